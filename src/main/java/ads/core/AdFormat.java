@@ -1,0 +1,19 @@
+package ads.core;
+
+import Kc.EnumEntries;
+import Kc.EnumEntriesKt;
+
+/**
+ * Format kinds; callers rely on this declaration order for values().
+ */
+public enum AdFormat {
+    BANNER,
+    INTERSTITIAL,
+    REWARDED_INTERSTITIAL,
+    OPEN_APP;
+
+    /**
+     * Built once at class load, in declaration order.
+     */
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+}

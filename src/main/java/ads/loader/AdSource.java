@@ -1,0 +1,16 @@
+package ads.loader;
+
+import Ic.Continuation;
+import jd.f;
+
+public interface AdSource {
+    f getState();
+    Object load(Continuation continuation);
+    /**
+     * Requests take the ad unit id first, then the placement; keep that order.
+     */
+    Object requestBanner(String adUnitId, String placement, Continuation continuation);
+    Object show(Continuation continuation);
+    Object requestAd(String adUnitId, String placement, Continuation continuation);
+    Object requestInterstitial(String adUnitId, String placement, Continuation continuation);
+}

@@ -1,0 +1,54 @@
+package app.connect
+
+import app.server.ServerFeature
+import app.settings.Settings
+import app.webdata.AccountFeature
+import geo.GeolocationFeature
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
+import model2.AppStatus
+import vpn.VpnFeature
+
+class VpnConnector(
+    private val settingsFeature: AppUpdate,
+    private val vpnFeature: VpnFeature,
+    private val serverFeature: ServerFeature,
+    private val accountFeature: AccountFeature,
+    private val geolocationFeature: GeolocationFeature,
+) {
+
+    /**
+     * Returns early, keeping the current server, whenever a check below fails.
+     */
+    public suspend fun refreshConnection(connecting: Boolean): Unit = withContext(Dispatchers.IO) {
+        // The settings flag is only consulted while the VPN is ready
+        val enabled = vpnFeature.state.first() is AppStatus.Ready && settingsFeature.isEnabled()
+        // An explicit connect proceeds even when the VPN isn't ready or the setting is off.
+        if (!enabled && !connecting) {
+            return@withContext
+        }
+
+        // Missing or non-Data settings stop before any server lookup.
+        val settingsData = settingsFeature.settings.first()?.settings as? Settings.Data
+        if (settingsData == null) {
+            return@withContext
+        }
+
+        // Premium accounts use the premium lookup; a null result keeps the current selection.
+        val server = if (accountFeature.account.first()?.hasActivePremium() == true) {
+            serverFeature.findPremiumServer(
+                times = geolocationFeature.countryTimeZones(),
+                serverCountryCode = geolocationFeature.geolocation.first()?.isoCode,
+            ).first()
+        } else {
+            serverFeature.findServer(
+                times = geolocationFeature.countryTimeZones(),
+                serverCountryCode = geolocationFeature.geolocation.first()?.isoCode,
+                premium = accountFeature.account.first()?.hasActivePremium() == true,
+            ).first()
+        } ?: return@withContext
+
+        serverFeature.selectServer(server.serverId)
+    }
+}

@@ -1,0 +1,20 @@
+package app.crypto
+
+import kotlinx.serialization.json.JsonBuilder
+
+// Applies the app's settings to a Json builder.
+public object JsonConfigurer : Function1<JsonBuilder, Unit> {
+  public fun configureJson(builder: JsonBuilder): Unit {
+    builder.j(false)
+    builder.g(true)
+    builder.h(true)
+    builder.i(true)
+  }
+
+  /**
+   * Lets this object be passed wherever a JsonBuilder lambda is expected.
+   */
+  public override operator fun invoke(builder: JsonBuilder) {
+    configureJson(builder)
+  }
+}

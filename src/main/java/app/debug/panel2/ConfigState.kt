@@ -1,0 +1,50 @@
+package app.debug.panel2
+
+import com.brivofen.globalconfig.build.AppEnvironment
+
+/**
+ * Immutable snapshot of the editable config values.
+ */
+internal data class State(
+    val environment: AppEnvironment = AppEnvironment.PRE_PROD,
+    val logs: Map<String, String> = emptyMap(),
+    val domainApi: String = "",
+    val domainApiDefault: String = "",
+    val domainGeolocationDefault: String = "",
+    val domainGeolocation: String = "",
+    val domainCdn: String = "",
+    val domainCdnDefault: String = "",
+    val domainTelegraph: String = "",
+    val useTelegraphRequest: Boolean = true,
+    val useTelegraphResponse: Boolean = true,
+    val encryptionKey: String = "",
+    val encryptionConnectionConfigKey: String = "",
+    val advertOpenAppCount: String = "0",
+    val advertInterstitialInterval: String = "0",
+    val noAdsPopupInterval: String = "0",
+    val openAppInterval: String = "0",
+    val cacheDuration: String = "0",
+    val connectDuration: String = "0",
+    val adsConnectDuration: String = "0",
+    val showFullScreenAdv: Boolean = false,
+    val geolocationCountryCode: String = "",
+    val token: String = "",
+    val currentAdsService: String = "",
+    val googleBannerKey: String = "",
+    val googleInterstitialKey: String = "",
+    val googleOpenAppKey: String = "",
+    val yandexBannerKey: String = "",
+    val yandexInterstitialKey: String = "",
+    val yandexOpenAppKey: String = "",
+    val lastPositiveInterval: String = "0",
+    val lastNegativeInterval: String = "0",
+    val lastDismissInterval: String = "0",
+    val minSessionInterval: String = "0",
+    val useRateDebug: Boolean = true,
+    val useVersionName: Boolean = false,
+    val versionName: String = "",
+    val useRemoteConfig: Boolean = true,
+    val configExpirationRange: String = "",
+    val configDelayRange: String = "",
+    val googleRewardedInterstitialKey: String = ""
+)

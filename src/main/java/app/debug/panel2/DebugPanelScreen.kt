@@ -1,0 +1,18 @@
+package app.debug.panel2
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import app.navigation2.composeBaseScreen
+import org.koin.androidx.compose.koinViewModel
+
+/**
+ * Shares the common base-screen shell, with the view model resolved through Koin.
+ */
+@Composable
+fun DebugPanelScreen(
+    navController: NavHostController,
+) = composeBaseScreen<EnvironmentViewModel>(
+    navController = navController,
+    viewModel = koinViewModel(),
+    content = DebugPanelLambdas.contentLambda,
+)

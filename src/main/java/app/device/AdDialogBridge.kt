@@ -1,0 +1,125 @@
+package app.device
+
+import app.util.escapeJs
+import app.util.json
+import com.solrivia.mobile.interstitialads.AdDialog
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.decodeFromJsonElement
+
+class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
+    /**
+     * SupervisorJob keeps one failed child from cancelling its siblings; everything runs on the
+     * main thread until close() cancels the scope.
+     */
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
+    override fun dismissWithPayload(onPayload: suspend (String) -> Unit) {
+        scope.launch {
+            try {
+                adDialog.dismiss()
+                onPayload("{}")
+            } catch (e: CancellationException) {
+                throw e
+            } catch (error: Throwable) {
+                error.printStackTrace()
+                onPayload("{ error: `${error.message}` }")
+            }
+        }
+    }
+
+    override fun loadAd(props: JsonElement?, onPayload: suspend (String) -> Unit) {
+        scope.launch {
+            runCatching {
+                props?.let { j ->
+                    json.decodeFromJsonElement<DelayRequest.DelayProps?>(j)
+                }?.delay?.toInt()?.let {
+                    // Runs as a separate child, so a failure inside switchScene is not caught by
+                    // the runCatching above. Absent props or a null delay does nothing.
+                    scope.launch { adDialog.switchScene(it) }
+                }
+            }.onFailure { error ->
+                error.printStackTrace()
+                onPayload("{ error: `${error.message}` }")
+            }
+        }
+    }
+
+    override fun showAd(
+        props: JsonElement?,
+        onPayload: suspend (String) -> Unit,
+        evaluateJavaScript: suspend (String) -> Unit
+    ) {
+        scope.launch {
+            val loadProps = runCatching {
+                props?.let { json.decodeFromJsonElement<AdDialog.LoadProps?>(it) }
+            }.onFailure { error ->
+                error.printStackTrace()
+            }.getOrNull()
+            // Null covers absent props, a decode failure, and props that decode to null.
+            if (loadProps == null) {
+                onPayload("{ error: 'AdDialog.load: props is empty or invalid' }")
+                return@launch
+            }
+            val events = AdDialog.Events(
+                onClick = { style, position ->
+                    scope.launch {
+                        evaluateJavaScript("adDialog.fireClick(${style}, ${position})")
+                    }
+                },
+                onWebViewClick = { id, displayUrl ->
+                    scope.launch {
+                        // A non-null URL is passed as an escaped template literal; a missing one
+                        // becomes the JS literal null.
+                        val safeUrl = displayUrl?.let { "`${it}`".escapeJs() } ?: "null"
+                        evaluateJavaScript("adDialog.fireWebViewClick(${id}, ${safeUrl})")
+                    }
+                },
+                onWebViewError = { id, message ->
+                    scope.launch {
+                        val safeMsg = message?.let { "`${it}`".escapeJs() } ?: "null"
+                        evaluateJavaScript("adDialog.fireWebViewError(${id}, ${safeMsg})")
+                    }
+                }
+            )
+            when (val r = adDialog.load(loadProps, events)) {
+                AdDialog.LoadResult.Loaded -> onPayload("{}")
+                is AdDialog.LoadResult.LoadFailure -> onPayload("{ error: '${r.error}' }")
+            }
+        }
+    }
+
+    override fun close() {
+        // Once cancelled, the scope starts no more coroutines, so later calls to this bridge do
+        // nothing.
+        scope.cancel("AdDialog closed")
+    }
+
+    override fun setDelay(
+        props: JsonElement?,
+        onPayload: suspend (String) -> Unit,
+        evaluateJavaScript: suspend (String) -> Unit
+    ) {
+        scope.launch {
+            runCatching {
+                // Absent props fall back to default ShowProps.
+                val props0 = props?.let { json.decodeFromJsonElement<AdDialog.ShowProps?>(it) } ?: AdDialog.ShowProps()
+                // The success or failure payload is sent from onOpen or onOpenFail, not when show
+                // returns.
+                adDialog.show(props = props0, AdDialog.ShowEvents(
+                    onClose = { scope.launch { evaluateJavaScript("adDialog.fireDialogClose()") } },
+                    onOpen = { scope.launch { onPayload("{}") } },
+                    onOpenFail = { e -> scope.launch { onPayload("{ error: '${e}' }") } }
+                ))
+            }.onFailure { error ->
+                error.printStackTrace()
+                onPayload("{ error: `${error.message}` }")
+            }
+        }
+    }
+}

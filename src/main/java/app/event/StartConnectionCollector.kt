@@ -1,0 +1,19 @@
+package app.event
+
+import kotlinx.coroutines.flow.FlowCollector
+import viewstate.AboutStateHolder
+
+/**
+ * Forwards a state only when its connection event is [ClickBrowser.StartConnection].
+ */
+internal class StartConnectionCollector(
+    private val collector: FlowCollector<AboutStateHolder<AppState>>
+) : FlowCollector<AboutStateHolder<AppState>> {
+    override suspend fun emit(value: AboutStateHolder<AppState>) {
+        // Compared by equality with StartConnection; every other event returns without reaching
+        // downstream.
+        if (value.state.connectionEvent == ClickBrowser.StartConnection) {
+            collector.emit(value)
+        }
+    }
+}

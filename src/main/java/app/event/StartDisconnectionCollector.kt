@@ -1,0 +1,19 @@
+package app.event
+
+import kotlinx.coroutines.flow.FlowCollector
+import viewstate.AboutStateHolder
+
+/**
+ * Forwards a state only when its connection event is [ClickBrowser.StartDisconnection].
+ */
+internal class StartDisconnectionCollector(
+    private val collector: FlowCollector<AboutStateHolder<AppState>>
+) : FlowCollector<AboutStateHolder<AppState>> {
+    override suspend fun emit(value: AboutStateHolder<AppState>) {
+        // Compared by equality with StartDisconnection; every other event returns without reaching
+        // downstream.
+        if (value.state.connectionEvent == ClickBrowser.StartDisconnection) {
+            collector.emit(value)
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.geolocation
+
+import android.app.Application
+import com.brivofen.viewmodel.NavigationCommand
+import feature.GeolocationFeature
+import gd.g0_2
+import jd.A
+import app.navigation.AppUrls
+import app.navigation.NavigationRoutes
+import state.AboutStateHolder
+import viewmodel2.StateViewModel
+
+internal class GeolocationViewModel(
+    private val appContext: Application,
+    private val geolocationFeature: GeolocationFeature
+) : StateViewModel<AboutViewState, Nothing, PermissionEvent>(AboutStateHolder.Initial(AboutViewState)) {
+
+    /**
+     * Hands the flag back to the previous screen under the "repeat_asking_permission" key, which
+     * must match the key that screen reads.
+     */
+    private fun sendRepeatPermissionCommand(askPermissionAgain: Boolean) = navigate(
+        NavigationCommand.SetResult("repeat_asking_permission" to askPermissionAgain)
+    )
+
+    private fun navigateToLocationDetails() = launchOnDispatcher(g0_2.b()) {
+        // If either lookup yields null, the click is dropped and nothing is navigated to.
+        val geolocation = geolocationFeature.observeGeolocation().A() ?: return@launchOnDispatcher
+        val countyCode = geolocation.getHttpUrl() ?: return@launchOnDispatcher
+        val policyUrl = AppUrls.getPolicyUrl(appContext, countyCode)
+        val currentLocationDetailsRoute = NavigationRoutes.webViewRoute(policyUrl)
+        navigate(NavigationCommand.Route(currentLocationDetailsRoute))
+    }
+
+    private fun navigateToLocationSettings() = launchOnDispatcher(g0_2.b()) {
+        val geolocation = geolocationFeature.observeGeolocation().A() ?: return@launchOnDispatcher
+        val countyCode = geolocation.getHttpUrl() ?: return@launchOnDispatcher
+        val termsUrl = AppUrls.getTermsUrl(appContext, countyCode)
+        val locationSettingsRoute = NavigationRoutes.webViewRoute(termsUrl)
+        navigate(NavigationCommand.Route(locationSettingsRoute))
+    }
+
+    /**
+     * The privacy policy click opens the policy page in a web view, and the terms click opens the
+     * terms page.
+     */
+    override fun handleEvent(event: PermissionEvent) = when (event) {
+        is PermissionEvent.Close -> sendRepeatPermissionCommand(event.askPermissionAgain)
+        PermissionEvent.OnPrivacyPolicyClick -> navigateToLocationDetails()
+        PermissionEvent.OnTermsOfUseClick -> navigateToLocationSettings()
+    }
+}

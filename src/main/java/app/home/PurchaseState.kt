@@ -1,0 +1,21 @@
+package app.home
+
+import com.brivofen.globalconfig.build.FlavorBuildType
+
+import app.offers.Lists
+import app.offers.Offers
+
+/**
+ * Defaults: empty strings, not recurring, no failure dialog, and the FREE_APK flavor until set.
+ */
+data class State(
+    val data: String = "",
+    val offers: Offers = Lists.empty(),
+    val email: String = "",
+    val isoCode: String = "",
+    val orderId: String = "",
+    val subscriptionId: String = "",
+    val isRecurring: Boolean = false,
+    val shouldShowVerificationFailureDialog: Boolean = false,
+    val flavorBuildType: FlavorBuildType = FlavorBuildType.FREE_APK
+)

@@ -1,0 +1,39 @@
+package app.http.engine
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.atomicfu.AtomicInt
+import kotlinx.atomicfu.atomic
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Job
+
+/**
+ * Base implementation of [AppUpdate] for engine-specific implementations.
+ */
+internal abstract class BaseClientEngine(private val engineName: String) : AppUpdate {
+    /**
+     * Goes from 0 to 1 exactly once, on the first close.
+     */
+    private val closed: AtomicInt = atomic(0)
+
+    open val dispatcher: CoroutineDispatcher by lazy {
+        config.dispatcher ?: io.ktor.utils.io.A_2.a()
+    }
+
+    /**
+     * Context limited with lifetime of this [AppUpdate]
+     */
+    override val coroutineContext: CoroutineContext by lazy {
+        qc.u_2.b(null, 1, null) + dispatcher + CoroutineName("$engineName-context")
+    }
+
+    override fun close() {
+        // Only the first close completes the job. complete() lets running child calls finish
+        // rather than cancelling them.
+        if (closed.compareAndSet(expect = 0, update = 1)) {
+            (coroutineContext[Job] as? CompletableJob)?.complete()
+            return
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.logging
+
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object FileLogger {
+    /**
+     * Computed once, when the object is first used, from the default-locale clock at that moment.
+     */
+    private val fileName = "acme_net_log_${timestamp()}" + ".txt"
+    private fun timestamp(): String {
+        val nowTime = System.currentTimeMillis()
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd_HH:mm:ss.SSS", Locale.getDefault())
+        return dateFormat.format(Date(nowTime))
+    }
+    var logFile: File? = null
+        private set
+
+    /**
+     * Nothing is written while logFile is null. Each line opens the file in append mode and closes
+     * it again. Only IOException is caught.
+     */
+    fun writeLine(log: String) {
+        try {
+            logFile?.let { file ->
+                val line = "${timestamp()}: $log" + "\n"
+                val fileOutputStream = FileOutputStream(file, true)
+                fileOutputStream.write(line.toByteArray())
+                fileOutputStream.close()
+            }
+        } catch (e: IOException) {
+            Crashlytics.logError("VpnLogger", "Error writing to log file", e)
+        }
+    }
+}

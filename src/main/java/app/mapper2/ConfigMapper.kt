@@ -1,0 +1,28 @@
+package app.mapper2
+
+import config.LocationConfig
+import config.LocationId
+import location.LocationSelection
+
+/**
+ * Flattens LocationId to its raw value for storage.
+ */
+fun LocationConfig.toDto(): LocationSelection =
+    LocationSelection(
+        selectedLocationId = locationId.value,
+        autoReconnect = autoReconnect,
+        killSwitch = killSwitch,
+        splitTunnel = splitTunnel
+    )
+
+/**
+ * Null in gives null out; the id is rebuilt through LocationId.from.
+ */
+fun LocationSelection?.toModel(): LocationConfig? = this?.let {
+    LocationConfig(
+        locationId = LocationId.from(it.selectedLocationId),
+        autoReconnect = it.autoReconnect,
+        killSwitch = it.killSwitch,
+        splitTunnel = it.splitTunnel
+    )
+}

@@ -1,0 +1,36 @@
+package app.mapping.servers
+
+import network.client.entity.NetworkServer
+import popup.Popup
+
+// Entries missing any required field are skipped.
+fun List<NetworkServer>.toServerModels(): List<Popup> {
+    // Each return@mapNotNull, even one inside the translation lets, drops the whole server entry
+    // rather than one field.
+    return mapNotNull {
+        Popup(
+            it.id?.toString() ?: return@mapNotNull null,
+            Popup.Kind.fromId(it.kind ?: return@mapNotNull null),
+            Popup.Position.fromId(it.position ?: return@mapNotNull null),
+            Popup.Trigger.fromId(it.trigger ?: return@mapNotNull null),
+            it.name ?: return@mapNotNull null,
+            it.info?.translation?.let {
+                // Here it is the translation, not the server.
+                Popup.Translation(
+                    title = it.title ?: return@mapNotNull null,
+                    description = it.description ?: return@mapNotNull null,
+                    buttonUrl = it.buttonUrl,
+                    buttonText = it.buttonText,
+                )
+            } ?: return@mapNotNull null,
+            it.info?.fallbackTranslation?.let {
+                Popup.Translation(
+                    title = it.title ?: return@mapNotNull null,
+                    description = it.description ?: return@mapNotNull null,
+                    buttonUrl = it.buttonUrl,
+                    buttonText = it.buttonText,
+                )
+            } ?: return@mapNotNull null
+        )
+    }
+}

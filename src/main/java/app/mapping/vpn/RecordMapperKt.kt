@@ -1,0 +1,21 @@
+package app.mapping.vpn
+
+import connection.ConnectionConfig
+import model.ConfigResponse
+
+/**
+ * Null premium or enabled become false.
+ */
+fun ConfigResponse.toDomainModel(): ConnectionConfig = ConnectionConfig(
+    id,
+    name,
+    config,
+    premium ?: false,
+    enabled ?: false,
+    preset
+)
+
+/**
+ * Those fields map back as false, never null.
+ */
+fun ConnectionConfig.toEntity(): ConfigResponse = ConfigResponse(id, name, config, premium, enabled, preset)

@@ -1,0 +1,36 @@
+package app.navigation
+
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets
+
+object NavigationRoutes {
+
+    fun splashScreenRoute(isRedirect: Boolean) = "splash_screen_route/${isRedirect}"
+
+    /**
+     * A null phoneNumber is written into the route as the literal text "null".
+     */
+    fun signInScreenRoute(
+        successDestination: AuthSuccessDestination,
+        phoneNumber: String? = null
+    ) = "sign_in_screen_route/${successDestination}/${phoneNumber}"
+
+    /**
+     * The name is URL-encoded so characters such as '/' or spaces stay inside one path segment.
+     */
+    fun importConfigScreenRoute(id: String, name: String) =
+        "import_config_screen_route/${id}/${URLEncoder.encode(name, StandardCharsets.UTF_8.toString())}"
+
+    fun renameConfigScreenRoute(id: String) =
+        "rename_config_screen_route/${id}"
+
+    fun webViewRoute(
+        url: String,
+        redirectUrl: String = "null"
+    ): String {
+        val encodedUrl = URLEncoder.encode(url, StandardCharsets.US_ASCII.toString())
+        // The default redirectUrl "null" is encoded as that literal text, matching how a null
+        // phone number appears in the sign-in route.
+        return "web_view_route/$encodedUrl/${URLEncoder.encode(redirectUrl, StandardCharsets.UTF_8.toString())}"
+    }
+}

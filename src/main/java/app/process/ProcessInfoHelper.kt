@@ -1,0 +1,75 @@
+package app.process
+
+import D2.F_2
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.os.Build
+import android.os.Process
+
+object ProcessInfoHelper {
+
+    fun forProcess(
+        processName: String,
+        pid: Int,
+        importance: Int
+    ): F_2.e.d.a_2.c_2 =
+        buildInfo(processName, pid, importance, isDefault = false)
+
+    fun buildInfo(
+        processName: String,
+        pid: Int = 0,
+        importance: Int = 0,
+        isDefault: Boolean = false
+    ): F_2.e.d.a_2.c_2 =
+        F_2.e.d.a_2.c_2.a()
+            .e(processName)
+            .d(pid)
+            .c(importance)
+            .b(isDefault)
+            .a()
+
+    /**
+     * Keeps only entries with this app's uid and drops null entries. The entry whose name equals
+     * the app's main process name gets true. Returns an empty list when ActivityManager is
+     * unavailable or lists nothing.
+     */
+    fun getSameUidProcesses(context: Context): List<F_2.e.d.a_2.c_2> {
+        val applicationUid = context.applicationInfo.uid
+        val applicationProcessName = context.applicationInfo.processName
+
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+        return manager?.runningAppProcesses
+            .orEmpty()
+            .filterNotNull()
+            .filter { it.uid == applicationUid }
+            .map {
+                F_2.e.d.a_2.c_2.a()
+                    .e(it.processName)
+                    .d(it.pid)
+                    .c(it.importance)
+                    .b(it.processName == applicationProcessName)
+                    .a()
+            }
+    }
+
+    fun getCurrentProcess(context: Context): F_2.e.d.a_2.c_2 {
+        val pid = Process.myPid()
+        // Falls back to an entry built from this process when it is not in the running list.
+        return getSameUidProcesses(context).firstOrNull { it.c() == pid }
+            ?: buildInfo(getProcessName(), pid, 0, false)
+    }
+
+    private fun getProcessName(): String {
+        val sk = Build.VERSION.SDK_INT
+        // API 34 and up reads the name directly. API 28 to 33 uses Application, mapping null to
+        // "". Below 28 the fallback entry gets an empty name.
+        return when {
+            sk > 33 -> Process.myProcessName()
+            sk >= 28 -> Application.getProcessName() ?: ""
+            else -> ""
+        }
+    }
+
+
+}

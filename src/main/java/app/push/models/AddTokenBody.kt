@@ -1,0 +1,12 @@
+package app.push.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("com.brivofen.services.push.data.models.AddTokenBody")
+internal data class AddTokenBody(
+    @SerialName("device_token") val deviceToken: String,
+    val locale: String,
+    @SerialName("geo_tag") val geoTag: String,
+)

@@ -1,0 +1,12 @@
+/*
+ * Holds installed apps with their exclusion flags; the list starts empty.
+ */
+package app.rallevel.all
+
+import app.model.InstalledApp
+import app.util.ConfigList
+import app.util.Lists
+
+data class ExcludeState(val exceptedApps: ConfigList<InstalledApp> = Lists.empty()) {
+    override fun toString(): String = "State(exceptedApps=$exceptedApps)"
+}

@@ -1,0 +1,87 @@
+/*
+ * Keeps a list of installed apps marked by whether each is excluded, and turns clicks into
+ * exclusion changes. At construction it clears any error and subscribes to the interactor's
+ * excluded-app and installed-app streams, whose lists reach publishApps to rebuild the state.
+ * Clicks pass through handleEvent to toggleApp, which only calls the interactor.
+ */
+package app.rallevel.all
+
+import android.app.Application
+import androidx.lifecycle.viewModelScope
+import app.exclusion.ExclusionInteractor
+import app.mapper.AppMapper
+import app.model.AppItem
+import app.model.InstalledApp
+import app.state.AboutStateHolder
+import app.util.Lists
+import com.brivofen.viewmodel.NavigationCommand
+import gd.g0_2
+import jd.G
+import jd.g
+import jd.l
+import viewmodel2.StateViewModel
+
+class ExcludeViewModel(
+    private val appContext: Application,
+    val interactor: ExclusionInteractor,
+) : StateViewModel<ExcludeState, ExcludeEvent>(AboutStateHolder.Content(ExcludeState())) {
+    private fun toggleApp(app: InstalledApp) {
+        val currentState = uiState.value.content
+        // The state's own entry is used, not the event's object, so its current isExcluded flag
+        // picks the action; an app missing from the state is ignored.
+        val excludedApp = currentState.exceptedApps.firstOrNull { it.packageName() == app.packageName() } ?: return
+        // Excluded apps get removed from the exclusions, the others get added
+        launchOnDispatcher(g0_2.b()) {
+            if (!excludedApp.isExcluded()) {
+                // Adding maps the whole entry to an AppItem, while removal needs only the package
+                // name.
+                interactor.addExclusion(AppMapper.toAppItem(excludedApp))
+            } else {
+                interactor.removeExclusion(excludedApp.packageName())
+            }
+        }
+    }
+    override fun handleEvent(event: ExcludeEvent) {
+        when (event) {
+            is ExcludeEvent.ClickApp -> {
+                toggleApp(event.app)
+            }
+
+            ExcludeEvent.Close -> navigate(NavigationCommand.Back)
+        }
+    }
+
+
+    init {
+        clearError()
+        launchOnDispatcher(g0_2.b()) {
+            // Both interactor streams feed publishApps; whatever the trailing lambda receives goes
+            // to postError.
+            G(
+                g(
+                    l(interactor.observeExcludedApps(), interactor.observeInstalledApps()) { excludedApps, apps ->
+                        gd.g(g0_2.a()) {
+                            publishApps(excludedApps, apps)
+                        }
+                    },
+                ) { postError(it) },
+                viewModelScope,
+            )
+        }
+    }
+
+    private fun publishApps(
+        excludedApps: List<AppItem>,
+        apps: List<AppItem>,
+    ) {
+
+        // Example: apps [a, b, c] with excluded [b] give three entries, only b selected; excluded
+        // packages not in apps are dropped.
+        val installedApps = apps.map { app ->
+            val isSelected = excludedApps.any { it.packageName() == app.packageName() }
+            AppMapper.toInstalledApp(app, isSelected, appContext)
+        }
+        // The whole list is replaced on each call.
+        updateContent { it.copy(exceptedApps = Lists.copyOf(installedApps)) }
+    }
+}

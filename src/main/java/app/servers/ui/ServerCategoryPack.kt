@@ -1,0 +1,13 @@
+package app.servers.ui
+
+import app.collections.ConfigList
+
+/**
+ * Groups one category with its servers and the image and title values shown for it.
+ */
+data class ServerCategoryPack(
+    val image: Int,
+    val title: Int,
+    val category: UiCategory,
+    val servers: ConfigList
+)

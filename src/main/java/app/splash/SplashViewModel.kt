@@ -1,0 +1,152 @@
+package app.splash
+
+import ads.AdsRouter
+import com.brivofen.viewmodel.NavigationCommand
+import geo.CountryTimeZones
+import geolocation.GeolocationFeature
+import items.CatalogItem
+import navigation.SplashNavigationEvent
+import prefs.UserPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.viewModelScope
+
+class SplashViewModel(
+    private val sessionRepository: AuthSessionRepository,
+    private val accountState: AccountStateProvider,
+    private val featureFlags: FeatureFlagsRepository,
+    private val purchaseRepository: PurchaseRepository,
+    private val geolocationFeature: GeolocationFeature,
+    private val router: AdsRouter,
+    private val themeRepository: ThemeRepository,
+) : BaseViewModel() {
+
+    private val _navigationTargetStateFlow = MutableSharedFlow<SplashNavigationEvent?>()
+    /**
+     * Null events map to an empty route. With the default of no replay, events emitted while
+     * nothing collects are dropped.
+     */
+    val navigationTargetStateFlow: Flow<String> = _navigationTargetStateFlow.map { it?.route ?: "" }
+
+    fun selectedKeys(items: Flow<List<CatalogItem>>, preferences: Flow<UserPreferences>): Flow<Set<String>> =
+        combine(items, preferences) { list, prefs ->
+            if (prefs.isEnabled()) {
+                // Duplicate keys collapse into a single entry.
+                list.map { it.key() }.toSet()
+            } else {
+                // Nothing is selected while the preference is off
+                HashSet()
+            }
+        }
+
+    /**
+     * skipMini only skips fetchUserState. Every later step still runs.
+     */
+    fun runAppInitCoroutine(skipMini: Boolean) {
+        viewModelScope.launch {
+            if (!skipMini) {
+                fetchUserState()
+            }
+
+            logMessage("\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501 STEP 16 \u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501")
+            logMessage("🔹 REFRESH MESSAGING TOKEN")
+            val t16 = System.currentTimeMillis()
+            val isMain16 = uiState.value.data.isOnTv()
+            if (!isMain16) {
+                sessionRepository.refreshToken(null)
+            } else {
+                logMessage("⛔ Skipped by reason: Not available for TV")
+            }
+            logMessage("✅ REFRESH MESSAGING TOKEN completed in ${System.currentTimeMillis() - t16}ms")
+
+            logMessage("\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501 STEP 17 \u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501")
+            val stepName17 = "NAVIGATE TO HOME"
+            logMessage("🔹 $stepName17")
+            val t17 = System.currentTimeMillis()
+            // The open count goes up on every init run, on TV too, before the route is chosen.
+            featureFlags.setOpenCount(featureFlags.getOpenCount() + 1)
+            val isMini17 = uiState.value.data.isOnTv()
+
+            // The country is not resolved on TV
+            val countryCode17 = if (isMini17) {
+                null
+            } else {
+                geolocationFeature.getCountry()
+            }
+
+            // On TV the country is null, so this branch never takes the proxy route there.
+            if (countryCode17 == CountryTimeZones.RU) {
+                navigate(NavigationCommand.ToRoute("/home_proxy_screen_route"))
+            } else {
+                // Only the first value of each flow is taken. A missing account counts as no
+                // active premium.
+                val userAtom = accountState.getAccount().firstOrNull()
+                val cachedLoc = geolocationFeature.observeGeolocation().firstOrNull()
+                val isPremiumAtom = userAtom?.hasActivePremium() == true
+                this@SplashViewModel.applyServerConfig(cachedLoc, isPremiumAtom)
+            }
+
+            logMessage("✅ $stepName17 completed in ${System.currentTimeMillis() - t17}ms")
+            logMessage("🎉 [Init] ✅ APP INITIALIZATION COMPLETED SUCCESSFULLY")
+        }
+    }
+
+    fun runOpenAdCoroutine(skipBlockOpen: Boolean) {
+        viewModelScope.launch {
+            // This child is not awaited. destroy() runs right after it is launched, so the ad load
+            // and destroy overlap. The outer coroutine still ends only when the child ends.
+            launch {
+                if (!skipBlockOpen) {
+                    logMessage("🔷 [AdFlow] ⏳ Loading OpenAppAd...")
+                    router.loadOpenAppAd(purchaseRepository.openAdTimeout())
+                    logMessage("🔷 [AdFlow] ✅ OpenAppAd loaded (if conditions passed)")
+                }
+            }
+            router.destroy()
+        }
+    }
+
+    fun runLifecycleStartCoroutine(lifecycle: Lifecycle) {
+        viewModelScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                // Collection stops below STARTED and resubscribes from scratch on every return to
+                // STARTED. flowOn and catch cover only the upstream, so errors thrown inside
+                // collect are not passed to onError.
+                themeRepository.observeState()
+                    .flowOn(Dispatchers.IO)
+                    .catch { e -> onError(e) }
+                    .collect {
+                        applyPendingChange(it)
+                        themeRepository.onSignInChanged()
+                    }
+            }
+        }
+    }
+
+    fun runLifecycleTokenCoroutine(lifecycle: Lifecycle) {
+        viewModelScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                // Equal consecutive tokens are handled once. After a restart the first token
+                // passes through again.
+                themeRepository.observeToken()
+                    .distinctUntilChanged()
+                    .flowOn(Dispatchers.IO)
+                    .catch { e -> onError(e) }
+                    .collect {
+                        handleBridgeEvent(it)
+                        themeRepository.onTokenChanged()
+                    }
+            }
+        }
+    }
+}

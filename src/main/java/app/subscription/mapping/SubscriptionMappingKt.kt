@@ -1,0 +1,26 @@
+package app.subscription.mapping
+
+import adnetwork.AdNetworkResult
+import app.auth.model.AuthResponse
+import app.auth.model.CheckTokenResponse
+import app.network.api.BaseResponse
+import token.Token
+
+/**
+ * Unchecked cast: data that is null or not an AuthResponse throws.
+ */
+fun BaseResponse<*>.toPlanInfoFromWrapper(): AdNetworkResult =
+    AdNetworkResult(token = (data as AuthResponse).token)
+
+/**
+ * Same unchecked cast, with CheckTokenResponse.
+ */
+fun BaseResponse<*>.isPremiumActive(): Boolean {
+    return (data as CheckTokenResponse).isValid()
+}
+
+fun Token.toPlanInfo(): AdNetworkResult {
+    return AdNetworkResult(
+        token = value,
+    )
+}

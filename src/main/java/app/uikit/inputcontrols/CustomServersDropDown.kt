@@ -1,0 +1,46 @@
+package app.uikit.inputcontrols
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.TextStyle
+
+import com.vpnplanet.free.uikit.R
+
+/**
+ * Thin wrapper over CustomServerItem. The default end icon is ic_dropdown_end tinted with
+ * dropdown_end_icon. Setting compact selects DropDownSize.DEFAULT; otherwise the size is LARGE.
+ */
+@Composable
+fun CustomServersDropDown(
+    modifier: Modifier = Modifier,
+    testIds: TestIdPack,
+    text: String,
+    description: String,
+    flagResName: String,
+    checked: Boolean,
+    flagRes: Int? = null,
+    endIcon: ServerEndIconState = ServerEndIconState(
+        "", R.drawable.ic_dropdown_end, R.color.dropdown_end_icon
+    ),
+    showFlag: Boolean = true,
+    showDescription: Boolean = true,
+    onClick: (() -> Unit)? = null,
+    enabled: Boolean,
+    compact: Boolean = false,
+    style: TextStyle? = null
+) = CustomServerItem(
+    modifier = modifier,
+    testIds = testIds,
+    text = text,
+    description = description,
+    endIcon = endIcon,
+    flagRes = flagRes,
+    flagResName = flagResName,
+    isTag = enabled,
+    isLocation = showDescription,
+    checked = checked,
+    onClick = onClick,
+    enabled = showFlag,
+    size = if (compact) DropDownSize.DEFAULT else DropDownSize.LARGE,
+    style = style
+)

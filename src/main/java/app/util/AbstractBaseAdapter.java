@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Package-private and empty; all behaviour comes from WebViewType.
+ */
+abstract class AbstractBaseAdapter extends WebViewType {
+}

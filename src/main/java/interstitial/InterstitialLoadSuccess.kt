@@ -1,0 +1,8 @@
+/*
+ * Load outcome that carries a ResponseData; as a data class it compares by that value.
+ */
+package interstitial
+
+import app.core.ResponseData
+
+data class InterstitialLoadSuccess(val responseData: ResponseData) : InterstitialLoadResult()

@@ -1,0 +1,12 @@
+package network.client.entity
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class NodeResponse(
+        @SerialName("ip_address") val ip_address: String,
+        @SerialName("node_id") val node_id: Int,
+        val host: String,
+        val key: String
+)

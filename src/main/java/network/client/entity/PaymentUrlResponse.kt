@@ -1,0 +1,6 @@
+package network.client.entity
+
+data class PaymentUrlResponse(
+    val url: String,
+    val redirectUrl: String,
+)

@@ -1,0 +1,17 @@
+package repository
+
+import app.connection.ConnectionStatusStorage
+import app.connection.entity.ConnectionStatus
+import com.renleno.persistent.VpnLibraryDatabase
+import jd.f
+
+/**
+ * A thin adapter: each call goes straight to the DAO fetched once at construction.
+ */
+class ConnectionStatusRepository(private val database: VpnLibraryDatabase) : ConnectionStatusStorage {
+    private val dao = database.connectionStatusDao()
+
+    override fun observe(): f<ConnectionStatus?> = dao.observe()
+
+    override fun save(connectionStatus: ConnectionStatus) = dao.save(connectionStatus)
+}

@@ -1,0 +1,17 @@
+package repository
+
+import app.stats.VpnStatsStorage
+import app.stats.entity.StatsRecord
+import com.renleno.persistent.VpnLibraryDatabase
+import jd.f
+
+/**
+ * Backs VpnStatsStorage by passing every call to the stats DAO.
+ */
+class GlobalConfigRepository(private val database: VpnLibraryDatabase) : VpnStatsStorage {
+    private val dao = database.vpnStatsDao()
+
+    override fun observe(): f<StatsRecord?> = dao.observe()
+
+    override suspend fun save(record: StatsRecord) = dao.save(record)
+}

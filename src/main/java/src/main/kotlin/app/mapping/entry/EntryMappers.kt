@@ -1,0 +1,39 @@
+package app.mapping.entry
+
+import app.geo.GeoInfo
+import geo.Geolocation
+import network.client.entity.ApiResponse2
+
+fun GeoInfo?.toLocalEntry(): Geolocation? = when (this) {
+    null -> null
+    else -> Geolocation(
+        ip = ipAddress,
+        isoCode = isoCountryCode,
+        country = countryName,
+        protectedFlag = active,
+        city = cityName,
+    )
+}
+
+/**
+ * Any null field makes the whole result null instead of a partial Geolocation.
+ */
+fun ApiResponse2.dtoToLocalEntry(): Geolocation? {
+    val ip = this.ip ?: return null
+    val isoCode = this.isoCode ?: return null
+    val country = this.country ?: return null
+    val protected = this.protectedFlag ?: return null
+    val city = this.city ?: return null
+    return Geolocation(ip, isoCode, country, protected, city)
+}
+
+/**
+ * Inverse of toLocalEntry. Values copy one to one under different field names.
+ */
+fun Geolocation.toRemoteEntry(): GeoInfo = GeoInfo(
+    ipAddress = ip,
+    isoCountryCode = isoCode,
+    countryName = country,
+    active = protectedFlag,
+    cityName = city,
+)

@@ -1,0 +1,62 @@
+package throwable.compat
+
+import Uc.b_2
+import Uc.c_2
+import Zc.h_2
+import java.lang.reflect.Method
+import java.util.regex.MatchResult
+
+/**
+ * Абстракция с операциями над исключениями и результатами сопоставления регулярных выражений.
+ */
+internal abstract class StackTraceMatchCreator {
+    /**
+     * Создает объект [h_2] по результату сопоставления и строке.
+     *
+     * @param m Результат сопоставления регулярного выражения.
+     * @param line Строка.
+     * @return Созданный объект [h_2].
+     */
+    abstract fun createMatch(m: MatchResult, line: String): h_2
+
+    /**
+     * Добавляет исключение как suppressed в причину исключения,
+     * если метод `addSuppressed` доступен.
+     *
+     * @param cause Причина исключения.
+     * @param exception Исключение для добавления как suppressed.
+     */
+    open fun addSuppressedSafely(cause: Throwable, exception: Throwable) {
+        // If addSuppressed was not found, this does nothing and the exception is silently dropped.
+        SuppressionMethods.addSuppressedMethod?.invoke(cause, exception)
+    }
+
+    /**
+     * Both lookups run once, on first access to this object, and are reused afterwards.
+     */
+    private object SuppressionMethods {
+        /**
+         * Метод `addSuppressed` класса `Throwable`, если доступен.
+         */
+        val addSuppressedMethod: Method? =
+            Throwable::class.java.methods.firstOrNull {
+                // Matches only the overload that takes a single Throwable. The methods array lists
+                // public members, including inherited ones.
+                it.name == "addSuppressed" && it.parameterTypes.singleOrNull() == Throwable::class.java
+            }
+
+        /**
+         * Метод `getSuppressed` класса `Throwable`, если доступен.
+         */
+        val getSuppressedMethod: Method? =
+            Throwable::class.java.methods.find { it.name == "getSuppressed" }
+    }
+
+    /**
+     * Создает новый экземпляр [b_2].
+     *
+     * @return Созданный экземпляр [c_2].
+     */
+    open fun createFallbackSink(): c_2 = b_2()
+
+}

@@ -1,0 +1,28 @@
+package viewmodel
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.SavedStateHandleSupport
+import androidx.lifecycle.viewmodel.CreationExtras
+import parameter.ParametersHolder
+import kotlin.reflect.KClass
+
+/**
+ * Parameters that also resolve a [SavedStateHandle] from the creation extras.
+ */
+internal class SavedStateParams(
+    provider: (() -> ParametersHolder?)?,
+    private val extras: CreationExtras
+) : ParametersHolder(provider?.invoke()?.values?.toMutableList() ?: arrayListOf()) {
+
+    /**
+     * A SavedStateHandle request is built from the creation extras instead of the supplied values;
+     * every other type uses the parent lookup.
+     */
+    override fun <T : Any> get(clazz: KClass<T>): T {
+        return when (clazz) {
+            SavedStateHandle::class -> SavedStateHandleSupport.createSavedStateHandle(extras) as T
+            else -> super.get(clazz)
+        }
+    }
+
+}

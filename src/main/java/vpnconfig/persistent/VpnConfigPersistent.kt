@@ -1,0 +1,14 @@
+package vpnconfig.persistent
+
+data class VpnConfigPersistent(
+    val id: Int = 1,
+    var isEnumerationAvailable: Boolean = false,
+    var allProtocols: List<String> = listOf(),
+    var defaultEnumerationRule: EnumerationRulePersistent = EnumerationRulePersistent(),
+    var geolocationRules: List<GeolocationRulesPersistent> = listOf()
+){
+    /**
+     * The empty companion lets companion extension functions be declared on this class.
+     */
+    companion object
+}
