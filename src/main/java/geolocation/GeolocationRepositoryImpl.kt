@@ -9,7 +9,7 @@ import geolocationmapper.toLocalEntry
 import geolocationmapper.toRemoteEntry
 import geolocationrepository.GeolocationRepository
 import geolocationstorage.GeolocationStorage
-import jd.A
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import preferences.PreferencesStorage
@@ -44,7 +44,7 @@ class GeolocationRepositoryImpl(
 
         // A null mapping returns null without tracking or saving anything.
         return dtoToLocalEntry(serverResponse)?.also { geolocation ->
-            val latestStoredGeolocation = geolocationStorage.observe().A()
+            val latestStoredGeolocation = geolocationStorage.observe().firstOrNull()
             // Report a changed country or city before storing the new location
             if (geolocation.country != latestStoredGeolocation?.countryName
                 || geolocation.city != latestStoredGeolocation.cityName

@@ -3,7 +3,7 @@ package repository
 import app.connection.ConnectionStatusStorage
 import app.connection.entity.ConnectionStatus
 import com.renleno.persistent.VpnLibraryDatabase
-import jd.f
+import kotlinx.coroutines.flow.Flow
 
 /**
  * A thin adapter: each call goes straight to the DAO fetched once at construction.
@@ -11,7 +11,7 @@ import jd.f
 class ConnectionStatusRepository(private val database: VpnLibraryDatabase) : ConnectionStatusStorage {
     private val dao = database.connectionStatusDao()
 
-    override fun observe(): f<ConnectionStatus?> = dao.observe()
+    override fun observe(): Flow<ConnectionStatus?> = dao.observe()
 
     override fun save(connectionStatus: ConnectionStatus) = dao.save(connectionStatus)
 }

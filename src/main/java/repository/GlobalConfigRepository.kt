@@ -3,7 +3,7 @@ package repository
 import app.stats.VpnStatsStorage
 import app.stats.entity.StatsRecord
 import com.renleno.persistent.VpnLibraryDatabase
-import jd.f
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Backs VpnStatsStorage by passing every call to the stats DAO.
@@ -11,7 +11,7 @@ import jd.f
 class GlobalConfigRepository(private val database: VpnLibraryDatabase) : VpnStatsStorage {
     private val dao = database.vpnStatsDao()
 
-    override fun observe(): f<StatsRecord?> = dao.observe()
+    override fun observe(): Flow<StatsRecord?> = dao.observe()
 
     override suspend fun save(record: StatsRecord) = dao.save(record)
 }

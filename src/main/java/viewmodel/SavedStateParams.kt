@@ -1,9 +1,9 @@
 package viewmodel
 
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.SavedStateHandleSupport
+import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
-import parameter.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import kotlin.reflect.KClass
 
 /**
@@ -18,10 +18,10 @@ internal class SavedStateParams(
      * A SavedStateHandle request is built from the creation extras instead of the supplied values;
      * every other type uses the parent lookup.
      */
-    override fun <T : Any> get(clazz: KClass<T>): T {
+    override fun <T> getOrNull(clazz: KClass<*>): T? {
         return when (clazz) {
-            SavedStateHandle::class -> SavedStateHandleSupport.createSavedStateHandle(extras) as T
-            else -> super.get(clazz)
+            SavedStateHandle::class -> extras.createSavedStateHandle() as T
+            else -> super.getOrNull(clazz)
         }
     }
 

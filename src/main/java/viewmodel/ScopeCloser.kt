@@ -1,6 +1,6 @@
 package viewmodel
 
-import core.Koin
+import org.koin.core.Koin
 
 /**
  * Wrapper class to close specific Koin Scope at onCleared event

@@ -5,12 +5,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import archetype.viewModelScopeArchetype
 import option.isViewModelScopeEnabled
-import parameter.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import platform.LabelSource
 import platform.generateId
 import qualifier.Definition
-import qualifier.TypeQualifier
-import scope.Scope
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 import kotlin.reflect.KClass
 
 internal class ScopedViewModelFactory(

@@ -1,10 +1,10 @@
 package ads.loader;
 
-import Ic.Continuation;
-import jd.f;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 
 public interface AdSource {
-    f getState();
+    Flow getState();
     Object load(Continuation continuation);
     /**
      * Requests take the ad unit id first, then the placement; keep that order.

@@ -10,7 +10,9 @@ import app.settings.AppConfig
 import app.storage.Storage
 import app.usecase.PopupUseCase
 import com.brivofen.popup.PopupRepository
-import xe.b
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.dsl.module
 
 /**
  * Every call returns the same module object, since it is built once into a private property.
@@ -19,56 +21,40 @@ fun getModule() = module
 
 // Each entry is registered as a factory in the root scope, so every lookup creates a new instance.
 private val module =
-    b {
+    module {
         // The facade needs a PopupSource, which is defined below.
-        val facadeDefinition: ve.b_2.(re.a_2) -> PopupFacade = {
+        val facadeDefinition: Scope.(ParametersHolder) -> PopupFacade = {
             PopupFacade(
-                popup = e(PopupSource::class, null, null),
+                popup = get(PopupSource::class, null, null),
             )
         }
-        val facadeFactory = ne.a_2(
-            ke.b_2(te.d.e.a(), PopupFacade::class, null, facadeDefinition, ke.d.Factory, emptyList())
-        )
-        f(facadeFactory)
-        ke.e(this, facadeFactory)
+        factory(definition = facadeDefinition)
 
         // Callers ask for PopupSource and receive a PopupRepository.
-        val repositoryDefinition: ve.b_2.(re.a_2) -> PopupSource = {
+        val repositoryDefinition: Scope.(ParametersHolder) -> PopupSource = {
             PopupRepository(
-                api = e(ApiRequester::class, null, null),
-                storage = e(Storage::class, null, null),
-                config = e(AppConfig::class, null, null),
+                api = get(ApiRequester::class, null, null),
+                storage = get(Storage::class, null, null),
+                config = get(AppConfig::class, null, null),
             )
         }
-        val repositoryFactory = ne.a_2(
-            ke.b_2(te.d.e.a(), PopupSource::class, null, repositoryDefinition, ke.d.Factory, emptyList())
-        )
-        f(repositoryFactory)
-        ke.e(this, repositoryFactory)
+        factory(definition = repositoryDefinition)
 
-        val apiDefinition: ve.b_2.(re.a_2) -> ApiRequester = {
+        val apiDefinition: Scope.(ParametersHolder) -> ApiRequester = {
             ApiRequester(
-                popupService = e(PopupService::class, null, null),
-                config = e(RemoteConfig::class, null, null)
+                popupService = get(PopupService::class, null, null),
+                config = get(RemoteConfig::class, null, null)
             )
         }
-        val apiFactory = ne.a_2(
-            ke.b_2(te.d.e.a(), ApiRequester::class, null, apiDefinition, ke.d.Factory, emptyList())
-        )
-        f(apiFactory)
-        ke.e(this, apiFactory)
+        factory(definition = apiDefinition)
 
         // Callers ask for PopupUseCase and receive a PopupInteractor. Because every entry is a
         // factory, each lookup builds a new chain: interactor, facade, repository and
         // ApiRequester.
-        val interactorDefinition: ve.b_2.(re.a_2) -> PopupUseCase = {
+        val interactorDefinition: Scope.(ParametersHolder) -> PopupUseCase = {
             PopupInteractor(
-                popup = e(PopupFacade::class, null, null),
+                popup = get(PopupFacade::class, null, null),
             )
         }
-        val interactorFactory = ne.a_2(
-            ke.b_2(te.d.e.a(), PopupUseCase::class, null, interactorDefinition, ke.d.Factory, emptyList())
-        )
-        f(interactorFactory)
-        ke.e(this, interactorFactory)
+        factory(definition = interactorDefinition)
     }

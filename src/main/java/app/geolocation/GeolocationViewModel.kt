@@ -3,8 +3,8 @@ package app.geolocation
 import android.app.Application
 import com.brivofen.viewmodel.NavigationCommand
 import feature.GeolocationFeature
-import gd.g0_2
-import jd.A
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.firstOrNull
 import app.navigation.AppUrls
 import app.navigation.NavigationRoutes
 import state.AboutStateHolder
@@ -23,17 +23,17 @@ internal class GeolocationViewModel(
         NavigationCommand.SetResult("repeat_asking_permission" to askPermissionAgain)
     )
 
-    private fun navigateToLocationDetails() = launchOnDispatcher(g0_2.b()) {
+    private fun navigateToLocationDetails() = launchOnDispatcher(Dispatchers.IO) {
         // If either lookup yields null, the click is dropped and nothing is navigated to.
-        val geolocation = geolocationFeature.observeGeolocation().A() ?: return@launchOnDispatcher
+        val geolocation = geolocationFeature.observeGeolocation().firstOrNull() ?: return@launchOnDispatcher
         val countyCode = geolocation.getHttpUrl() ?: return@launchOnDispatcher
         val policyUrl = AppUrls.getPolicyUrl(appContext, countyCode)
         val currentLocationDetailsRoute = NavigationRoutes.webViewRoute(policyUrl)
         navigate(NavigationCommand.Route(currentLocationDetailsRoute))
     }
 
-    private fun navigateToLocationSettings() = launchOnDispatcher(g0_2.b()) {
-        val geolocation = geolocationFeature.observeGeolocation().A() ?: return@launchOnDispatcher
+    private fun navigateToLocationSettings() = launchOnDispatcher(Dispatchers.IO) {
+        val geolocation = geolocationFeature.observeGeolocation().firstOrNull() ?: return@launchOnDispatcher
         val countyCode = geolocation.getHttpUrl() ?: return@launchOnDispatcher
         val termsUrl = AppUrls.getTermsUrl(appContext, countyCode)
         val locationSettingsRoute = NavigationRoutes.webViewRoute(termsUrl)

@@ -1,6 +1,6 @@
 package app.network
 
-import Ub.a_2
+import io.ktor.client.engine.okhttp.OkHttp
 import app.config2.RemoteConfig
 import app.logging.Crashlytics
 import app.network2.LoggingPlugin
@@ -16,8 +16,8 @@ import io.ktor.client.request.get
 import io.ktor.client.request.header
 import io.ktor.client.statement.bodyAsText
 import io.ktor.serialization.kotlinx.json.json
-import jc.Q_2
-import jc.W_2
+import io.ktor.http.URLProtocol
+import io.ktor.http.path
 import kotlinx.serialization.json.Json
 import network.client.entity.ApiResponse
 import java.net.URL
@@ -26,7 +26,7 @@ open class TelegraphNetworkClient(
     private val globalConfig: RemoteConfig,
     json: Json,
 ) {
-    private val httpClient = HttpClient(a_2) {
+    private val httpClient = HttpClient(OkHttp) {
         install(HttpTimeout) {
             // One 10 s limit is used for request, connect and socket.
             val timeout = 10_000L
@@ -52,9 +52,9 @@ open class TelegraphNetworkClient(
         val domainHost = getHost(url = globalConfig.telegraphUrl) ?: return null
         val response = httpClient.get {
             url {
-                protocol = W_2.d.d()
+                protocol = URLProtocol.HTTPS
                 host = domainHost
-                Q_2.j(this, ipInfoPath())
+                path(ipInfoPath())
             }
         }
         // Unlike the verify methods, network and decoding errors are not caught here and reach the
@@ -67,7 +67,7 @@ open class TelegraphNetworkClient(
         try {
             val response = httpClient.get {
                 url {
-                    protocol = W_2.d.d()
+                    protocol = URLProtocol.HTTPS
                     host = domainHost
                 }
             }
@@ -91,9 +91,9 @@ open class TelegraphNetworkClient(
         try {
             val response = httpClient.get {
                 url {
-                    protocol = W_2.d.d()
+                    protocol = URLProtocol.HTTPS
                     host = domainHost
-                    Q_2.j(this, "ip")
+                    path("ip")
                 }
             }
             val responseText = response.bodyAsText()

@@ -1,6 +1,6 @@
 package app.process
 
-import D2.F_2
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.ProcessDetails
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
@@ -13,7 +13,7 @@ object ProcessInfoHelper {
         processName: String,
         pid: Int,
         importance: Int
-    ): F_2.e.d.a_2.c_2 =
+    ): ProcessDetails =
         buildInfo(processName, pid, importance, isDefault = false)
 
     fun buildInfo(
@@ -21,20 +21,20 @@ object ProcessInfoHelper {
         pid: Int = 0,
         importance: Int = 0,
         isDefault: Boolean = false
-    ): F_2.e.d.a_2.c_2 =
-        F_2.e.d.a_2.c_2.a()
-            .e(processName)
-            .d(pid)
-            .c(importance)
-            .b(isDefault)
-            .a()
+    ): ProcessDetails =
+        ProcessDetails.builder()
+            .setProcessName(processName)
+            .setPid(pid)
+            .setImportance(importance)
+            .setDefaultProcess(isDefault)
+            .build()
 
     /**
      * Keeps only entries with this app's uid and drops null entries. The entry whose name equals
      * the app's main process name gets true. Returns an empty list when ActivityManager is
      * unavailable or lists nothing.
      */
-    fun getSameUidProcesses(context: Context): List<F_2.e.d.a_2.c_2> {
+    fun getSameUidProcesses(context: Context): List<ProcessDetails> {
         val applicationUid = context.applicationInfo.uid
         val applicationProcessName = context.applicationInfo.processName
 
@@ -44,19 +44,19 @@ object ProcessInfoHelper {
             .filterNotNull()
             .filter { it.uid == applicationUid }
             .map {
-                F_2.e.d.a_2.c_2.a()
-                    .e(it.processName)
-                    .d(it.pid)
-                    .c(it.importance)
-                    .b(it.processName == applicationProcessName)
-                    .a()
+                ProcessDetails.builder()
+                    .setProcessName(it.processName)
+                    .setPid(it.pid)
+                    .setImportance(it.importance)
+                    .setDefaultProcess(it.processName == applicationProcessName)
+                    .build()
             }
     }
 
-    fun getCurrentProcess(context: Context): F_2.e.d.a_2.c_2 {
+    fun getCurrentProcess(context: Context): ProcessDetails {
         val pid = Process.myPid()
         // Falls back to an entry built from this process when it is not in the running list.
-        return getSameUidProcesses(context).firstOrNull { it.c() == pid }
+        return getSameUidProcesses(context).firstOrNull { it.pid == pid }
             ?: buildInfo(getProcessName(), pid, 0, false)
     }
 

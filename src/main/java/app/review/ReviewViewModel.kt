@@ -9,7 +9,7 @@ import app.config2.RemoteConfig
 import app.logging.EventLogger
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
-import gd.g0_2
+import kotlinx.coroutines.Dispatchers
 import app.state.UiState
 import app.feedback.ActivityBinding
 import app.feedback.FeedbackView
@@ -164,7 +164,7 @@ class ReviewViewModel2(
     private fun requestAppReview() {
         // Runs off the caller so the country lookup and the wait for feedback do not block event
         // handling.
-        launchOnDispatcher(g0_2.b()) {
+        launchOnDispatcher(Dispatchers.IO) {
             val country = geolocationFeature.getCountry()
 
             // Wait for the feedback step unless the country check says to skip it

@@ -3,7 +3,7 @@ package app.util;
 import java.util.AbstractCollection;
 import java.util.Collection;
 
-public abstract class AbstractSizedCollection extends AbstractCollection implements Collection, Sc.b_2 {
+public abstract class AbstractSizedCollection extends AbstractCollection implements Collection, kotlin.jvm.internal.markers.KMutableCollection {
     protected AbstractSizedCollection() {
     }
 

@@ -3,7 +3,7 @@ package app.util;
 import java.util.AbstractSet;
 import java.util.Set;
 
-public abstract class AbstractSizedSet extends AbstractSet implements Set, Sc.f {
+public abstract class AbstractSizedSet extends AbstractSet implements Set, kotlin.jvm.internal.markers.KMutableSet {
     protected AbstractSizedSet() {
     }
 

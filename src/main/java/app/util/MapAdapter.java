@@ -1,13 +1,13 @@
 package app.util;
 
-import Sc.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Map;
 
 /**
  * A Map that also offers getValue and a plain Map view through asMap.
  */
-interface MapAdapter extends Map, a_2 {
+interface MapAdapter extends Map, KMappedMarker {
     Object getValue(Object key);
     Map asMap();
 }

@@ -1,8 +1,8 @@
 package app.websocket
 
-import td.a_2
-import yc.b
-import yc.d
+import io.ktor.utils.io.core.readText
+import io.ktor.utils.io.core.writeFully
+import kotlinx.io.Buffer
 
 // Reads the status code and the reason text from a close payload.
 internal fun WebSocketMessage.Payload.parseClose(): CloseInfo? {
@@ -10,10 +10,10 @@ internal fun WebSocketMessage.Payload.parseClose(): CloseInfo? {
     if (bytes.size < 2) {
         return null
     }
-    val payloadCopy = a_2()
-    payloadCopy.d(bytes)
+    val payloadCopy = Buffer()
+    payloadCopy.writeFully(bytes)
     val code = payloadCopy.readShort()
-    val reason = payloadCopy.b()
+    val reason = payloadCopy.readText()
     return CloseInfo(
         code = code,
         reason = reason,

@@ -42,7 +42,7 @@ class ProtocolListSheet(
         // keep their defaults.
         dialog?.let { dlg ->
             val bottomSheet =
-                dlg.findViewById<View>(com.google.android.material.R.id.f)
+                dlg.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
             bottomSheet?.let {
                 // When the flag is set, the sheet only takes half of the screen width
                 if (fullWidth) {

@@ -1,34 +1,34 @@
 package net.valroza
 
-import Yd.O_2
-import Yd.e0_2
-import Yd.f
-import Yd.g_2
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.asOkioSocket
+import okio.buffer
 import java.io.IOException
 import java.net.Socket
 
 /**
  * Socket that can be read and written through a buffered source and sink.
  */
-fun e0_2.toSocketConnection(): SocketConnection = object : SocketConnection() {
+fun okio.Socket.toSocketConnection(): SocketConnection = object : SocketConnection() {
   // Captures the receiver, because a plain this here would be the anonymous SocketConnection.
   private val socket = this@toSocketConnection
   // The buffers are created once per connection, so every read and write shares them.
-  private val bufferedSource = O_2.d(socket.source)
-  private val bufferedSink = O_2.c(socket.sink)
+  private val bufferedSource = socket.source.buffer()
+  private val bufferedSink = socket.sink.buffer()
 
   override fun cancel() {
     socket.cancel()
   }
 
-  override val source: g_2
+  override val source: BufferedSource
     get() = bufferedSource
 
-  override val sink: f
+  override val sink: BufferedSink
     get() = bufferedSink
 }
 
 @Throws(IOException::class)
 fun Socket.openSocketConnection(): SocketConnection {
-  return O_2.h(this).toSocketConnection()
+  return this.asOkioSocket().toSocketConnection()
 }

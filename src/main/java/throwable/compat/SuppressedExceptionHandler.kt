@@ -1,8 +1,7 @@
 package throwable.compat
 
-import Uc.b_2
-import Uc.c_2
-import Zc.h_2
+import kotlin.random.FallbackThreadLocalRandom
+import kotlin.random.Random
 import java.lang.reflect.Method
 import java.util.regex.MatchResult
 
@@ -11,13 +10,13 @@ import java.util.regex.MatchResult
  */
 internal abstract class StackTraceMatchCreator {
     /**
-     * Создает объект [h_2] по результату сопоставления и строке.
+     * Создает объект [MatchGroup] по результату сопоставления и строке.
      *
      * @param m Результат сопоставления регулярного выражения.
      * @param line Строка.
-     * @return Созданный объект [h_2].
+     * @return Созданный объект [MatchGroup].
      */
-    abstract fun createMatch(m: MatchResult, line: String): h_2
+    abstract fun createMatch(m: MatchResult, line: String): MatchGroup
 
     /**
      * Добавляет исключение как suppressed в причину исключения,
@@ -53,10 +52,10 @@ internal abstract class StackTraceMatchCreator {
     }
 
     /**
-     * Создает новый экземпляр [b_2].
+     * Создает новый экземпляр [FallbackThreadLocalRandom].
      *
-     * @return Созданный экземпляр [c_2].
+     * @return Созданный экземпляр [Random].
      */
-    open fun createFallbackSink(): c_2 = b_2()
+    open fun createFallbackSink(): Random = FallbackThreadLocalRandom()
 
 }

@@ -1,8 +1,8 @@
 package util.io;
 
-import Dc.Result;
-import Dc.ResultKt;
-import Zc.StringsKt;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 public abstract class JsonPoolConfig {
     private static final int POOL_SIZE;
@@ -14,14 +14,14 @@ public abstract class JsonPoolConfig {
             Result.Companion companion = Result.Companion;
             // Read once at class init; later changes to the property have no effect.
             String property = System.getProperty("kotlinx.serialization.json.pool.size");
-            result = Result.b(property != null ? StringsKt.v(property) : null);
+            result = property != null ? StringsKt.toIntOrNull(property) : null;
         } catch (Throwable throwable) {
             Result.Companion companion = Result.Companion;
             // Errors such as a SecurityException from getProperty are captured instead of failing
             // class init.
-            result = Result.b(ResultKt.createFailure(throwable));
+            result = ResultKt.createFailure(throwable);
         }
-        Integer configured = (Integer) (Result.g(result) ? null : result);
+        Integer configured = (Integer) (result instanceof Result.Failure ? null : result);
         // The default 2097152 equals 2 * 1024 * 1024.
         POOL_SIZE = configured != null ? configured.intValue() : 2097152;
     }

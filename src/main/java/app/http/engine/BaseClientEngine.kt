@@ -1,5 +1,7 @@
 package app.http.engine
 
+import io.ktor.client.engine.ioDispatcher
+import io.ktor.util.SilentSupervisor
 import kotlin.coroutines.CoroutineContext
 import kotlinx.atomicfu.AtomicInt
 import kotlinx.atomicfu.atomic
@@ -18,14 +20,14 @@ internal abstract class BaseClientEngine(private val engineName: String) : AppUp
     private val closed: AtomicInt = atomic(0)
 
     open val dispatcher: CoroutineDispatcher by lazy {
-        config.dispatcher ?: io.ktor.utils.io.A_2.a()
+        config.dispatcher ?: ioDispatcher()
     }
 
     /**
      * Context limited with lifetime of this [AppUpdate]
      */
     override val coroutineContext: CoroutineContext by lazy {
-        qc.u_2.b(null, 1, null) + dispatcher + CoroutineName("$engineName-context")
+        SilentSupervisor() + dispatcher + CoroutineName("$engineName-context")
     }
 
     override fun close() {

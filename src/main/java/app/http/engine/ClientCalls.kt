@@ -1,8 +1,11 @@
 package app.http.engine
 
-import Qb.j_2
-import jc.b0_2
-import jc.w_2
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.request.HttpRequestData
+import io.ktor.http.HttpHeaders
+import io.ktor.http.UnsafeHeaderException
+import io.ktor.util.AttributeKey
+import io.ktor.util.reflect.TypeInfo
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineName
@@ -11,18 +14,18 @@ import kotlinx.coroutines.Job
 
 internal object ClientCalls {
     private val CALL_CONTEXT: CoroutineName = CoroutineName("call-context")
-    val clientConfigKey: qc.a_2<j_2<*>> =
+    val clientConfigKey: AttributeKey<HttpClientConfig<*>> =
         run {
             // Same fallback as elsewhere: a failing typeOf leaves only the class for the key's
             // type info.
             val kType =
                 @Suppress("OPT_IN_USAGE")
                 try {
-                    kotlin.reflect.typeOf<j_2<*>>()
+                    kotlin.reflect.typeOf<HttpClientConfig<*>>()
                 } catch (_: Throwable) {
                     null
                 }
-            qc.a_2("client-config", wc.a_2(j_2::class, kType))
+            AttributeKey("client-config", TypeInfo(HttpClientConfig::class, kType))
         }
 
     /**
@@ -53,10 +56,10 @@ internal object ClientCalls {
     /**
      * Throws with every offending name listed. If nothing matches, it returns normally.
      */
-    private fun rejectUnknownNames(config: fc.e) {
-        val badOptions = config.e().names().filter { it in w_2.a.t() }
+    private fun rejectUnknownNames(config: HttpRequestData) {
+        val badOptions = config.headers.names().filter { it in HttpHeaders.UnsafeHeadersList }
         if (badOptions.isNotEmpty()) {
-            throw b0_2(badOptions.toString())
+            throw UnsafeHeaderException(badOptions.toString())
         }
     }
 }

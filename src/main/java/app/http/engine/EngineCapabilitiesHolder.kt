@@ -1,23 +1,26 @@
 package app.http.engine
 
-import Xb.Y_2
+import io.ktor.client.engine.HttpClientEngineCapability
+import io.ktor.client.plugins.HttpTimeoutCapability
+import io.ktor.util.AttributeKey
+import io.ktor.util.reflect.TypeInfo
 import kotlin.reflect.typeOf
 
 internal object EngineCapabilitiesHolder {
     @OptIn(ExperimentalStdlibApi::class)
     private val kType =
         try {
-            typeOf<Map<HttpClientCapability<*>, Any>>()
+            typeOf<Map<HttpClientEngineCapability<*>, Any>>()
         } catch (_: Throwable) {
             null
         }
-    private val typeInfo = wc.a_2(Map::class, kType)
+    private val typeInfo = TypeInfo(Map::class, kType)
 
     /**
      * Attribute key holding the engine capabilities.
      */
-    val capabilitiesKey: qc.a_2<Map<HttpClientCapability<*>, Any>> =
-        qc.a_2("EngineCapabilities", typeInfo)
+    val capabilitiesKey: AttributeKey<Map<HttpClientEngineCapability<*>, Any>> =
+        AttributeKey("EngineCapabilities", typeInfo)
 
-    private val defaults: Set<HttpClientCapability<*>> = setOf(Y_2.a)
+    private val defaults: Set<HttpClientEngineCapability<*>> = setOf(HttpTimeoutCapability)
 }

@@ -1,18 +1,21 @@
 package app.network.json
 
 import kotlinx.serialization.json.Json
-import zd.o_2
+import io.ktor.serialization.kotlinx.KotlinxSerializationExtension
+import io.ktor.serialization.kotlinx.KotlinxSerializationExtensionProvider
+import io.ktor.serialization.kotlinx.json.KotlinxSerializationJsonExtensions
+import kotlinx.serialization.SerialFormat
 
 /**
  * Supplies a converter for [Json] formats; other formats get none.
  */
-class JsonConverterProvider : oc.f {
+class JsonConverterProvider : KotlinxSerializationExtensionProvider {
     /**
      * Null means this provider offers no converter for the format.
      */
-    override fun a(format: o_2): oc.e? {
+    override fun extension(format: SerialFormat): KotlinxSerializationExtension? {
         return when (format) {
-            is Json -> pc.f(format)
+            is Json -> KotlinxSerializationJsonExtensions(format)
             else -> null // Unsupported format
         }
     }

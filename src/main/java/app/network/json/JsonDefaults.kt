@@ -1,17 +1,18 @@
 package app.network.json
 
-import jc.g_2
+import io.ktor.http.ContentType
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
-import nc.b_2
+import io.ktor.serialization.Configuration
+import io.ktor.serialization.kotlinx.serialization
 
 private fun configureJson(json: JsonBuilder) {
-    json.e(true)
-    json.h(true)
-    json.c(true)
-    json.d(true)
-    json.i(false)
-    json.k(false)
+    json.encodeDefaults = true
+    json.isLenient = true
+    json.allowSpecialFloatingPointValues = true
+    json.allowStructuredMapKeys = true
+    json.prettyPrint = false
+    json.useArrayPolymorphism = false
 }
 
 /**
@@ -22,12 +23,11 @@ private val defaultJson = Json { configureJson(this) }
 /**
  * Both arguments default, so a bare call uses the shared Json and default content type.
  */
-fun b_2.registerJsonContent(
+fun Configuration.registerJsonContent(
     json: Json = defaultJson,
-    contentType: g_2 = g_2.a_2.a.b()
+    contentType: ContentType = ContentType.Application.Json
 ) {
-    oc.d.a(
-        this,
+    serialization(
         contentType,
         json
     )

@@ -1,6 +1,6 @@
 package app.network.json
 
-import yc.c
+import io.ktor.utils.io.core.toByteArray
 import java.nio.charset.Charset
 
 // Separator bytes encoded with the given charset
@@ -8,7 +8,7 @@ private class JsonSeparators(charset: Charset) {
     /**
      * Encoded once per instance; multi-byte charsets yield arrays longer than one byte.
      */
-    val openBracket: ByteArray = "[".c(charset)
-    val closeBracket: ByteArray = "]".c(charset)
-    val comma: ByteArray = ",".c(charset)
+    val openBracket: ByteArray = "[".toByteArray(charset)
+    val closeBracket: ByteArray = "]".toByteArray(charset)
+    val comma: ByteArray = ",".toByteArray(charset)
 }

@@ -1,29 +1,31 @@
 package app.network.json
 
-import gd.g0_2
-import io.ktor.utils.io.e
+import io.ktor.serialization.kotlinx.serializerForTypeInfo
+import io.ktor.util.reflect.TypeInfo
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.jvm.javaio.toInputStream
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.N_2
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.decodeToSequence
 import app.network.json.g_2
-import zc.b
 
 suspend fun decodeJsonStream(
     json: Json,
-    channel: e,
-    typeInfo: wc.a_2
+    channel: ByteReadChannel,
+    typeInfo: TypeInfo
 ): Any? {
     // The decode runs in the context given here rather than on the caller's dispatcher.
-    return withContext(g0_2.b()) {
-        val input = channel.b()
+    return withContext(Dispatchers.IO) {
+        val input = channel.toInputStream()
         val kType = g_2.a(typeInfo)
-        val serializer = oc.g_2.d(json.serializersModule, kType)
+        val serializer = json.serializersModule.serializerForTypeInfo(kType)
 
         // The serializer cast is unchecked, so the result is typed only as Any?.
-        N_2.c(
-            json,
+        json.decodeToSequence(
             input,
-            serializer as zd.c_2<Any>
+            serializer as KSerializer<Any>
         )
     }
 }

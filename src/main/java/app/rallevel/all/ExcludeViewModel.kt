@@ -15,10 +15,11 @@ import app.model.InstalledApp
 import app.state.AboutStateHolder
 import app.util.Lists
 import com.brivofen.viewmodel.NavigationCommand
-import gd.g0_2
-import jd.G
-import jd.g
-import jd.l
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.withContext
 import viewmodel2.StateViewModel
 
 class ExcludeViewModel(
@@ -31,7 +32,7 @@ class ExcludeViewModel(
         // picks the action; an app missing from the state is ignored.
         val excludedApp = currentState.exceptedApps.firstOrNull { it.packageName() == app.packageName() } ?: return
         // Excluded apps get removed from the exclusions, the others get added
-        launchOnDispatcher(g0_2.b()) {
+        launchOnDispatcher(Dispatchers.IO) {
             if (!excludedApp.isExcluded()) {
                 // Adding maps the whole entry to an AppItem, while removal needs only the package
                 // name.
@@ -54,19 +55,15 @@ class ExcludeViewModel(
 
     init {
         clearError()
-        launchOnDispatcher(g0_2.b()) {
+        launchOnDispatcher(Dispatchers.IO) {
             // Both interactor streams feed publishApps; whatever the trailing lambda receives goes
             // to postError.
-            G(
-                g(
-                    l(interactor.observeExcludedApps(), interactor.observeInstalledApps()) { excludedApps, apps ->
-                        gd.g(g0_2.a()) {
-                            publishApps(excludedApps, apps)
-                        }
-                    },
-                ) { postError(it) },
-                viewModelScope,
-            )
+            combine(interactor.observeExcludedApps(), interactor.observeInstalledApps()) { excludedApps, apps ->
+                withContext(Dispatchers.Default) {
+                    publishApps(excludedApps, apps)
+                }
+            }.catch { postError(it) }
+                .launchIn(viewModelScope)
         }
     }
 
