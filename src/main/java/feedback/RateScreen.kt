@@ -44,10 +44,10 @@ import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
 import org.koin.androidx.compose.koinViewModel
-import scrollbar.VerticalScrollbar
-import scrollbar.rememberScrollState
-import scrollbar.verticalScroll
-import testing.testId
+import app.uikit.scroll.Scrollbar as VerticalScrollbar
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import app.uikit.testing.testTag as testId
 import app.theme.AppTypography
 import app.theme.Dimens
 
@@ -176,12 +176,12 @@ private fun RateScreenLayout(
         horizontalAlignment = Alignment.Start,
     ) {
         NavigationBar(
-            navigationIcon = NavigationIcon(id = "id_rate_toolbar_back", icon = R.drawable.k, colorRes = R.color.r, onClick = { onBack() }),
-            label = NavigationLabel.WithTitleRes(
-                id = "id_rate_toolbar_title",
+            leadingIcon = NavigationIcon(testId = "id_rate_toolbar_back", resource = R.drawable.k, color = R.color.r, action = { onBack() }),
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_rate_toolbar_title",
                 titleRes = R.string.s1,
             ),
-            backgroundColor = R.color.w,
+            backgroundColorRes = R.color.w,
         )
 
         val scrollState = rememberScrollState()
@@ -263,7 +263,7 @@ private fun RateScreenLayout(
                         CustomButton(
                             enabled = sendEnabled,
                             text = stringResource(id = R.string.I2),
-                            id = "id_rate_button_send",
+                            testId = "id_rate_button_send",
                             modifier = Modifier
                                 .testId("id_rate_comment_button_send")
                                 .padding(horizontal = Dimens.screenPadding)
@@ -310,14 +310,14 @@ private fun FeedbackScreen(
         horizontalAlignment = Alignment.Start,
     ) {
         NavigationBar(
-            navigationIcon = NavigationIcon(id = "id_rate_toolbar_back", icon = R.drawable.k, colorRes = R.color.r, onClick = { onBack() }),
-            label = NavigationLabel.WithTitleRes(
-                id = "id_rate_toolbar_title",
+            leadingIcon = NavigationIcon(testId = "id_rate_toolbar_back", resource = R.drawable.k, color = R.color.r, action = { onBack() }),
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_rate_toolbar_title",
                 titleRes = R.string.v1,
-                fontStyle = AppTypography.mediumStyle24Alt2,
-                colorRes = R.color.n,
+                style = AppTypography.mediumStyle24Alt2,
+                textColorRes = R.color.n,
             ),
-            backgroundColor = R.color.w,
+            backgroundColorRes = R.color.w,
         )
 
         val scrollState = rememberScrollState()
@@ -372,7 +372,7 @@ private fun FeedbackScreen(
                     CustomButton(
                         enabled = sendEnabled,
                         text = stringResource(id = R.string.I2),
-                        id = "id_rate_button_send",
+                        testId = "id_rate_button_send",
                         modifier = Modifier
                             .testId("id_rate_comment_button_send")
                             .padding(horizontal = Dimens.screenPadding)

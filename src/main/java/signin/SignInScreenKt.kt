@@ -57,7 +57,7 @@ import feature.auth.components.InputEmail
 import feature.auth.components.InputPassword
 import navigation.composeBaseScreen
 import org.koin.androidx.compose.koinViewModel
-import tags.testTag
+import app.uikit.testing.testTag
 import app.theme.Dimens
 
 @Composable
@@ -184,17 +184,17 @@ private fun SignInScreen(
             modifier = Modifier
                 .background(colorResource(R.color.o))
                 .testTag("id_authorization_view_toolbar_view"),
-            label = NavigationLabel.WithTitleRes(
-                tag = "id_authorization_view_label_title",
-                resId = R.string.Y
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_authorization_view_label_title",
+                titleRes = R.string.Y
             ),
-            icon = NavigationIcon(
-                tag = "id_authorization_view_toolbar_back",
-                drawableResId = R.drawable.k,
-                tintResId = R.color.r,
-                onIconClick = { onBackPress() },
+            leadingIcon = NavigationIcon(
+                testId = "id_authorization_view_toolbar_back",
+                resource = R.drawable.k,
+                color = R.color.r,
+                action = { onBackPress() },
             ),
-            backgroundColorId = R.color.o
+            backgroundColorRes = R.color.o
         )
 
         // weight(1f) makes this column take the height left under the navigation bar. imePadding
@@ -262,7 +262,7 @@ private fun SignInScreen(
             // The button is enabled only when both fields hold something other than whitespace; "
             // " counts as empty.
             CustomButton(
-                tag = "id_authorization_view_understand_signin_button",
+                testId = "id_authorization_view_understand_signin_button",
                 text = stringResource(R.string.Y),
                 modifier = Modifier.testTag("id_authorization_view_button_auth").fillMaxWidth(),
                 colorStyle = ColorStyle.Green,
@@ -286,7 +286,7 @@ private fun SignInScreen(
                     contentAlignment = Alignment.TopStart
                 ) {
                     CustomButton(
-                        tag = "id_authorization_view_tv_restore",
+                        testId = "id_authorization_view_tv_restore",
                         text = stringResource(R.string.a0),
                         modifier = Modifier.padding(horizontal = Dimens.paddingMedium),
                         colorStyle = ColorStyle.Text,

@@ -2,7 +2,7 @@ package snackbar
 
 import app.icons.InfoIcon
 import app.icons.WarningIcon
-import app.modifiers.withId
+import app.uikit.testing.testTag as withId
 import app.theme.AppTypography
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R

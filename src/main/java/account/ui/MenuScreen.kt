@@ -54,16 +54,16 @@ import app.uikit.navigation.NavigationIcon
 import navbar.NavigationTitle
 import navigation.composeBaseScreen
 import org.koin.androidx.compose.koinViewModel
-import scrollbar.ScrollbarComposable
-import scrollbar.rememberScrollbarState
-import scrollbar.trackedVerticalScroll
+import app.uikit.scroll.Scrollbar as ScrollbarComposable
+import androidx.compose.foundation.rememberScrollState as rememberScrollbarState
+import androidx.compose.foundation.verticalScroll as trackedVerticalScroll
 import state.AboutStateHolder
-import testing.withTestTag
-import theme.bottomInset
-import theme.contentPadding
-import theme.labelSpacing
-import theme.normalStyle22
-import theme.sectionSpacing
+import app.uikit.testing.testTag as withTestTag
+import app.theme.Dimens.bottomInset
+import app.theme.Dimens.contentPadding
+import app.theme.Dimens.labelSpacing
+import app.theme.AppTypography.normalStyle22
+import app.theme.Dimens.sectionSpacing
 
 @Composable
 fun showMenuScreen(navController: NavHostController, isOnTv: Boolean = false) {
@@ -272,17 +272,17 @@ private fun drawMenuContent(
 
         NavigationBar(
             modifier = Modifier.withTestTag("id_drawer_header_parent"),
-            title = NavigationTitle.NavigationLabel(
+            style = NavigationTitle.NavigationLabel(
                 id = "id_drawer_header_title",
                 textTitle = R.string.n2
             ),
-            leftNavigationIcon = NavigationIcon(
-                id = "id_drawer_header_back",
-                iconTitle = R.drawable.k,
-                iconTint = R.color.r,
-                onClick = screenActionRun
+            leadingIcon = NavigationIcon(
+                testId = "id_drawer_header_back",
+                resource = R.drawable.k,
+                color = R.color.r,
+                action = screenActionRun
             ),
-            backgroundColor = R.color.w
+            backgroundColorRes = R.color.w
         )
 
         val scrollState = rememberScrollbarState()
@@ -446,13 +446,13 @@ private fun ButtonRow(
     // The test id and icon follow the same non-guest test as the caller's stringId. A guest
     // account gets the sign-in id and icon M, just as a null account does.
     CustomButton(
-        id = if (account != null && !account.isGuest) "id_drawer_header_logout" else "id_drawer_header_signin",
-        textTitle = stringResource(stringId),
+        testId = if (account != null && !account.isGuest) "id_drawer_header_logout" else "id_drawer_header_signin",
+        text = stringResource(stringId),
         modifier = Modifier
             .padding(top = labelSpacing)
             .fillMaxWidth(),
         colorStyle = ColorStyle.Stroke,
-        iconVisible = if (account != null && !account.isGuest) {
+        startIconRes = if (account != null && !account.isGuest) {
             R.drawable.v
         } else {
             R.drawable.M

@@ -52,17 +52,17 @@ import androidx.navigation.NavHostController
 import com.vpnplanet.free.uikit.R
 import app.navigation2.composeBaseScreen
 import kotlinx.collections.immutable.ImmutableList
-import app.theme.bodyStyle
-import app.theme.bottomSpacing
-import app.theme.cardTitleStyle
-import app.theme.hintStyle
-import app.theme.iconSize
-import app.theme.itemSpacing
-import app.theme.keyboardSpacing
-import app.theme.screenPadding
-import app.theme.sectionSpacing
-import app.theme.sectionTitleStyle
-import app.theme.textSpacing
+import app.theme.AppTypography.bodyStyle
+import app.theme.Dimens.bottomSpacing
+import app.theme.AppTypography.cardTitleStyle
+import app.theme.AppTypography.hintStyle
+import app.theme.Dimens.iconSize
+import app.theme.Dimens.itemSpacing
+import app.theme.Dimens.keyboardSpacing
+import app.theme.Dimens.screenPadding
+import app.theme.Dimens.sectionSpacing
+import app.theme.AppTypography.sectionTitleStyle
+import app.theme.Dimens.textSpacing
 import app.welvalin.MessageBoxButton
 import app.welvalin.MessageBoxSheet
 import org.koin.androidx.compose.koinViewModel
@@ -74,10 +74,10 @@ import app.uikit.inputcontrols.InputState
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
-import v9.ScrollbarComposable
-import v9.scrollState
-import v9.verticalScroll
-import w9.testTag
+import app.uikit.scroll.Scrollbar as ScrollbarComposable
+import androidx.compose.foundation.rememberScrollState as scrollState
+import androidx.compose.foundation.verticalScroll
+import app.uikit.testing.testTag
 
 @Composable
 fun FaqScreen(navController: NavHostController, isTablet: Boolean = false) {
@@ -171,8 +171,8 @@ private fun FaqContent(
         horizontalAlignment = Alignment.Start
     ) {
         NavigationBar(
-            title = NavigationLabel.Text("id_faq_toolbar_title", R.string.k1),
-            icon = NavigationIcon("id_faq_toolbar_back", R.drawable.k, R.color.r) { onBackClick() },
+            style = NavigationLabel.WithTitleRes("id_faq_toolbar_title", R.string.k1),
+            leadingIcon = NavigationIcon("id_faq_toolbar_back", R.drawable.k, R.color.r) { onBackClick() },
             backgroundColorRes = R.color.w
         )
         // The same scroll state drives both the scrolling column and the scrollbar drawn over it.
@@ -257,10 +257,10 @@ private fun FaqContent(
                         )
                         Spacer(Modifier.height(itemSpacing))
                         CustomButton(
-                            tag = "id_faq_all_instructions_button",
+                            testId = "id_faq_all_instructions_button",
                             text = stringResource(R.string.j1),
                             modifier = Modifier.fillMaxWidth(),
-                            style = ColorStyle.Green,
+                            colorStyle = ColorStyle.Green,
                             onClick = onAllInstructionsClick
                         )
                         Spacer(Modifier.height(sectionSpacing))
@@ -368,7 +368,7 @@ private fun FaqContent(
                             name.isNotBlank() && email.isNotBlank() && message.isNotBlank()
                         }
                         CustomButton(
-                            tag = "id_faq_send_button",
+                            testId = "id_faq_send_button",
                             text = stringResource(R.string.I2),
                             modifier = Modifier.fillMaxWidth(),
                             enabled = sendEnabled,
@@ -407,11 +407,11 @@ private fun RowScope.SocialButton(
     // the final string, not the resource id.
     val url = stringResource(network.urlRes)
     CustomButton(
-        tag = tag,
+        testId = tag,
         text = stringResource(label),
         modifier = Modifier.weight(1f),
-        style = style,
-        icon = icon,
+        colorStyle = style,
+        startIconRes = icon,
         onClick = { onClick(url) }
     )
 }

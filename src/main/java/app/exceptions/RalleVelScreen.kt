@@ -35,16 +35,16 @@ import app.navigation2.composeBaseScreen
 import app.state.DisplayableState
 import app.theme.AppTypography
 import app.theme.Dimens
-import app.theme.Domain
+import app.uikit.navigation.LoadingIndicator
 import app.uikit.inputcontrols.ButtonSize
 import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
-import app.uikit.scroll.ScrollbarComposable
-import app.uikit.scroll.rememberScrollState
-import app.uikit.scroll.verticalScroll
+import app.uikit.scroll.Scrollbar as ScrollbarComposable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
 import org.koin.androidx.compose.koinViewModel
@@ -119,23 +119,23 @@ private fun RalleVelContent(
         horizontalAlignment = Alignment.Start
     ) {
         NavigationBar(
-            centerItem =
+            style =
                 NavigationLabel.WithTitleRes(
-                    testTag = "id_excluded_apps_title",
-                    resource = R.string.w1
+                    testId = "id_excluded_apps_title",
+                    titleRes = R.string.w1
                 ),
-            leftItem =
+            leadingIcon =
                 NavigationIcon(
-                    testTag = "id_excluded_apps_back",
-                    icon = R.drawable.k,
-                    tint = R.color.r,
-                    event = onBack
+                    testId = "id_excluded_apps_back",
+                    resource = R.drawable.k,
+                    color = R.color.r,
+                    action = onBack
                 ),
-            backgroundColor = R.color.w,
+            backgroundColorRes = R.color.w,
         )
         Spacer(modifier = Modifier.height(Dimens.medium))
         CustomButton(
-            testTag = "id_settings_view_exclude_add_application",
+            testId = "id_settings_view_exclude_add_application",
             text = stringResource(R.string.e0),
             modifier = Modifier
                 .fillMaxWidth()
@@ -146,7 +146,7 @@ private fun RalleVelContent(
         // is treated as carrying ExceptionsState data. If it carries anything else, the cast below
         // throws.
         when (state) {
-            is DisplayableState.MenuLoadedState -> Domain.LoadingIndicator()
+            is DisplayableState.MenuLoadedState -> LoadingIndicator()
             else -> {
                 Spacer(modifier = Modifier.height(Dimens.medium))
                 val apps = (state.data as ExceptionsState).exceptedApps
@@ -195,10 +195,10 @@ private fun RalleVelContent(
                                         style = AppTypography.semiBoldStyle24
                                     )
                                     CustomButton(
-                                        testTag = "id_settings_view_exclude_apps_exclude",
+                                        testId = "id_settings_view_exclude_apps_exclude",
                                         text = stringResource(if (app.isExcluded) R.string.s0 else R.string.r),
                                         colorStyle = if (app.isExcluded) ColorStyle.RedStroke else ColorStyle.GreenStroke,
-                                        size = ButtonSize.SMALL,
+                                        buttonSize = ButtonSize.SMALL,
                                     ) {
                                         // The row's index is sent, not the app itself. The handler
                                         // must resolve it against exceptedApps in the same order
@@ -219,7 +219,7 @@ private fun RalleVelContent(
                         // The scrollbar shares the list's scroll state. It is laid over the
                         // panel's right edge rather than taking width from it.
                         ScrollbarComposable(
-                            scrollState = verticalScrollState,
+                            state = verticalScrollState,
                             modifier = Modifier.align(Alignment.CenterEnd)
                         )
                     }

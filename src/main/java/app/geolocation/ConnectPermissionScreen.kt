@@ -4,7 +4,7 @@ import app.navigation2.composeBaseScreen
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.ui.vpnalert.VpnAlert
-import app.uikit.modifier.testTag
+import androidx.compose.ui.platform.testTag
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationLabel
@@ -98,19 +98,18 @@ private fun permissionContent(
     ) {
         // The title is empty, so the bar shows only the back icon.
         NavigationBar(
-            navigationLabel = NavigationLabel.WithTitle(
-                tag = "id_connect_permission_toolbar_title",
-                titleText = ""
+            style = NavigationLabel.WithTitle(
+                testId = "id_connect_permission_toolbar_title",
+                title = ""
             ),
-            icons = listOf(
+            leadingIcon =
                 NavigationIcon(
-                    tag = "id_connect_permission_toolbar_back",
-                    iconResId = R.drawable.n,
-                    iconColorResId = R.color.r,
-                    onClick = onBackClick
-                )
-            ),
-            containerColorResId = R.color.w
+                    testId = "id_connect_permission_toolbar_back",
+                    resource = R.drawable.n,
+                    color = R.color.r,
+                    action = onBackClick
+                ),
+            backgroundColorRes = R.color.w
         )
 
         Spacer(

@@ -2,7 +2,7 @@ package app.home
 
 import com.brivofen.globalconfig.build.FlavorBuildType
 
-import app.offers.Lists
+import app.util.Lists
 import app.offers.Offers
 
 /**

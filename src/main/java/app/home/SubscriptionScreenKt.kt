@@ -56,7 +56,7 @@ import app.noads.ui.SubscriptionDataUiEntity
 import app.drawer.DrawerMenuLabels
 import app.theme.Dimens
 import app.theme.AppTypography
-import modifiers.testId
+import app.uikit.testing.testTag as testId
 
 @Composable
 fun SubscriptionScreen(navController: NavHostController, isTv: Boolean = false) {
@@ -139,8 +139,8 @@ private fun SubscriptionScreen(
             .windowInsetsPadding(WindowInsets.systemBars)
     ) {
         NavigationBar(
-            title = NavigationLabel.Resource("id_subscription_toolbar_title", R.string.subscription_title),
-            navigationIcon = NavigationIcon(
+            style = NavigationLabel.WithTitleRes("id_subscription_toolbar_title", R.string.subscription_title),
+            leadingIcon = NavigationIcon(
                 "id_subscription_toolbar_back",
                 R.drawable.ic_back,
                 R.color.icon,

@@ -4,7 +4,7 @@ import app.welvalin.Note
 import app.icons.AppLogoIcon
 import app.icons.ClearIcon
 import app.navigation2.composeBaseScreen
-import app.testing.withTestTag
+import app.uikit.testing.testTag as withTestTag
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.inputcontrols.CustomButton
@@ -302,7 +302,7 @@ private fun policyScreenContent(
 
         // Kept outside the scrolling column so agreeing never needs scrolling.
         CustomButton(
-            testTag = "id_consent_agree_button",
+            testId = "id_consent_agree_button",
             text = stringResource(id = R.string.m0),
             onClick = onAgree,
             modifier = Modifier

@@ -45,9 +45,9 @@ import app.uikit.navigation.NavigationLabel
 import feature.auth.components.InputEmail
 import app.state.AboutStateHolder
 import com.vpnplanet.free.uikit.R
-import app.modifiers.testTag
-import app.scroll.rememberScrollState
-import app.scroll.verticalScroll
+import app.uikit.testing.testTag
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -164,11 +164,11 @@ private fun SignUpScreenContent(
     ) {
         NavigationBar(
             modifier = Modifier.background(colorResource(id = R.color.screen_background)),
-            label = NavigationLabel.WithTitleRes(
+            style = NavigationLabel.WithTitleRes(
                 testId = "id_authorization_view_toolbar_view",
                 titleRes = R.string.sign_up
             ),
-            icon = NavigationIcon(
+            leadingIcon = NavigationIcon(
                 testId = "id_authorization_view_toolbar_back",
                 resource = R.drawable.ic_back,
                 color = R.color.toolbar_icon,

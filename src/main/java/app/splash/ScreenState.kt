@@ -1,7 +1,7 @@
 package app.splash
 
 import com.brivofen.globalconfig.build.FlavorBuildType
-import dd.Lists
+import app.util.Lists
 import dd.Offers
 
 /**

@@ -41,11 +41,11 @@ import app.navigation2.composeBaseScreen
 import app.noads.ui.NoAdsDialog
 import app.state.AboutStateHolder
 import app.uikit.inputcontrols.CustomAlertDialog
-import app.uikit.testing.withTestTag
-import app.theme.appFontFamily
-import app.theme.contentTextWidth
-import app.theme.logoTextStyle
-import app.theme.subtitleTextStyle
+import app.uikit.testing.testTag as withTestTag
+import app.theme.AppTypography.appFontFamily
+import app.theme.Dimens.contentTextWidth
+import app.theme.AppTypography.logoTextStyle
+import app.theme.AppTypography.subtitleTextStyle
 import app.welvalin.MessageBoxButton
 import app.welvalin.MessageBoxSheet
 import com.airbnb.lottie.compose.LottieAnimation

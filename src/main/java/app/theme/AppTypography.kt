@@ -7,6 +7,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.vpnplanet.free.uikit.R
 
+object AppTypography {
+
 /**
  * Each weight maps to one font resource. A style asking for a weight not listed here gets the
  * closest listed one.
@@ -147,7 +149,7 @@ private val mediumStyle38 = TextStyle(
     lineHeight = 38.sp
 )
 
-private val mediumStyle46 = TextStyle(
+val mediumStyle46 = TextStyle(
     fontSize = AppColors.colorO(),
     fontWeight = FontWeight.Medium,
     fontFamily = appFontFamily,
@@ -364,3 +366,22 @@ private val blackStyle38 =
 
 private val blackStyle46 =
     TextStyle(fontSize = AppColors.colorO(), fontWeight = FontWeight.Black, fontFamily = appFontFamily)
+
+/** Named styles of single screens, each one of the styles above. */
+val bodyMedium = normalStyle22
+val bodySmall = normalStyle20
+val titleSmall = semiBoldStyle20Alt2
+val labelSmall = normalStyle20
+val regularTitleStyle = semiBoldStyle22
+val compactTitleStyle = semiBoldStyle20Alt2
+val bodyStyle = normalStyle22
+val cardTitleStyle = semiBoldStyle24
+val hintStyle = normalStyle20
+val sectionTitleStyle = semiBoldStyle28Alt
+val logoTextStyle = boldStyle32Alt
+val subtitleTextStyle = normalStyle22
+val buttonFontSize = AppColors.colorG()
+val buttonLineHeight = 24.sp
+fun tabTextStyle() = mediumStyle22
+fun itemText() = mediumStyle24
+}

@@ -24,12 +24,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import app.theme.AppTypography
 import app.theme.Dimens
-import app.theme.TextDimens
+import app.theme.Dimens as TextDimens
 import app.uikit.inputcontrols.ButtonSize
 import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomBottomSheet
 import app.uikit.inputcontrols.CustomButton
-import app.utils.testId
+import app.uikit.testing.testTag as testId
 import com.vpnplanet.free.uikit.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -196,12 +196,12 @@ private fun MessageBoxActionButton(
     // button shows an empty label.
     val text = button.titleRes?.let { stringResource(id = it) } ?: button.title ?: ""
     CustomButton(
-        tag = button.testId,
-        title = text,
+        testId = button.testId,
+        text = text,
         modifier = modifier,
         colorStyle = colorStyle,
-        size = ButtonSize.LARGE,
-        startIcon = button.startIcon,
+        buttonSize = ButtonSize.LARGE,
+        startIconRes = button.startIcon,
         onClick = onClick
     )
 }

@@ -11,10 +11,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.theme.mediumStyle24
-import app.theme.spacerHeight
-import app.theme.spacing
-import app.theme.verticalPadding
+import app.theme.AppTypography.mediumStyle24
+import app.theme.Dimens.spacerHeight
+import app.theme.Dimens.spacing
+import app.theme.Dimens.verticalPadding
 import com.vpnplanet.free.uikit.R
 
 /**

@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
-import app.modifier.testId
-import app.theme.normalStyle22
+import app.uikit.testing.testTag as testId
+import app.theme.AppTypography.normalStyle22
 import com.vpnplanet.free.uikit.R
 
 /**

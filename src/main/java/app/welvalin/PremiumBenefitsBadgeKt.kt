@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppTypography
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
-import ui.testing.testTag
+import app.uikit.testing.testTag
 import ui.utils.gradientBackground
 
 /**

@@ -36,14 +36,14 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
-import app.testtag.testId
+import app.uikit.testing.testTag as testId
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.inputcontrols.CustomMenuButtonBasic
 import com.vpnplanet.free.uikit.R
 import java.text.NumberFormat
 import java.util.Locale
-import ui.utils.IdentityModifier
+import ui.utils.identityModifier as IdentityModifier
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
@@ -120,7 +120,7 @@ fun SubscriptionGooglePlayItem(
                 .let {
                     // When isClickable is false, the identity modifier keeps the modifier chain
                     // unchanged.
-                    if (isClickable) it.clickable { onClick() } else it.then(IdentityModifier.identity(Modifier))
+                    if (isClickable) it.clickable { onClick() } else it.then(IdentityModifier(Modifier))
                 },
             title = "",
             isEnable = false,

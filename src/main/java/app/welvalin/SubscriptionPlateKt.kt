@@ -39,7 +39,7 @@ import app.uikit.inputcontrols.CustomMenuButtonBasic
 import com.vpnplanet.free.uikit.R
 import java.text.NumberFormat
 import java.util.Locale
-import ui.testing.testTag
+import app.uikit.testing.testTag
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
@@ -142,7 +142,7 @@ fun SubscriptionPlateComponent(
                         text = title,
                         modifier = Modifier.testTag("id_subscription_item_view_title"),
                         color = colorResource(R.color.f),
-                        style = AppTypography.getSemiBoldStyle22(),
+                        style = AppTypography.semiBoldStyle22,
                     )
                     Spacer(modifier = Modifier.height(Dimens.spacingMedium()))
                     Row(
@@ -154,10 +154,10 @@ fun SubscriptionPlateComponent(
                         // The span styles override the Text style for their ranges, so the amount
                         // and the " / " suffix get different sizes within one Text.
                         val annotatedString = buildAnnotatedString {
-                            withStyle(style = AppTypography.getSemiBoldStyle28().toSpanStyle()) {
+                            withStyle(style = AppTypography.semiBoldStyle28.toSpanStyle()) {
                                 append(formattedPrice)
                             }
-                            withStyle(style = AppTypography.getSemiBoldStyle20Alt2().toSpanStyle()) {
+                            withStyle(style = AppTypography.semiBoldStyle20Alt2.toSpanStyle()) {
                                 append(" / $typeText")
                             }
                         }
@@ -165,7 +165,7 @@ fun SubscriptionPlateComponent(
                             text = annotatedString,
                             modifier = Modifier.testTag("id_subscription_item_view_price"),
                             color = colorResource(priceColor),
-                            style = AppTypography.getBoldStyle28()
+                            style = AppTypography.boldStyle28
                         )
                     }
 
@@ -210,7 +210,7 @@ fun SubscriptionPlateComponent(
                                 color = if (highlightTerm)  colorResource(R.color.w) else colorResource(
                                     monthlyColor
                                 ),
-                                style = if (highlightTerm) { AppTypography.getBoldStyle20Alt() } else { AppTypography.getSemiBoldStyle20Alt2() }
+                                style = if (highlightTerm) { AppTypography.boldStyle20Alt } else { AppTypography.semiBoldStyle20Alt2 }
                             )
                         }
                     }
@@ -248,7 +248,7 @@ fun SubscriptionPlateComponent(
                             .align(Alignment.Center)
                             .padding(bottom = Dimens.paddingTiny()),
                         color = colorResource(R.color.w),
-                        style = AppTypography.getBoldStyle28(),
+                        style = AppTypography.boldStyle28,
                         textAlign = TextAlign.Center,
                     )
                 }

@@ -26,7 +26,7 @@ import app.theme.AppTypography
 import app.theme.Dimens
 import ui.utils.WindowSizeInfo
 import ui.utils.WindowType
-import w9.testId
+import app.uikit.testing.testTag as testId
 
 /**
  * Shows the remaining session time, starts and stops the timer with this composable's lifecycle,

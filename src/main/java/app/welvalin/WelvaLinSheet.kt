@@ -150,8 +150,8 @@ fun WelvaLinSheet(
 
                     CustomButton(
                         testId = "id_ads_ri_proceed_button",
-                        title = stringResource(R.string.ask_extra_time_proceed),
-                        buttonStyle = ColorStyle.Red,
+                        text = stringResource(R.string.ask_extra_time_proceed),
+                        colorStyle = ColorStyle.Red,
                         buttonSize = ButtonSize.LARGE,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -175,9 +175,9 @@ fun WelvaLinSheet(
 
                     CustomButton(
                         testId = "id_ads_ri_skip_button",
-                        title = stringResource(R.string.ask_extra_time_skip),
-                        buttonStyle = ColorStyle.Text,
-                        titleColor = R.color.text_secondary,
+                        text = stringResource(R.string.ask_extra_time_skip),
+                        colorStyle = ColorStyle.Text,
+                        textColorOverride = R.color.text_secondary,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(Dimens.horizontalPadding)

@@ -2,7 +2,7 @@ package feature.about
 
 import app.icons.AppLogoIcon
 import app.navigation2.composeBaseScreen
-import app.testing.testTagId
+import app.uikit.testing.testTag as testTagId
 import app.theme.AppColors
 import app.theme.AppTypography
 import app.theme.Dimens
@@ -131,17 +131,17 @@ private fun AboutContent(
         horizontalAlignment = Alignment.Start
     ) {
         NavigationBar(
-            title = NavigationLabel.WithTitleRes(
-                testTag = "id_about_view_toolbar_view",
-                id = R.string.about_title,
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_about_view_toolbar_view",
+                titleRes = R.string.about_title,
             ),
-            navigationIcon = NavigationIcon(
-                testTag = "id_about_view_toolbar_back",
-                drawableRes = R.drawable.ic_arrow_back,
-                tint = R.color.toolbar_icon,
-                onClick = onBackClick
+            leadingIcon = NavigationIcon(
+                testId = "id_about_view_toolbar_back",
+                resource = R.drawable.ic_arrow_back,
+                color = R.color.toolbar_icon,
+                action = onBackClick
             ),
-            containerColor = R.color.toolbar_background
+            backgroundColorRes = R.color.toolbar_background
         )
         // The weight fills all height left under the toolbar. The background is applied before the
         // navigation bar inset, so it also paints the area behind the navigation bar while the
@@ -179,7 +179,7 @@ private fun AboutContent(
                 Text(
                     text = "ORBIT ",
                     color = colorResource(R.color.logo_text_primary),
-                    fontFamily = AppTypography.getAppFontFamily(),
+                    fontFamily = AppTypography.appFontFamily,
                     fontWeight = FontWeight.Bold,
                     fontSize = 26.sp,
                     lineHeight = 31.4.sp
@@ -187,7 +187,7 @@ private fun AboutContent(
                 Text(
                     text = "VPN",
                     color = colorResource(R.color.logo_text_accent),
-                    fontFamily = AppTypography.getAppFontFamily(),
+                    fontFamily = AppTypography.appFontFamily,
                     fontWeight = FontWeight.Bold,
                     fontSize = 26.sp,
                     lineHeight = 31.sp
@@ -200,7 +200,7 @@ private fun AboutContent(
                     .testTagId("id_about_view_button_tv_version_name")
                     .padding(horizontal = Dimens.horizontalPadding()),
                 text = stringResource(R.string.version_format, version),
-                style = AppTypography.getNormalStyle24(),
+                style = AppTypography.normalStyle24,
                 color = colorResource(R.color.text_secondary),
                 textAlign = TextAlign.Center
             )
@@ -210,7 +210,7 @@ private fun AboutContent(
                     .fillMaxWidth()
                     .padding(horizontal = Dimens.horizontalPadding()),
                 text = stringResource(R.string.privacy_policy),
-                testTag = "id_about_view_button_privacy",
+                testId = "id_about_view_button_privacy",
                 onClick = onPrivacyClick
             )
             Spacer(modifier = Modifier.height(Dimens.spacerMedium()))
@@ -219,7 +219,7 @@ private fun AboutContent(
                     .fillMaxWidth()
                     .padding(horizontal = Dimens.horizontalPadding()),
                 text = stringResource(R.string.terms_of_use),
-                testTag = "id_about_view_button_terms",
+                testId = "id_about_view_button_terms",
                 onClick = onTermsClick
             )
             Spacer(modifier = Modifier.weight(1f))
@@ -230,7 +230,7 @@ private fun AboutContent(
                 text = stringResource(R.string.copyright_format, Calendar.getInstance().get(Calendar.YEAR)),
                 color = colorResource(R.color.text_secondary),
                 textAlign = TextAlign.Center,
-                style = AppTypography.getNormalStyle20()
+                style = AppTypography.normalStyle20
             )
             Spacer(modifier = Modifier.height(Dimens.spacerMedium()))
         }
@@ -258,19 +258,19 @@ private fun AboutUsContent(
         // Here the toolbar uses the screen background color, so it blends with the body. The
         // default layout uses a separate toolbar color.
         NavigationBar(
-            title = NavigationLabel.WithTitleRes(
-                testTag = "id_about_view_toolbar_view",
-                id = R.string.about_us_title,
-                textStyle = AppTypography.getMediumStyle24Alt2(),
-                textColor = R.color.toolbar_title
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_about_view_toolbar_view",
+                titleRes = R.string.about_us_title,
+                style = AppTypography.mediumStyle24Alt2,
+                textColorRes = R.color.toolbar_title
             ),
-            navigationIcon = NavigationIcon(
-                testTag = "id_about_view_toolbar_back",
-                drawableRes = R.drawable.ic_arrow_back,
-                tint = R.color.toolbar_icon,
-                onClick = onBackClick,
+            leadingIcon = NavigationIcon(
+                testId = "id_about_view_toolbar_back",
+                resource = R.drawable.ic_arrow_back,
+                color = R.color.toolbar_icon,
+                action = onBackClick,
             ),
-            containerColor = R.color.screen_background
+            backgroundColorRes = R.color.screen_background
         )
         Column(
             modifier = Modifier
@@ -305,7 +305,7 @@ private fun AboutUsContent(
                 Text(
                     text = "ORBIT ",
                     color = colorResource(R.color.logo_text_primary),
-                    fontFamily = AppTypography.getAppFontFamily(),
+                    fontFamily = AppTypography.appFontFamily,
                     fontWeight = FontWeight.Bold,
                     fontSize = AppColors.titleFontSize(),
                     lineHeight = 31.4.sp
@@ -313,7 +313,7 @@ private fun AboutUsContent(
                 Text(
                     text = "VPN",
                     color = colorResource(R.color.logo_text_accent),
-                    fontFamily = AppTypography.getAppFontFamily(),
+                    fontFamily = AppTypography.appFontFamily,
                     fontWeight = FontWeight.Bold,
                     fontSize = AppColors.titleFontSize(),
                     lineHeight = 31.sp
@@ -326,7 +326,7 @@ private fun AboutUsContent(
                     .testTagId("id_about_view_button_tv_version_name")
                     .padding(horizontal = Dimens.horizontalPadding()),
                 text = stringResource(R.string.version_format, version),
-                style = AppTypography.getNormalStyle24(),
+                style = AppTypography.normalStyle24,
                 color = colorResource(R.color.text_secondary),
                 textAlign = TextAlign.Center
             )
@@ -336,7 +336,7 @@ private fun AboutUsContent(
                     .fillMaxWidth()
                     .padding(horizontal = Dimens.horizontalPadding()),
                 text = stringResource(R.string.about_us_privacy_policy),
-                testTag = "id_about_view_button_privacy",
+                testId = "id_about_view_button_privacy",
                 onClick = onPrivacyClick
             )
             Spacer(modifier = Modifier.height(Dimens.spacerMedium()))
@@ -345,7 +345,7 @@ private fun AboutUsContent(
                     .fillMaxWidth()
                     .padding(horizontal = Dimens.horizontalPadding()),
                 text = stringResource(R.string.terms_of_use),
-                testTag = "id_about_view_button_terms",
+                testId = "id_about_view_button_terms",
                 onClick = onTermsClick
             )
             Spacer(modifier = Modifier.weight(1f))
@@ -356,7 +356,7 @@ private fun AboutUsContent(
                 text = stringResource(R.string.copyright_format, Calendar.getInstance().get(Calendar.YEAR)),
                 color = colorResource(R.color.text_secondary),
                 textAlign = TextAlign.Center,
-                style = AppTypography.getNormalStyle20()
+                style = AppTypography.normalStyle20
             )
             Spacer(modifier = Modifier.height(Dimens.spacerMedium()))
         }

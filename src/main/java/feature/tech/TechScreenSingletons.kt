@@ -125,14 +125,14 @@ object TechScreenSingletons {
                 )
                 // Every button shares the same size and both icons. Only ColorStyle and the click
                 // handler vary, so each row shows one style.
-                CustomButton(testId = "", text = "Green Button", preColorStyle = ColorStyle.Green, onClick = ::onGreenButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "Red Button", preColorStyle = ColorStyle.Red, onClick = ::onRedButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "Grey Button", preColorStyle = ColorStyle.Grey, onClick = ::onGreyButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "White Button", preColorStyle = ColorStyle.White, onClick = ::onWhiteButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "GreenStroke Button", preColorStyle = ColorStyle.GreenStroke, onClick = ::onGreenStrokeButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "RedStroke Button", preColorStyle = ColorStyle.RedStroke, onClick = ::onRedStrokeButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "Text Button", preColorStyle = ColorStyle.Text, onClick = ::onTextButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "Social Button", preColorStyle = ColorStyle.Social, onClick = ::onSocialButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "Green Button", colorStyle = ColorStyle.Green, onClick = ::onGreenButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "Red Button", colorStyle = ColorStyle.Red, onClick = ::onRedButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "Grey Button", colorStyle = ColorStyle.Grey, onClick = ::onGreyButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "White Button", colorStyle = ColorStyle.White, onClick = ::onWhiteButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "GreenStroke Button", colorStyle = ColorStyle.GreenStroke, onClick = ::onGreenStrokeButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "RedStroke Button", colorStyle = ColorStyle.RedStroke, onClick = ::onRedStrokeButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "Text Button", colorStyle = ColorStyle.Text, onClick = ::onTextButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "Social Button", colorStyle = ColorStyle.Social, onClick = ::onSocialButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
             }
             // Same layout as the first section, so both sections keep matching spacing and
             // alignment.

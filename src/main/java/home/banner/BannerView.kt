@@ -30,8 +30,8 @@ import app.event.BannerStatus
 import app.logging.AppLogger
 import com.vpnplanet.free.uikit.R
 import config.BannerFlags
-import ui.modifier.testId
-import ui.utils.WindowSizeUtils
+import app.uikit.testing.testTag as testId
+import ui.utils.isTabletBySmallestWidth
 import ui.utils.WindowType
 
 @Composable
@@ -70,7 +70,7 @@ fun BannerView(
 
     val shouldShowStub = bannerStatus != BannerStatus.Success
     AppLogger.logDebug(tag, "🎯 Computed shouldShowStub = $shouldShowStub")
-    val isTablet = WindowSizeUtils.isTablet()
+    val isTablet = isTabletBySmallestWidth()
     // Keyed only on isTablet, so changes to screenWidth or windowType do not recompute it. On
     // phones the raw screenWidth is passed to loadBanner as the height.
     val desiredHeight = remember(isTablet) { if (isTablet) computeBannerHeight(screenWidth, windowType) else screenWidth }

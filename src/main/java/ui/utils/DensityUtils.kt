@@ -4,13 +4,14 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.isUnspecified
 
 fun Density.dpSizeRoundToIntSize(size: DpSize): IntSize {
     // An unspecified size maps to zero pixels.
     if (size != DpSize.Unspecified) {
         return IntSize(
-            this.roundToPx(size.width),
-            this.roundToPx(size.height),
+            size.width.roundToPx(),
+            size.height.roundToPx(),
         )
     }
     return IntSize.Zero

@@ -43,7 +43,7 @@ import app.uikit.navigation.LoadingIndicator
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
-import testtags.testTag
+import app.uikit.testing.testTag
 
 /**
  * Reset Password screen entry point: resolves [PasswordResetViewModel] and renders
@@ -134,17 +134,17 @@ private fun ResetPasswordScreen(
     ) {
         // 1. Toolbar with back navigation.
         NavigationBar(
-            navigationLabel = NavigationLabel.WithTitleRes(
-                accessibilityKey = "id_authorization_view_reset_password_toolbar_view",
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_authorization_view_reset_password_toolbar_view",
                 titleRes = R.string.b3,
             ),
-            navigationIcon = NavigationIcon(
-                accessibilityKey = "id_authorization_view_reset_password_toolbar_back",
-                backButtonRes = R.drawable.k,
-                tintColor = R.color.r,
+            leadingIcon = NavigationIcon(
+                testId = "id_authorization_view_reset_password_toolbar_back",
+                resource = R.drawable.k,
+                color = R.color.r,
                 action = onBack,
             ),
-            colorRes = R.color.o,
+            backgroundColorRes = R.color.o,
         )
 
         // 2. Content body.
@@ -189,7 +189,7 @@ private fun ResetPasswordScreen(
                 buttonSize = ButtonSize.LARGE,
                 enabled = inputEmail.isNotBlank(),
                 onClick = onLoginClick,
-                testTag = "id_authorization_view_reset_password_button",
+                testId = "id_authorization_view_reset_password_button",
             )
         }
     }

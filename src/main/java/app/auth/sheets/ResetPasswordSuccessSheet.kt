@@ -17,7 +17,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import app.theme.AppTypography
 import app.theme.Dimens
-import app.uikit.accessibility.accessibilityId
+import app.uikit.testing.testTag as accessibilityId
 import app.uikit.inputcontrols.ButtonSize
 import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomBottomSheet
@@ -64,7 +64,7 @@ private fun ColumnScope.SuccessSheetContent(
         Text(
             text = stringResource(R.string.Y2),
             color = colorResource(R.color.n),
-            style = AppTypography.getBoldStyle28()
+            style = AppTypography.boldStyle28
         )
         Spacer(modifier = Modifier.height(Dimens.gap()))
         // With weight 1f, the single button fills the row's full width.
@@ -75,7 +75,7 @@ private fun ColumnScope.SuccessSheetContent(
             // The sheet's own close runs first, and the caller's onClose runs only after the
             // delay.
             CustomButton(
-                accessibilityIdentifier = "id_authorization_view_reset_password_ok_button",
+                testId = "id_authorization_view_reset_password_ok_button",
                 text = stringResource(R.string.w2),
                 modifier = Modifier.weight(1f),
                 colorStyle = ColorStyle.Green,

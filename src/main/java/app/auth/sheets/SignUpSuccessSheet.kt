@@ -23,7 +23,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.vpnplanet.free.uikit.R
 import app.icons.AppLogoIcon
-import app.modifiers.testTag
+import app.uikit.testing.testTag
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.inputcontrols.ButtonSize
@@ -113,8 +113,8 @@ fun showSignUpSuccessSheet(
                     text = stringResource(R.string.b0),
                     modifier = Modifier.weight(1f),
                     colorStyle = ColorStyle.Green,
-                    size = ButtonSize.LARGE,
-                    id = "id_authorization_view_understand_button",
+                    buttonSize = ButtonSize.LARGE,
+                    testId = "id_authorization_view_understand_button",
                     onClick = {
                         // Close the sheet first, then report success after a short pause
                         scope.launch {

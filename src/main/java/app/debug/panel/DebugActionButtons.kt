@@ -23,13 +23,13 @@ fun actionButtons() {
             "",
             "Clear Cache",
             colorStyle = ColorStyle.White,
-            onButtonClick = { clearCache(context) }
+            onClick = { clearCache(context) }
         )
         CustomButton(
             "",
             "Clear AppData",
             colorStyle = ColorStyle.White,
-            onButtonClick = { clearAppData(context) }
+            onClick = { clearAppData(context) }
         )
     }
 }

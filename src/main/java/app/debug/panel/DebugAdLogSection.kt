@@ -110,17 +110,17 @@ fun DebugAdLogSection(logs: Map<AdLogger.LogTag, List<String>>) {
         categories.getOrNull(selectedIndex.intValue)?.let { selectedCategory ->
             CustomButton(
                 "",
-                title = "Share logs",
+                text = "Share logs",
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 6.dp),
-                colorStyle = ColorStyle.Stroke
-            ) {
+                colorStyle = ColorStyle.Stroke,
+                onClick = {
                 // LocalActivity can be null, and then the tap does nothing.
                 activity?.let { act ->
                     act.shareLogs(logs, selectedCategory)
                 }
-            }
+            })
         }
     }
 }

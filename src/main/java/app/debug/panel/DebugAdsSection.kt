@@ -64,8 +64,8 @@ fun showAdsSection(
     val context = LocalContext.current
     debugSection("Ads admin:")
     CustomButton(
-        customTag = "AD_INSPECTOR_GO",
-        title = "Google ADS inspector",
+        testId = "AD_INSPECTOR_GO",
+        text = "Google ADS inspector",
         modifier = Modifier.fillMaxWidth(),
         onClick = {
             MobileAds.openAdInspector(context) { error: AdInspectorError? ->
@@ -79,8 +79,8 @@ fun showAdsSection(
     )
     Spacer(Modifier.height(12.dp))
     CustomButton(
-        customTag = "AD_INSPECTOR_YA",
-        title = "Yandex ADS inspector",
+        testId = "AD_INSPECTOR_YA",
+        text = "Yandex ADS inspector",
         modifier = Modifier.fillMaxWidth(),
         onClick = {
             try {

@@ -12,20 +12,19 @@ fun DebugPanelTopBar(onBack: () -> Unit, onReset: () -> Unit) {
     // The back icon calls onBack, and the single action, using the platform close icon, calls
     // onReset. Both icons share one tint and have empty titles.
     NavigationBar(
-        icon = null,
-        label = NavigationLabel.WithTitle(subTitle = "", title = "Debug Panel"),
-        navIcon = NavigationIcon(
-            title = "",
-            res = R.drawable.k,
-            tint = R.color.s,
-            onClick = onBack
+        style = NavigationLabel.WithTitle(testId = "", title = "Debug Panel"),
+        leadingIcon = NavigationIcon(
+            testId = "",
+            resource = R.drawable.k,
+            color = R.color.s,
+            action = onBack
         ),
-        actions = Lists.of(
+        trailingIcons = Lists.of(
             NavigationIcon(
-                title = "",
-                res = android.R.drawable.ic_menu_close_clear_cancel,
-                tint = R.color.s,
-                onClick = onReset
+                testId = "",
+                resource = android.R.drawable.ic_menu_close_clear_cancel,
+                color = R.color.s,
+                action = onReset
             ),
         )
     )

@@ -39,11 +39,11 @@ fun DebugTextFieldRow(
             label = {
                 Text(
                     text = label,
-                    style = AppTypography.getNormalStyle20(),
+                    style = AppTypography.normalStyle20,
                     color = colorResource(R.color.label_text),
                 )
             },
-            textStyle = AppTypography.getMediumStyle24(),
+            textStyle = AppTypography.mediumStyle24,
             keyboardOptions = KeyboardOptions(
                 keyboardType = keyboardType
             )

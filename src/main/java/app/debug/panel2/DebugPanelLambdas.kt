@@ -260,7 +260,7 @@ internal object DebugPanelLambdas {
             // ApplyChanges regardless of which tab is active.
             CustomButton(
                 "",
-                title = "Apply",
+                text = "Apply",
                 modifier = Modifier
                     .padding(horizontal = Dimens.horizontalPadding)
                     .fillMaxWidth(),

@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import app.event.ConnectionState
 import app.theme.AppTypography
 import app.theme.Dimens
-import app.ui.testTag
+import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
 
 @Composable

@@ -65,8 +65,8 @@ import ui.utils.WindowType
 import ui.utils.gradientBackground
 import ui.utils.isHeightCompact
 import ui.utils.isWidthCompact
-import ui.utils.rememberWindowSizeInfo
-import ui.utils.testTagOf
+import ui.utils.rememberContentSize
+import app.uikit.testing.testTag as testTagOf
 
 @Composable
 fun HomeContent(
@@ -94,7 +94,7 @@ fun HomeContent(
         // Premium layouts need 543dp of height and free layouts 380dp; if less height is
         // available, the window type is treated as height-compact.
         val requiredHeight = if (isPremium.value) 543.dp else 380.dp
-        val type = rememberWindowSizeInfo(heightRequirementDp = availableHeight, requiredDp = requiredHeight)
+        val type = rememberContentSize(heightSize = availableHeight, thresholdDp = requiredHeight)
         // Each remember is keyed on the state's current value, so the cached copy is replaced
         // whenever that value changes; reading value here also makes this scope recompose on every
         // change.
@@ -111,7 +111,7 @@ fun HomeContent(
 
         // Height-compact windows use the tall top spacing; all others use the short one.
         val tin = remember(type) {
-            if (type.isHeightCompact) {
+            if (type.isHeightCompact()) {
                 Dimens.tallTopSpacing
             } else {
                 Dimens.shortTopSpacing
@@ -120,21 +120,21 @@ fun HomeContent(
         // Same choice as above, but roomy windows use the alternate short spacing above the server
         // row.
         val java = remember(type) {
-            if (type.isHeightCompact) {
+            if (type.isHeightCompact()) {
                 Dimens.tallTopSpacing
             } else {
                 Dimens.shortTopSpacingAlt
             }
         }
         val tight = remember(type) {
-            if (type.isHeightCompact) {
+            if (type.isHeightCompact()) {
                 Dimens.largeSpacing
             } else {
                 Dimens.mediumSpacing
             }
         }
         val selectedId = remember(type) {
-            if (type.isHeightCompact) {
+            if (type.isHeightCompact()) {
                 Dimens.largeSpacing
             } else {
                 Dimens.smallSpacingAlt
@@ -192,23 +192,23 @@ fun HomeContent(
         // Roomy windows get the 24sp semi-bold style, width-compact windows the compact title, and
         // height-compact-only windows the regular title.
         val border = remember(type) {
-            if (!type.isHeightCompact && !type.isWidthCompact) {
+            if (!type.isHeightCompact() && !type.isWidthCompact()) {
                 AppTypography.semiBoldStyle24
-            } else if (type.widthType == WindowType.Compact) {
+            } else if (type.widthInfo == WindowType.Compact) {
                 AppTypography.compactTitleStyle
             } else {
                 AppTypography.regularTitleStyle
             }
         }
         val onStateChange = remember(type) {
-            if (!type.isHeightCompact && !type.isWidthCompact) {
+            if (!type.isHeightCompact() && !type.isWidthCompact()) {
                 Dimens.smallSpacing
             } else {
                 Dimens.extraSmallSpacing
             }
         }
         val offset = remember(type) {
-            if (!type.isHeightCompact && !type.isWidthCompact) {
+            if (!type.isHeightCompact() && !type.isWidthCompact()) {
                 Dimens.mediumSpacingAlt
             } else {
                 Dimens.extraSmallSpacingAlt
@@ -219,7 +219,7 @@ fun HomeContent(
 
         // The watermark needs all three: a free user, a window that is not height-compact, and a
         // width of at least 345dp.
-        if (!premiumState && !type.isHeightCompact && layout) {
+        if (!premiumState && !type.isHeightCompact() && layout) {
             // Clipping keeps the shifted image from spilling past its icon-sized box in the top
             // corner.
             Box(
@@ -358,7 +358,7 @@ fun HomeContent(
             ) {
                 // On height-compact windows the timer and status sit side by side and the timer
                 // shows at once; otherwise they stack and the timer waits for the server flag.
-                if (type.isHeightCompact) {
+                if (type.isHeightCompact()) {
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.SpaceBetween,
@@ -378,7 +378,7 @@ fun HomeContent(
                         ConnectionStatus(
                             status = scrollState,
                             enabled = premiumState,
-                            compact = type.isHeightCompact,
+                            compact = type.isHeightCompact(),
                         )
                     }
                 } else {
@@ -395,7 +395,7 @@ fun HomeContent(
                                 ),
                             status = scrollState,
                             enabled = premiumState,
-                            compact = type.isHeightCompact,
+                            compact = type.isHeightCompact(),
                         )
                         if (!premiumState) {
                             AnimatedVisibility(
@@ -476,25 +476,25 @@ fun HomeContent(
                             ),
                             showBackground = isSelectionEnabled,
                             isGradientBack = enabled,
-                            isTablet = type.isHeightCompact,
+                            isTablet = type.isHeightCompact(),
                             subTitleStyle = AppTypography.semiBoldStyle24,
                         )
                     }
                     Spacer(modifier = Modifier.height(tin))
 
                     CustomButton(
-                        testTag = "id_button_$onEvent".lowercase(),
+                        testId = "id_button_$onEvent".lowercase(),
                         text = onEvent,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = Dimens.smallSpacing),
                         colorStyle = buttonColorStyle,
-                        size = if (!enabled && !type.isHeightCompact) {
+                        buttonSize = if (!enabled && !type.isHeightCompact()) {
                             ButtonSize.LARGE
                         } else {
                             ButtonSize.SMALL
                         },
-                        state = sb,
+                        enabled = sb,
                         onClick = connectionClick,
                     )
                     // The change-server button exists only for premium users and animates in and
@@ -512,7 +512,7 @@ fun HomeContent(
                                 horizontalAlignment = Alignment.Start,
                             ) {
                                 CustomButton(
-                                    testTag = "id_button_change_server",
+                                    testId = "id_button_change_server",
                                     text = stringResource(R.string.x1),
                                     modifier = Modifier
                                         .padding(
@@ -521,7 +521,7 @@ fun HomeContent(
                                         )
                                         .fillMaxWidth(),
                                     colorStyle = ColorStyle.Stroke,
-                                    size = if (!enabled && !type.isHeightCompact) {
+                                    buttonSize = if (!enabled && !type.isHeightCompact()) {
                                         ButtonSize.LARGE
                                     } else {
                                         ButtonSize.SMALL

@@ -25,7 +25,7 @@ import com.vpnplanet.free.uikit.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import testtags.testTag
+import app.uikit.testing.testTag
 
 @Composable
 fun AccountComponent(
@@ -137,11 +137,11 @@ fun AccountComponent(
                     "id_drawer_header_expire_more_days_button"
 
                 CustomButton(
-                    btnId = btnId,
+                    testId = btnId,
                     modifier = modifierButton,
-                    label = btnLabel,
-                    colorType = colorStyle,
-                    icon = R.drawable.G,
+                    text = btnLabel,
+                    colorStyle = colorStyle,
+                    startIconRes = R.drawable.G,
                     shape = RoundedCornerShape(Dimens.buttonCorner),
                     onClick = {
                         if (entity?.isPlatformStore() == true){
@@ -173,10 +173,10 @@ fun AccountComponent(
                     style = AppTypography.normalStyle22
                 )
                 CustomButton(
-                    btnId = "id_drawer_header_go_premium",
-                    label = stringResource(id = R.string.C1),
-                    colorType = ColorStyle.Gradient,
-                    icon = R.drawable.H,
+                    testId = "id_drawer_header_go_premium",
+                    text = stringResource(id = R.string.C1),
+                    colorStyle = ColorStyle.Gradient,
+                    startIconRes = R.drawable.H,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = Dimens.spacingMedium, vertical = 0.dp),

@@ -37,7 +37,7 @@ import app.welvalin.PremiumBenefitsBadge
 import app.welvalin.SubscriptionGooglePlayItem
 import app.welvalin.subscriptionPlate
 import app.drawer.DrawerMenuLabels
-import app.testing.withTestTag
+import app.uikit.testing.testTag as withTestTag
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.inputcontrols.ButtonSize
@@ -115,9 +115,9 @@ fun NoAdsContent(
                 val gtmEventName = stringResource(R.string.T1)
 
                 CustomButton(
-                    idCommon = "id_premium_features_view_button_get_premium",
-                    size = ButtonSize.LARGE,
-                    name = stringResource(R.string.x),
+                    testId = "id_premium_features_view_button_get_premium",
+                    buttonSize = ButtonSize.LARGE,
+                    text = stringResource(R.string.x),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = Dimens.standardSpacing()),
@@ -131,18 +131,18 @@ fun NoAdsContent(
                         }
                     },
                     enabled = offers.isNotEmpty(),
-                    color = ColorStyle.Green,
+                    colorStyle = ColorStyle.Green,
                 )
 
                 CustomButton(
-                    idCommon = "id_premium_features_view_button_free",
-                    name = stringResource(R.string.u),
+                    testId = "id_premium_features_view_button_free",
+                    text = stringResource(R.string.u),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = Dimens.spacingMedium()),
                     onClick = onClose,
-                    color = ColorStyle.Text,
-                    colorText = R.color.o
+                    colorStyle = ColorStyle.Text,
+                    textColorOverride = R.color.o
                 )
             }
         }
@@ -390,25 +390,25 @@ private fun LazyListScope.addContentItem(
         // The Privacy Policy and Terms of Use links only forward to the callbacks passed in.
         // Opening the pages is left to the caller.
         CustomButton(
-            idCommon = "id_subscription_item_view_privacy_policy",
+            testId = "id_subscription_item_view_privacy_policy",
             modifier = Modifier.fillMaxWidth(),
             onClick = onPrivacyPolicyClick,
-            name = stringResource(R.string.c),
-            colorText = R.color.o,
-            color = ColorStyle.Text,
+            text = stringResource(R.string.c),
+            textColorOverride = R.color.o,
+            colorStyle = ColorStyle.Text,
         )
 
         Spacer(modifier = Modifier.height(Dimens.iconSize()))
 
         CustomButton(
-            idCommon = "id_subscription_item_view_terms_of_use",
+            testId = "id_subscription_item_view_terms_of_use",
             modifier = Modifier
                 .padding(top = Dimens.spacingMedium())
                 .fillMaxWidth(),
             onClick = onTermsOfUseClick,
-            name = stringResource(R.string.d),
-            colorText = R.color.o,
-            color = ColorStyle.Text,
+            text = stringResource(R.string.d),
+            textColorOverride = R.color.o,
+            colorStyle = ColorStyle.Text,
         )
 
         Spacer(modifier = Modifier.height(Dimens.iconSize()))

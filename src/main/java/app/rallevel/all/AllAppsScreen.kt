@@ -41,18 +41,18 @@ import app.screen.composeBaseScreen
 import app.state.AboutStateHolder
 import app.theme.Dimens
 import app.theme.AppTypography
-import app.theme.loadingIndicator
+import app.uikit.navigation.LoadingIndicator as loadingIndicator
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.ButtonSize
 import app.uikit.inputcontrols.ColorStyle
-import app.uikit.modifiers.testTag
+import app.uikit.testing.testTag
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
 import app.uikit.navigation.searchField
 import app.uikit.scroll.Scrollbar
-import app.uikit.scroll.rememberScroll
-import app.uikit.scroll.withScroll
+import androidx.compose.foundation.rememberScrollState as rememberScroll
+import androidx.compose.foundation.verticalScroll as withScroll
 
 @Composable
 fun AllAppsScreen(
@@ -96,17 +96,17 @@ private fun AllAppsContent(
         horizontalAlignment = Alignment.Start,
     ) {
         NavigationBar(
-            title = NavigationLabel.WithTitleRes(
-                testTag = "id_all_excluded_apps_title",
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_all_excluded_apps_title",
                 titleRes = R.string.w1,
             ),
-            backButton = NavigationIcon(
-                testTag = "id_all_excluded_apps_back",
-                iconRes = R.drawable.k,
-                tint = R.color.r,
-                onClickListener = onBackClick,
+            leadingIcon = NavigationIcon(
+                testId = "id_all_excluded_apps_back",
+                resource = R.drawable.k,
+                color = R.color.r,
+                action = onBackClick,
             ),
-            backgroundColor = R.color.w,
+            backgroundColorRes = R.color.w,
         )
 
         Spacer(modifier = Modifier.height(Dimens.spacingMedium()))
@@ -195,7 +195,7 @@ private fun AllAppsContent(
                                     // The label and color follow item.isExcluded. The click only
                                     // forwards the item and does not change isExcluded here.
                                     CustomButton(
-                                        testTag = "id_settings_view_exclude_apps_exclude",
+                                        testId = "id_settings_view_exclude_apps_exclude",
                                         text = if (item.isExcluded) stringResource(R.string.s0) else stringResource(R.string.r),
                                         colorStyle = if (item.isExcluded) ColorStyle.GreenStroke else ColorStyle.RedStroke,
                                         buttonSize = ButtonSize.SMALL,

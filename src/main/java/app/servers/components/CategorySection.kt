@@ -41,7 +41,7 @@ import app.welvalin.PremiumBenefitsBadge
 import app.uikit.inputcontrols.CustomServerItem
 import app.uikit.inputcontrols.ServerEndIconState
 import app.uikit.inputcontrols.TestIdPack
-import app.uikit.testing.testId
+import app.uikit.testing.testTag as testId
 
 import com.vpnplanet.free.uikit.R
 

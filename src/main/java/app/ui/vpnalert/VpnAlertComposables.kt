@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
-import app.modifier.testTag
+import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
 
 object VpnAlertComposables {

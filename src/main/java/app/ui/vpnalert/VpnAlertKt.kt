@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
-import app.modifier.testTag
+import app.uikit.testing.testTag
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
 

@@ -3,7 +3,7 @@ package app.uikit.inputcontrols
 import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import h.a
+import coil.compose.rememberAsyncImagePainter as a
 
 @Composable
 internal fun AsyncImage(modifier: Modifier = Modifier, data: Any) {

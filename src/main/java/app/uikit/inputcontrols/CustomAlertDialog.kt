@@ -30,10 +30,10 @@ import app.theme.AppTypography
 import app.theme.Dimens
 
 import app.uikit.scroll.Scrollbar
-import app.uikit.scroll.rememberVerticalScroll
-import app.uikit.scroll.verticalScroll
+import androidx.compose.foundation.rememberScrollState as rememberVerticalScroll
+import androidx.compose.foundation.verticalScroll
 
-import app.uikit.semantics.testTag
+import app.uikit.testing.testTag
 
 /**
  * Composing this always shows the dialog, and the buttons do not close it. The caller stops
@@ -117,7 +117,7 @@ private fun DialogContent(
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = titleLines,
-                style = AppTypography.getBoldStyle28()
+                style = AppTypography.boldStyle28
             )
         }
 
@@ -145,7 +145,7 @@ private fun DialogContent(
                         textAlign = TextAlign.Center,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = descriptionLines,
-                        style = AppTypography.getMediumStyle22()
+                        style = AppTypography.mediumStyle22
                     )
                 }
             }
@@ -167,11 +167,11 @@ private fun DialogContent(
             // The negative button is left out when its text is empty.
             if (!negativeText.isNullOrEmpty()) {
                 CustomButton(
-                    tag = "id_alert_button_negative",
+                    testId = "id_alert_button_negative",
                     text = negativeText,
                     modifier = Modifier.defaultMinSize(minWidth = Dimens.buttonMinWidth()),
                     colorStyle = ColorStyle.GreenStroke,
-                    size = ButtonSize.LARGE,
+                    buttonSize = ButtonSize.LARGE,
                     onClick = negativeClick
                 )
             }
@@ -179,7 +179,7 @@ private fun DialogContent(
             // The positive button is always shown; a null text falls back to the default string
             // resource.
             CustomButton(
-                tag = "id_alert_button_positive",
+                testId = "id_alert_button_positive",
                 text = positiveText ?: stringResource(R.string.alert_positive_default),
                 modifier = Modifier.defaultMinSize(minWidth = Dimens.buttonMinWidth()),
                 onClick = positiveClick

@@ -35,10 +35,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import app.theme.Dimens
-import app.theme.appFontFamily
-import app.theme.buttonFontSize
-import app.theme.buttonLineHeight
-import app.theme.semiBoldStyle24
+import app.theme.AppTypography.appFontFamily
+import app.theme.AppTypography.buttonFontSize
+import app.theme.AppTypography.buttonLineHeight
+import app.theme.AppTypography.semiBoldStyle24
 import app.uikit.modifiers.gradientBackground
 import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R

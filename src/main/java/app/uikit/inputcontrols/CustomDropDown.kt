@@ -28,7 +28,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import app.theme.AppTypography
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
-import testing.testTag
+import app.uikit.testing.testTag
 
 /**
  * Renders only the closed field; expanded just sets the arrow angle. It defaults to true, so the
@@ -47,7 +47,7 @@ fun CustomDropDown(
     borderColor: Color = colorResource(android.R.color.transparent),
 ) {
     val textContent: Color = colorResource(R.color.p)
-    val textStyle = AppTypography.getMediumStyle22()
+    val textStyle = AppTypography.mediumStyle22
     val borderWidth = Dimens.borderWidth()
     // Any size other than SMALL gets the large height.
     val height = if (size == DropDownSize.SMALL) Dimens.smallHeight() else Dimens.largeHeight()

@@ -14,11 +14,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import app.model.ConfigList
+import app.util.ConfigList
 import app.theme.AppTypography
 import app.theme.Dimens
-import ui.utils.IdentityModifier
-import app.uikit.testtag.withTestTag
+import ui.utils.identityModifier as IdentityModifier
+import app.uikit.testing.testTag as withTestTag
 import com.vpnplanet.free.uikit.R
 
 @Composable

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.Dp
 import app.theme.AppTypography
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
-import ui.utils.IdentityModifier
+import ui.utils.identityModifier as IdentityModifier
 
 /**
  * Lays out an optional start icon, the text and an optional end icon in one row over a background.

@@ -33,9 +33,9 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import app.theme.AppTypography
 import app.theme.Dimens
-import app.testtags.testTag
+import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
-import ui.utils.DrawableResolver
+import ui.utils.getDrawableId
 import ui.utils.clickWithDelay
 import ui.utils.nullCheck
 
@@ -61,7 +61,7 @@ fun CustomServers(
     // Keyed on flagResName only, so the id is resolved again when the name changes, not on every
     // recomposition.
     val flagResource = remember(flagResName) {
-        DrawableResolver.getDrawableId(context, flagResName)
+        getDrawableId(context, flagResName)
     }
 
     val backgroundModifier = Modifier.background(
@@ -133,7 +133,7 @@ fun CustomServers(
                         .width(iconWidth)
                         .height(iconHeight)
                         .testTag(testIds.flagId),
-                    model = flagResource
+                    data = flagResource
                 )
 
                 Column(

@@ -50,7 +50,7 @@ fun CustomTextField(
     minLines: Int = 1,
     singleLine: Boolean = false,
     size: TextFieldSize = TextFieldSize.LARGE,
-    textStyle: TextStyle = AppTypography.getNormalStyle24(),
+    textStyle: TextStyle = AppTypography.normalStyle24,
     keyboardOptions: KeyboardOptions = KeyboardOptions(
         keyboardType = KeyboardType.Text
     ),
@@ -123,7 +123,7 @@ fun CustomTextField(
             modifier = frameModifier,
             enabled = enabled,
             readOnly = readOnly,
-            textStyle = textStyle.copy(color = focusColor, fontFamily = AppTypography.getAppFontFamily()),
+            textStyle = textStyle.copy(color = focusColor, fontFamily = AppTypography.appFontFamily),
             keyboardOptions = keyboardOptions,
             keyboardActions = KeyboardActions(onDone = {
                 localFocus.clearFocus(force = false)
@@ -162,7 +162,7 @@ fun CustomTextField(
                                 modifier = Modifier.height(Dimens.hintHeight()),
                                 style = textStyle.copy(
                                     color = colorResource(R.color.r),
-                                    fontFamily = AppTypography.getAppFontFamily()
+                                    fontFamily = AppTypography.appFontFamily
                                 ),
                                 maxLines = minLines,
                                 overflow = TextOverflow.Ellipsis
@@ -181,7 +181,7 @@ fun CustomTextField(
                 Text(
                     modifier = Modifier.padding(start = Dimens.smallPadding(), top = Dimens.titlePaddingTop()),
                     text = stringResource(status.messageRes),
-                    style = AppTypography.getNormalStyle24(),
+                    style = AppTypography.normalStyle24,
                     color = errorColor
                 )
             }

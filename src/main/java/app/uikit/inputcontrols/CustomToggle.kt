@@ -33,7 +33,7 @@ fun CustomToggle(
     endIcon: ToggleIcon? = null,
 ) {
     // Only LARGE gets style 22; every other size falls back to style 24.
-    val textStyle = if (size == ToggleSize.LARGE) AppTypography.getMediumStyle22() else AppTypography.getMediumStyle24()
+    val textStyle = if (size == ToggleSize.LARGE) AppTypography.mediumStyle22 else AppTypography.mediumStyle24
     val checkedBackgroundColor = colorResource(R.color.accent)
     val backgroundColor = Color.Transparent
     // checked switches both the text colour and the row background between accent and transparent.

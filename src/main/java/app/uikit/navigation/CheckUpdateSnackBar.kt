@@ -25,7 +25,7 @@ import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
-import ui.utils.IdentityModifier
+import ui.utils.identityModifier as IdentityModifier
 
 @Composable
 fun CheckUpdateSnackBar(
@@ -71,7 +71,7 @@ private fun AnimatedVisibilityScope.snackBarContent(
         .background(color = colorResource(R.color.x))
 
     // When not interactive, a disabled clickable is attached instead of the shared modifier
-    val final = if (interactive) base.then(IdentityModifier.identity(Modifier)) else base.clickable(enabled = false) { }
+    val final = if (interactive) base.then(IdentityModifier(Modifier)) else base.clickable(enabled = false) { }
 
     // Use Box to anchor the X icon to the CenterEnd
     Box(

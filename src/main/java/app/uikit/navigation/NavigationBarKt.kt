@@ -26,9 +26,9 @@ import app.theme.AppColors
 import app.theme.AppTypography
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
-import app.collections.ConfigList
-import app.collections.Lists
-import app.uikit.modifier.testTag
+import app.util.ConfigList
+import app.util.Lists
+import app.uikit.testing.testTag
 
 /**
  * Top bar with three slots spaced by SpaceBetween: leading icon, centre label, trailing icons. An

@@ -21,7 +21,7 @@ import app.theme.Dimens
 import app.uikit.inputcontrols.CustomTextField
 import app.uikit.inputcontrols.TextFieldColors
 import app.uikit.inputcontrols.TextFieldSize
-import app.uikit.modifiers.testTag
+import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
 
 /**

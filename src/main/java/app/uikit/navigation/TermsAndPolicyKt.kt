@@ -33,19 +33,19 @@ fun TermsAndPolicy(
         verticalAlignment = Alignment.Top
     ) {
         CustomButton(
-            id = "id_button_policy",
+            testId = "id_button_policy",
             text = stringResource(R.string.c),
             modifier = Modifier.weight(1f),
-            color = ColorStyle.Text,
+            colorStyle = ColorStyle.Text,
             onClick = onPolicyClick,
             shape = RoundedCornerShape(Dimens.cornerRadius())
         )
 
         CustomButton(
-            id = "id_button_terms",
+            testId = "id_button_terms",
             text = stringResource(R.string.d),
             modifier = Modifier.weight(1f),
-            color = ColorStyle.Text,
+            colorStyle = ColorStyle.Text,
             onClick = onTermsClick,
             shape = RoundedCornerShape(Dimens.cornerRadius())
         )

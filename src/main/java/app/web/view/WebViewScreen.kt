@@ -33,7 +33,7 @@ import app.uikit.navigation.LoadingIndicator
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
-import app.uikit.testtag.testId
+import app.uikit.testing.testTag as testId
 import com.vpnplanet.free.uikit.R
 import org.koin.androidx.compose.koinViewModel
 
@@ -125,14 +125,14 @@ private fun WebViewContent(
     ) {
         NavigationBar(
             modifier = Modifier.testId("id_vpn_web_view_toolbar"),
-            label = NavigationLabel.WithTitle("id_vpn_web_view_toolbar_title", title),
-            icon = NavigationIcon(
-                id = "id_vpn_web_view_toolbar_back",
-                imageId = R.drawable.ic_arrow_back,
-                tintId = R.color.icon_tint,
+            style = NavigationLabel.WithTitle("id_vpn_web_view_toolbar_title", title),
+            leadingIcon = NavigationIcon(
+                testId = "id_vpn_web_view_toolbar_back",
+                resource = R.drawable.ic_arrow_back,
+                color = R.color.icon_tint,
                 action = onBack,
             ),
-            containerColor = R.color.background
+            backgroundColorRes = R.color.background
         )
         // The factory returns the remembered WebView. Update is empty because loading is driven by
         // the effect above.

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import app.uikit.inputcontrols.CustomTextField
 import app.uikit.inputcontrols.InputControlColor
-import app.uikit.testing.testId
+import app.uikit.testing.testTag as testId
 import com.vpnplanet.free.uikit.R
 
 /**

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import app.uikit.inputcontrols.CustomTextField
 import app.uikit.inputcontrols.InputControlColor
-import app.uikit.testing.testId
+import app.uikit.testing.testTag as testId
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
 

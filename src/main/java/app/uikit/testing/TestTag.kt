@@ -1,0 +1,9 @@
+package app.uikit.testing
+
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag as platformTestTag
+
+/**
+ * Tags the element for UI tests; any id is turned into its string form.
+ */
+fun Modifier.testTag(testId: Any): Modifier = platformTestTag(testId.toString())
