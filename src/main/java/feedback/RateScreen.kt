@@ -36,7 +36,7 @@ import app.rate.components.CommentComponent
 import app.rate.components.QuestionComponent
 import holder.AboutStateHolder
 import app.uikit.inputcontrols.CustomButton
-import app.uikit.inputcontrols.EmptyServersView
+import app.uikit.navigation.LoadingIndicator as EmptyServersView
 import kotlinx.collections.immutable.ImmutableList
 import app.welvalin.MessageBoxButton
 import app.welvalin.MessageBoxSheet

@@ -4,11 +4,11 @@ import app.navigation2.composeBaseScreen
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.ui.vpnalert.VpnAlert
-import androidx.compose.ui.platform.testTag
+import app.uikit.testing.testTag
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationLabel
-import app.uikit.navigation.termsAndPolicy
+import app.uikit.navigation.TermsAndPolicy
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -180,9 +180,9 @@ private fun permissionContent(
         // the bottom of the column.
         Spacer(modifier = Modifier.weight(1f))
 
-        termsAndPolicy(
-            onPrivacyPolicyClick = onPrivacyPolicyClick,
-            onTermsOfUseClick = onTermsOfUseClick
+        TermsAndPolicy(
+            onPolicyClick = onPrivacyPolicyClick,
+            onTermsClick = onTermsOfUseClick
         )
     }
 }

@@ -43,7 +43,7 @@ import org.koin.androidx.compose.koinViewModel
 import state.AboutStateHolder
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.ColorStyle
-import app.uikit.inputcontrols.EmptyServersView
+import app.uikit.navigation.LoadingIndicator as EmptyServersView
 import app.uikit.inputcontrols.CustomAlertDialog
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationLabel

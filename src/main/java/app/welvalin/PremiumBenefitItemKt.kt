@@ -24,7 +24,7 @@ import app.theme.AppTypography
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
 import app.uikit.testing.testTag
-import ui.utils.ignoreTextDirection
+import ui.utils.identityModifier as ignoreTextDirection
 
 /**
  * One row of a free-versus-premium comparison: description text, then a free column and a premium

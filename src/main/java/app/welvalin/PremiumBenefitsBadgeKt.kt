@@ -42,7 +42,7 @@ fun PremiumBenefitsBadge(modifier: Modifier = Modifier, text: String) {
             .height(Dimens.badgeHeight)
             .wrapContentSize(Alignment.Center)
             .padding(horizontal = Dimens.badgeHorizontalPadding, vertical = 0.dp)
-            .testTag(testId = "id_premium_features_view_tv_badge"),
+            .testTag(tag = "id_premium_features_view_tv_badge"),
         color = colorResource(id = R.color.w),
         style = AppTypography.semiBoldStyle20Alt,
         maxLines = 1

@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import app.theme.Dimens
 import app.uikit.inputcontrols.CustomListBox
-import app.uikit.inputcontrols.CustomListBoxItem
+import app.uikit.inputcontrols.ListBoxSheetItem as CustomListBoxItem
 import com.vpnplanet.free.uikit.R
 import dd.b_2
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
-import app.uikit.inputcontrols.CustomListBoxItem
+import app.uikit.inputcontrols.ListBoxSheetItem as CustomListBoxItem
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.vpnplanet.free.uikit.R

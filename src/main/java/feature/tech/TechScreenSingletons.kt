@@ -30,7 +30,7 @@ import components.CustomIcon
 import app.uikit.inputcontrols.CustomListBox
 import app.uikit.inputcontrols.CustomMarketButton
 import app.uikit.inputcontrols.CustomMenuButtonIcon
-import components.CustomServerItem
+import app.uikit.inputcontrols.CustomServers as CustomServerItem
 import app.uikit.inputcontrols.CustomTextField
 import app.uikit.inputcontrols.CustomToggle
 import app.uikit.inputcontrols.ServerEndIconState
@@ -41,7 +41,7 @@ import app.uikit.inputcontrols.ToggleSize
 import components.ToggleStyle
 import components.menuButton
 import components.radioButton
-import components.serversDropDown
+import app.uikit.inputcontrols.CustomServersDropDown as serversDropDown
 
 /** Tech screen content that showcases the UI kit components. */
 object TechScreenSingletons {
@@ -189,14 +189,14 @@ object TechScreenSingletons {
                 )
                 // expanded and loading are both false, so only the collapsed, idle look of the
                 // dropdown is shown.
-                serversDropDown(testIdPack = TestIdPack(), title = "Name Country", subtitle = "Some description", flagUrl = "flag_ge", expanded = false, onClick = ::onServerSelect, loading = false)
+                serversDropDown(testIds = TestIdPack(), text = "Name Country", description = "Some description", flagResName = "flag_ge", checked = false, onClick = ::onServerSelect, enabled = false)
                 Text(
                     text = "Custom Server",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
                 // loading is false, so the item shows its end icon from ServerEndIconState rather
                 // than a loading state.
-                CustomServerItem(testIds = TestIdPack(), title = "Name Country", flagUrl = "flag_ge", serverState = ServerEndIconState("", R.drawable.ic_sample, R.color.server_state_tint), iconRes = R.drawable.ic_server, onClick = ::onServerItemClick, loading = false)
+                CustomServerItem(testIds = TestIdPack(), text = "Name Country", flagResName = "flag_ge", serverIcon = ServerEndIconState("", R.drawable.ic_sample, R.color.server_state_tint), flagImageRes = R.drawable.ic_server, onClick = ::onServerItemClick, isChecked = false)
                 Text(
                     text = "Custom Market Button",
                     style = AppTypography.semiBoldStyle20Alt2

@@ -185,7 +185,7 @@ private fun ResetPasswordScreen(
             CustomButton(
                 text = stringResource(R.string.Z2),
                 modifier = Modifier.fillMaxWidth(),
-                colorStyle = ColorStyle.GREEN,
+                colorStyle = ColorStyle.Green,
                 buttonSize = ButtonSize.LARGE,
                 enabled = inputEmail.isNotBlank(),
                 onClick = onLoginClick,

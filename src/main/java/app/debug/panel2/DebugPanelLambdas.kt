@@ -17,7 +17,7 @@ import app.debug.panel.showVersionNameSection
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.inputcontrols.CustomButton
-import app.uikit.inputcontrols.EmptyServersView
+import app.uikit.navigation.LoadingIndicator as EmptyServersView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll

@@ -58,7 +58,7 @@ import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.ServerEndIconState
 import app.uikit.inputcontrols.TestIdPack
-import app.uikit.inputcontrols.serversDropDown
+import app.uikit.inputcontrols.CustomServersDropDown as serversDropDown
 import app.theme.AppTypography
 import app.theme.Dimens
 import ui.utils.WindowType
@@ -158,14 +158,14 @@ fun HomeContent(
         // The connect button is disabled only while disconnecting; every other state leaves it
         // clickable.
         val sb = remember(scrollState) { scrollState != ConnectionState.Disconnecting }
-        // Transitional states share the Secondary style, Connected gets Accent, and both
-        // disconnected states get Primary.
+        // Transitional states share the Grey style, Connected gets Red, and both
+        // disconnected states get Green.
         val buttonColorStyle = remember(scrollState) {
             when (scrollState) {
-                ConnectionState.DisconnectedChangeServer -> ColorStyle.Secondary
-                ConnectionState.Connecting -> ColorStyle.Secondary
-                ConnectionState.Connected -> ColorStyle.Accent
-                else -> ColorStyle.Primary
+                ConnectionState.DisconnectedChangeServer -> ColorStyle.Grey
+                ConnectionState.Connecting -> ColorStyle.Grey
+                ConnectionState.Connected -> ColorStyle.Red
+                else -> ColorStyle.Green
             }
         }
         // Server selection and protocol switching are only allowed in stable states
@@ -442,9 +442,9 @@ fun HomeContent(
                                 onSelectServerClick()
                             }
                         val titleTestId = TestIdPack(
-                            flagTestTag = "id_home_view_flag",
-                            textTestTag = "id_home_view_info_label",
-                            subtitleTestTag = "id_home_view_city"
+                            flagId = "id_home_view_flag",
+                            titleId = "id_home_view_info_label",
+                            descriptionId = "id_home_view_city"
                         )
                         // A server with id 0 gets a fixed title from resources instead of its own
                         // text.
@@ -464,20 +464,20 @@ fun HomeContent(
                         serversDropDown(
                             modifier = selectModifier,
                             testIds = titleTestId,
-                            title = title,
-                            subTitle = returnCity,
+                            text = title,
+                            description = returnCity,
                             flagResName = fr,
-                            isPremiumPlus = hasAds,
-                            endIconState = ServerEndIconState(
-                                iconTestId = iconTestId,
-                                iconResId = iconResBg,
-                                tint = tint,
+                            enabled = hasAds,
+                            endIcon = ServerEndIconState(
+                                testId = iconTestId,
+                                resource = iconResBg,
+                                colorRes = tint,
                                 onClick = clickAction
                             ),
-                            showBackground = isSelectionEnabled,
-                            isGradientBack = enabled,
-                            isTablet = type.isHeightCompact(),
-                            subTitleStyle = AppTypography.semiBoldStyle24,
+                            showFlag = isSelectionEnabled,
+                            checked = enabled,
+                            compact = type.isHeightCompact(),
+                            style = AppTypography.semiBoldStyle24,
                         )
                     }
                     Spacer(modifier = Modifier.height(tin))

@@ -56,7 +56,7 @@ fun AccountComponent(
             // hasSubscription is true.
             var type = stringResource(id = R.string.f)
             val modifier1 = Modifier.testTag(
-                testTag = "id_drawer_account_plan"
+                tag = "id_drawer_account_plan"
             ).padding(horizontal = Dimens.spacingMedium, vertical = 0.dp)
             if (hasSubscription) {
                 type = getPremiumSubscriptionPlanStatus(months = months)
@@ -95,7 +95,7 @@ fun AccountComponent(
                     append(dateString)
                 }
                 val modifierExpire = Modifier.testTag(
-                    testTag = "id_drawer_header_expire_time"
+                    tag = "id_drawer_header_expire_time"
                 ).padding(horizontal = Dimens.spacingMedium, vertical = 0.dp)
                 Text(
                     text = expire,
@@ -161,7 +161,7 @@ fun AccountComponent(
                     text = stringResource(id = R.string.o),
                     modifier = Modifier
                         .testTag(
-                            testTag = "id_drawer_header_no_subscription_label"
+                            tag = "id_drawer_header_no_subscription_label"
                         )
                         .padding(
                             start = Dimens.spacingMedium,

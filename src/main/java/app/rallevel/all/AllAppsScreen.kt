@@ -49,7 +49,7 @@ import app.uikit.testing.testTag
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
-import app.uikit.navigation.searchField
+import app.uikit.navigation.SearchField as searchField
 import app.uikit.scroll.Scrollbar
 import androidx.compose.foundation.rememberScrollState as rememberScroll
 import androidx.compose.foundation.verticalScroll as withScroll
@@ -125,7 +125,7 @@ private fun AllAppsContent(
                     shape = RoundedCornerShape(Dimens.cornerRadius()),
                 ),
             value = searchQueryState.value,
-            setQuery = { text ->
+            onValueChange = { text ->
                 setSearchQuery(searchQueryState, text)
             },
         )

@@ -38,7 +38,7 @@ import app.servers.ui.ServerCategoryPack
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.welvalin.PremiumBenefitsBadge
-import app.uikit.inputcontrols.CustomServerItem
+import app.uikit.inputcontrols.CustomServers as CustomServerItem
 import app.uikit.inputcontrols.ServerEndIconState
 import app.uikit.inputcontrols.TestIdPack
 import app.uikit.testing.testTag as testId
@@ -169,34 +169,34 @@ fun CategorySection(
                     CustomServerItem(
                         modifier = Modifier.fillMaxWidth(),
                         testIds = TestIdPack(
-                            imageContentId = "id_hotspot_view_categories_server_flag",
-                            textTitleId = "id_hotspot_view_categories_server_title",
+                            flagId = "id_hotspot_view_categories_server_flag",
+                            titleId = "id_hotspot_view_categories_server_title",
                         ),
-                        endIconState = if (isPremium.not()) {
+                        serverIcon = if (isPremium.not()) {
                             null
                         } else {
                             ServerEndIconState(
                                 testId = "id_hotspot_view_categories_server_favourite",
-                                painter = R.drawable.ic_star,
-                                color = if (serverListItem.isFavourite) {
+                                resource = R.drawable.ic_star,
+                                colorRes = if (serverListItem.isFavourite) {
                                     R.color.favourite_active
                                 } else {
                                     R.color.divider
                                 },
-                                onStarClicked = {
+                                onClick = {
                                     onFavouriteClick.invoke(serverListItem.id)
                                 }
                             )
 
                         },
-                        textTitle = serverListItem.text,
-                        loadServerResName = serverListItem.loadRes,
-                        imageResName = serverListItem.flagResName,
+                        text = serverListItem.text,
+                        flagImageRes = serverListItem.loadRes,
+                        flagResName = serverListItem.flagResName,
                         onClick = {
                             onClick.invoke(serverListItem)
                         },
-                        isSelected = isSelected,
-                        textColor = AppTypography.itemText()
+                        isChecked = isSelected,
+                        style = AppTypography.itemText()
                     )
                 }
 

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import app.theme.AppTypography
-import app.uikit.inputcontrols.CustomServerItem
+import app.uikit.inputcontrols.CustomServers as CustomServerItem
 import app.uikit.inputcontrols.ServerEndIconState
 import app.uikit.inputcontrols.TestIdPack
 import com.vpnplanet.free.uikit.R
@@ -34,22 +34,22 @@ internal fun ServerListItem(
                 index == 0,
                 index == items.lastIndex,
             ),
-            testIds = TestIdPack(tagId = "id_hotspot_server_bottom_flag", textId = "id_hotspot_server_bottom_title"),
-            title = item.text,
-            isPremiumAccountNeeded = item.hasAds,
-            isSelected = isSelected,
-            endIcon = if (showFavourite) ServerEndIconState(
+            testIds = TestIdPack(flagId = "id_hotspot_server_bottom_flag", titleId = "id_hotspot_server_bottom_title"),
+            text = item.text,
+            isPremium = item.hasAds,
+            isChecked = isSelected,
+            serverIcon = if (showFavourite) ServerEndIconState(
                 testId = "id_hotspot_server_bottom_favourite",
-                iconRes = R.drawable.ic_favourite,
-                tintRes = if (item.isFavourite) R.color.favourite_active else R.color.divider,
-                onIconClick = remember(onFavouriteClick, item) {
+                resource = R.drawable.ic_favourite,
+                colorRes = if (item.isFavourite) R.color.favourite_active else R.color.divider,
+                onClick = remember(onFavouriteClick, item) {
                     { onFavouriteClick(item.id) }
                 },
             ) else null,
-            loadingStatus = item.loadRes,
-            iconName = item.flagResName,
-            onItemClick = remember(item) { { onServerClick(item) } },
-            textStyle = AppTypography.mediumStyle24,
+            flagImageRes = item.loadRes,
+            flagResName = item.flagResName,
+            onClick = remember(item) { { onServerClick(item) } },
+            style = AppTypography.mediumStyle24,
         )
         // A divider follows every row, the last one included, and appears only while the list is
         // expanded.

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import app.theme.AppTypography
-import app.uikit.inputcontrols.CustomServerItem
+import app.uikit.inputcontrols.CustomServers as CustomServerItem
 import app.uikit.inputcontrols.ServerEndIconState
 import app.uikit.inputcontrols.TestIdPack
 import com.vpnplanet.free.uikit.R as AppR
@@ -34,25 +34,25 @@ internal class ServerRowContent(
     fun AnimatedVisibilityScope.renderServerRow() {
         Column(Modifier, Arrangement.Top, Alignment.Start) {
             CustomServerItem(
-                testIdPackValue = TestIdPack(
-                    testIdS = "id_hotspot_server_top_flag",
-                    testIdT = "id_hotspot_server_top_title",
+                testIds = TestIdPack(
+                    flagId = "id_hotspot_server_top_flag",
+                    titleId = "id_hotspot_server_top_title",
                 ),
                 // Server id 0 is shown under a localized name instead of its own text.
-                serverName = if (server.id == 0) stringResource(id = AppR.string.default_server_name) else server.text,
+                text = if (server.id == 0) stringResource(id = AppR.string.default_server_name) else server.text,
                 shape = roundedCornerShape(index == 0, index == servers.lastIndex),
-                isFavourite = if (showFavourite) ServerEndIconState(
-                    idS = "id_hotspot_server_top_favourite",
-                    drawableResId = AppR.drawable.ic_favourite,
-                    colorResId = if (server.isFavourite) AppR.color.favourite_selected else AppR.color.outline,
-                    click = remember(onFavouriteClick, server) { ServerFavouriteAction(onFavouriteClick, server) },
+                serverIcon = if (showFavourite) ServerEndIconState(
+                    testId = "id_hotspot_server_top_favourite",
+                    resource = AppR.drawable.ic_favourite,
+                    colorRes = if (server.isFavourite) AppR.color.favourite_selected else AppR.color.outline,
+                    onClick = remember(onFavouriteClick, server) { ServerFavouriteAction(onFavouriteClick, server) },
                 ) else null,
-                loadRes = server.loadRes,
+                flagImageRes = server.loadRes,
                 flagResName = server.flagResName,
-                hasAds = server.hasAds,
-                onSelect = remember(server) { ServerRowClickAction(onRowClick, server) },
-                isSelected = selected,
-                serverTitleTextStyle = AppTypography.mediumStyle24,
+                isPremium = server.hasAds,
+                onClick = remember(server) { ServerRowClickAction(onRowClick, server) },
+                isChecked = selected,
+                style = AppTypography.mediumStyle24,
             )
             // A divider follows the id-0 row and the last row. A lone id-0 row still gets only one
             // divider.

@@ -39,7 +39,7 @@ import app.theme.AppTypography.appFontFamily
 import app.theme.AppTypography.buttonFontSize
 import app.theme.AppTypography.buttonLineHeight
 import app.theme.AppTypography.semiBoldStyle24
-import app.uikit.modifiers.gradientBackground
+import ui.utils.gradientBackground
 import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
 

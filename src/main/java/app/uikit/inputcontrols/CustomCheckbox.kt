@@ -2,6 +2,7 @@ package app.uikit.inputcontrols
 
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalMinimumInteractiveComponentEnforcement
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -11,6 +12,7 @@ import androidx.compose.ui.res.colorResource
 
 import com.vpnplanet.free.uikit.R
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CustomCheckbox(
     modifier: Modifier = Modifier,

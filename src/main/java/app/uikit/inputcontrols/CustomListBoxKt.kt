@@ -72,15 +72,15 @@ fun CustomListBox(
 @Composable
 fun ListBoxSheet(
     visible: Boolean,
-    items: ConfigList,
+    items: ConfigList<ListBoxSheetItem>,
     onClose: () -> Unit,
-    onSelect: (item: ConfigListItem) -> Unit
+    onSelect: (item: ListBoxSheetItem) -> Unit
 ) {
     // When not visible, the sheet is left out of composition entirely.
     if (visible) {
         CustomBottomSheet(
-            onClose = onClose,
-            background = R.color.o
+            onDismiss = onClose,
+            containerColorRes = R.color.o
         ) {
             LazyColumn(
                 modifier = Modifier

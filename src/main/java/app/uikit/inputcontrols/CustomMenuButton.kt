@@ -27,8 +27,8 @@ fun CustomMenuButton(
 ) = CustomMenuButtonBasic(
     modifier = modifier,
     text = text,
-    checked = checked,
-    startIconContent = leadingIcon?.let { iconState ->
+    clickable = checked,
+    startIcon = leadingIcon?.let { iconState ->
         {
             // Keyed on the resource ids, so a changed drawable or color in iconState is picked up
             // on recomposition.
@@ -43,7 +43,7 @@ fun CustomMenuButton(
             )
         }
     },
-    trailingIconContent = trailingIcon?.let { iconState ->
+    endIcon = trailingIcon?.let { iconState ->
         {
             val image = remember(iconState.value) { iconState.value }
             val color = remember(iconState.colorRes) { iconState.colorRes }
@@ -55,8 +55,8 @@ fun CustomMenuButton(
         }
     },
     onClick = onClick,
-    startPadding = startPadding,
-    endPadding = endPadding,
-    topPadding = topPadding,
-    bottomPadding = bottomPadding,
+    paddingStart = startPadding,
+    paddingEnd = endPadding,
+    paddingTop = topPadding,
+    paddingBottom = bottomPadding,
 )

@@ -37,7 +37,7 @@ import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
 import ui.utils.getDrawableId
 import ui.utils.clickWithDelay
-import ui.utils.nullCheck
+import ui.utils.identityModifier as nullCheck
 
 @Composable
 fun CustomServers(
@@ -99,7 +99,7 @@ fun CustomServers(
                 .then(
                     if (isClickable && !isChecked && onClick != null) {
                         Modifier.clickWithDelay(
-                            applyDelay = isClickDelayed,
+                            delay = if (isClickDelayed) 1000L else 0L,
                             onClick = onClick
                         )
                     } else Modifier.nullCheck()
@@ -114,7 +114,7 @@ fun CustomServers(
                     .then(
                         if (isClickable && isChecked && onClick != null) {
                             Modifier.clickWithDelay(
-                                applyDelay = isClickDelayed,
+                                delay = if (isClickDelayed) 1000L else 0L,
                                 onClick = onClick
                             )
                         } else Modifier.nullCheck()

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.TextStyle
 import com.vpnplanet.free.uikit.R
 
 /**
- * Thin wrapper over CustomServerItem. The default end icon is ic_dropdown_end tinted with
+ * Thin wrapper over CustomServers. The default end icon is ic_dropdown_end tinted with
  * dropdown_end_icon. Setting compact selects DropDownSize.DEFAULT; otherwise the size is LARGE.
  */
 @Composable
@@ -28,19 +28,18 @@ fun CustomServersDropDown(
     enabled: Boolean,
     compact: Boolean = false,
     style: TextStyle? = null
-) = CustomServerItem(
+) = CustomServers(
     modifier = modifier,
     testIds = testIds,
     text = text,
-    description = description,
-    endIcon = endIcon,
-    flagRes = flagRes,
+    subtext = if (showDescription) description else null,
+    serverIcon = endIcon,
+    flagImageRes = flagRes,
     flagResName = flagResName,
-    isTag = enabled,
-    isLocation = showDescription,
-    checked = checked,
+    isClickable = showFlag,
+    isPremium = enabled,
+    isChecked = checked,
     onClick = onClick,
-    enabled = showFlag,
-    size = if (compact) DropDownSize.DEFAULT else DropDownSize.LARGE,
+    dropDownSize = if (compact) DropDownSize.DEFAULT else DropDownSize.LARGE,
     style = style
 )

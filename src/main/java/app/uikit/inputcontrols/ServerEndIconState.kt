@@ -8,7 +8,7 @@ import com.vpnplanet.free.uikit.R
 /**
  * By default, shows ic_server_end tinted with the accent colour.
  */
-internal data class ServerEndIconState(
+data class ServerEndIconState(
     val testId: String,
     @DrawableRes val resource: Int = R.drawable.ic_server_end,
     @ColorRes val colorRes: Int = R.color.accent,

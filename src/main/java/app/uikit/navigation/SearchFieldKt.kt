@@ -50,11 +50,11 @@ fun SearchField(
     CustomTextField(
         modifier = modifier,
         value = value,
-        placeholder = placeholder,
+        hint = placeholder,
         singleLine = true,
         size = size,
         onValueChange = onValueChange,
-        trailingIcons = {
+        trailingIcon = {
             clearIcon(
                 size = height,
                 value = value,
@@ -63,7 +63,7 @@ fun SearchField(
             )
 
         },
-        colors = colors
+        indicatorColor = colors.indicatorColor
     )
 }
 

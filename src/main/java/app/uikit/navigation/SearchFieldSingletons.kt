@@ -38,7 +38,7 @@ internal object SearchFieldSingletons {
         ) {
             // The value is fixed and onValueChange does nothing, so typing never changes the shown
             // text.
-            searchField(value = "Text", onValueChange = {})
+            SearchField(value = "Text", onValueChange = {})
         }
     }
 }

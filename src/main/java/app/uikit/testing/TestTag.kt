@@ -6,4 +6,4 @@ import androidx.compose.ui.platform.testTag as platformTestTag
 /**
  * Tags the element for UI tests; any id is turned into its string form.
  */
-fun Modifier.testTag(testId: Any): Modifier = platformTestTag(testId.toString())
+fun Modifier.testTag(tag: Any): Modifier = platformTestTag(tag.toString())

@@ -1,0 +1,6 @@
+package app.uikit.inputcontrols
+
+/**
+ * NONE gives square corners; CIRCLE fully rounded ends.
+ */
+enum class ToggleShape { NONE, CIRCLE }
