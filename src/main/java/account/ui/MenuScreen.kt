@@ -109,9 +109,9 @@ private fun menuBody(
     if ((state.state() as MenuUiState).isAlertVisible) {
         CustomAlertDialog(
             title = stringResource(R.string.y0),
-            message = stringResource(R.string.x0),
-            onConfirm = { eventHandle(MenuEvent.AlertConfirm) },
-            onDismiss = {}
+            description = stringResource(R.string.x0),
+            positiveButtonClick = { eventHandle(MenuEvent.AlertConfirm) },
+            dismiss = {}
         )
     }
 

@@ -70,7 +70,7 @@ import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.CustomMenuButtonBasic
 import app.uikit.inputcontrols.CustomTextField
-import app.uikit.inputcontrols.InputState
+import app.uikit.inputcontrols.FieldStatus
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
@@ -331,20 +331,20 @@ private fun FaqContent(
                         CustomTextField(
                             modifier = Modifier.testTag(tag = "id_faq_name_et"),
                             value = name,
-                            placeholder = stringResource(R.string.a4),
-                            maxLines = 1,
+                            hint = stringResource(R.string.a4),
+                            singleLine = true,
                             onValueChange = onNameChanged,
-                            textColor = colorResource(R.color.u),
+                            indicatorColor = colorResource(R.color.u),
                         )
                         Spacer(Modifier.height(sectionSpacing))
                         CustomTextField(
                             modifier = Modifier.testTag(tag = "id_faq_email_et"),
                             value = email,
-                            placeholder = stringResource(R.string.q1),
-                            maxLines = 1,
+                            hint = stringResource(R.string.q1),
+                            singleLine = true,
                             onValueChange = onEmailChanged,
-                            inputState = if (highlightEmail) InputState.Error(0) else InputState.Default,
-                            textColor = colorResource(R.color.u),
+                            status = if (highlightEmail) FieldStatus.Error(0) else FieldStatus.Idle,
+                            indicatorColor = colorResource(R.color.u),
                         )
                         Spacer(Modifier.height(sectionSpacing))
                         CustomTextField(
@@ -354,11 +354,11 @@ private fun FaqContent(
                                 }
                                 .testTag(tag = "id_faq_message_et"),
                             value = message,
-                            placeholder = stringResource(R.string.P0),
-                            maxLines = 3,
+                            hint = stringResource(R.string.P0),
+                            minLines = 3,
                             onValueChange = onMessageChanged,
-                            inputState = if (highlightMessage) InputState.Error(0) else InputState.Default,
-                            textColor = colorResource(R.color.u),
+                            status = if (highlightMessage) FieldStatus.Error(0) else FieldStatus.Idle,
+                            indicatorColor = colorResource(R.color.u),
                         )
                         Spacer(Modifier.height(sectionSpacing))
                         // Blank values count as empty, so whitespace-only input keeps Send

@@ -69,9 +69,9 @@ fun SubscriptionScreen(navController: NavHostController, isTv: Boolean = false) 
             val toastMessage = stringResource(R.string.subscription_dialog_toast)
             CustomAlertDialog(
                 title = stringResource(R.string.subscription_dialog_title),
-                message = stringResource(R.string.subscription_dialog_message),
-                onDismiss = { eventHandler(subscribeToPremiumViewEvents.hideDialog) },
-                onConfirm = { Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show() },
+                description = stringResource(R.string.subscription_dialog_message),
+                dismiss = { eventHandler(subscribeToPremiumViewEvents.hideDialog) },
+                positiveButtonClick = { Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show() },
             )
         }
         SubscriptionScreenContainer(

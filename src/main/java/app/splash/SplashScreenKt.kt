@@ -193,11 +193,11 @@ private fun splashContentWithState(
     if (popup != null && showDialog.value) {
         CustomAlertDialog(
             title = popup.title,
-            text = popup.description,
-            confirmText = popup.buttonText,
-            textMaxLines = Int.MAX_VALUE,
-            onConfirm = { dispatchItemSelected(eventHandler, popup) },
-            onDismiss = { ignorePopupDismiss() }
+            description = popup.description,
+            positiveText = popup.buttonText,
+            descriptionLines = Int.MAX_VALUE,
+            positiveButtonClick = { dispatchItemSelected(eventHandler, popup) },
+            dismiss = { ignorePopupDismiss() }
         )
     }
 
@@ -205,9 +205,9 @@ private fun splashContentWithState(
     if (screenState.showNoticeDialog) {
         CustomAlertDialog(
             title = stringResource(R.string.y0),
-            confirmText = stringResource(R.string.x0),
-            onConfirm = { sendClose(eventHandler) },
-            onDismiss = { ignoreNoticeDismiss() }
+            positiveText = stringResource(R.string.x0),
+            positiveButtonClick = { sendClose(eventHandler) },
+            dismiss = { ignoreNoticeDismiss() }
         )
     }
 
@@ -252,9 +252,9 @@ private fun splashContentWithState(
         val toastText = stringResource(R.string.P3)
         CustomAlertDialog(
             title = stringResource(R.string.H3),
-            text = stringResource(R.string.G3),
-            onConfirm = { sendVerifyFailedTransactions(eventHandler) },
-            onDismiss = { showToast(context, toastText) }
+            description = stringResource(R.string.G3),
+            positiveButtonClick = { sendVerifyFailedTransactions(eventHandler) },
+            dismiss = { showToast(context, toastText) }
         )
     }
 

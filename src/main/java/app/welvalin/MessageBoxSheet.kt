@@ -56,9 +56,9 @@ fun MessageBoxSheet(
     // is expected to set show to false in response.
     if (show) {
         CustomBottomSheet(
-            onCloseListener = onClose,
-            backgroundColorRes = R.color.o,
-            cancelable = cancelable
+            onDismiss = onClose,
+            containerColorRes = R.color.o,
+            allowDismiss = cancelable
         ) { closeLambda ->
             Box {
                 // The caller's modifier is applied to this Column, not to the surrounding Box. The

@@ -63,9 +63,8 @@ fun WelvaLinSheet(
 
     CustomBottomSheet(
         onDismiss = onClose,
-        containerColor = R.color.sheet_background,
-        navigationBarColor = R.color.sheet_background,
-        bottomSheetContent = { closeLambda: () -> Unit ->
+        containerColorRes = R.color.sheet_background,
+        content = { closeLambda: () -> Unit ->
             Box(
                 modifier = Modifier
                     .fillMaxWidth()

@@ -90,7 +90,7 @@ object TechScreenSingletons {
                 // Both controls get a constant checked = true, so a tap calls the handler but the
                 // shown state never changes.
                 Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(Dimens.sectionSpacing())) {
-                    CustomCheckbox(checked = true, onClick = ::onSwitchChange)
+                    CustomCheckbox(checked = true, onCheckedChange = ::onSwitchChange)
                     radioButton(checked = true, onClick = ::onRadioChange)
                 }
                 Text(

@@ -39,8 +39,8 @@ fun ResetPasswordSuccessSheet(
     // When hidden, no sheet is composed at all.
     if (visible) {
         CustomBottomSheet(
-            onClose = onClose,
-            backgroundColorId = R.color.o
+            onDismiss = onClose,
+            containerColorRes = R.color.o
         ) { closeLambda ->
             SuccessSheetContent(scope, onClose, closeLambda)
         }

@@ -52,7 +52,7 @@ fun showSignUpSuccessSheet(
     if (!visible) return
     CustomBottomSheet(
         onDismiss = onClose,
-        sheetBg = R.color.o
+        containerColorRes = R.color.o
     ) { close: () -> Unit ->
         Column(
             modifier = Modifier

@@ -63,7 +63,7 @@ internal fun QuestionComponent(
             // after the caller passes in an updated question.
             CustomCheckbox(
                 modifier = Modifier.testTag("id_rate_question_checkbox_${questionIndex}_$index"),
-                isChecked = answer.isSelected,
+                checked = answer.isSelected,
             ) {
                 onCheckboxClicked(update, question, answer)
             }

@@ -7,5 +7,5 @@ import app.util.Lists
  * Defaults to an empty list, so a holder without servers is valid.
  */
 data class DomainHolder(
-    val servers: ConfigList = Lists.empty(),
+    val servers: ConfigList<ServerItem> = Lists.empty(),
 )

@@ -9,5 +9,5 @@ data class ServerCategoryPack(
     val image: Int,
     val title: Int,
     val category: UiCategory,
-    val servers: ConfigList
+    val servers: ConfigList<ServerItem>
 )

@@ -88,7 +88,7 @@ fun CustomToggle(
             )
         }
         badgeText?.let { badgeText ->
-            PremiumBenefitsBadge(badgeText = badgeText)
+            PremiumBenefitsBadge(text = badgeText)
         }
     }
 }

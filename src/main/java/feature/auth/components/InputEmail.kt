@@ -32,14 +32,13 @@ fun InputEmail(
     CustomTextField(
         modifier = modifier.testId("id_authorization_view_et_email"),
         value = value,
-        placeholder = stringResource(R.string.input_email_hint),
-        maxLines = 1,
+        hint = stringResource(R.string.input_email_hint),
         singleLine = true,
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Email,
             imeAction = ImeAction.Next
         ),
-        colors = inputControlColor,
+        indicatorColor = inputControlColor.indicatorColor(),
         onValueChange = onValueChange
     )
 }

@@ -38,15 +38,14 @@ fun InputPassword(
     CustomTextField(
         modifier = Modifier.testId("id_authorization_view_et_password"),
         value = value,
-        placeholder = stringResource(R.string.input_password_hint),
-        maxLines = 1,
+        hint = stringResource(R.string.input_password_hint),
         singleLine = true,
-        colors = controlColor,
+        indicatorColor = controlColor.indicatorColor(),
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Password,
             imeAction = ImeAction.Done
         ),
-        onSubmitText = onDone,
+        onDone = onDone,
         visualTransformation = if (showPassword) VisualTransformation.None else PasswordVisualTransformation(),
         contentPadding = PaddingValues(
             start = Dimens.inputPadding(),
