@@ -24,7 +24,7 @@ object AppComposables {
         // koinViewModel ties the instance to the nearest ViewModelStoreOwner, so recomposition
         // returns the same SharedViewModel rather than creating a new one.
         val sharedViewModel = koinViewModel<SharedViewModel>()
-        NavGraphHost(
+        NavGraph(
             navHost,
             sharedViewModel
         )

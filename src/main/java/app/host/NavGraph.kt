@@ -61,6 +61,7 @@ fun NavGraph(
             arguments = listOf(
                 navArgument("from_consent_key") {
                     type = NavType.BoolType
+                    defaultValue = false
                 },
             )
         ) { backStackEntry ->
