@@ -334,10 +334,9 @@ class LocalBackend(
     // --- support, votes, feedback, push tokens ------------------------------------------------------------------------
 
     private fun ticket(r: Req): Res {
-        val missing = listOf("name", "email", "description", "subject").filter { r.str(it).isNullOrBlank() }
-        if (missing.isNotEmpty() || !r.str("email")!!.trim().lowercase().matches(EMAIL)) {
-            throw Fail(400, "Invalid data", obj(*(missing.ifEmpty { listOf("email") }).map { it to listOf("The $it field is invalid.") }.toTypedArray()))
-        }
+        val invalid = listOf("name", "email", "description", "subject")
+            .filter { r.str(it).isNullOrBlank() || (it == "email" && !r.str(it)!!.trim().lowercase().matches(EMAIL)) }
+        if (invalid.isNotEmpty()) throw Fail(400, "Invalid data", obj(*invalid.map { it to listOf("The $it field is invalid.") }.toTypedArray()))
         return wrap(obj("id" to record("tickets", r.p)))
     }
 
