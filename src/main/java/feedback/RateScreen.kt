@@ -61,7 +61,6 @@ private fun RateScreenContent(isSheet: Boolean, isFeedback: Boolean, state: Abou
     val successButton = MessageBoxButton(
         testId = "id_rate_feedback_button_got_it",
         titleRes = R.string.w2,
-        isLoading = false,
         action = {
             eventHandler.invoke(AppUpdate2.GotIt)
         },
@@ -69,13 +68,13 @@ private fun RateScreenContent(isSheet: Boolean, isFeedback: Boolean, state: Abou
     // Shown or hidden only by successFeedbackSheetVisibility; it stays composed either way, on top
     // of the form.
     MessageBoxSheet(
-        clickOutSide = {
+        onClose = {
             eventHandler.invoke(AppUpdate2.GotIt)
         },
-        visible = currentState.successFeedbackSheetVisibility,
+        show = currentState.successFeedbackSheetVisibility,
         title = stringResource(id = R.string.D2),
         description = stringResource(id = R.string.C2),
-        primaryButton = successButton,
+        firstButton = successButton,
     )
 
     RateScreenContainer(

@@ -128,20 +128,20 @@ private fun menuBody(
     // one cancel path however the sheet is closed. Its visibility comes only from
     // isLogoutPopupVisible.
     MessageBoxSheet(
-        isOpen = (state.state() as MenuUiState).isLogoutPopupVisible,
-        headerText = stringResource(R.string.V1),
-        desc = stringResource(R.string.U1),
-        primaryButton = MessageBoxButton(
-            id = "id_logout_popup_primary_action",
-            textTitle = R.string.b4,
-            onClick = { eventHandle(MenuEvent.LogoutConfirm) }
+        show = (state.state() as MenuUiState).isLogoutPopupVisible,
+        title = stringResource(R.string.V1),
+        description = stringResource(R.string.U1),
+        firstButton = MessageBoxButton(
+            testId = "id_logout_popup_primary_action",
+            titleRes = R.string.b4,
+            action = { eventHandle(MenuEvent.LogoutConfirm) }
         ),
-        secondaryButton = MessageBoxButton(
-            id = "id_logout_popup_secondary_action",
-            textTitle = R.string.u2,
-            onClick = { eventHandle(MenuEvent.LogoutCancel) }
+        secondButton = MessageBoxButton(
+            testId = "id_logout_popup_secondary_action",
+            titleRes = R.string.u2,
+            action = { eventHandle(MenuEvent.LogoutCancel) }
         ),
-        onDismiss = { eventHandle(MenuEvent.LogoutCancel) }
+        onClose = { eventHandle(MenuEvent.LogoutCancel) }
     )
 
     // Each lambda wraps a user action in its MenuEvent; the two String callbacks carry a payload,
@@ -479,11 +479,11 @@ private fun drawMenuItem(
 
     CustomMenuButton(
         modifier = Modifier.withTestTag(config.tag),
-        buttonText = defaultText ?: stringResource(config.titleRes),
-        prefixIconData = CustomMenuButtonIcon(config.icon),
-        arrowData = CustomMenuButtonIcon(
-            drawable = R.drawable.l,
-            tint = R.color.r
+        text = defaultText ?: stringResource(config.titleRes),
+        leadingIcon = CustomMenuButtonIcon(config.icon),
+        trailingIcon = CustomMenuButtonIcon(
+            value = R.drawable.l,
+            colorRes = R.color.r
         ),
         onClick = {
             when (config) {
@@ -496,10 +496,10 @@ private fun drawMenuItem(
                 is DrawerItem.SendLogs -> onSendLogs()
             }
         },
-        paddingStart = contentPadding,
-        paddingEnd = contentPadding,
-        paddingTop = contentPadding,
-        paddingBottom = contentPadding
+        startPadding = contentPadding,
+        endPadding = contentPadding,
+        topPadding = contentPadding,
+        bottomPadding = contentPadding
     )
 
 }

@@ -94,16 +94,15 @@ private fun FaqBottomSheet(isTablet: Boolean, state: ContactState, onEvent: (Con
     // The sheet shows while state.isSuccess is true. Both the button and an outside dismiss send
     // the same Dismiss event, so the view model clears it the same way either way.
     MessageBoxSheet(
-        visible = state.isSuccess,
+        show = state.isSuccess,
         title = stringResource(R.string.D2),
-        message = stringResource(R.string.C2),
-        primary = MessageBoxButton(
-            tag = "id_faq_bottom_sheet_button_got_it",
+        description = stringResource(R.string.C2),
+        firstButton = MessageBoxButton(
+            testId = "id_faq_bottom_sheet_button_got_it",
             titleRes = R.string.w2,
-            isLoading = false,
-            onClick = { onEvent(ContactEvent.Dismiss) }
+            action = { onEvent(ContactEvent.Dismiss) }
         ),
-        onDismiss = { onEvent(ContactEvent.Dismiss) }
+        onClose = { onEvent(ContactEvent.Dismiss) }
     )
     Box(
         modifier = Modifier
@@ -219,7 +218,7 @@ private fun FaqContent(
                                 CustomMenuButtonBasic(
                                     modifier = Modifier.testTag("id_faq_item_title"),
                                     text = stringResource(item.questionRes),
-                                    trailingContent = {
+                                    endIcon = {
                                         Icon(
                                             painter = painterResource(R.drawable.j),
                                             contentDescription = null,

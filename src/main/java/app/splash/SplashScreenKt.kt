@@ -40,6 +40,7 @@ import androidx.navigation.NavHostController
 import app.navigation2.composeBaseScreen
 import app.noads.ui.NoAdsDialog
 import app.state.AboutStateHolder
+import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomAlertDialog
 import app.uikit.testing.testTag as withTestTag
 import app.theme.AppTypography.appFontFamily
@@ -211,26 +212,25 @@ private fun splashContentWithState(
         )
     }
 
-    // With isDismissible false and a no-op onDismiss, the sheet closes only through one of its two
+    // With cancelable false and a no-op onClose, the sheet closes only through one of its two
     // buttons or a state change.
     MessageBoxSheet(
-        isVisible = screenState.isAuthorizationSheetVisible,
+        show = screenState.isAuthorizationSheetVisible,
         title = title,
         description = description,
         firstButton = MessageBoxButton(
-            testTag = "id_button_without_authorization",
-            textRes = R.string.x3,
-            isPrimary = false,
-            onAction = { sendContinueWithoutAuthorization(eventHandler) }
+            testId = "id_button_without_authorization",
+            titleRes = R.string.x3,
+            buttonStyle = ColorStyle.White,
+            action = { sendContinueWithoutAuthorization(eventHandler) }
         ),
         secondButton = MessageBoxButton(
-            testTag = "id_button_continue_as",
-            text = stringResource(R.string.w3, screenState.accountName),
-            onAction = { sendContinueToAuthorization(eventHandler) }
+            testId = "id_button_continue_as",
+            title = stringResource(R.string.w3, screenState.accountName),
+            action = { sendContinueToAuthorization(eventHandler) }
         ),
-        onDismiss = { emptyAction() },
-        isLoading = screenState.authorizationInProgress,
-        isDismissible = false
+        onClose = { emptyAction() },
+        cancelable = false
     )
 
     // The arguments are positional, so their order must match NoAdsDialog's parameter list.

@@ -188,7 +188,7 @@ object Dimens {
     fun closeButtonSize() = 40.dp
     fun badgeSize() = 20.dp
     fun buttonMinWidth() = 120.dp
-    fun buttonFillSize() = 48.dp
+    fun buttonFillSize() = 16.dp
     fun smallHeight() = 40.dp
     fun largeHeight() = 52.dp
     fun smallMinHeight() = 40.dp

@@ -65,7 +65,7 @@ fun ProtocolsSheetContent(
             items(items) { item ->
                 CustomListBox(
                     modifier = Modifier.fillMaxWidth(),
-                    itemTitleRes = item.title,
+                    text = item.title,
                     onClick = { onSelect(item) }
                 )
             }

@@ -14,20 +14,20 @@ fun RateAppSheet(
     // Yes is the first button and no is the second. The close button is shown and routes to
     // onClose.
     MessageBoxSheet(
-        musVisible = musVisible,
-        musTitle = stringResource(R.string.F2),
-        musMessage = stringResource(R.string.E2),
-        musFirstButton = MessageBoxButton(
+        show = musVisible,
+        title = stringResource(R.string.F2),
+        description = stringResource(R.string.E2),
+        firstButton = MessageBoxButton(
             testId = "id_rate_asking_button_yes",
             titleRes = R.string.b4,
-            onClick = onYes
+            action = onYes
         ),
-        musSecondButton = MessageBoxButton(
+        secondButton = MessageBoxButton(
             testId = "id_rate_asking_button_no",
             titleRes = R.string.u2,
-            onClick = onNot
+            action = onNot
         ),
-        musOnClose = onClose,
-        musShowCloseButton = true
+        onClose = onClose,
+        showCloseIcon = true
     )
 }

@@ -122,9 +122,9 @@ fun SubscriptionGooglePlayItem(
                     // unchanged.
                     if (isClickable) it.clickable { onClick() } else it.then(IdentityModifier(Modifier))
                 },
-            title = "",
-            isEnable = false,
-            containerViewContent = {
+            text = "",
+            clickable = false,
+            startIcon = {
                 SubscriptionItemContent(
                     hasDiscount = hasDiscount,
                     title = title,
@@ -139,9 +139,9 @@ fun SubscriptionGooglePlayItem(
                     boxScope = this
                 )
             },
-            fillSizeWidthDp = Dimens.buttonFillSize(),
-            fillSizeHeightDp = Dimens.buttonFillSize(),
-            buttonColorRes = buttonColor
+            paddingStart = Dimens.buttonFillSize(),
+            paddingTop = Dimens.buttonFillSize(),
+            backgroundColorRes = buttonColor
         )
 
         // The badge is declared after the button in the same Box, so it draws on top of the

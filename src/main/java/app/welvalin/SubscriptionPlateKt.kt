@@ -218,9 +218,9 @@ fun SubscriptionPlateComponent(
                 }
 
             },
-            contentPadding = Dimens.spacingLarge(),
-            itemPadding = Dimens.spacingLarge(),
-            buttonColor = textColor,
+            paddingStart = Dimens.spacingLarge(),
+            paddingTop = Dimens.spacingLarge(),
+            backgroundColorRes = textColor,
         )
         // The badge is a sibling of the button inside the outer Box, so it overlays the plate's
         // top-end corner rather than taking layout space.

@@ -58,9 +58,9 @@ fun TimerComponent(
     }
 
     MessageBoxSheet(
-        visible = showSheet.value,
+        show = showSheet.value,
         title = stringResource(R.string.v0),
-        message = stringResource(R.string.u0),
+        description = stringResource(R.string.u0),
         firstButton =
             MessageBoxButton(
                 testId = "id_home_bottom_sheet_end_session_button_ok",
@@ -69,7 +69,7 @@ fun TimerComponent(
                     showSheet.value = false
                 },
             ),
-        onDismiss = { showSheet.value = false },
+        onClose = { showSheet.value = false },
     )
 
     // Runs only when thresholdReached changes, so the sheet opens when it turns true. If the user

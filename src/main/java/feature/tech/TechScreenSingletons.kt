@@ -157,7 +157,7 @@ object TechScreenSingletons {
                     text = "List Box",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
-                CustomListBox(text = "Item Name", onItemClick = ::onListBoxItemClick)
+                CustomListBox(text = "Item Name", onClick = ::onListBoxItemClick)
                 Text(
                     text = "Custom Tab",
                     style = AppTypography.semiBoldStyle20Alt2

@@ -15,9 +15,9 @@ fun WatchAdsSheet(
     // The first button calls onYes and the second calls onNot. The test ids identify each button
     // and must stay unique.
     MessageBoxSheet(
-        isVisible = isVisible,
+        show = isVisible,
         title = stringResource(com.vpnplanet.free.uikit.R.string.Z3),
-        text = stringResource(com.vpnplanet.free.uikit.R.string.Y3),
+        description = stringResource(com.vpnplanet.free.uikit.R.string.Y3),
         firstButton = MessageBoxButton(
             testId = "id_rate_asking_button_yes",
             titleRes = com.vpnplanet.free.uikit.R.string.X3,
@@ -29,6 +29,6 @@ fun WatchAdsSheet(
             action = onNot,
         ),
         onClose = onClose,
-        isDismissible = false,
+        cancelable = false,
     )
 }
