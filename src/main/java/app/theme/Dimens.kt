@@ -11,7 +11,9 @@ object Dimens {
     // Paddings
     val PaddingTiny = 4.dp
     val PaddingXSmall = 6.dp
+    @get:JvmName("getPaddingMediumUpper")
     val PaddingMedium = 16.dp
+    @get:JvmName("getPaddingLargeUpper")
     val PaddingLarge = 24.dp
     val paddingSmall = 8.dp
     val paddingMedium = 16.dp
@@ -69,7 +71,9 @@ object Dimens {
     // Spacings
     val SpacingTiny = 4.dp
     val SpacingXSmall = 6.dp
+    @get:JvmName("getSpacingSmallUpper")
     val SpacingSmall = 8.dp
+    @get:JvmName("getSpacingMediumUpper")
     val SpacingMedium = 16.dp
     val spacing = 8.dp
     val spacingSmall = 8.dp
