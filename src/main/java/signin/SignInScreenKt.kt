@@ -50,9 +50,9 @@ import app.uikit.navigation.NavigationLabel
 import app.uikit.inputcontrols.ButtonSize
 import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
-import controls.TintedIcon
+import app.uikit.inputcontrols.UiKitIcon as TintedIcon
 import core.ScreenState
-import icons.AppLogo
+import app.icons.AppLogoIcon as AppLogo
 import feature.auth.components.InputEmail
 import feature.auth.components.InputPassword
 import navigation.composeBaseScreen
@@ -228,8 +228,8 @@ private fun SignInScreen(
             // the password field together.
             InputEmail(
                 value = email,
-                errorResId = if (isError) 0 else null,
-                onValueChanged = { onEmailChanged(it) }
+                colorRes = if (isError) R.color.j else null,
+                onValueChange = { onEmailChanged(it) }
             )
 
             Spacer(modifier = Modifier.height(Dimens.paddingMedium))
@@ -238,8 +238,8 @@ private fun SignInScreen(
             Box(contentAlignment = Alignment.TopStart) {
                 InputPassword(
                     value = password,
-                    errorResId = if (isError) 0 else null,
-                    onValueChanged = { onPasswordChanged(it) },
+                    colorRes = if (isError) R.color.j else null,
+                    onValueChange = { onPasswordChanged(it) },
                     onDone = { onButtonClick() },
                     showPassword = showPassword
                 )
@@ -252,8 +252,8 @@ private fun SignInScreen(
                         .padding(Dimens.paddingSmall)
                         .size(Dimens.paddingMedium)
                         .align(Alignment.TopEnd),
-                    iconResId = if (showPassword) R.drawable.p else R.drawable.o,
-                    tintResId = R.color.p
+                    icon = if (showPassword) R.drawable.p else R.drawable.o,
+                    tint = R.color.p
                 )
             }
 

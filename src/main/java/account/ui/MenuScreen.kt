@@ -51,7 +51,7 @@ import app.welvalin.MessageBoxSheet
 import app.uikit.navigation.LoadingIndicator
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
-import navbar.NavigationTitle
+import app.uikit.navigation.NavigationLabel
 import navigation.composeBaseScreen
 import org.koin.androidx.compose.koinViewModel
 import app.uikit.scroll.Scrollbar as ScrollbarComposable
@@ -272,9 +272,9 @@ private fun drawMenuContent(
 
         NavigationBar(
             modifier = Modifier.withTestTag("id_drawer_header_parent"),
-            style = NavigationTitle.NavigationLabel(
-                id = "id_drawer_header_title",
-                textTitle = R.string.n2
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_drawer_header_title",
+                titleRes = R.string.n2
             ),
             leadingIcon = NavigationIcon(
                 testId = "id_drawer_header_back",

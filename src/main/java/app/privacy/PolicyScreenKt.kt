@@ -107,14 +107,14 @@ private fun policyScreenContent(
             verticalAlignment = Alignment.Top,
         ) {
             Image(
-                AppLogoIcon.appLogo,
+                AppLogoIcon,
                 contentDescription = null,
                 modifier = Modifier.height(Dimens.logoHeight()),
             )
             // clickable comes before padding and size, so the padded area is part of the touch
             // target, not just the icon.
             Icon(
-                imageVector = ClearIcon.clearIcon,
+                imageVector = ClearIcon,
                 contentDescription = null,
                 modifier = Modifier
                     .clickable { onClose() }

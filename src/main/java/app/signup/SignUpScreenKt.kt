@@ -208,7 +208,7 @@ private fun SignUpScreenContent(
                     Spacer(modifier = Modifier.height(Dimens.topSpacer))
 
                 Image(
-                    painter = AppLogoIcon.appLogo,
+                    imageVector = AppLogoIcon,
                     contentDescription = null,
                     modifier = Modifier
                         .size(170.dp)
@@ -220,12 +220,12 @@ private fun SignUpScreenContent(
                 else
                     Spacer(modifier = Modifier.height(Dimens.topSpacer))
 
-                // Highlight is passed as 0 when highlightInputField is set, and null otherwise.
+                // The error colour is passed when highlightInputField is set, and null otherwise.
                 InputEmail(
                     modifier = Modifier.onFocusChanged { someInputFieldIsFocused = it.isFocused },
-                    email = email,
+                    value = email,
                     onValueChange = { onEmailChange(it) },
-                    highlight = if (highlightEmailField) 0 else null
+                    colorRes = if (highlightEmailField) R.color.j else null
                 )
 
                 Spacer(modifier = Modifier.height(Dimens.fieldSpacing))

@@ -163,7 +163,7 @@ private fun AboutContent(
                     .align(Alignment.CenterHorizontally)
                     .testTagId("id_about_view_iv_logo")
                     .padding(horizontal = Dimens.logoPadding()),
-                imageVector = AppLogoIcon.getAppLogo(),
+                imageVector = AppLogoIcon,
                 contentDescription = null
             )
             Spacer(modifier = Modifier.height(Dimens.spacerSmall()))
@@ -289,7 +289,7 @@ private fun AboutUsContent(
                     .align(Alignment.CenterHorizontally)
                     .testTagId("id_about_view_iv_logo")
                     .padding(horizontal = Dimens.logoPadding()),
-                imageVector = AppLogoIcon.getAppLogo(),
+                imageVector = AppLogoIcon,
                 contentDescription = null
             )
             Spacer(modifier = Modifier.height(Dimens.spacerSmall()))

@@ -163,7 +163,7 @@ private fun ResetPasswordScreen(
 
             // Shield image at the top.
             Image(
-                AppLogoIcon.appLogo,
+                AppLogoIcon,
                 contentDescription = null,
                 modifier = Modifier
                     .size(110.dp)
@@ -175,8 +175,8 @@ private fun ResetPasswordScreen(
             // Email input.
             InputEmail(
                 value = inputEmail,
-                highlightError = if (inputEmailAlertVisibility) 0 else null,
-                onValueChanged = { onEmailChanged(it) },
+                colorRes = if (inputEmailAlertVisibility) R.color.j else null,
+                onValueChange = { onEmailChanged(it) },
             )
 
             Spacer(modifier = Modifier.height(Dimens.spaceMedium))

@@ -64,7 +64,7 @@ fun showSignUpSuccessSheet(
         ) {
             Spacer(modifier = Modifier.height(Dimens.smallSpacing()))
             Image(
-                painter = AppLogoIcon.appLogo,
+                imageVector = AppLogoIcon,
                 contentDescription = null,
                 modifier = Modifier.size(110.dp)
             )

@@ -13,7 +13,6 @@ import androidx.compose.ui.res.colorResource
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.inputcontrols.CustomTextField
-import app.uikit.inputcontrols.MaxLength
 import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
 
@@ -43,15 +42,13 @@ internal fun CommentComponent(
         )
         Spacer(modifier = Modifier.height(Dimens.spacing))
     }
-    // A null maxLength means no limit. Any number, such as 200, becomes MaxLength.Limited(200).
-    // The field shows up to three lines.
+    // A null maxLength means no limit; with a number, such as 200, longer text is not taken.
+    // The field shows at least three lines.
     CustomTextField(
         modifier = Modifier.testTag("id_input_frame"),
         value = value,
-        hintText = hint,
-        maxLines = 3,
-        onValueChanged = onValueChanged,
-        maxLength = maxLength?.let { MaxLength.Limited(value = it) } ?: MaxLength.Unlimited,
-        backgroundColor = colorResource(id = R.color.input_background)
+        hint = hint,
+        minLines = 3,
+        onValueChange = { if (maxLength == null || it.length <= maxLength) onValueChanged(it) },
     )
 }
