@@ -26,7 +26,7 @@ import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.CustomCheckbox
 import app.uikit.inputcontrols.CustomDropDown
-import components.CustomIcon
+import app.uikit.inputcontrols.UiKitIcon as CustomIcon
 import app.uikit.inputcontrols.CustomListBox
 import app.uikit.inputcontrols.CustomMarketButton
 import app.uikit.inputcontrols.CustomMenuButtonIcon
@@ -35,12 +35,12 @@ import app.uikit.inputcontrols.CustomTextField
 import app.uikit.inputcontrols.CustomToggle
 import app.uikit.inputcontrols.ServerEndIconState
 import app.uikit.inputcontrols.TestIdPack
-import components.TextFieldState
+import app.uikit.inputcontrols.FieldStatus as TextFieldState
 import app.uikit.inputcontrols.ToggleShape
 import app.uikit.inputcontrols.ToggleSize
-import components.ToggleStyle
-import components.menuButton
-import components.radioButton
+import app.uikit.inputcontrols.ToggleIcon as ToggleStyle
+import app.uikit.inputcontrols.CustomMenuButton as menuButton
+import app.uikit.inputcontrols.CustomRadioButton as radioButton
 import app.uikit.inputcontrols.CustomServersDropDown as serversDropDown
 
 /** Tech screen content that showcases the UI kit components. */
@@ -91,14 +91,14 @@ object TechScreenSingletons {
                 // shown state never changes.
                 Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(Dimens.sectionSpacing())) {
                     CustomCheckbox(checked = true, onCheckedChange = ::onSwitchChange)
-                    radioButton(checked = true, onClick = ::onRadioChange)
+                    radioButton(checked = true, onCheckedChange = ::onRadioChange)
                 }
                 Text(
                     text = "Custom Icon",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
 
-                CustomIcon(icon = R.drawable.ic_sample)
+                CustomIcon(icon = R.drawable.ic_sample, tint = R.color.icon_tint)
 
                 Text(
                     text = "Custom Text Field",
@@ -107,15 +107,15 @@ object TechScreenSingletons {
 
                 // The three fields differ only in state and change handler. Keyboard and IME
                 // settings are the same, so any visual difference comes from TextFieldState alone.
-                CustomTextField(hint = "Hint", label = "Default state", singleLine = true, state = TextFieldState.Default, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next), onValueChange = ::onDefaultTextChanged)
-                CustomTextField(hint = "Hint", label = "Filled State", singleLine = true, state = TextFieldState.Filled, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next), onValueChange = ::onFilledTextChanged)
+                CustomTextField(hint = "Hint", value = "Default state", singleLine = true, status = TextFieldState.Idle, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next), onValueChange = ::onDefaultTextChanged)
+                CustomTextField(hint = "Hint", value = "Filled State", singleLine = true, status = TextFieldState.Success, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next), onValueChange = ::onFilledTextChanged)
                 // The Error state carries a string resource id for its message, not the text
                 // itself.
                 CustomTextField(
                     hint = "Hint",
-                    label = "Error State",
+                    value = "Error State",
                     singleLine = true,
-                    state = TextFieldState.Error(R.string.text_field_error),
+                    status = TextFieldState.Error(R.string.text_field_error),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
                     onValueChange = ::onErrorTextChanged
                 )
@@ -152,7 +152,7 @@ object TechScreenSingletons {
                     text = "Drop down",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
-                CustomDropDown(label = "Dropdown", enabled = true, onClick = ::onDropdownChange)
+                CustomDropDown(text = "Dropdown", clickable = true, onClick = ::onDropdownChange)
                 Text(
                     text = "List Box",
                     style = AppTypography.semiBoldStyle20Alt2
@@ -168,19 +168,19 @@ object TechScreenSingletons {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     CustomToggle(
                         modifier = Modifier.weight(1f),
-                        label = "Toggle",
+                        text = "Toggle",
                         checked = false,
                         shape = ToggleShape.CIRCLE,
                         size = ToggleSize.LARGE,
-                        style = ToggleStyle(R.drawable.ic_toggle, R.color.toggle_tint)
+                        startIcon = ToggleStyle(R.drawable.ic_toggle, R.color.toggle_tint)
                     )
                     CustomToggle(
                         modifier = Modifier.weight(1f),
-                        label = "Toggle",
+                        text = "Toggle",
                         checked = true,
                         shape = ToggleShape.CIRCLE,
                         size = ToggleSize.LARGE,
-                        style = ToggleStyle(R.drawable.ic_toggle, R.color.toggle_tint)
+                        startIcon = ToggleStyle(R.drawable.ic_toggle, R.color.toggle_tint)
                     )
                 }
                 Text(
@@ -201,14 +201,14 @@ object TechScreenSingletons {
                     text = "Custom Market Button",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
-                CustomMarketButton(text = "Market Name", icon = R.drawable.ic_sample, onClick = ::onMarketButtonClick)
+                CustomMarketButton(textValue = "Market Name", iconResId = R.drawable.ic_sample, onClick = ::onMarketButtonClick)
                 Text(
                     text = "Custom Menu Button",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
                 // fillMaxWidth makes the menu button span the section, unlike the other
                 // components, which keep their own width.
-                menuButton(text = "Custom Menu Button", icon = CustomMenuButtonIcon(R.drawable.ic_menu, R.color.menu_icon_tint), onClick = ::onMenuButtonClick, modifier = Modifier.fillMaxWidth())
+                menuButton(text = "Custom Menu Button", leadingIcon = CustomMenuButtonIcon(R.drawable.ic_menu, R.color.menu_icon_tint), onClick = ::onMenuButtonClick, modifier = Modifier.fillMaxWidth())
             }
         }
     }
