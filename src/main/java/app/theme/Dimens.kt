@@ -27,7 +27,7 @@ object Dimens {
     val iconPadding = 8.dp
     val startPadding = 16.dp
     val startPaddingWithFlag = 12.dp
-    val endPadding = 16.dp
+    val endPadding = 48.dp
     val topPadding = 16.dp
     val textStart = 12.dp
     val timerPadding = 8.dp
@@ -93,7 +93,7 @@ object Dimens {
     val spaceMedium = 16.dp
     val spaceLarge = 24.dp
     val compact = 8.dp
-    val small = 24.dp
+    val small = 32.dp
     val medium = 16.dp
     val standard = 16.dp
     val alertSpacing = 8.dp
@@ -185,7 +185,7 @@ object Dimens {
     val badgeHeight = 20.dp
     val minHeightSmall = 40.dp
     val minHeightLarge = 52.dp
-    fun iconSize() = 24.dp
+    fun iconSize() = 40.dp
     fun smallIconSize() = 16.dp
     fun largeIconSize() = 48.dp
     fun closeIconSize() = 24.dp
@@ -200,7 +200,7 @@ object Dimens {
     fun smallFieldHeight() = 40.dp
     fun largeFieldHeight() = 52.dp
     fun labelHeight() = 20.dp
-    fun hintHeight() = 20.dp
+    fun hintHeight() = 24.dp
     fun logoHeight() = 40.dp
     fun snackBarHeight() = 64.dp
     fun handleWidth() = 32.dp
