@@ -50,14 +50,14 @@ import app.uikit.navigation.NavigationLabel
 import app.uikit.inputcontrols.ButtonSize
 import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
-import controls.TintedIcon
+import app.uikit.inputcontrols.UiKitIcon as TintedIcon
 import core.ScreenState
-import icons.AppLogo
+import app.icons.AppLogoIcon as AppLogo
 import feature.auth.components.InputEmail
 import feature.auth.components.InputPassword
 import navigation.composeBaseScreen
 import org.koin.androidx.compose.koinViewModel
-import tags.testTag
+import app.uikit.testing.testTag
 import app.theme.Dimens
 
 @Composable
@@ -184,17 +184,17 @@ private fun SignInScreen(
             modifier = Modifier
                 .background(colorResource(R.color.o))
                 .testTag("id_authorization_view_toolbar_view"),
-            label = NavigationLabel.WithTitleRes(
-                tag = "id_authorization_view_label_title",
-                resId = R.string.Y
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_authorization_view_label_title",
+                titleRes = R.string.Y
             ),
-            icon = NavigationIcon(
-                tag = "id_authorization_view_toolbar_back",
-                drawableResId = R.drawable.k,
-                tintResId = R.color.r,
-                onIconClick = { onBackPress() },
+            leadingIcon = NavigationIcon(
+                testId = "id_authorization_view_toolbar_back",
+                resource = R.drawable.k,
+                color = R.color.r,
+                action = { onBackPress() },
             ),
-            backgroundColorId = R.color.o
+            backgroundColorRes = R.color.o
         )
 
         // weight(1f) makes this column take the height left under the navigation bar. imePadding
@@ -228,8 +228,8 @@ private fun SignInScreen(
             // the password field together.
             InputEmail(
                 value = email,
-                errorResId = if (isError) 0 else null,
-                onValueChanged = { onEmailChanged(it) }
+                colorRes = if (isError) R.color.j else null,
+                onValueChange = { onEmailChanged(it) }
             )
 
             Spacer(modifier = Modifier.height(Dimens.paddingMedium))
@@ -238,8 +238,8 @@ private fun SignInScreen(
             Box(contentAlignment = Alignment.TopStart) {
                 InputPassword(
                     value = password,
-                    errorResId = if (isError) 0 else null,
-                    onValueChanged = { onPasswordChanged(it) },
+                    colorRes = if (isError) R.color.j else null,
+                    onValueChange = { onPasswordChanged(it) },
                     onDone = { onButtonClick() },
                     showPassword = showPassword
                 )
@@ -252,8 +252,8 @@ private fun SignInScreen(
                         .padding(Dimens.paddingSmall)
                         .size(Dimens.paddingMedium)
                         .align(Alignment.TopEnd),
-                    iconResId = if (showPassword) R.drawable.p else R.drawable.o,
-                    tintResId = R.color.p
+                    icon = if (showPassword) R.drawable.p else R.drawable.o,
+                    tint = R.color.p
                 )
             }
 
@@ -262,7 +262,7 @@ private fun SignInScreen(
             // The button is enabled only when both fields hold something other than whitespace; "
             // " counts as empty.
             CustomButton(
-                tag = "id_authorization_view_understand_signin_button",
+                testId = "id_authorization_view_understand_signin_button",
                 text = stringResource(R.string.Y),
                 modifier = Modifier.testTag("id_authorization_view_button_auth").fillMaxWidth(),
                 colorStyle = ColorStyle.Green,
@@ -286,7 +286,7 @@ private fun SignInScreen(
                     contentAlignment = Alignment.TopStart
                 ) {
                     CustomButton(
-                        tag = "id_authorization_view_tv_restore",
+                        testId = "id_authorization_view_tv_restore",
                         text = stringResource(R.string.a0),
                         modifier = Modifier.padding(horizontal = Dimens.paddingMedium),
                         colorStyle = ColorStyle.Text,

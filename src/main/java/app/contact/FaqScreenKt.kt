@@ -52,17 +52,17 @@ import androidx.navigation.NavHostController
 import com.vpnplanet.free.uikit.R
 import app.navigation2.composeBaseScreen
 import kotlinx.collections.immutable.ImmutableList
-import app.theme.bodyStyle
-import app.theme.bottomSpacing
-import app.theme.cardTitleStyle
-import app.theme.hintStyle
-import app.theme.iconSize
-import app.theme.itemSpacing
-import app.theme.keyboardSpacing
-import app.theme.screenPadding
-import app.theme.sectionSpacing
-import app.theme.sectionTitleStyle
-import app.theme.textSpacing
+import app.theme.AppTypography.bodyStyle
+import app.theme.Dimens.bottomSpacing
+import app.theme.AppTypography.cardTitleStyle
+import app.theme.AppTypography.hintStyle
+import app.theme.Dimens.iconSize
+import app.theme.Dimens.itemSpacing
+import app.theme.Dimens.keyboardSpacing
+import app.theme.Dimens.screenPadding
+import app.theme.Dimens.sectionSpacing
+import app.theme.AppTypography.sectionTitleStyle
+import app.theme.Dimens.textSpacing
 import app.welvalin.MessageBoxButton
 import app.welvalin.MessageBoxSheet
 import org.koin.androidx.compose.koinViewModel
@@ -70,14 +70,14 @@ import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.CustomMenuButtonBasic
 import app.uikit.inputcontrols.CustomTextField
-import app.uikit.inputcontrols.InputState
+import app.uikit.inputcontrols.FieldStatus
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
-import v9.ScrollbarComposable
-import v9.scrollState
-import v9.verticalScroll
-import w9.testTag
+import app.uikit.scroll.Scrollbar as ScrollbarComposable
+import androidx.compose.foundation.rememberScrollState as scrollState
+import androidx.compose.foundation.verticalScroll
+import app.uikit.testing.testTag
 
 @Composable
 fun FaqScreen(navController: NavHostController, isTablet: Boolean = false) {
@@ -94,16 +94,15 @@ private fun FaqBottomSheet(isTablet: Boolean, state: ContactState, onEvent: (Con
     // The sheet shows while state.isSuccess is true. Both the button and an outside dismiss send
     // the same Dismiss event, so the view model clears it the same way either way.
     MessageBoxSheet(
-        visible = state.isSuccess,
+        show = state.isSuccess,
         title = stringResource(R.string.D2),
-        message = stringResource(R.string.C2),
-        primary = MessageBoxButton(
-            tag = "id_faq_bottom_sheet_button_got_it",
+        description = stringResource(R.string.C2),
+        firstButton = MessageBoxButton(
+            testId = "id_faq_bottom_sheet_button_got_it",
             titleRes = R.string.w2,
-            isLoading = false,
-            onClick = { onEvent(ContactEvent.Dismiss) }
+            action = { onEvent(ContactEvent.Dismiss) }
         ),
-        onDismiss = { onEvent(ContactEvent.Dismiss) }
+        onClose = { onEvent(ContactEvent.Dismiss) }
     )
     Box(
         modifier = Modifier
@@ -171,8 +170,8 @@ private fun FaqContent(
         horizontalAlignment = Alignment.Start
     ) {
         NavigationBar(
-            title = NavigationLabel.Text("id_faq_toolbar_title", R.string.k1),
-            icon = NavigationIcon("id_faq_toolbar_back", R.drawable.k, R.color.r) { onBackClick() },
+            style = NavigationLabel.WithTitleRes("id_faq_toolbar_title", R.string.k1),
+            leadingIcon = NavigationIcon("id_faq_toolbar_back", R.drawable.k, R.color.r) { onBackClick() },
             backgroundColorRes = R.color.w
         )
         // The same scroll state drives both the scrolling column and the scrollbar drawn over it.
@@ -219,7 +218,7 @@ private fun FaqContent(
                                 CustomMenuButtonBasic(
                                     modifier = Modifier.testTag("id_faq_item_title"),
                                     text = stringResource(item.questionRes),
-                                    trailingContent = {
+                                    endIcon = {
                                         Icon(
                                             painter = painterResource(R.drawable.j),
                                             contentDescription = null,
@@ -257,10 +256,10 @@ private fun FaqContent(
                         )
                         Spacer(Modifier.height(itemSpacing))
                         CustomButton(
-                            tag = "id_faq_all_instructions_button",
+                            testId = "id_faq_all_instructions_button",
                             text = stringResource(R.string.j1),
                             modifier = Modifier.fillMaxWidth(),
-                            style = ColorStyle.Green,
+                            colorStyle = ColorStyle.Green,
                             onClick = onAllInstructionsClick
                         )
                         Spacer(Modifier.height(sectionSpacing))
@@ -331,20 +330,20 @@ private fun FaqContent(
                         CustomTextField(
                             modifier = Modifier.testTag(tag = "id_faq_name_et"),
                             value = name,
-                            placeholder = stringResource(R.string.a4),
-                            maxLines = 1,
+                            hint = stringResource(R.string.a4),
+                            singleLine = true,
                             onValueChange = onNameChanged,
-                            textColor = colorResource(R.color.u),
+                            indicatorColor = colorResource(R.color.u),
                         )
                         Spacer(Modifier.height(sectionSpacing))
                         CustomTextField(
                             modifier = Modifier.testTag(tag = "id_faq_email_et"),
                             value = email,
-                            placeholder = stringResource(R.string.q1),
-                            maxLines = 1,
+                            hint = stringResource(R.string.q1),
+                            singleLine = true,
                             onValueChange = onEmailChanged,
-                            inputState = if (highlightEmail) InputState.Error(0) else InputState.Default,
-                            textColor = colorResource(R.color.u),
+                            status = if (highlightEmail) FieldStatus.Error(0) else FieldStatus.Idle,
+                            indicatorColor = colorResource(R.color.u),
                         )
                         Spacer(Modifier.height(sectionSpacing))
                         CustomTextField(
@@ -354,11 +353,11 @@ private fun FaqContent(
                                 }
                                 .testTag(tag = "id_faq_message_et"),
                             value = message,
-                            placeholder = stringResource(R.string.P0),
-                            maxLines = 3,
+                            hint = stringResource(R.string.P0),
+                            minLines = 3,
                             onValueChange = onMessageChanged,
-                            inputState = if (highlightMessage) InputState.Error(0) else InputState.Default,
-                            textColor = colorResource(R.color.u),
+                            status = if (highlightMessage) FieldStatus.Error(0) else FieldStatus.Idle,
+                            indicatorColor = colorResource(R.color.u),
                         )
                         Spacer(Modifier.height(sectionSpacing))
                         // Blank values count as empty, so whitespace-only input keeps Send
@@ -368,7 +367,7 @@ private fun FaqContent(
                             name.isNotBlank() && email.isNotBlank() && message.isNotBlank()
                         }
                         CustomButton(
-                            tag = "id_faq_send_button",
+                            testId = "id_faq_send_button",
                             text = stringResource(R.string.I2),
                             modifier = Modifier.fillMaxWidth(),
                             enabled = sendEnabled,
@@ -407,11 +406,11 @@ private fun RowScope.SocialButton(
     // the final string, not the resource id.
     val url = stringResource(network.urlRes)
     CustomButton(
-        tag = tag,
+        testId = tag,
         text = stringResource(label),
         modifier = Modifier.weight(1f),
-        style = style,
-        icon = icon,
+        colorStyle = style,
+        startIconRes = icon,
         onClick = { onClick(url) }
     )
 }

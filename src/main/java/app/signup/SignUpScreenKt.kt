@@ -45,9 +45,9 @@ import app.uikit.navigation.NavigationLabel
 import feature.auth.components.InputEmail
 import app.state.AboutStateHolder
 import com.vpnplanet.free.uikit.R
-import app.modifiers.testTag
-import app.scroll.rememberScrollState
-import app.scroll.verticalScroll
+import app.uikit.testing.testTag
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -164,11 +164,11 @@ private fun SignUpScreenContent(
     ) {
         NavigationBar(
             modifier = Modifier.background(colorResource(id = R.color.screen_background)),
-            label = NavigationLabel.WithTitleRes(
+            style = NavigationLabel.WithTitleRes(
                 testId = "id_authorization_view_toolbar_view",
                 titleRes = R.string.sign_up
             ),
-            icon = NavigationIcon(
+            leadingIcon = NavigationIcon(
                 testId = "id_authorization_view_toolbar_back",
                 resource = R.drawable.ic_back,
                 color = R.color.toolbar_icon,
@@ -208,7 +208,7 @@ private fun SignUpScreenContent(
                     Spacer(modifier = Modifier.height(Dimens.topSpacer))
 
                 Image(
-                    painter = AppLogoIcon.appLogo,
+                    imageVector = AppLogoIcon,
                     contentDescription = null,
                     modifier = Modifier
                         .size(170.dp)
@@ -220,12 +220,12 @@ private fun SignUpScreenContent(
                 else
                     Spacer(modifier = Modifier.height(Dimens.topSpacer))
 
-                // Highlight is passed as 0 when highlightInputField is set, and null otherwise.
+                // The error colour is passed when highlightInputField is set, and null otherwise.
                 InputEmail(
                     modifier = Modifier.onFocusChanged { someInputFieldIsFocused = it.isFocused },
-                    email = email,
+                    value = email,
                     onValueChange = { onEmailChange(it) },
-                    highlight = if (highlightEmailField) 0 else null
+                    colorRes = if (highlightEmailField) R.color.j else null
                 )
 
                 Spacer(modifier = Modifier.height(Dimens.fieldSpacing))

@@ -1,11 +1,11 @@
 package app.servers.ui
 
-import app.collections.ConfigList
-import app.collections.Lists
+import app.util.ConfigList
+import app.util.Lists
 
 /**
  * Defaults to an empty list, so a holder without servers is valid.
  */
 data class DomainHolder(
-    val servers: ConfigList = Lists.empty(),
+    val servers: ConfigList<ServerItem> = Lists.empty(),
 )

@@ -33,11 +33,11 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import app.theme.AppTypography
 import app.theme.Dimens
-import app.testtags.testTag
+import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
-import ui.utils.DrawableResolver
+import ui.utils.getDrawableId
 import ui.utils.clickWithDelay
-import ui.utils.nullCheck
+import ui.utils.identityModifier as nullCheck
 
 @Composable
 fun CustomServers(
@@ -61,7 +61,7 @@ fun CustomServers(
     // Keyed on flagResName only, so the id is resolved again when the name changes, not on every
     // recomposition.
     val flagResource = remember(flagResName) {
-        DrawableResolver.getDrawableId(context, flagResName)
+        getDrawableId(context, flagResName)
     }
 
     val backgroundModifier = Modifier.background(
@@ -99,7 +99,7 @@ fun CustomServers(
                 .then(
                     if (isClickable && !isChecked && onClick != null) {
                         Modifier.clickWithDelay(
-                            applyDelay = isClickDelayed,
+                            delay = if (isClickDelayed) 1000L else 0L,
                             onClick = onClick
                         )
                     } else Modifier.nullCheck()
@@ -114,7 +114,7 @@ fun CustomServers(
                     .then(
                         if (isClickable && isChecked && onClick != null) {
                             Modifier.clickWithDelay(
-                                applyDelay = isClickDelayed,
+                                delay = if (isClickDelayed) 1000L else 0L,
                                 onClick = onClick
                             )
                         } else Modifier.nullCheck()
@@ -133,7 +133,7 @@ fun CustomServers(
                         .width(iconWidth)
                         .height(iconHeight)
                         .testTag(testIds.flagId),
-                    model = flagResource
+                    data = flagResource
                 )
 
                 Column(

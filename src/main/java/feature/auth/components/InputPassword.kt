@@ -11,7 +11,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import app.uikit.inputcontrols.CustomTextField
 import app.uikit.inputcontrols.InputControlColor
-import app.uikit.testing.testId
+import app.uikit.testing.testTag as testId
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
 
@@ -38,15 +38,14 @@ fun InputPassword(
     CustomTextField(
         modifier = Modifier.testId("id_authorization_view_et_password"),
         value = value,
-        placeholder = stringResource(R.string.input_password_hint),
-        maxLines = 1,
+        hint = stringResource(R.string.input_password_hint),
         singleLine = true,
-        colors = controlColor,
+        indicatorColor = controlColor.indicatorColor(),
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Password,
             imeAction = ImeAction.Done
         ),
-        onSubmitText = onDone,
+        onDone = onDone,
         visualTransformation = if (showPassword) VisualTransformation.None else PasswordVisualTransformation(),
         contentPadding = PaddingValues(
             start = Dimens.inputPadding(),
