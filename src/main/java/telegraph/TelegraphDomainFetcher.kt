@@ -53,7 +53,7 @@ private fun parseDomains(
     // The first value is a Base64 JSON envelope holding the encrypted domain list and its IV.
     val metaJson =
         String(Base64.decode(cipher, Base64.DEFAULT))
-    val json = Json { g(true) }
+    val json = Json { ignoreUnknownKeys = true }
     val meta = json.decodeFromString<EncryptedPayload>(metaJson)
     if (meta.iv == null || meta.data == null) return null
 

@@ -5,10 +5,10 @@ import kotlinx.serialization.json.JsonBuilder
 // Applies the app's settings to a Json builder.
 public object JsonConfigurer : Function1<JsonBuilder, Unit> {
   public fun configureJson(builder: JsonBuilder): Unit {
-    builder.j(false)
-    builder.g(true)
-    builder.h(true)
-    builder.i(true)
+    builder.useAlternativeNames = false
+    builder.ignoreUnknownKeys = true
+    builder.isLenient = true
+    builder.prettyPrint = true
   }
 
   /**

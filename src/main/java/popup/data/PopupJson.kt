@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonBuilder
 private val json = Json { configureJson() }
 private fun JsonBuilder.configureJson() {
     // Включает булеву настройку билдера.
-    g(true)
+    ignoreUnknownKeys = true
 }
 /**
  * Every caller shares this one configured instance, so a settings change affects them all.

@@ -108,7 +108,7 @@ class NoAdsBottomSheet(
                 it.layoutParams.width = width
 
                 val behavior = BottomSheetBehavior.from(it)
-                behavior.s0(BottomSheetBehavior.STATE_EXPANDED)  // Expand fully
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED  // Expand fully
             }
         }
     }

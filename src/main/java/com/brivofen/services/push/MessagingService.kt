@@ -41,8 +41,8 @@ class MessagingService : FirebaseMessagingService(), KoinComponent {
                 context = this,
                 appUpdate
             ).show(
-                title = message.notification?.c(),
-                body = message.notification?.a()
+                title = message.notification?.title,
+                body = message.notification?.body
             )
         }
     }
