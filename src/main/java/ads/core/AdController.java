@@ -15,7 +15,7 @@ public interface AdController {
     /**
      * The handler is bound to an ad unit id, the same key clearAd takes.
      */
-    void setListener(String adUnitId, kotlin.jvm.functions.Function1 handler);
+    void setListener(String adUnitId, kotlin.jvm.functions.Function1<? super Integer, kotlin.Unit> handler);
     Object renderBanner(ViewGroup container, int width, int height, String adUnitId, Continuation continuation);
     Object loadAdWithData(String adUnitId, String data, Continuation continuation);
     boolean isLoaded(String vendor);
