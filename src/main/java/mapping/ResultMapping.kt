@@ -11,7 +11,7 @@ fun ConnectionState.toResult(): AppStatus = when (this) {
     is ConnectionState.Connected ->     AppStatus.Connected(connectionId, updatedAt)
     is ConnectionState.Connecting -> AppStatus.Connecting(connectionId, updatedAt)
     is ConnectionState.Disconnected -> AppStatus.Disconnected(connectionId, updatedAt)
-    is ConnectionState.Failed ->  AppStatus.Failed(connectionId, updatedAt)
-    is ConnectionState.Idle ->  AppStatus.Failed(connectionId, updatedAt)
-    is ConnectionState.Unknown -> AppStatus.Unknown(connectionId, updatedAt)
+    is ConnectionState.AuthFailed ->  AppStatus.Failed(connectionId, updatedAt)
+    is ConnectionState.ChangeServerDisconnected ->  AppStatus.Disconnected(connectionId, updatedAt)
+    is ConnectionState.Disconnecting -> AppStatus.Unknown(connectionId, updatedAt)
 }

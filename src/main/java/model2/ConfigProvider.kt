@@ -29,7 +29,7 @@ sealed class ConfigProvider {
 
         override fun getConfig(protocol: VpnProtocol): ConnectionConfigEntity {
             return when (protocol) {
-                VpnProtocol.VlessXray -> {
+                VpnProtocol.X_RAY -> {
                     // The scheme is the part of the URI before "://"
                     val scheme = ProtocolScheme.fromPrefix(config.substringBefore("://"))
                     // Only vless URIs are parsed; ss, trojan, vmess and unknown schemes throw.
@@ -41,28 +41,33 @@ sealed class ConfigProvider {
 
                 // These protocols take the raw string as config, with every other field empty or
                 // zero.
-                VpnProtocol.WireGuard,
-                VpnProtocol.AmneziaWg,
-                VpnProtocol.Ike2,
-                VpnProtocol.Shadowsocks -> ConnectionConfigEntity(
-                    timestamp = timestamp,
-                    serverId = "",
-                    nodeId = "",
-                    serviceType = "",
-                    wireguardKey = "",
-                    wireguardProvider = "",
-                    ssport = 0,
-                    groupId = 0,
-                    ike2port = 0,
-                    wireGuardPort = 0,
-                    hostname = "",
-                    ssCipher = "",
-                    ssPassword = "",
-                    timeLeft = 0,
-                    protocol = "",
-                    config = config,
-                    path = "",
-                    userAddress = ""
+                VpnProtocol.OPEN_VPN_TCP,
+                VpnProtocol.OPEN_VPN_UDP -> ConnectionConfigEntity(
+                    nodeId = timestamp,
+                    ipAddress = "",
+                    host = "",
+                    scheme = "",
+                    sharedKey = "",
+                    ca = null,
+                    ovpnTcpPort = null,
+                    ovpnUdpPort = null,
+                    ssPort = 0,
+                    proxyPort = 0,
+                    city = "",
+                    accessUser = "",
+                    accessKey = "",
+                    expireSeconds = 0,
+                    publicKey = null,
+                    privateKey = null,
+                    ovpnConfig = config,
+                    wireguardConfig = null,
+                    xrayConfig = null,
+                    isIke2Supt = 0,
+                    isXraySupt = 0,
+                    isUdpSupt = 1,
+                    isTcpSupt = 1,
+                    isUdpXorSupt = 0,
+                    isTcpXorSupt = 0
                 )
 
                 else -> throw RuntimeException("Not supported")

@@ -1,7 +1,7 @@
 package ads.request;
 
-import Ic.Continuation;
-import jd.f;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 import model2.ConnectionConfigEntity;
 import model2.ProductFlavor;
 import model2.VpnProtocol;
@@ -10,7 +10,7 @@ public interface AdRequestHandler {
 
     Object handleRequest(ConnectionConfigEntity flavor, Continuation continuation);
 
-    f getState();
+    Flow getState();
 
     /**
      * start and end are boxed Longs, so either may be null.

@@ -1,6 +1,6 @@
 package ads.state;
 
-import jd.f;
+import kotlinx.coroutines.flow.Flow;
 import protocol.selection.ProtocolSelection;
 
 /**
@@ -8,7 +8,7 @@ import protocol.selection.ProtocolSelection;
  */
 public interface MutableStateHolder extends StateHolder {
     @Override
-    f getState();
+    Flow getState();
     @Override
     void setEvent(ProtocolSelection product);
 }

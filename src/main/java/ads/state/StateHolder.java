@@ -1,12 +1,12 @@
 package ads.state;
 
-import jd.f;
+import kotlinx.coroutines.flow.Flow;
 import protocol.selection.ProtocolSelection;
 
 /**
  * Exposes state as jd.f and accepts protocol selections through setEvent.
  */
 public interface StateHolder {
-    f getState();
+    Flow getState();
     void setEvent(ProtocolSelection product);
 }

@@ -7,7 +7,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
-import entity.ConnectionStatus
+import app.connection.entity.ConnectionStatus
 import kotlinx.coroutines.flow.Flow
 import model2.VpnProtocol
 
@@ -47,7 +47,7 @@ internal class ConnectionStatusDaoImpl(
     }
 
     companion object {
-        fun emptyStatuses() = emptyList<ConnectionStatus>()
+        fun getRequiredConverters(): List<kotlin.reflect.KClass<*>> = emptyList()
     }
 
     private val insertAdapter = object : EntityInsertAdapter<ConnectionStatus>() {

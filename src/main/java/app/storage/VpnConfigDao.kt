@@ -10,7 +10,7 @@ import converters.EnumerationRuleConverter
 import converters.GeolocationRulesConverter
 import converters.ProtocolsConverter
 import kotlinx.coroutines.flow.Flow
-import vpnconfig.persistent.Rule
+import vpnconfig.persistent.EnumerationRulePersistent as Rule
 import vpnconfig.persistent.VpnConfigPersistent
 
 /**
@@ -118,6 +118,6 @@ class VpnConfigDao(
     }
 
     companion object {
-        fun emptyList(): List<Nothing> = kotlin.collections.emptyList()
+        fun getRequiredConverters(): List<Nothing> = kotlin.collections.emptyList()
     }
 }

@@ -10,7 +10,7 @@ import converters.ExclusionsConverter
 import converters.GeolocationConverter
 import kotlinx.coroutines.flow.Flow
 import model2.ProductFlavor
-import vpnconfig.persistent.Geolocation
+import vpnconfig.persistent.GeolocationPersistent as Geolocation
 import vpnconfig.persistent.VpnGlobalConfigPersistent
 import java.util.HashSet
 
@@ -235,6 +235,6 @@ class VpnGlobalConfigDao(
     }
 
     companion object {
-        fun emptyList(): List<Nothing> = kotlin.collections.emptyList()
+        fun getRequiredConverters(): List<Nothing> = kotlin.collections.emptyList()
     }
 }

@@ -1,6 +1,7 @@
 package connection.status
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import model2.ConnectionState
 
 class ConnectionStatusObserver(
@@ -14,9 +15,9 @@ class ConnectionStatusObserver(
      * Element type is nullable, so collectors must handle null as well as true and false.
      */
     fun observeConnected(): Flow<Boolean?> {
-        return repository.observeConnected()
+        return repository.statusFlow().map { it is ConnectionState.Connected }
     }
     fun observeStatus(): Flow<ConnectionState?> {
-        return repository.observeStatus()
+        return repository.statusFlow()
     }
 }

@@ -1,16 +1,9 @@
 package protocol.selection
 
-import androidx.room.ColumnInfo
-import androidx.room.Entity
-import androidx.room.PrimaryKey
-
 /**
- * The default id of 1 keeps one stored selection row unless another id is given.
+ * Row of `vpn_protocol`: the protocol the user chose, by VpnProtocol name.
  */
-@Entity
-class ProtocolSelection(
-    @PrimaryKey val id: Int = 1,
-    @ColumnInfo("selectedProtocolId") val selectedProtocolId: String
-){
-    companion object
-}
+data class ProtocolSelection(
+    val id: Int = 1,
+    val selectedProtocolId: String,
+)

@@ -15,7 +15,7 @@ import vpn.model.ConnectionConfigPersistent
  */
 class ConnectionConfigDao(
     private val __db: RoomDatabase,
-) : ConnectionConfigDaoContract {
+) : ConnectionConfigDataSource {
     private val __insertAdapterOfConnectionConfigPersistent: EntityInsertAdapter<ConnectionConfigPersistent> =
         object : EntityInsertAdapter<ConnectionConfigPersistent>() {
             // INSERT OR REPLACE makes a second insert with the same id overwrite the stored row
@@ -312,6 +312,6 @@ class ConnectionConfigDao(
     }
 
     public companion object {
-        public fun empty(): List<Any> = emptyList()
+        public fun getRequiredConverters(): List<kotlin.reflect.KClass<*>> = emptyList()
     }
 }

@@ -109,7 +109,7 @@ class ConnectionStatsManager(
 
     // Determines if a state is considered an "active" (completed) phase
     private fun isActive(state: ConnectionState): Boolean =
-        state is ConnectionState.Failed ||
+        state is ConnectionState.AuthFailed ||
                 state is ConnectionState.Disconnected ||
                 state is ConnectionState.Connecting
 

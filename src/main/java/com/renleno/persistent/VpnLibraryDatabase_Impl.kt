@@ -4,7 +4,7 @@ import app.data.dao.ConnectionConfigDao
 import app.data.dao.ConnectionConfigDataSource
 import app.connection.ConnectionStatusDao
 import app.connection.ConnectionStatusDaoImpl
-import storage.ConnectionState
+import app.storage.VpnGlobalDao as ConnectionState
 import app.storage.VpnConfigDao
 import app.storage.VpnDao
 import app.storage.VpnGlobalConfigDao

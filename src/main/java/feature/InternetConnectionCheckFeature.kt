@@ -1,0 +1,5 @@
+package feature
+
+interface InternetConnectionCheckFeature {
+    fun isInternetAvailable(): Boolean
+}

@@ -1,0 +1,3 @@
+package vpnfeatures
+
+interface VpnStatsFeature
