@@ -7,7 +7,7 @@ import java.security.SecureRandom
  * Supplies a connection config for a protocol; each subclass decides which protocols it serves.
  */
 sealed class ConfigProvider {
-    abstract fun getConfig(protocol: VpnProtocol): ConnectionConfigEntity?
+    abstract fun getConfig(protocol: VpnProtocol): ConnectionConfigEntity
 
     class PoolProvider(
         private val pool: List<ConnectionConfigEntity>

@@ -18,13 +18,13 @@ sealed class ConnectionState(
     data class Disconnected(
         override val connectionId: Int = 0,
         override val updatedAt: Long = System.currentTimeMillis(),
-        override val protocol: VpnProtocol?
+        override val protocol: VpnProtocol? = null
     ) : ConnectionState(1)
 
     data class Connecting(
         override val connectionId: Int = 0,
         override val updatedAt: Long = System.currentTimeMillis(),
-        override val protocol: VpnProtocol?
+        override val protocol: VpnProtocol? = null
     ) : ConnectionState(2)
 
     /**
@@ -34,7 +34,7 @@ sealed class ConnectionState(
     data class ChangeServerDisconnected(
         override val connectionId: Int = 0,
         override val updatedAt: Long = System.currentTimeMillis(),
-        override val protocol: VpnProtocol?
+        override val protocol: VpnProtocol? = null
     ) : ConnectionState(1)
 
     /**
@@ -49,7 +49,7 @@ sealed class ConnectionState(
     data class Disconnecting(
         override val connectionId: Int = 0,
         override val updatedAt: Long = System.currentTimeMillis(),
-        override val protocol: VpnProtocol?
+        override val protocol: VpnProtocol? = null
     ) : ConnectionState(512)
 
     data class AuthFailed(

@@ -13,12 +13,12 @@ import androidx.core.content.ContextCompat
 import app.log.Logger
 import model2.ActionVisibility
 import model2.ConnectionConfigEntity
-import com.renleno.feature.vpn.api.models.ConnectionStatus
-import com.renleno.feature.vpn.api.models.Server
-import com.renleno.feature.vpn.api.models.VpnProtocol
+import model2.ConnectionState as ConnectionStatus
+import model2.Server
+import model2.VpnProtocol
 import de.blinkt.openvpn.core.OpenVPNService
 import dev.dev7.lib.v2ray.services.V2rayVPNService
-import feature.ConnectionStatusFeature
+import vpnfeatures.VpnStatusFeature
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -38,7 +38,7 @@ import org.strongswan.android.logic.CharonVpnService
 
 class VpnConnectManager(
     private val context: Context,
-    connectionStatusFeature: ConnectionStatusFeature,
+    connectionStatusFeature: VpnStatusFeature,
     private val logger: LogInterceptor,
 ) {
     /**

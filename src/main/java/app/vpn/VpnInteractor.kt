@@ -31,8 +31,8 @@ import model2.ActionVisibility
 import model2.UnavailableProtocolsException
 import model2.VpnAction
 import feature.InternetConnectionCheckFeature
-import feature.VpnConnectionConfigFeature
-import feature.VpnGlobalConfigFeature
+import vpnfeatures.VpnConnectionConfigFeature
+import vpnfeatures.VpnGlobalConfigFeature
 import feature.VpnProtocolFeature
 
 /**
@@ -120,7 +120,7 @@ class VpnInteractor(
         )
 
         logDebug("#get globalConfig")
-        val globalConfig = runCatching { vpnGlobalConfigFeature.globalConfigFlow().first() }
+        val globalConfig = runCatching { vpnGlobalConfigFeature.observeGlobalConfig().first() }
             .onFailure { logFailure("Failed to fetch global config", it) }.getOrNull()
         // Without a global config there is no preset, app name or URLs to connect with, so the
         // attempt ends as Disconnected with no protocol.
@@ -149,7 +149,7 @@ class VpnInteractor(
             "AppName = ${globalConfig.appName}",
             "Preset = ${globalConfig.preset}",
             "isPremium = ${globalConfig.isPremium}",
-            "Geo = ${globalConfig.geo}",
+            "Geo = ${globalConfig.geolocation}",
             "Token = ${globalConfig.token != null}",
             "Exclusions = ${exclude?.size ?: 0} apps",
             "ConnectionRoute = ${globalConfig.connectionRoute}",
@@ -158,7 +158,7 @@ class VpnInteractor(
 
         val connectionConfig = try {
             when (action.externalConfig) {
-                is ConfigProvider.Local -> {
+                is ConfigProvider.NullProvider -> {
                     // The stored config's nodeId is read only for an IP change, so
                     // createConnectionConfig knows which node was in use.
                     val prevNodeId = if (action.changeIp) {
@@ -169,13 +169,13 @@ class VpnInteractor(
                     vpnConnectionConfigFeature.createConnectionConfig(
                         preset = globalConfig.preset,
                         protocol = action.protocol,
-                        serverId = action.server.serverId,
+                        serverId = action.server.id,
                         previousNodeId = prevNodeId,
                         requestedNodeId = action.server.nodeId
                     )
                 }
 
-                is ConfigProvider.Remote, is ConfigProvider.Pool -> {
+                is ConfigProvider.StringConfig, is ConfigProvider.PoolProvider -> {
                     logDebug("Parsing external config from ${action.externalConfig::class.simpleName}")
                     // Remote and Pool configs are saved locally so the stored config reflects the
                     // node actually used.
@@ -266,16 +266,16 @@ class VpnInteractor(
         // event, instead of being thrown to the caller.
         runCatching {
             vpnConnectManager.connectVpn(
-                connectionConfig = connectionConfig,
+                config = connectionConfig,
                 server = action.server,
-                exclude = exclude,
+                excludeApps = exclude,
                 protocol = action.protocol,
                 appName = globalConfig.appName,
-                v2rayUrl = globalConfig.v2rayUrl,
-                xrayUrl = globalConfig.xrayUrl,
-                disconnectWhenTimeLeft = action.disconnectIn,
+                v2RayCheckConnectionUrl = globalConfig.v2rayUrl,
+                v2RayCheckConnectionUrlDup = globalConfig.xrayUrl,
+                timeToDisconnectDefault = action.disconnectIn,
                 isPremium = globalConfig.isPremium,
-                preset = isVisible.value
+                actionVisibility = isVisible.value
             )
         }.onSuccess {
             logDebug("#vpn connect triggered")
@@ -458,7 +458,7 @@ class VpnInteractor(
             status is ConnectionState.AuthFailed -> {
                 logDebug("AuthFailed received → Handling fallback or error")
                 val appPreset =
-                    vpnGlobalConfigFeature.globalConfigFlow().first()?.preset
+                    vpnGlobalConfigFeature.observeGlobalConfig().first()?.preset
                 if (appPreset != ProductFlavor.NetProxy) {
                     // Protocol retry after AuthFailed needs the original Connect action; any other
                     // last action just disconnects.
