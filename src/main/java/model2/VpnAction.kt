@@ -20,7 +20,7 @@ sealed class VpnAction(val label: String) {
         }
     }
 
-    class ChangeIp(val server: Server, val protocol: VpnProtocol) : VpnAction("CHANGE_IP")
+    class ChangeIp(val server: Server, val protocol: VpnProtocol, val disconnectIn: Long) : VpnAction("CHANGE_IP")
 
     class ChangeServer(val server: Server, val protocol: VpnProtocol) : VpnAction("CHANGE_SERVER")
 

@@ -11,12 +11,12 @@ class VpnDatabaseAdapter(
     /**
      * The DAO is fetched once at construction and reused for every call.
      */
-    private val vpnDao = database.configDao()
+    private val vpnDao = database.getVpnConfigDao()
 
     override fun saveConfig(value: VpnConfigPersistent) {
         // Not suspending, so it runs on the caller's thread.
-        vpnDao.saveConfig(value)
+        vpnDao.saveVpnConfig(value)
     }
 
-    override fun observeConfig(): Flow<VpnConfigPersistent?> = vpnDao.observeConfig()
+    override fun observeConfig(): Flow<VpnConfigPersistent?> = vpnDao.observeVpnConfig()
 }

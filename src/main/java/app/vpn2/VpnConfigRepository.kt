@@ -3,7 +3,7 @@ package app.vpn2
 import ads.state.StateHolder
 import app.vpn3.VpnRepository
 import feature.VpnConfiguratorFeature
-import feature.VpnGlobalConfigFeature
+import vpnfeatures.VpnGlobalConfigFeature
 import mapping.ProtocolMapper
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -17,7 +17,7 @@ import protocol.selection.ProtocolSelection
  * VPN repository backed by the global config feature and the configurator feature.
  */
 class VpnConfigRepository(
-    private val vpnProtocolStorage: StateHolder<ProtocolSelection?>,
+    private val vpnProtocolStorage: StateHolder,
     private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
     private val vpnConfiguratorFeature: VpnConfiguratorFeature,
 ) : VpnRepository {
@@ -27,10 +27,10 @@ class VpnConfigRepository(
      * writes the configured default. The null selection itself still reaches the mapper, and the
      * default arrives later if the state re-emits.
      */
-    override fun selectedProtocol(): Flow<VpnProtocol> {
+    override fun selectedProtocol(): Flow<VpnProtocol?> {
         return vpnProtocolStorage.state
             .onEach { storedSelection ->
-                val globalConfig = vpnGlobalConfigFeature.globalConfig().first()
+                val globalConfig = vpnGlobalConfigFeature.observeGlobalConfig().first()
                 val countryCode = globalConfig?.geolocation?.isoCode
                 val appConfig = vpnConfiguratorFeature.config.first()
                 // Store the configured default when nothing has been selected yet
@@ -43,12 +43,12 @@ class VpnConfigRepository(
                     )
                 }
             }
-            .map { ProtocolMapper.toVpnProtocol(it) }
+            .map { ProtocolMapper.toVpnProtocol(it as ProtocolSelection?) }
             .distinctUntilChanged()
     }
 
     override suspend fun availableProtocols(): List<VpnProtocol> {
-        val globalConfig = vpnGlobalConfigFeature.globalConfig().first()
+        val globalConfig = vpnGlobalConfigFeature.observeGlobalConfig().first()
         val countryCode = globalConfig?.geolocation?.isoCode
         val appConfig = vpnConfiguratorFeature.config.first()
         // Returns an empty list while the configurator config is not loaded.
@@ -59,11 +59,11 @@ class VpnConfigRepository(
     }
 
     override suspend fun updateProtocol(protocol: VpnProtocol) {
-        vpnProtocolStorage.event(ProtocolMapper.toProtocolSelection(protocol))
+        vpnProtocolStorage.setEvent(ProtocolMapper.toProtocolSelection(protocol))
     }
 
     override suspend fun validateWithErrorTrack(): VpnProtocol {
-        val globalConfig = vpnGlobalConfigFeature.globalConfig().first()
+        val globalConfig = vpnGlobalConfigFeature.observeGlobalConfig().first()
         val countryCode = globalConfig?.geolocation?.isoCode
         val appConfig = vpnConfiguratorFeature.config.first()
         // X_RAY is used when the configurator config is not loaded.

@@ -1,37 +1,37 @@
 package app.vpn3
 
 import feature.VpnConfiguratorFeature
-import feature.VpnGlobalConfigFeature
+import vpnfeatures.VpnGlobalConfigFeature
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import model2.VpnConfig
 import model2.VpnProtocol
 
 class VpnConnectionManager(
-    private val vpnProtocolRepository: AppUpdate,
+    private val vpnProtocolRepository: VpnRepository,
     private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
     private val vpnConfiguratorFeature: VpnConfiguratorFeature
 ) {
     suspend fun activateProtocol(protocol: VpnProtocol): Boolean {
-        val config = vpnConfiguratorFeature.getConfig().first()
+        val config = vpnConfiguratorFeature.config.first()
         // A missing or disabled configurator config always yields false. Otherwise the result is
         // true only when the given protocol differs from the one that would be picked next.
         if (config?.isEnabled() != true) return false
         return getNextProtocol() != protocol
     }
 
-    suspend fun fetchServers(): VpnProtocol = vpnProtocolRepository.fetchServers()
+    suspend fun fetchServers(): VpnProtocol = vpnProtocolRepository.validateWithErrorTrack()
 
-    suspend fun getCurrentProtocol(): VpnProtocol? = vpnProtocolRepository.getCurrentProtocol()
+    suspend fun getCurrentProtocol(): VpnProtocol? = vpnProtocolRepository.selectedProtocol().first()
 
     suspend fun getNextProtocol(): VpnProtocol {
         val globalConfig = vpnGlobalConfigFeature.observeGlobalConfig().first()
 
-        val config = vpnConfiguratorFeature.getConfig().first()
+        val config = vpnConfiguratorFeature.config.first()
         // Without a global config, protection defaults to false and no country code is passed.
         val nextProtocols = config?.protocolsFor(
-            isProtected = globalConfig?.isProtected() ?: false,
-            isoCode = globalConfig?.geolocation()?.isoCode
+            isProtected = globalConfig?.isProtected ?: false,
+            countryCode = globalConfig?.geolocation?.isoCode
         ).orEmpty()
 
         val lastProtocol = getCurrentProtocol()
@@ -47,9 +47,9 @@ class VpnConnectionManager(
         return nextProtocols[nextIndex]
     }
 
-    fun getVpnConfig(): Flow<VpnConfig?> = vpnProtocolRepository.observeVpnConfig()
+    fun getVpnConfig(): Flow<VpnConfig?> = vpnConfiguratorFeature.config
 
     suspend fun selectProtocol(protocol: VpnProtocol) {
-        vpnProtocolRepository.applyProtocol(protocol)
+        vpnProtocolRepository.updateProtocol(protocol)
     }
 }

@@ -1,0 +1,38 @@
+package dataservices
+
+import connection.status.ConnectionStatusObserver
+import vpnfeatures.ConnectionStatisticsFeature
+import vpnfeatures.VpnConnectionConfigFeature
+import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnStatsFeature
+import vpnfeatures.VpnStatusFeature
+
+/**
+ * Entry point of the VPN engine: the features of the engine started by StartConfig.start().
+ */
+object DataServices {
+    @Volatile
+    private var engine: Engine? = null
+
+    internal fun install(engine: Engine) {
+        this.engine = engine
+    }
+
+    private fun engine(): Engine = checkNotNull(engine) { "StartConfig.start() has not been called" }
+
+    fun vpnFeature(): VpnFeature = engine().vpnFeature
+
+    fun vpnStatsFeature(): VpnStatsFeature = engine().vpnStatsFeature
+
+    fun vpnConnectionConfigFeature(): VpnConnectionConfigFeature = engine().vpnConnectionConfigFeature
+
+    fun vpnGlobalConfigFeature(): VpnGlobalConfigFeature = engine().vpnGlobalConfigFeature
+
+    fun vpnStatusFeature(): VpnStatusFeature = engine().vpnStatusFeature
+
+    fun connectionStatisticsFeature(): ConnectionStatisticsFeature = engine().connectionStatisticsFeature
+
+    /** Where the VPN services report their status. */
+    fun connectionStatusObserver(): ConnectionStatusObserver = engine().connectionStatusObserver
+}
