@@ -5,7 +5,7 @@ import android.util.Base64
 import app.crypto.AesDecryptor
 import app.log.Logger
 import encryption.EncryptProvider
-import feature.VpnGlobalConfigFeature
+import vpnfeatures.VpnGlobalConfigFeature
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
@@ -39,7 +39,7 @@ class ServerConfigFetcher(
         lastNodeId: Long?,
         nodeId: Long?,
     ): ConnectionConfigResponse? {
-        val globalConfig = vpnGlobalConfigFeature.observeConfig().firstOrNull() ?: return null
+        val globalConfig = vpnGlobalConfigFeature.observeGlobalConfig().firstOrNull() ?: return null
         val response: String =
             when (productFlavor) {
                 // Vpnly, Mars and Astro send identical requests, and the protocol argument plays
@@ -198,9 +198,9 @@ class ServerConfigFetcher(
                         ) ?: return null
                     val nonceBytes = Base64.decode(encryptedConfig.nonce, Base64.DEFAULT) ?: return null
                     payloadParser.decrypt(
-                        data = encryptedServerPayload,
-                        secretKey = secretSpec,
-                        nonce = nonceBytes,
+                        cipherText = encryptedServerPayload,
+                        key = secretSpec,
+                        IV = nonceBytes,
                     )
                 } else {
                     return null

@@ -8,7 +8,7 @@ data class VpnGlobalConfig(
     val url: String,
     val encryptionKey: String,
     val versionName: String,
-    val connectionRoute: String,
+    val configUrl: String,
     val v2rayUrl: String,
     val xrayUrl: String,
     val geolocation: Geolocation?,

@@ -3,15 +3,17 @@ package app.connectionconfig
 import config.ServerConfigFetcher
 import com.renleno.network.entity.NetworkErrorCodes
 import com.renleno.network.entity.NetworkException
-import dao.ConnectionConfigDao
+import app.data.dao.ConnectionConfigDataSource
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import logging.LogInterceptor
-import app.mapping.ConnectionConfigMapper
+import app.mapping.fromServerInfo
+import app.mapping.toEntity
+import app.mapping.toModel
 import model2.ConnectionConfigEntity
 import model2.ProductFlavor
-import model.VpnProtocol
+import model2.VpnProtocol
 import ads.request.AdRequestHandler
 import ads.request.ConfigNotFoundException
 import ads.request.ConfigSaveException
@@ -24,19 +26,19 @@ import java.net.UnknownHostException
  */
 class ConnectionConfigRepositoryImpl(
     private val connectionConfigApi: ServerConfigFetcher,
-    private val connectionConfigStorage: ConnectionConfigDao,
+    private val connectionConfigStorage: ConnectionConfigDataSource,
     private val logInterceptor: LogInterceptor,
 ) : AdRequestHandler {
 
     override suspend fun handleRequest(entity: ConnectionConfigEntity) =
-        connectionConfigStorage.insert(ConnectionConfigMapper.toModel(entity))
+        connectionConfigStorage.insert(entity.toModel())
 
     /**
      * Emits null while nothing is stored; otherwise each stored model is mapped back to an entity.
      */
     override fun getState(): Flow<ConnectionConfigEntity?> =
-        connectionConfigStorage.observe()
-            .map { it?.let(ConnectionConfigMapper::toEntity) }
+        connectionConfigStorage.observeConnectionConfig()
+            .map { it?.toEntity() }
 
     override suspend fun loadAd(
         flavor: ProductFlavor,
@@ -107,7 +109,7 @@ class ConnectionConfigRepositoryImpl(
         val entity = config1 ?: config2
         val model =
             entity?.let {
-                ConnectionConfigMapper.fromServerInfo(it, protocol)
+                it.fromServerInfo(protocol)
             } ?: throw ConfigSaveException()
         logInterceptor.log(
             "ConnectionConfigRepositoryImpl: fetch-> getConnectionConfig save in database entity: [$model]",
@@ -115,6 +117,6 @@ class ConnectionConfigRepositoryImpl(
         // The model is saved before returning, so getState observers receive the new config; the
         // returned entity is built from that saved model.
         connectionConfigStorage.insert(model)
-        return ConnectionConfigMapper.toEntity(model)
+        return model.toEntity()
     }
 }

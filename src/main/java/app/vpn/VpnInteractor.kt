@@ -152,7 +152,7 @@ class VpnInteractor(
             "Geo = ${globalConfig.geolocation}",
             "Token = ${globalConfig.token != null}",
             "Exclusions = ${exclude?.size ?: 0} apps",
-            "ConnectionRoute = ${globalConfig.connectionRoute}",
+            "ConnectionRoute = ${globalConfig.configUrl}",
             "V2Ray URL = ${globalConfig.v2rayUrl}"
         )
 
