@@ -16,8 +16,10 @@ import connection.status.ConnectionStatusObserver
 import feature.InternetConnectionCheckFeature
 import feature.VpnConfiguratorFeature
 import feature.VpnProtocolFeature
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
 import logging.LogInterceptor
 import mapping.toResult
 import model2.AppStatus
@@ -79,7 +81,7 @@ internal class Engine(
         override fun observeGlobalConfig(): Flow<VpnGlobalConfig?> =
             dao.observeVpnGlobalConfig().map { it?.toModel() }
 
-        override suspend fun updateGlobalConfig(config: VpnGlobalConfig) {
+        override suspend fun updateGlobalConfig(config: VpnGlobalConfig) = withContext(Dispatchers.IO) {
             dao.saveVpnGlobalConfig(config.toPersistent())
         }
     }
