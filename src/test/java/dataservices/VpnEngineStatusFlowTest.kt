@@ -12,9 +12,10 @@ import androidx.room.Room
 import com.renleno.persistent.VpnLibraryDatabase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import logging.LogInterceptor
 import model2.AppStatus
 import model2.ConfigProvider
@@ -71,6 +72,9 @@ class VpnEngineStatusFlowTest {
         setNetwork(vpn = false)
         engine.vpnGlobalConfigFeature.updateGlobalConfig(globalConfig())
         val vpnFeature = DataServices.vpnFeature()
+        // The connect manager checks the first stored status (none: Disconnected) one second after
+        // start; a service started before that check would be stopped by it.
+        delay(1_500)
 
         vpnFeature.performAction(
             VpnAction.Connect(
@@ -102,7 +106,8 @@ class VpnEngineStatusFlowTest {
     }
 
     private suspend fun awaitStatus(state: Flow<AppStatus>, predicate: (AppStatus) -> Boolean) {
-        withTimeout(8_000) { state.first(predicate) }
+        withTimeoutOrNull(8_000) { state.first(predicate) }
+            ?: throw AssertionError("status stayed ${state.first()}")
     }
 
     private fun nextStartedService(): Intent {
