@@ -18,11 +18,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import model2.ConnectionState
 import model2.VpnProtocol
 
 abstract class StandInVpnService : VpnService() {
     private val reportScope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
+    private val reportOrder = Mutex()
     private val handler = Handler(Looper.getMainLooper())
     private val timeUp = Runnable { disconnect() }
     private var protocol: VpnProtocol? = null
@@ -75,7 +78,8 @@ abstract class StandInVpnService : VpnService() {
     }
 
     private fun report(state: ConnectionState) {
-        reportScope.launch { DataServices.connectionStatusObserver().updateStatus(state) }
+        // One status at a time, in the order reported: each update reads the previous one.
+        reportScope.launch { reportOrder.withLock { DataServices.connectionStatusObserver().updateStatus(state) } }
     }
 
     override fun onDestroy() {
