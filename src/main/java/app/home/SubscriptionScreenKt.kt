@@ -43,7 +43,7 @@ import org.koin.androidx.compose.koinViewModel
 import state.AboutStateHolder
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.ColorStyle
-import app.uikit.inputcontrols.EmptyServersView
+import app.uikit.navigation.LoadingIndicator as EmptyServersView
 import app.uikit.inputcontrols.CustomAlertDialog
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationLabel
@@ -56,7 +56,7 @@ import app.noads.ui.SubscriptionDataUiEntity
 import app.drawer.DrawerMenuLabels
 import app.theme.Dimens
 import app.theme.AppTypography
-import modifiers.testId
+import app.uikit.testing.testTag as testId
 
 @Composable
 fun SubscriptionScreen(navController: NavHostController, isTv: Boolean = false) {
@@ -69,9 +69,9 @@ fun SubscriptionScreen(navController: NavHostController, isTv: Boolean = false) 
             val toastMessage = stringResource(R.string.subscription_dialog_toast)
             CustomAlertDialog(
                 title = stringResource(R.string.subscription_dialog_title),
-                message = stringResource(R.string.subscription_dialog_message),
-                onDismiss = { eventHandler(subscribeToPremiumViewEvents.hideDialog) },
-                onConfirm = { Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show() },
+                description = stringResource(R.string.subscription_dialog_message),
+                dismiss = { eventHandler(subscribeToPremiumViewEvents.hideDialog) },
+                positiveButtonClick = { Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show() },
             )
         }
         SubscriptionScreenContainer(
@@ -139,8 +139,8 @@ private fun SubscriptionScreen(
             .windowInsetsPadding(WindowInsets.systemBars)
     ) {
         NavigationBar(
-            title = NavigationLabel.Resource("id_subscription_toolbar_title", R.string.subscription_title),
-            navigationIcon = NavigationIcon(
+            style = NavigationLabel.WithTitleRes("id_subscription_toolbar_title", R.string.subscription_title),
+            leadingIcon = NavigationIcon(
                 "id_subscription_toolbar_back",
                 R.drawable.ic_back,
                 R.color.icon,

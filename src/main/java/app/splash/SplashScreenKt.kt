@@ -40,12 +40,13 @@ import androidx.navigation.NavHostController
 import app.navigation2.composeBaseScreen
 import app.noads.ui.NoAdsDialog
 import app.state.AboutStateHolder
+import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomAlertDialog
-import app.uikit.testing.withTestTag
-import app.theme.appFontFamily
-import app.theme.contentTextWidth
-import app.theme.logoTextStyle
-import app.theme.subtitleTextStyle
+import app.uikit.testing.testTag as withTestTag
+import app.theme.AppTypography.appFontFamily
+import app.theme.Dimens.contentTextWidth
+import app.theme.AppTypography.logoTextStyle
+import app.theme.AppTypography.subtitleTextStyle
 import app.welvalin.MessageBoxButton
 import app.welvalin.MessageBoxSheet
 import com.airbnb.lottie.compose.LottieAnimation
@@ -193,11 +194,11 @@ private fun splashContentWithState(
     if (popup != null && showDialog.value) {
         CustomAlertDialog(
             title = popup.title,
-            text = popup.description,
-            confirmText = popup.buttonText,
-            textMaxLines = Int.MAX_VALUE,
-            onConfirm = { dispatchItemSelected(eventHandler, popup) },
-            onDismiss = { ignorePopupDismiss() }
+            description = popup.description,
+            positiveText = popup.buttonText,
+            descriptionLines = Int.MAX_VALUE,
+            positiveButtonClick = { dispatchItemSelected(eventHandler, popup) },
+            dismiss = { ignorePopupDismiss() }
         )
     }
 
@@ -205,32 +206,31 @@ private fun splashContentWithState(
     if (screenState.showNoticeDialog) {
         CustomAlertDialog(
             title = stringResource(R.string.y0),
-            confirmText = stringResource(R.string.x0),
-            onConfirm = { sendClose(eventHandler) },
-            onDismiss = { ignoreNoticeDismiss() }
+            positiveText = stringResource(R.string.x0),
+            positiveButtonClick = { sendClose(eventHandler) },
+            dismiss = { ignoreNoticeDismiss() }
         )
     }
 
-    // With isDismissible false and a no-op onDismiss, the sheet closes only through one of its two
+    // With cancelable false and a no-op onClose, the sheet closes only through one of its two
     // buttons or a state change.
     MessageBoxSheet(
-        isVisible = screenState.isAuthorizationSheetVisible,
+        show = screenState.isAuthorizationSheetVisible,
         title = title,
         description = description,
         firstButton = MessageBoxButton(
-            testTag = "id_button_without_authorization",
-            textRes = R.string.x3,
-            isPrimary = false,
-            onAction = { sendContinueWithoutAuthorization(eventHandler) }
+            testId = "id_button_without_authorization",
+            titleRes = R.string.x3,
+            buttonStyle = ColorStyle.White,
+            action = { sendContinueWithoutAuthorization(eventHandler) }
         ),
         secondButton = MessageBoxButton(
-            testTag = "id_button_continue_as",
-            text = stringResource(R.string.w3, screenState.accountName),
-            onAction = { sendContinueToAuthorization(eventHandler) }
+            testId = "id_button_continue_as",
+            title = stringResource(R.string.w3, screenState.accountName),
+            action = { sendContinueToAuthorization(eventHandler) }
         ),
-        onDismiss = { emptyAction() },
-        isLoading = screenState.authorizationInProgress,
-        isDismissible = false
+        onClose = { emptyAction() },
+        cancelable = false
     )
 
     // The arguments are positional, so their order must match NoAdsDialog's parameter list.
@@ -252,9 +252,9 @@ private fun splashContentWithState(
         val toastText = stringResource(R.string.P3)
         CustomAlertDialog(
             title = stringResource(R.string.H3),
-            text = stringResource(R.string.G3),
-            onConfirm = { sendVerifyFailedTransactions(eventHandler) },
-            onDismiss = { showToast(context, toastText) }
+            description = stringResource(R.string.G3),
+            positiveButtonClick = { sendVerifyFailedTransactions(eventHandler) },
+            dismiss = { showToast(context, toastText) }
         )
     }
 

@@ -63,9 +63,8 @@ fun WelvaLinSheet(
 
     CustomBottomSheet(
         onDismiss = onClose,
-        containerColor = R.color.sheet_background,
-        navigationBarColor = R.color.sheet_background,
-        bottomSheetContent = { closeLambda: () -> Unit ->
+        containerColorRes = R.color.sheet_background,
+        content = { closeLambda: () -> Unit ->
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -150,8 +149,8 @@ fun WelvaLinSheet(
 
                     CustomButton(
                         testId = "id_ads_ri_proceed_button",
-                        title = stringResource(R.string.ask_extra_time_proceed),
-                        buttonStyle = ColorStyle.Red,
+                        text = stringResource(R.string.ask_extra_time_proceed),
+                        colorStyle = ColorStyle.Red,
                         buttonSize = ButtonSize.LARGE,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -175,9 +174,9 @@ fun WelvaLinSheet(
 
                     CustomButton(
                         testId = "id_ads_ri_skip_button",
-                        title = stringResource(R.string.ask_extra_time_skip),
-                        buttonStyle = ColorStyle.Text,
-                        titleColor = R.color.text_secondary,
+                        text = stringResource(R.string.ask_extra_time_skip),
+                        colorStyle = ColorStyle.Text,
+                        textColorOverride = R.color.text_secondary,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(Dimens.horizontalPadding)
