@@ -14,8 +14,6 @@ import checker.DeviceVpnConnectionChecker
 import com.renleno.persistent.VpnLibraryDatabase
 import connection.status.ConnectionStatusObserver
 import feature.InternetConnectionCheckFeature
-import feature.VpnConfiguratorFeature
-import feature.VpnProtocolFeature
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -40,9 +38,11 @@ import vpnconfig.persistent.GeolocationPersistent
 import vpnconfig.persistent.VpnConfigPersistent
 import vpnconfig.persistent.VpnGlobalConfigPersistent
 import vpnfeatures.ConnectionStatisticsFeature
+import vpnfeatures.VpnConfigFeature
 import vpnfeatures.VpnConnectionConfigFeature
 import vpnfeatures.VpnFeature
 import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnProtocolFeature
 import vpnfeatures.VpnStatsFeature
 import vpnfeatures.VpnStatusFeature
 
@@ -107,7 +107,7 @@ internal class Engine(
         }
     }
 
-    private val vpnConfiguratorFeature = object : VpnConfiguratorFeature {
+    private val vpnConfiguratorFeature = object : VpnConfigFeature {
         override val config: Flow<VpnConfig?> =
             VpnDatabaseAdapter(database).observeConfig().map { it?.toModel() }
     }

@@ -17,9 +17,9 @@ import subscription.SubscriptionFeature
 import ui.ActivityBinding
 import ui.FeedbackView
 import vpn.PanelEvent
-import vpn.VpnFeature
-import vpn.VpnGlobalConfigFeature
-import vpn.VpnStateFeature
+import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnConfigFeature as VpnStateFeature
 import app.webdata.AccountFeature
 import app.webdata.WebDataCleaner
 

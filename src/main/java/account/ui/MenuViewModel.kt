@@ -22,9 +22,9 @@ import app.subscriptions.SubscriptionsService
 import viewmodel2.StateViewModel
 import app.vpn.PanelEvent
 import app.vpn.SetNearestPublicServerUseCase
-import app.vpn.VpnConfigFeature
-import app.vpn.VpnFeature
-import app.vpn.VpnGlobalConfigFeature
+import vpnfeatures.VpnConfigFeature
+import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
 import app.webdata.AccountFeature
 import app.webdata.WebDataCleaner
 import ads.loader.AuthGateway

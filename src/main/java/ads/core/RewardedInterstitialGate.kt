@@ -2,7 +2,7 @@ package ads.core
 
 import app.webdata.AccountFeature
 import preferences.PreferencesStorage
-import vpn.VpnFeature
+import vpnfeatures.VpnFeature
 import kotlinx.coroutines.flow.first
 import model2.AppStatus
 

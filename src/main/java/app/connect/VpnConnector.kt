@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import model2.AppStatus
-import vpn.VpnFeature
+import vpnfeatures.VpnFeature
 
 class VpnConnector(
     private val settingsFeature: AppUpdate,

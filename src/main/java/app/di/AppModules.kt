@@ -15,7 +15,7 @@ import configpool.PoolRegistry
 import app.server.ServerFeature
 import app.server.ServerRepository
 import app.geolocation.GeolocationFeature
-import app.vpn.VpnFeature
+import vpnfeatures.VpnFeature
 import app.preferences.PreferencesStorage
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder

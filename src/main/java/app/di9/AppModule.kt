@@ -32,10 +32,10 @@ import storage.ServerNodeStorage
 import storage.ServerStorage
 import app.subscription.SubscriptionUseCase
 import viewmodel2.SharedViewModel
-import vpn.VpnConfigFeature
-import vpn.VpnFeature
-import vpn.VpnGlobalConfigFeature
-import vpn.VpnProtocolFeature
+import vpnfeatures.VpnConfigFeature
+import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnProtocolFeature
 
 /**
  * Every definition here is a factory, so each resolution of ServerFeature builds a new adapter,

@@ -4,8 +4,8 @@ import app.config2.RemoteConfig
 import app.logging.AppLogger
 import app.update.AppUpdateFeature
 import configs.ConfigRepository
-import connection.ConnectionStatisticsFeature
-import connection.VpnConnectionConfigFeature
+import vpnfeatures.ConnectionStatisticsFeature
+import vpnfeatures.VpnConnectionConfigFeature
 
 data class FeedbackPopupInteractor(
     private val appUpdateFeature: AppUpdateFeature,

@@ -13,10 +13,10 @@ import app.noads.ui.SubscriptionDataUiEntity
 import app.server.ServerFeature
 import app.subscription.SubscriptionUseCase
 import app.subscription.SubscriptionsService
-import app.vpn.VpnConfigFeature
-import app.vpn.VpnFeature
-import app.vpn.VpnGlobalConfigFeature
-import app.vpn.VpnProtocolFeature
+import vpnfeatures.VpnConfigFeature
+import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnProtocolFeature
 import app.webdata.AccountFeature
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand

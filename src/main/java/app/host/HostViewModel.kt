@@ -9,7 +9,7 @@ import app.logging.VpnLogger
 import rallevel.AppException
 import rallevel.RalleVelFeature
 import auth.AuthFeature
-import globalconfig.VpnGlobalConfigFeature
+import vpnfeatures.VpnGlobalConfigFeature
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
@@ -99,7 +99,7 @@ class HostViewModel(
             if (globalConfig != null) {
                 vpnGlobalConfigFeature.updateGlobalConfig(
                     globalConfig.copy(
-                        accessToken = accountState?.token
+                        token = accountState?.token
                     )
                 )
             }
@@ -147,7 +147,7 @@ class HostViewModel(
             if (globalConfig != null) {
                 vpnGlobalConfigFeature.updateGlobalConfig(
                     globalConfig.copy(
-                        excludedApps = excludedApps
+                        exclusions = excludedApps
                     )
                 )
             }

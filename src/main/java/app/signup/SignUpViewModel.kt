@@ -32,10 +32,10 @@ import telegraph.TelegraphFeature
 import viewmodel2.StateViewModel
 import viewstate.ResourceException
 import viewstate.ViewState
-import vpn.VpnConfigFeature
-import vpn.VpnFeature
-import vpn.VpnGlobalConfigFeature
-import vpn.VpnProtocolFeature
+import vpnfeatures.VpnConfigFeature
+import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnProtocolFeature
 
 class SignUpViewModel(
     savedStateHandle: SavedStateHandle,

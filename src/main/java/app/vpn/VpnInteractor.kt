@@ -33,7 +33,7 @@ import model2.VpnAction
 import feature.InternetConnectionCheckFeature
 import vpnfeatures.VpnConnectionConfigFeature
 import vpnfeatures.VpnGlobalConfigFeature
-import feature.VpnProtocolFeature
+import vpnfeatures.VpnProtocolFeature
 
 /**
  * Sits between VpnConnectManager's status stream and caller actions. The last non-AddExtraTime

@@ -2,7 +2,7 @@ package app.vpn2
 
 import ads.state.StateHolder
 import app.vpn3.VpnRepository
-import feature.VpnConfiguratorFeature
+import vpnfeatures.VpnConfigFeature
 import vpnfeatures.VpnGlobalConfigFeature
 import mapping.ProtocolMapper
 import kotlinx.coroutines.flow.Flow
@@ -19,7 +19,7 @@ import protocol.selection.ProtocolSelection
 class VpnConfigRepository(
     private val vpnProtocolStorage: StateHolder,
     private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
-    private val vpnConfiguratorFeature: VpnConfiguratorFeature,
+    private val vpnConfiguratorFeature: VpnConfigFeature,
 ) : VpnRepository {
 
     /**

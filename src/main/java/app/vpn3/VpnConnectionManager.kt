@@ -1,6 +1,6 @@
 package app.vpn3
 
-import feature.VpnConfiguratorFeature
+import vpnfeatures.VpnConfigFeature
 import vpnfeatures.VpnGlobalConfigFeature
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -10,7 +10,7 @@ import model2.VpnProtocol
 class VpnConnectionManager(
     private val vpnProtocolRepository: VpnRepository,
     private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
-    private val vpnConfiguratorFeature: VpnConfiguratorFeature
+    private val vpnConfiguratorFeature: VpnConfigFeature
 ) {
     suspend fun activateProtocol(protocol: VpnProtocol): Boolean {
         val config = vpnConfiguratorFeature.config.first()

@@ -2,7 +2,7 @@ package app.auth.resetpassword
 
 import ads.loader.AuthGateway
 import geolocation.GeolocationFeature
-import vpn.VpnFeature
+import vpnfeatures.VpnFeature
 import app.navigation2.CommandSource
 import app.network.api.NetworkApi
 import app.network.api.NetworkException

@@ -17,10 +17,10 @@ import app.network.api.ConfigRepository
 import app.network.api.GeolocationFeature
 import app.network.api.Server
 import app.network.api.ServerFeature
-import app.network.api.VpnConfigFeature
-import app.network.api.VpnFeature
-import app.network.api.VpnGlobalConfigFeature
-import app.network.api.VpnProtocolFeature
+import vpnfeatures.VpnConfigFeature
+import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnProtocolFeature
 import app.noads.ui.SubscriptionDataUiEntity
 import app.subscription.SubscriptionUseCase
 import app.util.moveToFront

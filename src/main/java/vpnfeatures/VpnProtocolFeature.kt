@@ -1,4 +1,4 @@
-package feature
+package vpnfeatures
 
 import model2.VpnProtocol
 

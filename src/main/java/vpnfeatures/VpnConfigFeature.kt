@@ -1,8 +1,8 @@
-package feature
+package vpnfeatures
 
 import kotlinx.coroutines.flow.Flow
 import model2.VpnConfig
 
-interface VpnConfiguratorFeature {
+interface VpnConfigFeature {
     val config: Flow<VpnConfig?>
 }
