@@ -144,14 +144,14 @@ class MenuViewModel(
 
     // Resets the global VPN config to what the given account (or no account) is entitled to.
     private suspend fun sequentialDisconnect(account: Account?) {
-        val config = vpnGlobalConfigFeature.getVpnGlobalConfig().first()
+        val config = vpnGlobalConfigFeature.observeGlobalConfig().first()
 
         config?.also {
             val isPremium = account != null && account.hasActivePremium
             val excludeList = account?.let { config.excludedIds } ?: HashSet()
             val region = account?.let { config.region }
             val updatedConfig = config.copy(protocol = config.protocol, region = region, excludedIds = excludeList, isPremium = isPremium)
-            vpnGlobalConfigFeature.save(updatedConfig)
+            vpnGlobalConfigFeature.updateGlobalConfig(updatedConfig)
         }
 
         // Launched as its own coroutine, so this method returns without waiting for the protocol

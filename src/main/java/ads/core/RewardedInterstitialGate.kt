@@ -21,7 +21,7 @@ class RewardedInterstitialGate(
         val currentAccount = accountFeature.getAccount().first()
         val hasPremium = currentAccount != null && currentAccount.hasActivePremium()
 
-        val vpnState = vpnFeature.getState().first()
+        val vpnState = vpnFeature.state.first()
         val isConnected = (vpnState is AppStatus.Connected) || skipVpnCheck
 
         val isRewardedInterstitialAvailable = advertisementFeature.isReady()

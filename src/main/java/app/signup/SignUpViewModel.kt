@@ -27,7 +27,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import messaging.MessagingFeature
 import model2.AppStatus
-import model2.VpnCommand
+import model2.VpnAction
 import telegraph.TelegraphFeature
 import viewmodel2.StateViewModel
 import viewstate.ResourceException
@@ -338,7 +338,7 @@ class SignUpViewModel(
             logMessage("🔄 Updating UI to loading")
             clearError()
 
-            val vpnStatus = vpnFeature.getStatus().first()
+            val vpnStatus = vpnFeature.state.first()
             logMessage("🛡 VPN status: $vpnStatus")
 
             // Sign-up only proceeds once the VPN reports Disconnected.
@@ -348,12 +348,12 @@ class SignUpViewModel(
                     // Status is polled once a second, so about eight checks fit in the 8 s budget;
                     // on timeout the flow stops after logging, with no error shown.
                     kotlinx.coroutines.withTimeout(8_000) {
-                        vpnFeature.send(VpnCommand.Disconnect)
+                        vpnFeature.performAction(VpnAction.Disconnect)
                         // Polls until the VPN reports that it is disconnected.
-                        var status = vpnFeature.getStatus().first()
+                        var status = vpnFeature.state.first()
                         while (status !is AppStatus.Disconnected) {
                             kotlinx.coroutines.delay(1_000)
-                            status = vpnFeature.getStatus().first()
+                            status = vpnFeature.state.first()
                         }
                     }
                 }
@@ -425,14 +425,14 @@ class SignUpViewModel(
                 // is not awaited.
                 publishVpnState(account != null && account.hasActivePremium())
 
-                val currentConfig = vpnGlobalConfigFeature.getGlobalConfig().first()
+                val currentConfig = vpnGlobalConfigFeature.observeGlobalConfig().first()
                 if (currentConfig != null) {
                     val currentGeo = geolocationFeature.getCurrentGeolocation().first()
                     val networkInfo = authInteractor.getAuthenticatedData().first()
 
                     // Written only when a global config already exists, and always with
                     // isProtected set to false.
-                    vpnGlobalConfigFeature.update(
+                    vpnGlobalConfigFeature.updateGlobalConfig(
                         currentConfig.copy(
                             url = globalConfig.url,
                             geolocation = currentGeo?.toLocalModel(),
@@ -458,7 +458,7 @@ class SignUpViewModel(
         launchOnDispatcher(Dispatchers.IO) {
             val countryTimeZones = geolocationFeature.getCountryTimeZones()
             // Without a VPN config, no protocol is applied.
-            val globalConfig = vpnConfigFeature.getConfig().first() ?: return@launchOnDispatcher
+            val globalConfig = vpnConfigFeature.config.first() ?: return@launchOnDispatcher
             val currentGeoLocation = geolocationFeature.getCurrentGeolocation().first()
             val mode = resolveVpnMode(
                 countryTimeZones,

@@ -81,12 +81,12 @@ class PasswordResetViewModel(
             // Unless the status already reports AppStatus.Error, servers are fetched and the
             // status is polled for up to 8 s. A failure or timeout there ends the request with no
             // error shown.
-            if (vpnFeature.status.first() !is AppStatus.Error) {
+            if (vpnFeature.state.first() !is AppStatus.Error) {
                 runCatching {
                     withTimeout(8_000L) {
                         vpnFeature.fetchServers(Server.Fetch)
                         // Polls the status once a second until it reports AppStatus.Error
-                        while (vpnFeature.status.first() !is AppStatus.Error) {
+                        while (vpnFeature.state.first() !is AppStatus.Error) {
                             delay(1000L)
                         }
                     }
