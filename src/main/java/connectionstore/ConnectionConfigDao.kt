@@ -37,19 +37,19 @@ class ConnectionConfigDao(__db: RoomDatabase) : KeyDao {
                 statement.bindText(3, entity.config)
                 // Null, false and true are stored as NULL, 0 and 1, so a missing value stays
                 // distinct from false.
-                val _tmpOvpnAvailable: Int? = entity.ovpnAvailable?.let { if (it) 1 else 0 }
+                val _tmpOvpnAvailable: Int? = entity.premium?.let { if (it) 1 else 0 }
                 if (_tmpOvpnAvailable == null) {
                     statement.bindNull(4)
                 } else {
                     statement.bindLong(4, _tmpOvpnAvailable.toLong())
                 }
-                val _tmpXrayAvailable: Int? = entity.xrayAvailable?.let { if (it) 1 else 0 }
+                val _tmpXrayAvailable: Int? = entity.enabled?.let { if (it) 1 else 0 }
                 if (_tmpXrayAvailable == null) {
                     statement.bindNull(5)
                 } else {
                     statement.bindLong(5, _tmpXrayAvailable.toLong())
                 }
-                val _tmpOrderId: String? = entity.orderId
+                val _tmpOrderId: String? = entity.preset
                 if (_tmpOrderId == null) {
                     statement.bindNull(6)
                 } else {

@@ -3,7 +3,7 @@ package tokenstorage
 import auth.Token
 import com.brivofen.persistent.VpnDatabase
 import kotlinx.coroutines.flow.Flow
-import tokens.AuthTokenDao
+import auth.AuthTokenDao
 import tokens.TokenRepository
 
 internal class DatabaseTokenSource(

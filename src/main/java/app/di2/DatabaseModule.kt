@@ -2,13 +2,13 @@ package app.di2
 
 import androidx.room.Room
 import com.brivofen.persistent.VpnDatabase
-import migrations.FifthMigration
-import migrations.FirstMigration
-import migrations.FourthMigration
-import migrations.SecondMigration
-import migrations.SeventhMigration
-import migrations.SixthMigration
-import migrations.ThirdMigration
+import migrations.Migration5To6
+import migrations.Migration1To2
+import migrations.Migration4To5
+import migrations.Migration2To3
+import migrations.Migration7To8
+import migrations.Migration6To7
+import migrations.Migration3To4
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -24,13 +24,13 @@ val databaseModule: Module = module {
         // Create the Room database instance
         Room.databaseBuilder(androidContext(), VpnDatabase::class.java, "vpn-database")
             .addMigrations(
-                FirstMigration,
-                SecondMigration,
-                ThirdMigration,
-                FourthMigration,
-                FifthMigration,
-                SixthMigration,
-                SeventhMigration,
+                Migration1To2,
+                Migration2To3,
+                Migration3To4,
+                Migration4To5,
+                Migration5To6,
+                Migration6To7,
+                Migration7To8,
             ).build()
     }
 }

@@ -13,7 +13,7 @@ import push.persistent.PushPersistent
 @Suppress("UNCHECKED_CAST")
 class PushPersistentDao(
   private val __db: RoomDatabase,
-) : SelectedServerDao {
+) : push.PushPersistentDao {
   private val __insertAdapterOfPushPersistent: EntityInsertAdapter<PushPersistent> = PushPersistentInsertAdapter()
 
   /**

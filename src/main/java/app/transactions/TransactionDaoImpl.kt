@@ -6,7 +6,9 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 
+import account.TransactionDao
 import app.entities.TransactionEntity
+import kotlin.reflect.KClass
 
 /**
  * Reads and writes the transactions table; each call blocks the calling thread until the SQL
@@ -14,7 +16,7 @@ import app.entities.TransactionEntity
  */
 class TransactionDaoImpl(
     private val __db: RoomDatabase
-) : PushPersistentDao {
+) : TransactionDao {
     private val __insertAdapterOfTransactionEntity: EntityInsertAdapter<TransactionEntity> =
         object : EntityInsertAdapter<TransactionEntity>() {
             // A row that conflicts on a unique or primary key is overwritten rather than rejected,
@@ -171,6 +173,6 @@ class TransactionDaoImpl(
     }
 
     companion object {
-        fun getEmptyList(): List<TransactionEntity> = listOf()
+        fun getRequiredConverters(): List<KClass<*>> = listOf()
     }
 }

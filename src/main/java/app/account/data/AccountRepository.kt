@@ -1,8 +1,8 @@
 package app.account.data
 
-import app.account.data2.Account
+import account.Account
 import app.account.data2.AccountStorage
-import app.account.data2.ConnectionConfigDao
+import app.account.data2.AccountDao
 import com.brivofen.persistent.VpnDatabase
 import kotlinx.coroutines.flow.Flow
 
@@ -11,7 +11,7 @@ internal class AccountRepository(
 ) : AccountStorage {
 
     //инстанс класс который содержить и обрабатывает работу с базой данных где хранится данные аккаунтов.
-    private val accountDao: ConnectionConfigDao = database.connectionConfigDao()
+    private val accountDao: AccountDao = database.accountDao()
 
     override suspend fun loadAccount(): Account? {
         return accountDao.loadAccount()

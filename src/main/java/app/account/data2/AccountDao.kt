@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import app.account.model.Account
+import account.Account
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -14,6 +14,9 @@ interface AccountDao {
      */
     @Query("SELECT * FROM account WHERE id = 1")
     fun getAccount(): Flow<Account?>
+
+    @Query("SELECT * FROM account WHERE id = 1")
+    suspend fun loadAccount(): Account?
 
     /**
      * REPLACE overwrites the row with the same id instead of failing.

@@ -2,7 +2,7 @@ package app.account.data2
 
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
-import app.account.model.Account
+import account.Account
 
 public class AccountInsertAdapter() : EntityInsertAdapter<Account>() {
   /**
@@ -16,14 +16,14 @@ public class AccountInsertAdapter() : EntityInsertAdapter<Account>() {
     statement.bindLong(1, entity.id.toLong())
     statement.bindLong(2, entity.backendId)
     statement.bindText(3, entity.email)
-    val accessDaysLeft: Int? = entity.accessDaysLeft
+    val accessDaysLeft: Int? = entity.daysLeft
     // Nullable columns bind NULL explicitly, so a replaced row does not keep an old value.
     if (accessDaysLeft == null) {
       statement.bindNull(4)
     } else {
       statement.bindLong(4, accessDaysLeft.toLong())
     }
-    val accessType: String? = entity.accessType
+    val accessType: String? = entity.type
     if (accessType == null) {
       statement.bindNull(5)
     } else {

@@ -1,19 +1,19 @@
 package com.brivofen.persistent
 
-import account.AccountDao
+import app.account.data2.AccountDao
 import account.AccountDaoImpl
 import account.GeolocationDao
 import account.GeolocationDaoImpl
 import account.TransactionDao
-import account.TransactionDaoImpl
+import app.transactions.TransactionDaoImpl
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import data.exceptions.AppExceptionDao
 import data.exceptions.RalleVelDao
@@ -24,7 +24,7 @@ import auth.AuthTokenDaoImpl
 import connectionconfig.ConnectionConfigDao
 import connectionconfig.ConnectionConfigDaoImpl
 import push.PushPersistentDao
-import push.PushPersistentDaoImpl
+import app.push.PushPersistentDao as PushPersistentDaoImpl
 import app.push.SelectedServerDao
 import selectedserver.SelectedServerDaoImpl
 import dao.ServerDao
@@ -32,7 +32,7 @@ import dao.SettingsDaoImpl
 import servernode.ServerNodeDao
 import servernode.ServerNodeDaoImpl
 import connectionstore.KeyDao
-import settings.KeyDaoImpl
+import connectionstore.ConnectionConfigDao as KeyDaoImpl
 import kotlin.reflect.KClass
 
 /**
@@ -80,47 +80,47 @@ class VpnDatabase_Impl : VpnDatabase() {
       // key must agree with the expected TableInfo built in onValidateSchema. Otherwise a freshly
       // created database fails its own validation.
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `auth_token` (`id` INTEGER NOT NULL, `token` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `last_known_app_version` (`id` INTEGER NOT NULL, `version_for_feedback` TEXT, `available_new_version` TEXT, `available_new_url` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `server` (`id` INTEGER NOT NULL, `country_code` TEXT NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `load` REAL NOT NULL, `is_ike2_node_switch_available` INTEGER NOT NULL, `nearest` INTEGER NOT NULL, `favourite` INTEGER NOT NULL, `node_id` INTEGER NOT NULL, `is_torrent` INTEGER NOT NULL, `has_ads` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `server_node` (`id` INTEGER NOT NULL, `country_code` TEXT NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `load` REAL NOT NULL, `is_ike2_node_switch_available` INTEGER NOT NULL, `nearest` INTEGER NOT NULL, `favourite` INTEGER NOT NULL, `server_id` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `selected_server` (`id` INTEGER NOT NULL, `connected` TEXT NOT NULL, `last_used_server` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `settings` (`id` INTEGER NOT NULL, `selected_location` TEXT NOT NULL, `autoconnect` INTEGER NOT NULL, `reconnect` INTEGER NOT NULL, `exceptions` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `geolocation` (`id` INTEGER NOT NULL, `ip` TEXT NOT NULL, `iso_code` TEXT NOT NULL, `country` TEXT NOT NULL, `is_protected` INTEGER NOT NULL, `city` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `app_exceptions` (`id` TEXT NOT NULL, `icon` BLOB NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `auth_token` (`id` INTEGER NOT NULL, `token` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `last_known_app_version` (`id` INTEGER NOT NULL, `version_for_feedback` TEXT, `available_new_version` TEXT, `available_new_url` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `server` (`id` INTEGER NOT NULL, `country_code` TEXT NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `load` REAL NOT NULL, `is_ike2_node_switch_available` INTEGER NOT NULL, `nearest` INTEGER NOT NULL, `favourite` INTEGER NOT NULL, `node_id` INTEGER NOT NULL, `is_torrent` INTEGER NOT NULL, `has_ads` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `server_node` (`id` INTEGER NOT NULL, `country_code` TEXT NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `load` REAL NOT NULL, `is_ike2_node_switch_available` INTEGER NOT NULL, `nearest` INTEGER NOT NULL, `favourite` INTEGER NOT NULL, `server_id` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `selected_server` (`id` INTEGER NOT NULL, `connected` TEXT NOT NULL, `last_used_server` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `settings` (`id` INTEGER NOT NULL, `selected_location` TEXT NOT NULL, `autoconnect` INTEGER NOT NULL, `reconnect` INTEGER NOT NULL, `exceptions` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `geolocation` (`id` INTEGER NOT NULL, `ip` TEXT NOT NULL, `iso_code` TEXT NOT NULL, `country` TEXT NOT NULL, `is_protected` INTEGER NOT NULL, `city` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `app_exceptions` (`id` TEXT NOT NULL, `icon` BLOB NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // id and backend_id are separate columns. Only id is the key, so two rows may share a
         // backend_id.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `account` (`id` INTEGER NOT NULL, `backend_id` INTEGER NOT NULL, `email` TEXT NOT NULL, `access_days_left` INTEGER, `access_type` TEXT, `ends_at` INTEGER, `subscription_offer_access_month` INTEGER, `subscription_gateway_key` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `transactions` (`product_id` TEXT NOT NULL, `user_id` TEXT, `token` TEXT, `gateway` TEXT, `currency` TEXT, `recurring` INTEGER, `is_trial` TEXT, PRIMARY KEY(`product_id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `push_persistent` (`id` INTEGER NOT NULL, `active_token` TEXT, `locale` TEXT NOT NULL, `geo` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `account` (`id` INTEGER NOT NULL, `backend_id` INTEGER NOT NULL, `email` TEXT NOT NULL, `access_days_left` INTEGER, `access_type` TEXT, `ends_at` INTEGER, `subscription_offer_access_month` INTEGER, `subscription_gateway_key` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `transactions` (`product_id` TEXT NOT NULL, `user_id` TEXT, `token` TEXT, `gateway` TEXT, `currency` TEXT, `recurring` INTEGER, `is_trial` TEXT, PRIMARY KEY(`product_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `push_persistent` (`id` INTEGER NOT NULL, `active_token` TEXT, `locale` TEXT NOT NULL, `geo` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // The id column here is the only one without NOT NULL and with AUTOINCREMENT. Inserting
         // null for id lets SQLite assign the next rowid, and AUTOINCREMENT keeps ids from earlier
         // deleted rows from being handed out again.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `connection_config` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT NOT NULL, `config` TEXT NOT NULL, `field_ovpn_available` INTEGER, `field_xray_available` INTEGER, `field_order_id` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `connection_config` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT NOT NULL, `config` TEXT NOT NULL, `field_ovpn_available` INTEGER, `field_xray_available` INTEGER, `field_order_id` TEXT)")
         // Room keeps the schema identity in this table. It is created alongside the entity tables
         // but is never listed in dropAllTables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE with a fixed id keeps exactly one row in room_master_table. Recreating
         // the tables overwrites the stored hash instead of adding a second row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8f48ccb707d9be92242ba1d95b993a6c')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8f48ccb707d9be92242ba1d95b993a6c')")
       }
 
       // Only the twelve entity tables are dropped, and room_master_table is kept. Any table added
       // to createAllTables needs a matching line here, or it survives a drop-and-recreate with its
       // old layout.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `auth_token`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `last_known_app_version`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `server`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `server_node`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `selected_server`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `geolocation`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `app_exceptions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `account`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `transactions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `push_persistent`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `connection_config`")
+        connection.execSQL("DROP TABLE IF EXISTS `auth_token`")
+        connection.execSQL("DROP TABLE IF EXISTS `last_known_app_version`")
+        connection.execSQL("DROP TABLE IF EXISTS `server`")
+        connection.execSQL("DROP TABLE IF EXISTS `server_node`")
+        connection.execSQL("DROP TABLE IF EXISTS `selected_server`")
+        connection.execSQL("DROP TABLE IF EXISTS `settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `geolocation`")
+        connection.execSQL("DROP TABLE IF EXISTS `app_exceptions`")
+        connection.execSQL("DROP TABLE IF EXISTS `account`")
+        connection.execSQL("DROP TABLE IF EXISTS `transactions`")
+        connection.execSQL("DROP TABLE IF EXISTS `push_persistent`")
+        connection.execSQL("DROP TABLE IF EXISTS `connection_config`")
       }
 
       // Nothing runs after first creation beyond createAllTables.
@@ -136,7 +136,7 @@ class VpnDatabase_Impl : VpnDatabase() {
       // Room's FTS sync triggers are removed before migrations run. None of the tables created
       // above is an FTS table.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Nothing runs after migrations. Validation still follows and decides whether the migrated

@@ -1,0 +1,9 @@
+package auth
+
+import kotlinx.coroutines.flow.Flow
+
+interface AuthTokenDao {
+    fun observeToken(): Flow<Token?>
+
+    fun getToken(): Token?
+}

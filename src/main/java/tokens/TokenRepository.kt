@@ -1,0 +1,10 @@
+package tokens
+
+import auth.Token
+import kotlinx.coroutines.flow.Flow
+
+interface TokenRepository {
+    fun observeToken(): Flow<Token?>
+
+    fun getToken(): Token?
+}
