@@ -1,22 +1,21 @@
 package app.network
 
-import Ub.a_2
 import app.config2.RemoteConfig
 import app.network2.LoggingPlugin
 import app.network2.ResponseValidatorPlugin
 import app.network2.StatusLogPlugin
 import app.network2.UserAgentFormatter
-import fc.l_2
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.call.body
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.request.get
 import io.ktor.client.request.header
+import io.ktor.http.appendPathSegments
+import io.ktor.http.takeFrom
 import io.ktor.serialization.kotlinx.json.json
-import jc.Q_2
-import jc.V_2
 import kotlinx.serialization.json.Json
 import network.client.entity.BasePayloadResponse
 
@@ -24,7 +23,7 @@ class ApiClient(
     private val globalConfig: RemoteConfig,
     json: Json,
 ) {
-    private val httpClient = HttpClient(a_2) {
+    private val httpClient = HttpClient(OkHttp) {
         install(HttpTimeout) {
             // Twice the 10 s limit used by TelegraphNetworkClient.
             val timeout = 20_000L
@@ -34,12 +33,12 @@ class ApiClient(
         }
         install(ContentNegotiation) { json(json) }
         defaultRequest {
-            d(globalConfig.cdnUrl)
-            e(globalConfig.cdnUrl)
+            url(globalConfig.cdnUrl)
+            url(globalConfig.cdnUrl)
             header("Content-Type", "application/json")
             header(
                 key = "user-agent",
-                value = UserAgentFormatter.buildUserAgent(globalConfig.buildParams.clientInfo()),
+                value = UserAgentFormatter.buildUserAgent(globalConfig.buildParams.versionName),
             )
         }
         LoggingPlugin.install(this)
@@ -55,12 +54,12 @@ class ApiClient(
         val response = httpClient.get {
             // Without a host, the request keeps whatever defaultRequest set up.
             if (host != null) {
-                V_2.l(url, host)
+                url.takeFrom(host)
             }
-            Q_2.j(url, path)
+            url.appendPathSegments(path)
             // A null map adds nothing; given entries are applied after the default headers.
             headers?.forEach { (key, value) ->
-                l_2.c(this, key, value)
+                header(key, value)
             }
         }
         // Errors from the call or from decoding are not caught and reach the caller.

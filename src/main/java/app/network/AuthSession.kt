@@ -1,13 +1,14 @@
 package app.network
 
-import Qb.HttpClient
-import Qb.HttpClientConfig
-import Xb.DefaultRequest
-import Xb.HttpTimeout
-import Xb.HttpTimeoutConfig
-import Xb.defaultRequest
-import app.error.ContentNegotiation
-import app.error.ContentNegotiationConfig
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.plugins.DefaultRequest
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.HttpTimeoutConfig
+import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
 import android.app.Application
 import app.config2.RemoteConfig
 import app.network2.LoggingPlugin
@@ -16,11 +17,11 @@ import app.network2.StatusLogPlugin
 import app.network2.UserAgentFormatter
 import app.prefs.PreferencesStorage
 import app.securestorage.EncryptedPreferencesStorage
-import app.token.TokenRepository
+import tokens.TokenRepository
 import com.brivofen.globalconfig.utils.Encryptor
-import fc.header
+import io.ktor.client.request.header
 import kotlinx.serialization.json.Json
-import app.network.json.json
+import io.ktor.serialization.kotlinx.json.json
 
 class AuthSession(
     private val tokenStorage: TokenRepository,
@@ -36,13 +37,14 @@ class AuthSession(
      */
     private val deviceFingerprint: String
         get() =
-            Encryptor.deviceFingerprint(application.applicationContext)
+            Encryptor.createEncryptedPayload(application.applicationContext)
 
     /**
      * Encrypted storage wins; only an empty string there falls back to the token repository, which
      * may itself give null.
      */
-    fun getAuthToken(): String? =
+    val authToken: String?
+        get() =
         encryptedPreferencesStorage.getString("ActivePoolStorageImpl.AUTH_TOKEN")
             .ifEmpty {
                 tokenStorage.getToken()?.value
@@ -51,7 +53,8 @@ class AuthSession(
     /**
      * Same order as the auth token, but the fallback defaults to an empty string.
      */
-    fun getNoAuthToken(): String? =
+    val authKey: String
+        get() =
         encryptedPreferencesStorage.getString("ActivePoolStorageImpl.NO_AUTH_TOKEN")
             .ifEmpty {
                 preferencesStorage.getString("AuthRepositoryImpl.KEY_PREMIUM_NO_AUTH_TOKEN", "")
@@ -60,7 +63,7 @@ class AuthSession(
     /**
      * Public, so callers send through this client with the auth headers below.
      */
-    val httpClient: HttpClient = HttpClient(Ub.a_2.a) {
+    val httpClient: HttpClient = HttpClient(OkHttp) {
         configureHttpClient(json, this@AuthSession)
     }
 
@@ -74,9 +77,9 @@ class AuthSession(
     }
 
     private fun HttpTimeoutConfig.configureTimeouts() {
-        f(10000)
-        e(10000)
-        g(10000)
+        requestTimeoutMillis = 10000
+        connectTimeoutMillis = 10000
+        socketTimeoutMillis = 10000
     }
 
     private fun ContentNegotiationConfig.configureJson(json: Json) {
@@ -85,13 +88,13 @@ class AuthSession(
     }
 
     private fun DefaultRequest.DefaultRequestBuilder.configureDefaultRequest(authSession: AuthSession) {
-        this.d(authSession.globalConfig.url)
-        this.e(authSession.globalConfig.url)
+        url(authSession.globalConfig.url)
+        url(authSession.globalConfig.url)
         header("Content-Type", "application/json")
-        header("user-agent", UserAgentFormatter.buildUserAgent(authSession.globalConfig.buildParams.appVersion))
+        header("user-agent", UserAgentFormatter.buildUserAgent(authSession.globalConfig.buildParams.versionName))
         // Every request carries both headers; FVP-APP reads deviceFingerprint, so the fingerprint
         // is recomputed whenever this block runs.
-        header("UUID-APP", Encryptor.uuid())
+        header("UUID-APP", Encryptor.fetchAppUuid())
         header("FVP-APP", authSession.deviceFingerprint)
     }
 }

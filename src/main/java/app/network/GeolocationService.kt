@@ -1,25 +1,26 @@
 package app.network
 
-import Qb.HttpClient
-import Qb.HttpClientConfig
-import Rb.body
-import Xb.DefaultRequest
-import Xb.HttpTimeout
-import Xb.HttpTimeoutConfig
-import Xb.defaultRequest
-import app.error.ContentNegotiation
-import app.error.ContentNegotiationConfig
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.call.body
+import io.ktor.client.plugins.DefaultRequest
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.HttpTimeoutConfig
+import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
 import app.config2.RemoteConfig
 import app.network2.LoggingPlugin
 import app.network2.ResponseValidatorPlugin
 import app.network2.StatusLogPlugin
 import app.network2.UserAgentFormatter
-import fc.get
-import fc.header
-import jc.ContentType
+import io.ktor.client.request.get
+import io.ktor.client.request.header
+import io.ktor.http.ContentType
 import kotlinx.serialization.json.Json
 import network.client.entity.GeolocationResponse
-import app.network.json.json
+import io.ktor.serialization.kotlinx.json.json
 
 open class GeolocationService(
     private val globalConfig: RemoteConfig,
@@ -30,7 +31,7 @@ open class GeolocationService(
      * Each service instance builds one client and reuses it for every call; the constructor's json
      * is used only here.
      */
-    private val httpClient: HttpClient = HttpClient(Ub.a_2.a) {
+    private val httpClient: HttpClient = HttpClient(OkHttp) {
         configureHttpClient(json, this@GeolocationService)
     }
 
@@ -50,9 +51,9 @@ open class GeolocationService(
     private fun HttpTimeoutConfig.configureTimeouts() {
         // All three take the same 5000 here, half the 10000 that AuthSession and PopupService
         // pass.
-        f(5000L)
-        e(5000L)
-        g(5000L)
+        requestTimeoutMillis = 5000L
+        connectTimeoutMillis = 5000L
+        socketTimeoutMillis = 5000L
     }
 
     // Decodes the response as JSON whatever content type the server reports.
@@ -61,10 +62,10 @@ open class GeolocationService(
     }
 
     private fun DefaultRequest.DefaultRequestBuilder.configureDefaultRequest(service: GeolocationService) {
-        this.d(service.globalConfig.gapiUrl)
-        this.e(service.globalConfig.gapiUrl)
+        url(service.globalConfig.gapiUrl)
+        url(service.globalConfig.gapiUrl)
         header("Content-Type", "application/json")
-        header("user-agent", UserAgentFormatter.buildUserAgent(service.globalConfig.buildParams.appVersion))
+        header("user-agent", UserAgentFormatter.buildUserAgent(service.globalConfig.buildParams.versionName))
     }
 
     suspend fun fetchGeolocation(): GeolocationResponse {

@@ -1,32 +1,33 @@
 package app.network
 
-import Qb.HttpClient
-import Qb.HttpClientConfig
-import Rb.body
-import Xb.DefaultRequest
-import Xb.HttpTimeout
-import Xb.HttpTimeoutConfig
-import Xb.defaultRequest
-import app.error.ContentNegotiation
-import app.error.ContentNegotiationConfig
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.call.body
+import io.ktor.client.plugins.DefaultRequest
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.HttpTimeoutConfig
+import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
 import app.config2.RemoteConfig
 import app.network2.LoggingPlugin
 import app.network2.ResponseValidatorPlugin
 import app.network2.StatusLogPlugin
 import app.network2.UserAgentFormatter
-import fc.get
-import fc.header
-import fc.parameter
+import io.ktor.client.request.get
+import io.ktor.client.request.header
+import io.ktor.client.request.parameter
 import kotlinx.serialization.json.Json
 import network.client.entity.PopupResponse
-import app.network.json.json
+import io.ktor.serialization.kotlinx.json.json
 
 class PopupService(
     private val globalConfig: RemoteConfig,
     json: Json,
 ) {
 
-    private val httpClient: HttpClient = HttpClient(Ub.a_2.a) {
+    private val httpClient: HttpClient = HttpClient(OkHttp) {
         configureHttpClient(json, this@PopupService)
     }
 
@@ -41,9 +42,9 @@ class PopupService(
 
     private fun HttpTimeoutConfig.configureTimeouts() {
         // Same 10000 for all three, matching AuthSession and double GeolocationService's 5000.
-        f(10000)
-        e(10000)
-        g(10000)
+        requestTimeoutMillis = 10000
+        connectTimeoutMillis = 10000
+        socketTimeoutMillis = 10000
     }
 
     private fun ContentNegotiationConfig.configureJson(json: Json) {
@@ -52,10 +53,10 @@ class PopupService(
 
     private fun DefaultRequest.DefaultRequestBuilder.configureDefaultRequest(popupService: PopupService) {
         // Base address comes from cdnUrl, while the other services use gapiUrl and url.
-        this.d(popupService.globalConfig.cdnUrl)
-        this.e(popupService.globalConfig.cdnUrl)
+        url(popupService.globalConfig.cdnUrl)
+        url(popupService.globalConfig.cdnUrl)
         header("Content-Type", "application/json")
-        header("user-agent", UserAgentFormatter.buildUserAgent(popupService.globalConfig.buildParams.appVersion))
+        header("user-agent", UserAgentFormatter.buildUserAgent(popupService.globalConfig.buildParams.versionName))
     }
 
     /**

@@ -39,7 +39,7 @@ open class TelegraphNetworkClient(
             header("Content-Type", "application/json")
             header(
                 key = "user-agent",
-                value = UserAgentFormatter.buildUserAgent(globalConfig.buildParams.clientInfo()),
+                value = UserAgentFormatter.buildUserAgent(globalConfig.buildParams.versionName),
             )
         }
         LoggingPlugin.install(this)

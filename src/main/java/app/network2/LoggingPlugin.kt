@@ -6,9 +6,11 @@ import io.ktor.client.plugins.logging.Logging
 import io.ktor.client.plugins.logging.LoggingConfig
 import io.ktor.http.HttpHeaders
 
-fun HttpClientConfig<*>.installLogging() {
-    // This file-private configure does not clash with the one in StatusLogPlugin.
-    install(Logging, ::configure)
+object LoggingPlugin {
+    fun install(config: HttpClientConfig<*>) = with(config) {
+        // This file-private configure does not clash with the one in StatusLogPlugin.
+        install(Logging, ::configure)
+    }
 }
 
 private fun configure(config: LoggingConfig) {

@@ -19,8 +19,10 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-fun HttpClientConfig<*>.installResponseValidator() {
-    HttpResponseValidator(block = ::configureValidator)
+object ResponseValidatorPlugin {
+    fun install(config: HttpClientConfig<*>) = with(config) {
+        HttpResponseValidator(block = ::configureValidator)
+    }
 }
 
 private fun configureValidator(config: HttpCallValidatorConfig) {

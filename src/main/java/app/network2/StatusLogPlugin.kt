@@ -5,8 +5,10 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.plugins.observer.ResponseObserver
 import io.ktor.client.plugins.observer.ResponseObserverConfig
 
-fun HttpClientConfig<*>.installStatusLogging() {
-    install(ResponseObserver, ::configure)
+object StatusLogPlugin {
+    fun install(config: HttpClientConfig<*>) = with(config) {
+        install(ResponseObserver, ::configure)
+    }
 }
 
 private fun configure(config: ResponseObserverConfig) {

@@ -6,7 +6,7 @@ import app.mapping.servers.toServerModels
 import config.ConfigRepository
 import kotlinx.serialization.builtins.ListSerializer
 import network.ApiRequester
-import network.client.entity.TemplateItem
+import network.client.entity.PopupResponse
 import popup.AppUpdate
 import preferences.PreferencesStorage
 
@@ -38,7 +38,7 @@ class PopupRepositoryImpl(private val popupApi: ApiRequester, private val prefer
                 // A malformed value throws out of this method, because the S3 fallbacks below do
                 // not catch it.
                 val rcTemplates = getJson().decodeFromString(
-                    ListSerializer(TemplateItem.serializer()),
+                    ListSerializer(PopupResponse.serializer()),
                     rcRaw
                 )
 

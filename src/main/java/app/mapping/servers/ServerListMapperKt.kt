@@ -1,10 +1,10 @@
 package app.mapping.servers
 
-import network.client.entity.NetworkServer
+import network.client.entity.PopupResponse
 import popup.Popup
 
 // Entries missing any required field are skipped.
-fun List<NetworkServer>.toServerModels(): List<Popup> {
+fun List<PopupResponse>.toServerModels(): List<Popup> {
     // Each return@mapNotNull, even one inside the translation lets, drops the whole server entry
     // rather than one field.
     return mapNotNull {

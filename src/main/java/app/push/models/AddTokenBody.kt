@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @SerialName("com.brivofen.services.push.data.models.AddTokenBody")
-internal data class AddTokenBody(
+data class AddTokenBody(
     @SerialName("device_token") val deviceToken: String,
     val locale: String,
     @SerialName("geo_tag") val geoTag: String,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.brivofen.services.push.data.models.RefreshTokenBody")
-internal data class RefreshTokenBody(
+data class RefreshTokenBody(
     @SerialName("new_token") val newToken: String,
     @SerialName("old_token") val oldToken: String,
     val locale: String,

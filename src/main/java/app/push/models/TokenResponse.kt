@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.brivofen.services.push.data.models.TokenResponse")
-internal data class TokenResponse(
+data class TokenResponse(
     val status: Boolean? = null,
 )

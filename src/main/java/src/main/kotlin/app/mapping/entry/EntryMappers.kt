@@ -2,7 +2,7 @@ package app.mapping.entry
 
 import app.geo.GeoInfo
 import geo.Geolocation
-import network.client.entity.ApiResponse2
+import network.client.entity.GeolocationResponse
 
 fun GeoInfo?.toLocalEntry(): Geolocation? = when (this) {
     null -> null
@@ -18,7 +18,7 @@ fun GeoInfo?.toLocalEntry(): Geolocation? = when (this) {
 /**
  * Any null field makes the whole result null instead of a partial Geolocation.
  */
-fun ApiResponse2.dtoToLocalEntry(): Geolocation? {
+fun GeolocationResponse.dtoToLocalEntry(): Geolocation? {
     val ip = this.ip ?: return null
     val isoCode = this.isoCode ?: return null
     val country = this.country ?: return null
