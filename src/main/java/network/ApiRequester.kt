@@ -13,7 +13,7 @@ class ApiRequester(
      * Debug builds fetch from the debug endpoint; the request is otherwise the same.
      */
     suspend fun fetchNetworkData() =
-        if (globalConfig.buildParams.isDebug()) {
+        if (globalConfig.buildParams.isDebuggable) {
             networkClient.fetchPopups(
                 url = ApiEndpoints.popupsDebugUrl()
             )

@@ -65,8 +65,8 @@ class RemoteConfig(
     val environment = if (buildParams.isDebuggable) environmentProvider.getEnvironment() else environmentProvider.getDefaultEnvironment()
     val advertParams = if (buildParams.isDebuggable) advertParamsProvider.loadAdvertConfig() else advertParamsProvider.defaultAdvertConfig()
     val cacheDuration = if (buildParams.isDebuggable) cacheParamsProvider.getCacheDuration() else cacheParamsProvider.getDefaultCacheDuration()
-    val isUseTelegraphRequest = if (buildParams.isDebuggable) useTelegraphRequestProvider.isUseTelegraphRequest() else useTelegraphRequestProvider.getDefaultUseTelegraphRequest()
-    val isUseTelegraphResponse = if (buildParams.isDebuggable) useTelegraphResponseProvider.isUseTelegraphResponse() else useTelegraphResponseProvider.getDefaultUseTelegraphResponse()
+    val isUseTelegraphRequest = if (buildParams.isDebuggable) useTelegraphRequestProvider.useTelegraphRequest else useTelegraphRequestProvider.defaultUseTelegraphRequest
+    val isUseTelegraphResponse = if (buildParams.isDebuggable) useTelegraphResponseProvider.useTelegraphResponse else useTelegraphResponseProvider.defaultUseTelegraphResponse
     val telegraphUrl = if (buildParams.isDebuggable) telegraphParamsProvider.getTelegraphUrl() else telegraphParamsProvider.getDefaultTelegraphUrl()
     // This is a var only so refresh() can replace it. Anything that copied the old value keeps
     // using it.
@@ -106,10 +106,10 @@ class RemoteConfig(
     fun refresh() {
         // The flag must be set before reloadCdnUrl(), which reads the provider's current URL. In
         // the other order, cdnUrl would keep the primary URL.
-        cdnUrlProvider.setUseBackupUrl(true)
+        cdnUrlProvider.useBackupUrl = true
         reloadCdnUrl()
 
-        urlProvider.setUseBackupUrl(true)
+        urlProvider.useBackupUrl = true
         reloadUrl()
     }
 }

@@ -11,7 +11,7 @@ class EnvironmentProvider(
      */
     fun getEnvironment(): AppEnvironment {
         val storageValue: String = preferencesStorage.getString(KEY_ENVIRONMENT, default = "PROD")
-        return AppEnvironment.fromValue(storageValue)
+        return AppEnvironment.parse(storageValue)
     }
 
     /**

@@ -41,12 +41,12 @@ class UrlProvider(
         return when {
             // OM must be checked before the general Gulf branch, which would otherwise match OM as
             // well.
-            geo != null && geo.isGulf && geo == CountryTimeZones.OM -> BaseUrls.baseUrl
+            geo != null && geo.isGulf && geo == CountryTimeZones.OM -> BaseUrls.getBaseUrl()
 
             // Gulf branches come before useBackupUrl, so the backup flag has no effect there. A
             // null time zone falls through to the flag or the default.
             geo != null && geo.isGulf -> Encryptor.fetchApiUrlAr()
-            useBackupUrl -> BaseUrls.baseUrl
+            useBackupUrl -> BaseUrls.getBaseUrl()
 
             else -> Encryptor.fetchApiUrl()
         }
