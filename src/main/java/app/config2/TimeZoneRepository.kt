@@ -10,12 +10,12 @@ class TimeZoneRepository(
     /**
      * Builds the result from the last stored time zone ID each time it is called.
      */
-    fun getTimeZone(): CountryTimeZones {
+    fun getTimeZone(): CountryTimeZones? {
         val lastTimeZone = preferencesStorage.getString(
             PREFERENCES_LAST_KNOWN_TIME_ZONE
         )
 
-        return CountryTimeZones.fromTimeZoneId(lastTimeZone)
+        return CountryTimeZones.findByTimeZone(lastTimeZone)
     }
 
     companion object {

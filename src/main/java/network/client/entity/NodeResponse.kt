@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class NodeResponse(
         @SerialName("ip_address") val ip_address: String,
-        @SerialName("node_id") val node_id: Int,
+        @SerialName("node_id") val nodeId: Int,
         val host: String,
         val key: String
 )
