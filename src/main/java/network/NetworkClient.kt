@@ -19,7 +19,9 @@ import kotlinx.serialization.json.Json
  * given headers and query parameters (null values are left out); the answer is `{"data": ...}`
  * carrying the encrypted config.
  */
-class NetworkClient(json: Json) {
+class NetworkClient {
+    private val json = Json { ignoreUnknownKeys = true }
+
     private val httpClient = HttpClient(OkHttp) {
         install(HttpTimeout) {
             requestTimeoutMillis = 10_000L

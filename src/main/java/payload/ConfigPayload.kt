@@ -2,9 +2,7 @@ package payload
 
 import kotlinx.serialization.Serializable
 
-/**
- * The decrypted connection config: `{"data": ...}`.
- */
+/** The decrypted config answer: `{"data": ...}`. */
 @Serializable
 data class ConfigPayload<T>(
     val data: T? = null,

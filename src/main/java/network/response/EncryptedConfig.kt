@@ -2,9 +2,7 @@ package network.response
 
 import kotlinx.serialization.Serializable
 
-/**
- * The decoded connection-config answer: AES nonce (IV) and cipher text, both Base64.
- */
+/** The config answer before decryption: Base64 nonce (the AES IV) and Base64 payload. */
 @Serializable
 data class EncryptedConfig(
     val nonce: String? = null,

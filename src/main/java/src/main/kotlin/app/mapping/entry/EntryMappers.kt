@@ -1,7 +1,7 @@
 package app.mapping.entry
 
 import app.geo.GeoInfo
-import geo.Geolocation
+import model2.Geolocation
 import network.client.entity.GeolocationResponse
 
 fun GeoInfo?.toLocalEntry(): Geolocation? = when (this) {
@@ -10,7 +10,7 @@ fun GeoInfo?.toLocalEntry(): Geolocation? = when (this) {
         ip = ipAddress,
         isoCode = isoCountryCode,
         country = countryName,
-        protectedFlag = active,
+        isProtected = active,
         city = cityName,
     )
 }
@@ -34,6 +34,6 @@ fun Geolocation.toRemoteEntry(): GeoInfo = GeoInfo(
     ipAddress = ip,
     isoCountryCode = isoCode,
     countryName = country,
-    active = protectedFlag,
+    active = isProtected,
     cityName = city,
 )
