@@ -4,7 +4,7 @@ import auth.Token
 import com.brivofen.persistent.VpnDatabase
 import kotlinx.coroutines.flow.Flow
 import auth.AuthTokenDao
-import tokens.TokenRepository
+import app.token.TokenRepository
 
 internal class DatabaseTokenSource(
     private val database: VpnDatabase

@@ -17,7 +17,7 @@ import app.network2.StatusLogPlugin
 import app.network2.UserAgentFormatter
 import storage.PreferencesStorage
 import encrypted.EncryptedPreferencesStorage
-import tokens.TokenRepository
+import app.token.TokenRepository
 import com.brivofen.globalconfig.utils.Encryptor
 import io.ktor.client.request.header
 import kotlinx.serialization.json.Json

@@ -1,4 +1,4 @@
-package tokens
+package app.token
 
 import auth.Token
 import kotlinx.coroutines.flow.Flow
