@@ -2,7 +2,7 @@ package telegraph
 
 import android.util.Base64
 import app.logging.DebugLogger
-import app.network.api.DomainsResponse
+import telegraph2.TelegraphDomains as DomainsResponse
 import javax.crypto.Cipher
 import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec

@@ -7,11 +7,11 @@ import network.client.entity.GeolocationResponse
 fun GeoInfo?.toLocalEntry(): Geolocation? = when (this) {
     null -> null
     else -> Geolocation(
-        ip = ipAddress,
-        isoCode = isoCountryCode,
-        country = countryName,
+        ip = ip,
+        isoCode = isoCode,
+        country = country,
         isProtected = active,
-        city = cityName,
+        city = city,
     )
 }
 
@@ -31,9 +31,9 @@ fun GeolocationResponse.dtoToLocalEntry(): Geolocation? {
  * Inverse of toLocalEntry. Values copy one to one under different field names.
  */
 fun Geolocation.toRemoteEntry(): GeoInfo = GeoInfo(
-    ipAddress = ip,
-    isoCountryCode = isoCode,
-    countryName = country,
+    ip = ip,
+    isoCode = isoCode,
+    country = country,
     active = isProtected,
-    cityName = city,
+    city = city,
 )
