@@ -36,7 +36,7 @@ import app.rate.components.CommentComponent
 import app.rate.components.QuestionComponent
 import holder.AboutStateHolder
 import app.uikit.inputcontrols.CustomButton
-import app.uikit.inputcontrols.EmptyServersView
+import app.uikit.navigation.LoadingIndicator as EmptyServersView
 import kotlinx.collections.immutable.ImmutableList
 import app.welvalin.MessageBoxButton
 import app.welvalin.MessageBoxSheet
@@ -44,10 +44,10 @@ import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
 import org.koin.androidx.compose.koinViewModel
-import scrollbar.VerticalScrollbar
-import scrollbar.rememberScrollState
-import scrollbar.verticalScroll
-import testing.testId
+import app.uikit.scroll.Scrollbar as VerticalScrollbar
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import app.uikit.testing.testTag as testId
 import app.theme.AppTypography
 import app.theme.Dimens
 
@@ -61,7 +61,6 @@ private fun RateScreenContent(isSheet: Boolean, isFeedback: Boolean, state: Abou
     val successButton = MessageBoxButton(
         testId = "id_rate_feedback_button_got_it",
         titleRes = R.string.w2,
-        isLoading = false,
         action = {
             eventHandler.invoke(AppUpdate2.GotIt)
         },
@@ -69,13 +68,13 @@ private fun RateScreenContent(isSheet: Boolean, isFeedback: Boolean, state: Abou
     // Shown or hidden only by successFeedbackSheetVisibility; it stays composed either way, on top
     // of the form.
     MessageBoxSheet(
-        clickOutSide = {
+        onClose = {
             eventHandler.invoke(AppUpdate2.GotIt)
         },
-        visible = currentState.successFeedbackSheetVisibility,
+        show = currentState.successFeedbackSheetVisibility,
         title = stringResource(id = R.string.D2),
         description = stringResource(id = R.string.C2),
-        primaryButton = successButton,
+        firstButton = successButton,
     )
 
     RateScreenContainer(
@@ -176,12 +175,12 @@ private fun RateScreenLayout(
         horizontalAlignment = Alignment.Start,
     ) {
         NavigationBar(
-            navigationIcon = NavigationIcon(id = "id_rate_toolbar_back", icon = R.drawable.k, colorRes = R.color.r, onClick = { onBack() }),
-            label = NavigationLabel.WithTitleRes(
-                id = "id_rate_toolbar_title",
+            leadingIcon = NavigationIcon(testId = "id_rate_toolbar_back", resource = R.drawable.k, color = R.color.r, action = { onBack() }),
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_rate_toolbar_title",
                 titleRes = R.string.s1,
             ),
-            backgroundColor = R.color.w,
+            backgroundColorRes = R.color.w,
         )
 
         val scrollState = rememberScrollState()
@@ -263,7 +262,7 @@ private fun RateScreenLayout(
                         CustomButton(
                             enabled = sendEnabled,
                             text = stringResource(id = R.string.I2),
-                            id = "id_rate_button_send",
+                            testId = "id_rate_button_send",
                             modifier = Modifier
                                 .testId("id_rate_comment_button_send")
                                 .padding(horizontal = Dimens.screenPadding)
@@ -310,14 +309,14 @@ private fun FeedbackScreen(
         horizontalAlignment = Alignment.Start,
     ) {
         NavigationBar(
-            navigationIcon = NavigationIcon(id = "id_rate_toolbar_back", icon = R.drawable.k, colorRes = R.color.r, onClick = { onBack() }),
-            label = NavigationLabel.WithTitleRes(
-                id = "id_rate_toolbar_title",
+            leadingIcon = NavigationIcon(testId = "id_rate_toolbar_back", resource = R.drawable.k, color = R.color.r, action = { onBack() }),
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_rate_toolbar_title",
                 titleRes = R.string.v1,
-                fontStyle = AppTypography.mediumStyle24Alt2,
-                colorRes = R.color.n,
+                style = AppTypography.mediumStyle24Alt2,
+                textColorRes = R.color.n,
             ),
-            backgroundColor = R.color.w,
+            backgroundColorRes = R.color.w,
         )
 
         val scrollState = rememberScrollState()
@@ -372,7 +371,7 @@ private fun FeedbackScreen(
                     CustomButton(
                         enabled = sendEnabled,
                         text = stringResource(id = R.string.I2),
-                        id = "id_rate_button_send",
+                        testId = "id_rate_button_send",
                         modifier = Modifier
                             .testId("id_rate_comment_button_send")
                             .padding(horizontal = Dimens.screenPadding)

@@ -1,6 +1,6 @@
 package app.servers.ui
 
-import app.collections.ConfigList
+import app.util.ConfigList
 
 /**
  * Groups one category with its servers and the image and title values shown for it.
@@ -9,5 +9,5 @@ data class ServerCategoryPack(
     val image: Int,
     val title: Int,
     val category: UiCategory,
-    val servers: ConfigList
+    val servers: ConfigList<ServerItem>
 )

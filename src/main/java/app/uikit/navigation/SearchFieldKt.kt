@@ -21,7 +21,7 @@ import app.theme.Dimens
 import app.uikit.inputcontrols.CustomTextField
 import app.uikit.inputcontrols.TextFieldColors
 import app.uikit.inputcontrols.TextFieldSize
-import app.uikit.modifiers.testTag
+import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
 
 /**
@@ -50,11 +50,11 @@ fun SearchField(
     CustomTextField(
         modifier = modifier,
         value = value,
-        placeholder = placeholder,
+        hint = placeholder,
         singleLine = true,
         size = size,
         onValueChange = onValueChange,
-        trailingIcons = {
+        trailingIcon = {
             clearIcon(
                 size = height,
                 value = value,
@@ -63,7 +63,7 @@ fun SearchField(
             )
 
         },
-        colors = colors
+        indicatorColor = colors.indicatorColor
     )
 }
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import app.uikit.inputcontrols.CustomTextField
 import app.uikit.inputcontrols.InputControlColor
-import app.uikit.testing.testId
+import app.uikit.testing.testTag as testId
 import com.vpnplanet.free.uikit.R
 
 /**
@@ -32,14 +32,13 @@ fun InputEmail(
     CustomTextField(
         modifier = modifier.testId("id_authorization_view_et_email"),
         value = value,
-        placeholder = stringResource(R.string.input_email_hint),
-        maxLines = 1,
+        hint = stringResource(R.string.input_email_hint),
         singleLine = true,
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Email,
             imeAction = ImeAction.Next
         ),
-        colors = inputControlColor,
+        indicatorColor = inputControlColor.indicatorColor(),
         onValueChange = onValueChange
     )
 }
