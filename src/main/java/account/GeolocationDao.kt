@@ -1,6 +1,13 @@
 package account
 
+import app.geo.GeoInfo
+import kotlinx.coroutines.flow.Flow
+
 /**
- * DAO of table geolocation; no caller reads or writes the table yet.
+ * DAO of table geolocation: the last known geolocation of the device, one row.
  */
-interface GeolocationDao
+interface GeolocationDao {
+    fun observe(): Flow<GeoInfo?>
+
+    suspend fun save(geoInfo: GeoInfo)
+}

@@ -8,7 +8,7 @@ import geolocationmapper.dtoToLocalEntry
 import geolocationmapper.toLocalEntry
 import geolocationmapper.toRemoteEntry
 import geolocationrepository.GeolocationRepository
-import geolocationstorage.GeolocationStorage
+import storage.GeolocationStorage
 import jd.A
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map

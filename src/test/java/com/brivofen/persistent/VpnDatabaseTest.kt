@@ -3,6 +3,7 @@ package com.brivofen.persistent
 import account.Account
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
+import app.geo.GeoInfo
 import androidx.room.Room
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -68,6 +69,12 @@ class VpnDatabaseTest {
         assertTrue(settings.splitTunnel)
 
         assertNull(db.authTokenDao().getToken())
+
+        assertNull(db.geolocationDao().observe().first())
+        db.geolocationDao().save(GeoInfo(ip = "10.0.0.7", isoCode = "DE", country = "Germany", active = true, city = "Frankfurt"))
+        val geo = db.geolocationDao().observe().first()!!
+        assertEquals("DE", geo.isoCode)
+        assertTrue(geo.active)
         assertEquals(8, db.openHelper.readableDatabase.version)
         db.close()
     }
