@@ -1,24 +1,24 @@
 package app.mapping.entry
 
 import app.geo.GeoInfo
-import geo.Geolocation
-import network.client.entity.ApiResponse2
+import model2.Geolocation
+import network.client.entity.GeolocationResponse
 
 fun GeoInfo?.toLocalEntry(): Geolocation? = when (this) {
     null -> null
     else -> Geolocation(
-        ip = ipAddress,
-        isoCode = isoCountryCode,
-        country = countryName,
-        protectedFlag = active,
-        city = cityName,
+        ip = ip,
+        isoCode = isoCode,
+        country = country,
+        isProtected = active,
+        city = city,
     )
 }
 
 /**
  * Any null field makes the whole result null instead of a partial Geolocation.
  */
-fun ApiResponse2.dtoToLocalEntry(): Geolocation? {
+fun GeolocationResponse.dtoToLocalEntry(): Geolocation? {
     val ip = this.ip ?: return null
     val isoCode = this.isoCode ?: return null
     val country = this.country ?: return null
@@ -31,9 +31,9 @@ fun ApiResponse2.dtoToLocalEntry(): Geolocation? {
  * Inverse of toLocalEntry. Values copy one to one under different field names.
  */
 fun Geolocation.toRemoteEntry(): GeoInfo = GeoInfo(
-    ipAddress = ip,
-    isoCountryCode = isoCode,
-    countryName = country,
-    active = protectedFlag,
-    cityName = city,
+    ip = ip,
+    isoCode = isoCode,
+    country = country,
+    active = isProtected,
+    city = city,
 )
