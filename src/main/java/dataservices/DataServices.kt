@@ -2,9 +2,11 @@ package dataservices
 
 import connection.status.ConnectionStatusObserver
 import vpnfeatures.ConnectionStatisticsFeature
+import vpnfeatures.VpnConfigFeature
 import vpnfeatures.VpnConnectionConfigFeature
 import vpnfeatures.VpnFeature
 import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnProtocolFeature
 import vpnfeatures.VpnStatsFeature
 import vpnfeatures.VpnStatusFeature
 
@@ -32,6 +34,10 @@ object DataServices {
     fun vpnStatusFeature(): VpnStatusFeature = engine().vpnStatusFeature
 
     fun connectionStatisticsFeature(): ConnectionStatisticsFeature = engine().connectionStatisticsFeature
+
+    fun vpnConfigFeature(): VpnConfigFeature = engine().vpnConfigFeature
+
+    fun vpnProtocolFeature(): VpnProtocolFeature = engine().vpnProtocolFeature
 
     /** Where the VPN services report their status. */
     fun connectionStatusObserver(): ConnectionStatusObserver = engine().connectionStatusObserver

@@ -107,18 +107,18 @@ internal class Engine(
         }
     }
 
-    private val vpnConfiguratorFeature = object : VpnConfigFeature {
+    val vpnConfigFeature = object : VpnConfigFeature {
         override val config: Flow<VpnConfig?> =
             VpnDatabaseAdapter(database).observeConfig().map { it?.toModel() }
     }
 
     private val vpnConnectionManager = VpnConnectionManager(
-        VpnConfigRepository(database.getConnectionConfigDao(), vpnGlobalConfigFeature, vpnConfiguratorFeature),
+        VpnConfigRepository(database.getConnectionConfigDao(), vpnGlobalConfigFeature, vpnConfigFeature),
         vpnGlobalConfigFeature,
-        vpnConfiguratorFeature
+        vpnConfigFeature
     )
 
-    private val vpnProtocolFeature = object : VpnProtocolFeature {
+    val vpnProtocolFeature = object : VpnProtocolFeature {
         override suspend fun prepareProtocol(fallbackProtocol: VpnProtocol): Boolean =
             vpnConnectionManager.activateProtocol(fallbackProtocol)
 

@@ -263,7 +263,7 @@ class MenuViewModel(
             val config = vpnConfigFeature.config.first() ?: return@launchOnDispatcher
             val geolocation = geolocationFeature.observeGeolocation().first()
             val mode = resolveVpnMode(timeZones, config, flag, geolocation?.isoCode)
-            vpnProtocolFeature.send(mode)
+            vpnProtocolFeature.switchProtocol(mode)
         }
     }
 

@@ -466,7 +466,7 @@ class SignUpViewModel(
                 withAdConfig,
                 currentGeoLocation?.isoCode
             )
-            vpnProtocolFeature.applyVpnProtocol(mode)
+            vpnProtocolFeature.switchProtocol(mode)
         }
     }
 
