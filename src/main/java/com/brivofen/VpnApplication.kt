@@ -61,9 +61,11 @@ import system.systemModule
 import utils.utilsModule
 import validators.validatorsModule
 import vpnfeatures.ConnectionStatisticsFeature
+import vpnfeatures.VpnConfigFeature
 import vpnfeatures.VpnConnectionConfigFeature
 import vpnfeatures.VpnFeature
 import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnProtocolFeature
 import vpnfeatures.VpnStatsFeature
 import vpnfeatures.VpnStatusFeature
 import widgets.widgetsModule
@@ -128,6 +130,8 @@ class VpnApplication: Application() {
             single<VpnGlobalConfigFeature> { DataServices.vpnGlobalConfigFeature() }
             single<VpnStatusFeature> { DataServices.vpnStatusFeature() }
             single<ConnectionStatisticsFeature> { DataServices.connectionStatisticsFeature() }
+            single<VpnConfigFeature> { DataServices.vpnConfigFeature() }
+            single<VpnProtocolFeature> { DataServices.vpnProtocolFeature() }
         }
 
         // Initialize Koin
