@@ -1,9 +1,16 @@
 package protocol.selection
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
- * Row of `vpn_protocol`: the protocol the user chose, by VpnProtocol name.
+ * The default id of 1 keeps one stored selection row unless another id is given.
  */
-data class ProtocolSelection(
-    val id: Int = 1,
-    val selectedProtocolId: String,
-)
+@Entity
+class ProtocolSelection(
+    @PrimaryKey val id: Int = 1,
+    @ColumnInfo("selectedProtocolId") val selectedProtocolId: String
+){
+    companion object
+}
