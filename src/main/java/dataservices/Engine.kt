@@ -7,6 +7,7 @@ import ads.request.AdRequestHandler
 import app.persistence.VpnDatabaseAdapter
 import app.vpn.VpnConnectManager
 import app.vpn.VpnInteractor
+import app.vpn.VpnPermission
 import app.vpn.stats.ConnectionStatsManager
 import app.vpn2.VpnConfigRepository
 import app.vpn3.VpnConnectionManager
@@ -141,6 +142,7 @@ internal class Engine(
 
     init {
         DeviceVpnConnectionChecker.init(context)
+        VpnPermission.init(context)
         vpnInteractor = VpnInteractor(
             VpnConnectManager(context, vpnStatusFeature, logInterceptor),
             vpnConnectionConfigFeature,
