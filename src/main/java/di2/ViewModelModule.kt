@@ -16,10 +16,10 @@ import session.SessionFeature
 import subscription.SubscriptionFeature
 import ui.ActivityBinding
 import ui.FeedbackView
-import vpn.PanelEvent
+import vpnfeatures.VpnProtocolFeature
 import vpnfeatures.VpnFeature
 import vpnfeatures.VpnGlobalConfigFeature
-import vpnfeatures.VpnConfigFeature as VpnStateFeature
+import vpnfeatures.VpnConfigFeature
 import app.webdata.AccountFeature
 import app.webdata.WebDataCleaner
 
@@ -37,8 +37,8 @@ val appModule = module {
         val sessionFeature: SessionFeature = get()
         val vpnGlobalConfigFeature: VpnGlobalConfigFeature = get()
         val geolocationFeature: GeolocationFeature = get()
-        val panelEvent: PanelEvent = get()
-        val vpnStateFeature: VpnStateFeature = get()
+        val panelEvent: VpnProtocolFeature = get()
+        val vpnStateFeature: VpnConfigFeature = get()
         val historyFeature: HistoryFeature = get()
         val messagingFeature: MessagingFeature = get()
         val notificationFeature: NotificationFeature = get()

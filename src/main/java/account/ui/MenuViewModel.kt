@@ -20,7 +20,7 @@ import app.share.ShareFeature
 import app.state.AboutStateHolder
 import app.subscriptions.SubscriptionsService
 import viewmodel2.StateViewModel
-import app.vpn.PanelEvent
+import vpnfeatures.VpnProtocolFeature
 import app.vpn.SetNearestPublicServerUseCase
 import vpnfeatures.VpnConfigFeature
 import vpnfeatures.VpnFeature
@@ -53,7 +53,7 @@ class MenuViewModel(
     private val vpnFeature: VpnFeature,
     private val setNearestPublicServerUseCase: SetNearestPublicServerUseCase,
     private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
-    private val vpnProtocolFeature: PanelEvent,
+    private val vpnProtocolFeature: VpnProtocolFeature,
     private val geolocationFeature: GeolocationFeature,
     private val vpnConfigFeature: VpnConfigFeature,
     private val authInteractor: AuthGateway,
