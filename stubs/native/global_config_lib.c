@@ -1,0 +1,50 @@
+/* Stand-in for the native secrets library "global-config-lib" that Encryptor loads: it hides the app's
+ * strings, so this stand-in holds no real value. Each function returns a placeholder that names itself;
+ * runs and tests point the app at the local server through its own CUSTOM settings instead. */
+#include <jni.h>
+
+#define PLACEHOLDER(name) \
+    JNIEXPORT jstring JNICALL Java_com_brivofen_globalconfig_utils_Encryptor_##name(JNIEnv *env, jobject self) \
+    { return (*env)->NewStringUTF(env, #name); }
+
+PLACEHOLDER(getCreepyConnectionConfigPreProd)
+PLACEHOLDER(getCreepyH)
+PLACEHOLDER(getCreepyD)
+PLACEHOLDER(getCreepyN)
+PLACEHOLDER(getCreepyC)
+PLACEHOLDER(getApiUrl)
+PLACEHOLDER(getApiUrlAr)
+PLACEHOLDER(getCdnUrl)
+PLACEHOLDER(getCdnUrlRu)
+PLACEHOLDER(getGapiUrl)
+PLACEHOLDER(getUuidTv)
+PLACEHOLDER(getAdjustKey)
+PLACEHOLDER(getGoogleBannerKey)
+PLACEHOLDER(getGoogleInterstitialKeyA)
+PLACEHOLDER(getGoogleInterstitialKeyB)
+PLACEHOLDER(getGoogleOpenAppKey)
+PLACEHOLDER(getGoogleRewardedInterstitialKey)
+PLACEHOLDER(getGoogleRewardedInterstitialKeyTest)
+PLACEHOLDER(getYandexBannerKey)
+PLACEHOLDER(getYandexInterstitialKeyA)
+PLACEHOLDER(getYandexInterstitialKeyB)
+PLACEHOLDER(getYandexOpenAppKey)
+PLACEHOLDER(getYandexAppMetricaApiKey)
+PLACEHOLDER(getAppUUID)
+PLACEHOLDER(getTelegraphRoute)
+PLACEHOLDER(getCheckUpdateRoute)
+PLACEHOLDER(getCheckUpdateRouteDev)
+PLACEHOLDER(getIpRoute)
+PLACEHOLDER(getNodeServerRoute)
+PLACEHOLDER(getHostSite)
+PLACEHOLDER(getHostSiteAccount)
+PLACEHOLDER(getHostSiteRu)
+PLACEHOLDER(getHostSiteRuRedirect)
+PLACEHOLDER(getHostSiteAccountRuRedirect)
+PLACEHOLDER(getHostSiteSa)
+PLACEHOLDER(getPlaymarketUrl)
+PLACEHOLDER(getPlaymarketReviewUrl)
+PLACEHOLDER(getPlaymarketTvUrl)
+PLACEHOLDER(getHuaweiUrl)
+PLACEHOLDER(getAmazonUrl)
+PLACEHOLDER(getExternalUrl)
