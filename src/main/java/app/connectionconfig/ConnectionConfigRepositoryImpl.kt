@@ -2,7 +2,7 @@ package app.connectionconfig
 
 import config.ServerConfigFetcher
 import com.renleno.network.entity.NetworkErrorCodes
-import com.renleno.network.entity.NetworkException
+import app.network.api.NetworkException
 import app.data.dao.ConnectionConfigDataSource
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
