@@ -7,7 +7,7 @@ import encrypted.EncryptedPreferencesStorage
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import mappers.AccountMapper
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import repository.AccountRepository
 
 /**

@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
-import logging.AppLog
+import app.logging.Crashlytics as AppLog
 import java.lang.ref.WeakReference
 
 /**

@@ -1,6 +1,6 @@
 package ads2
 
-import ads2.utils.TimeUtils
+import app.util.TimeUtil as TimeUtils
 import android.content.Context
 import app.logging.AdLogger
 import com.yandex.mobile.ads.common.InitializationListener

@@ -5,7 +5,7 @@ import ads.core.AdFormat
 import ads.core.LoadResult
 import ads2.adjust.AdjustTracker
 import ads2.utils.BannerSize
-import ads2.utils.TimeUtils
+import app.util.TimeUtil as TimeUtils
 import android.view.ViewGroup
 import app.logging.AdLogger
 import com.yandex.mobile.ads.banner.BannerAdEventListener

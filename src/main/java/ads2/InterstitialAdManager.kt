@@ -8,7 +8,7 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import app.logging.AdLogger
-import app.logging.EventTracker
+import app.logging.Crashlytics as EventTracker
 import app.util.TimeUtil
 import com.yandex.mobile.ads.common.AdError
 import com.yandex.mobile.ads.common.ImpressionData

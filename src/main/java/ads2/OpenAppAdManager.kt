@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle
 import app.logging.AdLogger
 import app.logging.AdLogger.Provider
 import app.logging.AdLogger.Tag
-import util.TimeUtil
+import app.util.TimeUtil
 import com.yandex.mobile.ads.appopenad.AppOpenAd
 import com.yandex.mobile.ads.appopenad.AppOpenAdEventListener
 import com.yandex.mobile.ads.appopenad.AppOpenAdLoadListener

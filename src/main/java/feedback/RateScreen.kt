@@ -30,11 +30,11 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import base.composeBaseScreen
+import app.navigation2.composeBaseScreen
 import com.vpnplanet.free.uikit.R
 import app.rate.components.CommentComponent
 import app.rate.components.QuestionComponent
-import holder.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.EmptyServersView
 import kotlinx.collections.immutable.ImmutableList
@@ -52,7 +52,7 @@ import app.theme.AppTypography
 import app.theme.Dimens
 
 @Composable
-private fun RateScreenContent(isSheet: Boolean, isFeedback: Boolean, state: AboutStateHolder, eventHandler: (AppUpdate2) -> Unit) {
+private fun RateScreenContent(isSheet: Boolean, isFeedback: Boolean, state: AboutStateHolder<*>, eventHandler: (AppUpdate2) -> Unit) {
     // Throws ClassCastException if the holder holds any state other than FeedbackState, so this
     // screen must only be given a FeedbackViewModel's state.
     val currentState = state.value as FeedbackState

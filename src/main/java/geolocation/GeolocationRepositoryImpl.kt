@@ -12,7 +12,7 @@ import geolocationstorage.GeolocationStorage
 import jd.A
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import java.util.TimeZone
 
 class GeolocationRepositoryImpl(

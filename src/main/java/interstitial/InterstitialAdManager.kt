@@ -12,7 +12,7 @@ import android.content.Context
 import ads.DeviceDataRepository
 import ads.DeviceDataRepositoryImpl
 import ads.DeviceInfoCollector
-import ads.EventTracker
+import app.logging.Crashlytics as EventTracker
 import ads.RemoteLogSender
 import app.device.AppDataServiceBase
 import app.core.EventDispatcher

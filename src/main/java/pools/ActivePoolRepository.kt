@@ -6,7 +6,7 @@ import encrypted.EncryptedPreferencesStorage
 import geolocation.GeolocationFeature
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.Json
-import logging.DebugLog
+import app.logging.Crashlytics as DebugLog
 import mapping.toProfile
 import app.payload.PayloadParser
 import app.pool.PoolConfigSource

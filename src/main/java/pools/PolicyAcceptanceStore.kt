@@ -1,6 +1,6 @@
 package pools
 
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import repository.PolicyRepository
 
 /**

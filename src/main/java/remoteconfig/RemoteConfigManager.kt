@@ -15,7 +15,7 @@ import remoteconfig.ConfigUpdateListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.remoteConfig
-import logging.Logger
+import app.logging.Crashlytics as Logger
 import java.util.concurrent.TimeUnit
 
 class RemoteConfigManager : FirebaseConfig {

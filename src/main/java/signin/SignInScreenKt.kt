@@ -51,11 +51,11 @@ import app.uikit.inputcontrols.ButtonSize
 import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
 import controls.TintedIcon
-import core.ScreenState
+import viewstate.AboutStateHolder as ScreenState
 import icons.AppLogo
 import feature.auth.components.InputEmail
 import feature.auth.components.InputPassword
-import navigation.composeBaseScreen
+import app.navigation2.composeBaseScreen
 import org.koin.androidx.compose.koinViewModel
 import tags.testTag
 import app.theme.Dimens

@@ -1,7 +1,7 @@
 package telegraph
 
 import android.util.Base64
-import app.logging.DebugLogger
+import app.logging.Crashlytics as DebugLogger
 import app.network.api.DomainsResponse
 import javax.crypto.Cipher
 import javax.crypto.SecretKey

@@ -4,13 +4,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.brivofen.viewmodel.NavigationCommand
 import geo.CountryTimeZones
-import screenstate.AboutStateHolder
+import viewstate.AboutStateHolder
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -26,7 +26,10 @@ import snackbar.SnackErrorType
  */
 abstract class StateViewModel<UiState, Event>(initialState: AboutStateHolder<UiState>) : ViewModel() {
 
-    private val state: AboutStateHolder<UiState> = initialState
+    /**
+     * The state as the base screen reads it; the same flow as [uiState].
+     */
+    val state: StateFlow<AboutStateHolder<UiState>> get() = uiState
 
     private val _state = MutableStateFlow(initialState)
 
@@ -50,6 +53,10 @@ abstract class StateViewModel<UiState, Event>(initialState: AboutStateHolder<UiS
      * Каждое событие доставляется ровно один раз.
      */
     val navigationEvents: Flow<NavigationCommand> = _navigationChannel.receiveAsFlow()
+
+    val events: Flow<NavigationCommand> get() = navigationEvents
+
+    val stateChanges: Flow<AboutStateHolder<UiState>> get() = uiState
 
     /**
      * Uncaught failures in coroutines started by launchOnDispatcher end up here and become an
@@ -142,7 +149,28 @@ abstract class StateViewModel<UiState, Event>(initialState: AboutStateHolder<UiS
         }
     }
 
-    abstract fun handleEvent(event: Event)
+    /**
+     * Screens call this; a subclass overrides it or [onEvent].
+     */
+    open fun handleEvent(event: Event) = onEvent(event)
+
+    open fun onEvent(event: Event) {}
+
+    /** Receiver forms of [updateStateVariant] and [updateContent]. */
+    fun updateUi(updateFunc: UiState.() -> UiState) = updateStateVariant { it.updateFunc() }
+
+    fun showContent(updateFunc: UiState.() -> UiState) = updateContent { it.updateFunc() }
+
+    fun setContent(updateFunc: (UiState) -> UiState) = updateContent(updateFunc)
+
+    fun showLoading() = updateState { AboutStateHolder.Loading(it.user) }
+
+    fun hideLoading(updateFunc: (UiState) -> UiState) = updateContent(updateFunc)
+
+    protected fun launch(
+        dispatcher: CoroutineDispatcher,
+        block: suspend CoroutineScope.() -> Unit
+    ) = launchOnDispatcher(dispatcher, block)
 
     /**
      * The channel has no buffer, so send waits for a collector. Launching it keeps the caller from
@@ -153,6 +181,10 @@ abstract class StateViewModel<UiState, Event>(initialState: AboutStateHolder<UiS
             _navigationChannel.send(command)
         }
     }
+
+    fun postCommand(command: NavigationCommand) = navigate(command)
+
+    fun sendCommand(command: NavigationCommand) = navigate(command)
 
     fun postError(throwable: Throwable) {
         updateState {

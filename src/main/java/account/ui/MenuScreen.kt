@@ -52,12 +52,12 @@ import app.uikit.navigation.LoadingIndicator
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import navbar.NavigationTitle
-import navigation.composeBaseScreen
+import app.navigation2.composeBaseScreen
 import org.koin.androidx.compose.koinViewModel
 import scrollbar.ScrollbarComposable
 import scrollbar.rememberScrollbarState
 import scrollbar.trackedVerticalScroll
-import state.AboutStateHolder
+import viewstate.AboutStateHolder
 import testing.withTestTag
 import theme.bottomInset
 import theme.contentPadding
@@ -74,9 +74,9 @@ fun showMenuScreen(navController: NavHostController, isOnTv: Boolean = false) {
     // The onContent lambda is the only bridge to the view model: it forwards the state holder and
     // event handler unchanged and adds the isOnTv flag from the caller.
     composeBaseScreen(
-        navHostController = navController,
-        baseStateHandleModel = vm,
-        onContent = { state, eventHandle ->
+        navController = navController,
+        viewModel = vm,
+        render = { state, eventHandle ->
             menuBody(
                 isOnTv,
                 state,
@@ -89,7 +89,7 @@ fun showMenuScreen(navController: NavHostController, isOnTv: Boolean = false) {
 @Composable
 private fun menuBody(
     isOnTv: Boolean,
-    state: AboutStateHolder,
+    state: AboutStateHolder<*>,
     eventHandle: (MenuEvent) -> Unit
 ) {
 

@@ -10,14 +10,14 @@ import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfig
 import app.connect.SettingsFeature
 import app.feedback.FeedbackView
-import app.logging.AnalyticsLogger
+import app.logging.Crashlytics as AnalyticsLogger
 import app.logging.FileLogger
 import app.messaging.MessagingFeature
 import app.navigation.AppUrls
 import app.navigation.AuthSuccessDestination
 import app.navigation.NavigationRoutes
 import app.share.ShareFeature
-import app.state.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.subscriptions.SubscriptionsService
 import viewmodel2.StateViewModel
 import app.vpn.PanelEvent
@@ -61,7 +61,7 @@ class MenuViewModel(
     private val settingsFeature: SettingsFeature,
     private val subscriptionsService: SubscriptionsService,
     private val clearCookieUseCase: WebDataCleaner
-) : StateViewModel<MenuEvent, AboutStateHolder<AccountScreenState>>(AboutStateHolder.Loaded(AccountScreenState())) {
+) : StateViewModel<AccountScreenState, MenuEvent>(AboutStateHolder.Loaded(AccountScreenState())) {
 
     /**
      * Only toggles logoutSheetVisibility; checkAccountAndNavigate uses it to show the logout
@@ -231,7 +231,7 @@ class MenuViewModel(
     }
 
     private fun shareLogs() = launchOnDispatcher(Dispatchers.IO) {
-        val logFile = FileLogger.getLogFile()
+        val logFile = FileLogger.logFile
         if (logFile?.exists() == true) try {
             // The authority must match the FileProvider declared for this package. getUriForFile
             // throws when the file lies outside its configured paths, and the catch below posts

@@ -1,7 +1,7 @@
 package ads.core
 
 import app.webdata.AccountFeature
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import vpn.VpnFeature
 import kotlinx.coroutines.flow.first
 import model2.AppStatus

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import app.logging.AdLogger
-import app.logging.EventTracker
+import app.logging.Crashlytics as EventTracker
 import ads.core.AdEventReporter
 import ads.core.AdFormat
 import app.adjust.AdjustService

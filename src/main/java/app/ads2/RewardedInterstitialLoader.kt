@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import app.logging.AdLogger
 import ads.core.AdEventReporter
 import ads.core.AdFormat
-import time.TimeUtil
+import app.util.TimeUtil
 import adjust.AdjustService
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest

@@ -1,7 +1,7 @@
 package app.ads3
 
 import ads.core.LoadResult
-import logging.AppLog
+import app.logging.Crashlytics as AppLog
 import android.view.ViewGroup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

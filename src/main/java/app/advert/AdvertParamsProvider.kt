@@ -1,6 +1,6 @@
 package app.advert
 
-import app.storage.PreferencesStorage
+import storage.PreferencesStorage
 
 class AdvertParamsProvider(
     private val preferencesStorage: PreferencesStorage

@@ -5,7 +5,7 @@ import storage.PreferencesStorage
 import repository.ConfigRepository
 import ads.core.AdNetwork
 import app.advert.AdvertParamsProvider
-import app.logging.AppLogger
+import app.logging.Crashlytics as AppLogger
 import app.rating.RateIntervalParamsProvider
 import com.brivofen.globalconfig.build.AppBuildInfo
 import geo.CountryTimeZones

@@ -36,7 +36,7 @@ class ContactViewModel(
     private val faqInteractor: FaqInteractor,
     private val geolocationFeature: GeolocationFeature,
     private val globalConfig: RemoteConfig
-) : StateViewModel<ContactState>(AboutStateHolder.Content(data = ContactState())) {
+) : StateViewModel<ContactState, Any>(AboutStateHolder.Content(data = ContactState())) {
 
     private fun resetSheet(
         holder: ContactState

@@ -16,7 +16,7 @@ import app.server.ServerFeature
 import app.server.ServerRepository
 import app.geolocation.GeolocationFeature
 import app.vpn.VpnFeature
-import app.preferences.PreferencesStorage
+import storage.PreferencesStorage
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

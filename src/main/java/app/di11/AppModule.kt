@@ -12,7 +12,7 @@ import geolocation.feature.GeolocationFeatureImpl
 import geolocation.storage.GeolocationStorageImpl
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import storage.GeolocationStorage
 
 private val module: Module = module {

@@ -3,7 +3,7 @@ package app.di4
 import android.content.Context
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 
 /**
  * Built once when the file loads; getModule always returns this same instance.

@@ -19,7 +19,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import app.config2.RemoteConfig
 import app.servers3.ServerFlowFacade
 import app.servers2.ServersRepository

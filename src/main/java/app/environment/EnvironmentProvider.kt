@@ -1,7 +1,7 @@
 package app.environment
 
 import com.brivofen.globalconfig.build.AppEnvironment
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 
 class EnvironmentProvider(
     private val preferencesStorage: PreferencesStorage,

@@ -1,6 +1,6 @@
 package app.event
 
-import app.state.AboutStateHolder
+import viewstate.AboutStateHolder
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -2,8 +2,8 @@ package app.event
 
 import androidx.compose.runtime.State
 import androidx.lifecycle.Lifecycle
-import app.logging.AppLogger
-import app.state.AboutStateHolder
+import app.logging.Crashlytics as AppLogger
+import viewstate.AboutStateHolder
 import app.vpn.VpnPermission
 import kotlinx.coroutines.CoroutineScope
 

@@ -1,6 +1,6 @@
 package app.event
 
-import app.logging.AppLog
+import app.logging.Crashlytics as AppLog
 import model2.ConnectionConfigEntity
 
 /**

@@ -11,12 +11,13 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.withContext
 import viewmodel2.StateViewModel
+import viewstate.AboutStateHolder as HideLoaderState
 
 internal class ExceptionsViewModel(
     private val appContext: Application, //для получения иконок приложений
     val interactor: AppsInteractor, //интерактор для доступа к приложениям и их защищенности
 ) : StateViewModel<State, ExceptionsEvent>(
-    defaultState = HideLoaderState.Content(
+    initialState = HideLoaderState.Content(
         State(),
     )
 ) {

@@ -32,7 +32,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import app.navigation2.composeBaseScreen
-import app.state.DisplayableState
+import viewstate.AboutStateHolder as DisplayableState
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.theme.Domain
@@ -70,7 +70,7 @@ fun RalleVelScreen(
 
 @Composable
 private fun RalleVelScreenContainer(
-    state: DisplayableState,
+    state: DisplayableState<*>,
     back: () -> Unit,
     add: () -> Unit,
     excludeApp: (Int) -> Unit,
@@ -96,7 +96,7 @@ private fun RalleVelScreenContainer(
 
 @Composable
 private fun RalleVelContent(
-    state: DisplayableState,
+    state: DisplayableState<*>,
     onBack: () -> Unit,
     onAdd: () -> Unit,
     onItemClick: (Int) -> Unit,

@@ -1,7 +1,7 @@
 package app.feedback4
 
 import app.config2.RemoteConfig
-import app.logging.AppLogger
+import app.logging.Crashlytics as AppLogger
 import app.update.AppUpdateFeature
 import configs.ConfigRepository
 import connection.ConnectionStatisticsFeature

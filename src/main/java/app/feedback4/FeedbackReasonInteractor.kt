@@ -10,7 +10,7 @@ import geolocation.GeolocationFeature
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.vpnplanet.free.uikit.R
 import kotlinx.coroutines.flow.first
-import errors.ResourceException
+import viewstate.ResourceException
 import network.client.entity.FeedbackRateRequest
 
 /**

@@ -7,13 +7,13 @@ import gd.g0_2
 import jd.A
 import app.navigation.AppUrls
 import app.navigation.NavigationRoutes
-import state.AboutStateHolder
+import viewstate.AboutStateHolder
 import viewmodel2.StateViewModel
 
 internal class GeolocationViewModel(
     private val appContext: Application,
     private val geolocationFeature: GeolocationFeature
-) : StateViewModel<AboutViewState, Nothing, PermissionEvent>(AboutStateHolder.Initial(AboutViewState)) {
+) : StateViewModel<AboutViewState, PermissionEvent>(AboutStateHolder.Initial(AboutViewState)) {
 
     /**
      * Hands the flag back to the previous screen under the "repeat_asking_permission" key, which

@@ -3,7 +3,7 @@ package app.home
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import account.Account
-import app.about.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.auth.AuthFeature
 import app.config2.RemoteConfig
 import app.mapping2.ConfigMapper
@@ -53,7 +53,7 @@ class HomeViewModel
         private val vpnProtocolFeature: VpnProtocolFeature,
         private val vpnConfigFeature: VpnConfigFeature,
         private val authFeature: AuthFeature,
-    ) : StateViewModel<AboutStateHolder<PurchaseState>>(
+    ) : StateViewModel<PurchaseState, PurchaseEvent>(
             AboutStateHolder.Success(PurchaseState()),
         ) {
             init {

@@ -2,8 +2,8 @@ package app.home
 
 import com.brivofen.globalconfig.build.FlavorBuildType
 
-import app.offers.Lists
-import app.offers.Offers
+import app.util.Lists
+import app.util.Offers
 
 /**
  * Defaults: empty strings, not recurring, no failure dialog, and the FREE_APK flavor until set.

@@ -40,7 +40,7 @@ import com.vpnplanet.free.uikit.R
 import app.navigation2.composeBaseScreen
 import kotlinx.collections.immutable.ImmutableList
 import org.koin.androidx.compose.koinViewModel
-import state.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.EmptyServersView

@@ -4,8 +4,8 @@ import account.AccountState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import configpool.ConfigPoolManager
-import app.logging.AppLog
-import app.logging.VpnLogger
+import app.logging.Crashlytics as AppLog
+import app.logging.LogSink as VpnLogger
 import rallevel.AppException
 import rallevel.RalleVelFeature
 import auth.AuthFeature

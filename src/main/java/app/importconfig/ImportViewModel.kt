@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withContext
-import screenstate.ScreenState.InitialState
+import viewstate.AboutStateHolder.Content as InitialState
 import viewmodel2.StateViewModel
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets
 class ImportViewModel(
     savedStateHandle: SavedStateHandle,
     private val connectionConfigFeature: ConnectionConfigRepository,
-) : StateViewModel<ImportEvent, ImportState, Unit>(InitialState(ImportState())) {
+) : StateViewModel<ImportState, ImportEvent>(InitialState(ImportState())) {
 
     /**
      * Both arguments default to empty, and an empty id sends init straight back.
@@ -77,7 +77,7 @@ class ImportViewModel(
     }
 
     private fun saveConfig() {
-        val state = getState().value.data as ImportState
+        val state = state.value.data as ImportState
         // Saving does nothing until a config with content has loaded.
         val current = state.config ?: return
         val content = current.content ?: return

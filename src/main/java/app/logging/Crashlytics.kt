@@ -18,6 +18,16 @@ object Crashlytics {
     fun logInfo(tag: String, msg: String) {
     }
 
+    fun recordNonFatal(message: String) = recordNonFatal(message, emptyArray())
+
+    fun logMessage(msg: String) = recordNonFatal(msg)
+
+    fun log(msg: String, vararg keys: String) = recordNonFatal(listOf(msg, *keys).joinToString(" "))
+
+    fun log(tag: String, line: String) = logDebug(tag, line)
+
+    fun debug(tag: String, msg: String) = logDebug(tag, msg)
+
     fun recordNonFatal(msg: String, keys: Array<Pair<String, String>>, customPrefix: String? = null) {
         // Custom keys are set before the message is logged, so they are already present when the
         // log entry is made.

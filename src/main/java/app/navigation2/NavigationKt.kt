@@ -18,20 +18,20 @@ import androidx.navigation.PopUpToBuilder
 import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R
 import kotlinx.coroutines.flow.collectLatest
-import logging.AppLogger
-import model.AboutStateHolder
-import model.ResourceException
+import app.logging.Crashlytics as AppLogger
+import snackbar.SnackError
 import snackbar.rememberSnackState
-import snackbar.snackError
+import viewstate.AboutStateHolder
+import viewstate.ResourceException
 import viewmodel2.EventHandler
 import viewmodel2.StateViewModel
 import kotlin.system.exitProcess
 
 @Composable
-fun composeBaseScreen(
+fun <S, E> composeBaseScreen(
     navController: NavHostController,
-    viewModel: StateViewModel,
-    render: @Composable (AboutStateHolder, EventHandler) -> Unit,
+    viewModel: StateViewModel<S, E>,
+    render: @Composable (AboutStateHolder<S>, EventHandler<E>) -> Unit,
 ) {
     val activity = LocalActivity.current
     LaunchedEffect(Unit) {
@@ -44,9 +44,9 @@ fun composeBaseScreen(
     val uiState = readState(state)
     render.invoke(uiState, viewModel.eventHandler)
     // Only a Failure state goes on to build the error text and show the snack.
-    if (uiState !is AboutStateHolder.Failure) return
+    if (uiState !is AboutStateHolder.Error) return
 
-    val error = uiState.error
+    val error = uiState.throwable
     val errorText =
         if (error is ResourceException) {
             "" + stringResource(error.resId)
@@ -60,23 +60,30 @@ fun composeBaseScreen(
         AppLogger.logMessage("Screen: Expected UI error: [${error?.cause?.message}] [$errorText]")
     }
     snackState.showSnack("", errorText)
-    snackError(
-        snackState = snackState,
-        onDismiss = remember(viewModel) { { dismissError(viewModel) } },
-        errorType = uiState.errorType,
+    SnackError(
+        state = snackState,
+        onFinish = remember(viewModel) { { dismissError(viewModel) } },
+        errorType = uiState.severity,
     )
 }
 
-private fun readState(state: State<AboutStateHolder>): AboutStateHolder = state.value
+@Composable
+@JvmName("composeBaseScreenOn")
+fun <S, E> NavHostController.composeBaseScreen(
+    viewModel: StateViewModel<S, E>,
+    render: @Composable (AboutStateHolder<S>, EventHandler<E>) -> Unit,
+) = composeBaseScreen(this, viewModel, render)
 
-private fun dismissError(viewModel: StateViewModel) {
+private fun <S> readState(state: State<AboutStateHolder<S>>): AboutStateHolder<S> = state.value
+
+private fun <S, E> dismissError(viewModel: StateViewModel<S, E>) {
     viewModel.updateState { toRetryState(it) }
 }
 
 /**
  * Dismissing keeps the current data and leaves Failure, so the snack is not composed again.
  */
-private fun toRetryState(it: AboutStateHolder): AboutStateHolder =
+private fun <S> toRetryState(it: AboutStateHolder<S>): AboutStateHolder<S> =
     AboutStateHolder.Ready(it.data)
 
 fun handleCommand(
@@ -139,6 +146,8 @@ private fun navigateTo(
         }
 
         is NavigationCommand.Navigate -> {
+            // A result goes to the entry navigated from, which the new screen sees as its previous.
+            command.result?.let { controller.currentBackStackEntry?.savedStateHandle?.set(it.key, it.value) }
             controller.navigate(command.route)
         }
 
@@ -258,6 +267,10 @@ private fun navigateTo(
         }
     }
 }
+
+private val Pair<String, Any?>.key: String get() = first
+
+private val Pair<String, Any?>.value: Any? get() = second
 
 private fun clearBackStack(builder: NavOptionsBuilder) {
     builder.popUpTo(0)

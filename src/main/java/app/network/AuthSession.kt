@@ -14,8 +14,8 @@ import app.network2.LoggingPlugin
 import app.network2.ResponseValidatorPlugin
 import app.network2.StatusLogPlugin
 import app.network2.UserAgentFormatter
-import app.prefs.PreferencesStorage
-import app.securestorage.EncryptedPreferencesStorage
+import storage.PreferencesStorage
+import encrypted.EncryptedPreferencesStorage
 import app.token.TokenRepository
 import com.brivofen.globalconfig.utils.Encryptor
 import fc.header

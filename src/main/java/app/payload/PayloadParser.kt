@@ -1,7 +1,7 @@
 package app.payload
 
 import android.util.Base64
-import app.logging.AppLog
+import app.logging.Crashlytics as AppLog
 import javax.crypto.Cipher
 import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec

@@ -2,9 +2,9 @@ package app.pool
 
 import android.content.Context
 import app.config.ConfigRepository
-import app.logging.DebugLogger
-import app.storage.PreferencesStorage
-import app.storage.encrypted.EncryptedPreferencesStorage
+import app.logging.Crashlytics as DebugLogger
+import storage.PreferencesStorage
+import encrypted.EncryptedPreferencesStorage
 import feature.auth.remote.S3TextFetcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

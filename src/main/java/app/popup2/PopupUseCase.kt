@@ -1,6 +1,6 @@
 package app.popup2
 
-import app.logging.AppLogger
+import app.logging.Crashlytics as AppLogger
 import geo.CountryCode
 import geolocation.GeolocationFeature
 import popup.Popup

@@ -324,9 +324,9 @@ fun PolicyScreen(
 ) {
     // Binds the screen to PrivacyViewModel from Koin. The content lambda receives the current
     // state and the event handler.
-    composeBaseScreen<PrivacyEvent, PrivacyState, PrivacyHandler, PrivacyViewModel>(
+    composeBaseScreen(
         navController = navController,
-        hashedViewModel = koinViewModel<PrivacyViewModel>()
+        viewModel = koinViewModel<PrivacyViewModel>()
     ) { policyState, policyHandler ->
         policyScreenWithState(isDialog, policyState, policyHandler)
     }

@@ -8,15 +8,15 @@ import geolocation.GeolocationFeature
 import com.brivofen.viewmodel.NavigationCommand
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
-import state.AboutStateHolder
+import viewstate.AboutStateHolder
 import viewmodel2.StateViewModel
 
 class PrivacyViewModel(
     private val application: Application,
     private val policyFeature: PolicyGate,
     private val geolocationFeature: GeolocationFeature,
-) : StateViewModel<PrivacyEvent, AboutStateHolder>(
-    stateHolder = AboutStateHolder.Loaded(
+) : StateViewModel<PrivacyState, PrivacyEvent>(
+    initialState = AboutStateHolder.Loaded(
         PrivacyState
     )
 ) {

@@ -1,6 +1,6 @@
 package app.rating
 
-import app.storage.PreferencesStorage
+import storage.PreferencesStorage
 
 class RateIntervalParamsProvider(private val preferencesStorage: PreferencesStorage) {
 

@@ -2,7 +2,7 @@ package app.rename
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import app.about.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.connection.ConnectionConfigRepository
 import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R

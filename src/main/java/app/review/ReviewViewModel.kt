@@ -6,11 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import app.config2.RemoteConfig
-import app.logging.EventLogger
+import app.logging.Crashlytics as EventLogger
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
 import gd.g0_2
-import app.state.UiState
+import viewstate.AboutStateHolder as UiState
 import app.feedback.ActivityBinding
 import app.feedback.FeedbackView
 import app.geolocation.GeolocationFeature

@@ -3,7 +3,7 @@ package app.servers2
 import android.app.Application
 import app.config2.RemoteConfig
 import app.location.LocationHolderAuto
-import app.logging.AppLogger
+import app.logging.Crashlytics as AppLogger
 import app.mapper.SubscriptionMapper
 import app.model.server.LastUsedServerState
 import app.model.server.Server
@@ -11,7 +11,7 @@ import app.network.request.ServerEntryProvider
 import app.network.request.ServerListLoader
 import app.server.ServerGroup
 import app.server.ServerType
-import app.storage.PreferencesStorage
+import storage.PreferencesStorage
 import app.storage.SelectedServerStorage
 import app.storage.ServerNodeStorage
 import app.storage.ServerStorage

@@ -43,7 +43,7 @@ import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
 import feature.auth.components.InputEmail
-import app.state.AboutStateHolder
+import viewstate.AboutStateHolder
 import com.vpnplanet.free.uikit.R
 import app.modifiers.testTag
 import app.scroll.rememberScrollState
@@ -65,7 +65,7 @@ fun SignUpScreen(navController: NavHostController, isOnTv: Boolean = false) {
 @Composable
 private fun SignUpScreenStateContent(
     isOnTv: Boolean,
-    state: AboutStateHolder,
+    state: AboutStateHolder<*>,
     eventHandler: (SignUpEvent) -> Unit
 ) {
     // Keyed on Unit, so the TV flag is sent once when this enters composition. A later change to

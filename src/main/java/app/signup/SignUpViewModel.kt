@@ -3,7 +3,7 @@ package app.signup
 import ads.loader.AuthGateway
 import androidx.lifecycle.SavedStateHandle
 import app.config2.RemoteConfig
-import app.logging.AppLogger
+import app.logging.Crashlytics as AppLogger
 import app.mapping.entities.toLocalModel
 import app.navigation.AuthSuccessDestination
 import app.navigation.NavigationRoutes
@@ -31,7 +31,7 @@ import model2.VpnCommand
 import telegraph.TelegraphFeature
 import viewmodel2.StateViewModel
 import viewstate.ResourceException
-import viewstate.ViewState
+import viewstate.AboutStateHolder as ViewState
 import vpn.VpnConfigFeature
 import vpn.VpnFeature
 import vpn.VpnGlobalConfigFeature
@@ -449,7 +449,7 @@ class SignUpViewModel(
                 }
                 .onFailure { exception ->
                     logMessage("❌ Failed to fetch/update account config: ${exception.message}")
-                    postError(errorCause = exception)
+                    postError(exception)
                 }
         }
     }

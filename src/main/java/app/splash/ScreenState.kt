@@ -1,8 +1,8 @@
 package app.splash
 
 import com.brivofen.globalconfig.build.FlavorBuildType
-import dd.Lists
-import dd.Offers
+import app.util.Lists
+import app.util.Offers
 
 /**
  * Every field has a default, so ScreenState() is the initial state: Start animation, no popup or

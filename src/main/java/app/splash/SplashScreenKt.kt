@@ -39,7 +39,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavHostController
 import app.navigation2.composeBaseScreen
 import app.noads.ui.NoAdsDialog
-import app.state.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.uikit.inputcontrols.CustomAlertDialog
 import app.uikit.testing.withTestTag
 import app.theme.appFontFamily

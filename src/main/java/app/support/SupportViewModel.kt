@@ -6,7 +6,7 @@ import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R
 import config.ConfigRepository
 import kotlinx.collections.immutable.toImmutableList
-import state.AboutStateHolder
+import viewstate.AboutStateHolder
 import viewmodel2.StateViewModel
 
 class SupportViewModel(

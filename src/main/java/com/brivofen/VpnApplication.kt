@@ -32,7 +32,7 @@ import infrastructure.infrastructureModule
 import integration.integrationModule
 import interactors.interactorsModule
 import listeners.listenersModule
-import logging.EventLogger
+import app.logging.Crashlytics as EventLogger
 import managers.managersModule
 import mappers.mappersModule
 import metrics.Metrics
@@ -43,7 +43,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 import platform.platformModule
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import presentation.presentationModule
 import providers.providersModule
 import repository.repositoryModule
@@ -181,7 +181,7 @@ class VpnApplication: Application() {
                         viewModel { HostViewModel(get(), get(), get(), get(), get(), get()) }
                     },
                     module {
-                        viewModel { SharedViewModel(get()) }
+                        viewModel { SharedViewModel() }
                     },
                     interactorsModule
                 )

@@ -14,5 +14,5 @@ fun TechScreen(
     viewModel: TechViewModel = koinViewModel()
 ) {
 
-    composeBaseScreen(navController, viewModel, screen = TechScreenSingletons.techScreenLambda)
+    composeBaseScreen(navController, viewModel, TechScreenSingletons.getTechScreenLambda())
 }

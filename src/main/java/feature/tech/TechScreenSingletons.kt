@@ -18,7 +18,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.vpnplanet.free.uikit.R
-import state.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.theme.Dimens
 import app.theme.AppTypography
 import app.uikit.inputcontrols.ButtonSize
@@ -50,14 +50,14 @@ object TechScreenSingletons {
      * Nothing, so this screen can never send an event through it. Because function types are
      * contravariant in their parameter, any (T) -> Unit handler can still be passed in.
      */
-    private val techScreenLambda: @Composable (AboutStateHolder, (Nothing) -> Unit) -> Unit = { state, eventHandler -> renderTechScreen(state, eventHandler) }
+    private val techScreenLambda: @Composable (AboutStateHolder<*>, (Nothing) -> Unit) -> Unit = { state, eventHandler -> renderTechScreen(state, eventHandler) }
     /**
      * Returns the stored instance rather than building a new lambda, so its identity stays the
      * same between calls.
      */
     fun getTechScreenLambda() = techScreenLambda
     @Composable
-    private fun renderTechScreen(state: AboutStateHolder, eventHandler: (Nothing) -> Unit) {
+    private fun renderTechScreen(state: AboutStateHolder<*>, eventHandler: (Nothing) -> Unit) {
         // The background comes after verticalScroll, so it is drawn on the scrolled content and
         // moves with it. The scroll gives children an unbounded height, so nothing inside may fill
         // or weight the vertical axis.

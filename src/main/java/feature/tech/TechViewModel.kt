@@ -1,12 +1,12 @@
 package feature.tech
 
-import state.AboutStateHolder
+import viewstate.AboutStateHolder
 import viewmodel2.StateViewModel
 
 /**
  * Starts Ready with fixed TechData. This class handles no events.
  */
-class TechViewModel : StateViewModel<TechEvent, TechState>(AboutStateHolder.Ready(TechData)) {
+class TechViewModel : StateViewModel<TechState, TechEvent>(AboutStateHolder.Ready(TechData)) {
 
     override fun onEvent(event: TechEvent) {
     }

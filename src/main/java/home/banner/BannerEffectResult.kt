@@ -1,7 +1,7 @@
 package home.banner
 
 import androidx.compose.runtime.DisposableEffectResult
-import app.logging.AppLogger
+import app.logging.Crashlytics as AppLogger
 
 /**
  * Compose calls dispose() when the effect leaves composition, running the loader's cleanup.

@@ -27,7 +27,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.event.BannerStatus
-import app.logging.AppLogger
+import app.logging.Crashlytics as AppLogger
 import com.vpnplanet.free.uikit.R
 import config.BannerFlags
 import ui.modifier.testId

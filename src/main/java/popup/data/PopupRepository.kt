@@ -8,7 +8,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import network.ApiRequester
 import network.client.entity.TemplateItem
 import popup.AppUpdate
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 
 /**
  * PopupRepository

@@ -8,8 +8,8 @@ import app.network.api.NetworkApi
 import app.network.api.NetworkException
 import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R
-import uistate.AboutStateHolder
-import uistate.ResourceException
+import viewstate.AboutStateHolder
+import viewstate.ResourceException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
@@ -25,7 +25,7 @@ class PasswordResetViewModel(
     private val authInteractor: AuthGateway,
     private val geolocationFeature: GeolocationFeature,
     private val vpnFeature: VpnFeature
-) : StateViewModel<ResetPasswordEvent, State>(AboutStateHolder.Content(State())) {
+) : StateViewModel<State, ResetPasswordEvent>(AboutStateHolder.Content(State())) {
 
     private fun updateEmail(email: String) {
         updateStateVariant { clearInputHighlight(it) }

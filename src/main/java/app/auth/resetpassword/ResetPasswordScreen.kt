@@ -32,8 +32,8 @@ import com.vpnplanet.free.uikit.R
 import org.koin.compose.viewmodel.koinViewModel
 import app.auth.sheets.ResetPasswordSuccessSheet
 import feature.auth.components.InputEmail
-import uistate.AboutStateHolder
-import basescreen.composeBaseScreen
+import viewstate.AboutStateHolder
+import app.navigation2.composeBaseScreen
 import app.theme.Dimens
 import app.icons.AppLogoIcon
 import app.uikit.inputcontrols.ButtonSize

@@ -43,7 +43,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.vpnplanet.free.uikit.R
-import state.AboutStateHolder
+import viewstate.AboutStateHolder
 
 internal object DebugPanelLambdas {
 
@@ -52,13 +52,13 @@ internal object DebugPanelLambdas {
      * DebugPanelContent. The handler type is spelled out here instead of using the file-private
      * EventHandler alias.
      */
-    val contentLambda: @Composable (AboutStateHolder, (SettingsEvent) -> Unit) -> Unit = { state, eventHandler ->
+    val contentLambda: @Composable (AboutStateHolder<ConfigState>, (SettingsEvent) -> Unit) -> Unit = { state, eventHandler ->
         DebugPanelContent(aboutState = state, eventHandler = eventHandler)
     }
 
     @Composable
     private fun DebugPanelContent(
-        aboutState: AboutStateHolder,
+        aboutState: AboutStateHolder<ConfigState>,
         eventHandler: EventHandler
     ) {
         // Plain remember, not rememberSaveable, so the selected tab survives recomposition but

@@ -11,8 +11,8 @@ import org.koin.androidx.compose.koinViewModel
 @Composable
 fun DebugPanelScreen(
     navController: NavHostController,
-) = composeBaseScreen<EnvironmentViewModel>(
+) = composeBaseScreen(
     navController = navController,
     viewModel = koinViewModel(),
-    content = DebugPanelLambdas.contentLambda,
+    render = DebugPanelLambdas.contentLambda,
 )

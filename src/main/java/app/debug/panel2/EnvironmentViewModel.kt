@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import configpool.PoolFeature
 import storage.PreferencesStorage
-import uistate.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.config.url.CdnUrlProvider
 import app.config.url.GapiUrlProvider
 import app.config.url.UrlDefaults

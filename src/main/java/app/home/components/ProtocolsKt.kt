@@ -17,7 +17,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.remoteconfig.ConfigList
+import app.util.ConfigList
 import app.theme.AppTypography
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R

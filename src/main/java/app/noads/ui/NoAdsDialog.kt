@@ -5,7 +5,7 @@ import androidx.activity.compose.LocalActivity
 import androidx.annotation.RequiresApi
 import androidx.compose.runtime.Composable
 import androidx.fragment.app.FragmentActivity
-import app.offers.Offers
+import app.util.Offers
 import com.brivofen.globalconfig.build.FlavorBuildType
 
 /**

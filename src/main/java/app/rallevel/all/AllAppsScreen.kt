@@ -37,8 +37,8 @@ import androidx.navigation.NavHostController
 import com.vpnplanet.free.uikit.R
 import org.koin.androidx.compose.koinViewModel
 import app.apps.AppItem
-import app.screen.composeBaseScreen
-import app.state.AboutStateHolder
+import app.navigation2.composeBaseScreen
+import viewstate.AboutStateHolder
 import app.theme.Dimens
 import app.theme.AppTypography
 import app.theme.loadingIndicator

@@ -12,7 +12,7 @@ import app.exclusion.ExclusionInteractor
 import app.mapper.AppMapper
 import app.model.AppItem
 import app.model.InstalledApp
-import app.state.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.util.Lists
 import com.brivofen.viewmodel.NavigationCommand
 import gd.g0_2

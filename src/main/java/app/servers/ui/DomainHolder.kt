@@ -1,7 +1,7 @@
 package app.servers.ui
 
-import app.collections.ConfigList
-import app.collections.Lists
+import app.util.ConfigList
+import app.util.Lists
 
 /**
  * Defaults to an empty list, so a holder without servers is valid.

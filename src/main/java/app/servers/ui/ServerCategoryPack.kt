@@ -1,6 +1,6 @@
 package app.servers.ui
 
-import app.collections.ConfigList
+import app.util.ConfigList
 
 /**
  * Groups one category with its servers and the image and title values shown for it.

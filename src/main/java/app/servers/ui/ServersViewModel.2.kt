@@ -4,7 +4,7 @@ import account.Account
 import ads.core.RewardedInterstitialController
 import ads.core.RewardedInterstitialGate
 import ads.core.TimerAction
-import analytics.AnalyticsLogger
+import app.logging.Crashlytics as AnalyticsLogger
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfig
@@ -45,8 +45,8 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import payment.PurchaseError
 import payment.TransactionData
-import preferences.PreferencesStorage
-import screenstate.ScreenState
+import storage.PreferencesStorage
+import viewstate.AboutStateHolder as ScreenState
 import subscriptions.SubscriptionsService
 import viewmodel2.SharedViewModel
 import viewmodel2.StateViewModel

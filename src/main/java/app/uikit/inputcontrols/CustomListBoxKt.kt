@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import app.model.ConfigList
+import app.util.ConfigList
 import app.theme.AppTypography
 import app.theme.Dimens
 import ui.utils.IdentityModifier

@@ -26,8 +26,8 @@ import app.theme.AppColors
 import app.theme.AppTypography
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
-import app.collections.ConfigList
-import app.collections.Lists
+import app.util.ConfigList
+import app.util.Lists
 import app.uikit.modifier.testTag
 
 /**

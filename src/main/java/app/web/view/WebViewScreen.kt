@@ -26,7 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.navigation.NavHostController
-import app.about.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.navigation.AppUrls
 import app.navigation2.composeBaseScreen
 import app.uikit.navigation.LoadingIndicator

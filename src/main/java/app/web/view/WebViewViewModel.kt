@@ -3,17 +3,17 @@ package app.web.view
 import android.net.Uri
 import android.content.Intent
 import androidx.lifecycle.SavedStateHandle
-import app.about.AboutStateHolder
-import app.logging.VpnLogger
+import viewstate.AboutStateHolder
+import app.logging.LogSink as VpnLogger
 import viewmodel2.StateViewModel
 import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R
-import app.about.ResourceException
+import viewstate.ResourceException
 
 class WebViewViewModel(
     savedStateHandle: SavedStateHandle,
     vpnLogger: VpnLogger,
-) : StateViewModel<AboutStateHolder, WebViewEvent>(AboutStateHolder.Idle(WebViewState)) {
+) : StateViewModel<WebViewState, WebViewEvent>(AboutStateHolder.Idle(WebViewState)) {
     private var _title: String? = null
 
     private val _url: String = buildString {
