@@ -196,6 +196,13 @@ abstract class StateViewModel<UiState, Event>(initialState: AboutStateHolder<UiS
     }
 
     /**
+     * A failure a flow caught; shown like [postError]. A view model may map errors to its own texts.
+     */
+    open fun handleError(throwable: Throwable?) {
+        if (throwable != null) postError(throwable)
+    }
+
+    /**
      * With ["a","b","c"] and current "c", idx is 2, so (2+1)%3 gives 0 and the result is "a". A
      * current value not in the list gives -1+1 = 0, the first entry. An empty list throws.
      */

@@ -186,7 +186,7 @@ class ContactViewModel(
         }
     }
 
-    private fun handleError(exception: Throwable?) {
+    override fun handleError(exception: Throwable?) {
         // Errors are matched on the cause passed in by submitMessage. A null cause falls through
         // to the generic message.
         when (exception) {

@@ -1,5 +1,6 @@
 package app.logging
 
+import android.content.Context
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -19,6 +20,14 @@ object FileLogger {
     }
     var logFile: File? = null
         private set
+
+    /**
+     * Points the log at a new file in the app's external files folder, where the menu's "send logs"
+     * shares it from.
+     */
+    fun init(context: Context) {
+        logFile = File(context.getExternalFilesDir(null), fileName)
+    }
 
     /**
      * Nothing is written while logFile is null. Each line opens the file in append mode and closes

@@ -328,7 +328,7 @@ fun PolicyScreen(
         navController = navController,
         viewModel = koinViewModel<PrivacyViewModel>()
     ) { policyState, policyHandler ->
-        policyScreenWithState(isDialog, policyState, policyHandler)
+        policyScreenWithState(isDialog, policyState.data, policyHandler)
     }
 }
 

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.di8.AnalyticsLifecycleObserver
 import app.di8.MainActivityTracker
+import app.logging.FileLogger
 import app.appModule
 import base.baseModule
 import com.brivofen.globalconfig.build.AppBuildInfo
@@ -104,6 +105,7 @@ class VpnApplication: Application() {
         // tracked.
         registerActivityLifecycleCallbacks(activityTracker)
         Metrics.init(this)
+        FileLogger.init(this)
 
         val buildInfo = AppBuildInfo.create(
             "com.free.vpn.planet.tv",

@@ -51,7 +51,7 @@ private fun ProtocolItem(
 @Composable
 fun Protocols(
     modifier: Modifier = Modifier,
-    protocols: ConfigList,
+    protocols: ConfigList<app.event.ProtocolItem>,
     onProtocolClicked: (app.event.ProtocolItem) -> Unit,
     enabled: Boolean
 ) {

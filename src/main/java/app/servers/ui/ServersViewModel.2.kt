@@ -50,6 +50,7 @@ import viewstate.AboutStateHolder as ScreenState
 import subscriptions.SubscriptionsService
 import viewmodel2.SharedViewModel
 import viewmodel2.StateViewModel
+import app.navigation2.EmailValidator.isValidEmail
 
 /**
  * Holds server list, search, premium and purchase state for the server selection screen. It starts
@@ -447,7 +448,7 @@ class ServersViewModel(
     }
 
     private fun grantExtraTime() {
-        sharedViewModel.sendAction(TimerAction.Extend)
+        sharedViewModel.sendAction(TimerAction.AddExtraTime)
     }
 
     private fun navigateBack() {
