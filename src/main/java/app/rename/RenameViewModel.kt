@@ -32,7 +32,7 @@ class RenameViewModel(
                     // Each emission overwrites name and credentials, including anything typed
                     // since the last one.
                     updateContent {
-                        copy(
+                        it.copy(
                             name = config.name,
                             hasUserPassword = hasPassword,
                             username = credentials?.first.orEmpty(),
@@ -67,7 +67,7 @@ class RenameViewModel(
                 // are set together, so a warning on a filled field is cleared.
                 if (hasPassword && (username.isBlank() || password.isBlank())) {
                     updateContent {
-                        copy(
+                        it.copy(
                             usernameWarning = if (username.isBlank()) R.string.s2 else null,
                             passwordWarning = if (password.isBlank()) R.string.s2 else null
                         )
@@ -100,7 +100,7 @@ class RenameViewModel(
 
                     // Exact, case-sensitive match.
                     if (updatedConfig.name in existingNames) {
-                        updateContent { copy(nameWarning = R.string.s2) }
+                        updateContent { it.copy(nameWarning = R.string.s2) }
                         return@launchOnDispatcher
                     }
 
