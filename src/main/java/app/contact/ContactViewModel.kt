@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfig
 import app.navigation.AppUrls
 import app.navigation.NavigationRoutes
-import app.navigation2.CommandSource
+import app.navigation2.EmailValidator as CommandSource
 import app.network.api.InvalidDataException
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand

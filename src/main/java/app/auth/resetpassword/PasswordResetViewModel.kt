@@ -3,7 +3,7 @@ package app.auth.resetpassword
 import ads.loader.AuthGateway
 import geolocation.GeolocationFeature
 import vpn.VpnFeature
-import app.navigation2.CommandSource
+import app.navigation2.EmailValidator as CommandSource
 import app.network.api.NetworkApi
 import app.network.api.NetworkException
 import com.brivofen.viewmodel.NavigationCommand
