@@ -96,8 +96,8 @@ fun SnackBar(
             Icon(
                 imageVector =
                 when (errorType) {
-                    SnackErrorType.WARNING -> WarningIcon.warningIcon
-                    else -> InfoIcon.infoIcon
+                    SnackErrorType.WARNING -> WarningIcon
+                    else -> InfoIcon
                 },
                 contentDescription = "",
                 tint = color
