@@ -51,19 +51,19 @@ import app.welvalin.MessageBoxSheet
 import app.uikit.navigation.LoadingIndicator
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
-import navbar.NavigationTitle
+import app.uikit.navigation.NavigationLabel
 import app.navigation2.composeBaseScreen
 import org.koin.androidx.compose.koinViewModel
-import scrollbar.ScrollbarComposable
-import scrollbar.rememberScrollbarState
-import scrollbar.trackedVerticalScroll
+import app.uikit.scroll.Scrollbar as ScrollbarComposable
+import androidx.compose.foundation.rememberScrollState as rememberScrollbarState
+import androidx.compose.foundation.verticalScroll as trackedVerticalScroll
 import viewstate.AboutStateHolder
-import testing.withTestTag
-import theme.bottomInset
-import theme.contentPadding
-import theme.labelSpacing
-import theme.normalStyle22
-import theme.sectionSpacing
+import app.uikit.testing.testTag as withTestTag
+import app.theme.Dimens.bottomInset
+import app.theme.Dimens.contentPadding
+import app.theme.Dimens.labelSpacing
+import app.theme.AppTypography.normalStyle22
+import app.theme.Dimens.sectionSpacing
 
 @Composable
 fun showMenuScreen(navController: NavHostController, isOnTv: Boolean = false) {
@@ -109,9 +109,9 @@ private fun menuBody(
     if ((state.state() as MenuUiState).isAlertVisible) {
         CustomAlertDialog(
             title = stringResource(R.string.y0),
-            message = stringResource(R.string.x0),
-            onConfirm = { eventHandle(MenuEvent.AlertConfirm) },
-            onDismiss = {}
+            description = stringResource(R.string.x0),
+            positiveButtonClick = { eventHandle(MenuEvent.AlertConfirm) },
+            dismiss = {}
         )
     }
 
@@ -128,20 +128,20 @@ private fun menuBody(
     // one cancel path however the sheet is closed. Its visibility comes only from
     // isLogoutPopupVisible.
     MessageBoxSheet(
-        isOpen = (state.state() as MenuUiState).isLogoutPopupVisible,
-        headerText = stringResource(R.string.V1),
-        desc = stringResource(R.string.U1),
-        primaryButton = MessageBoxButton(
-            id = "id_logout_popup_primary_action",
-            textTitle = R.string.b4,
-            onClick = { eventHandle(MenuEvent.LogoutConfirm) }
+        show = (state.state() as MenuUiState).isLogoutPopupVisible,
+        title = stringResource(R.string.V1),
+        description = stringResource(R.string.U1),
+        firstButton = MessageBoxButton(
+            testId = "id_logout_popup_primary_action",
+            titleRes = R.string.b4,
+            action = { eventHandle(MenuEvent.LogoutConfirm) }
         ),
-        secondaryButton = MessageBoxButton(
-            id = "id_logout_popup_secondary_action",
-            textTitle = R.string.u2,
-            onClick = { eventHandle(MenuEvent.LogoutCancel) }
+        secondButton = MessageBoxButton(
+            testId = "id_logout_popup_secondary_action",
+            titleRes = R.string.u2,
+            action = { eventHandle(MenuEvent.LogoutCancel) }
         ),
-        onDismiss = { eventHandle(MenuEvent.LogoutCancel) }
+        onClose = { eventHandle(MenuEvent.LogoutCancel) }
     )
 
     // Each lambda wraps a user action in its MenuEvent; the two String callbacks carry a payload,
@@ -272,17 +272,17 @@ private fun drawMenuContent(
 
         NavigationBar(
             modifier = Modifier.withTestTag("id_drawer_header_parent"),
-            title = NavigationTitle.NavigationLabel(
-                id = "id_drawer_header_title",
-                textTitle = R.string.n2
+            style = NavigationLabel.WithTitleRes(
+                testId = "id_drawer_header_title",
+                titleRes = R.string.n2
             ),
-            leftNavigationIcon = NavigationIcon(
-                id = "id_drawer_header_back",
-                iconTitle = R.drawable.k,
-                iconTint = R.color.r,
-                onClick = screenActionRun
+            leadingIcon = NavigationIcon(
+                testId = "id_drawer_header_back",
+                resource = R.drawable.k,
+                color = R.color.r,
+                action = screenActionRun
             ),
-            backgroundColor = R.color.w
+            backgroundColorRes = R.color.w
         )
 
         val scrollState = rememberScrollbarState()
@@ -446,13 +446,13 @@ private fun ButtonRow(
     // The test id and icon follow the same non-guest test as the caller's stringId. A guest
     // account gets the sign-in id and icon M, just as a null account does.
     CustomButton(
-        id = if (account != null && !account.isGuest) "id_drawer_header_logout" else "id_drawer_header_signin",
-        textTitle = stringResource(stringId),
+        testId = if (account != null && !account.isGuest) "id_drawer_header_logout" else "id_drawer_header_signin",
+        text = stringResource(stringId),
         modifier = Modifier
             .padding(top = labelSpacing)
             .fillMaxWidth(),
         colorStyle = ColorStyle.Stroke,
-        iconVisible = if (account != null && !account.isGuest) {
+        startIconRes = if (account != null && !account.isGuest) {
             R.drawable.v
         } else {
             R.drawable.M
@@ -479,11 +479,11 @@ private fun drawMenuItem(
 
     CustomMenuButton(
         modifier = Modifier.withTestTag(config.tag),
-        buttonText = defaultText ?: stringResource(config.titleRes),
-        prefixIconData = CustomMenuButtonIcon(config.icon),
-        arrowData = CustomMenuButtonIcon(
-            drawable = R.drawable.l,
-            tint = R.color.r
+        text = defaultText ?: stringResource(config.titleRes),
+        leadingIcon = CustomMenuButtonIcon(config.icon),
+        trailingIcon = CustomMenuButtonIcon(
+            value = R.drawable.l,
+            colorRes = R.color.r
         ),
         onClick = {
             when (config) {
@@ -496,10 +496,10 @@ private fun drawMenuItem(
                 is DrawerItem.SendLogs -> onSendLogs()
             }
         },
-        paddingStart = contentPadding,
-        paddingEnd = contentPadding,
-        paddingTop = contentPadding,
-        paddingBottom = contentPadding
+        startPadding = contentPadding,
+        endPadding = contentPadding,
+        topPadding = contentPadding,
+        bottomPadding = contentPadding
     )
 
 }

@@ -4,7 +4,7 @@ import app.welvalin.Note
 import app.icons.AppLogoIcon
 import app.icons.ClearIcon
 import app.navigation2.composeBaseScreen
-import app.testing.withTestTag
+import app.uikit.testing.testTag as withTestTag
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.inputcontrols.CustomButton
@@ -107,14 +107,14 @@ private fun policyScreenContent(
             verticalAlignment = Alignment.Top,
         ) {
             Image(
-                AppLogoIcon.appLogo,
+                AppLogoIcon,
                 contentDescription = null,
                 modifier = Modifier.height(Dimens.logoHeight()),
             )
             // clickable comes before padding and size, so the padded area is part of the touch
             // target, not just the icon.
             Icon(
-                imageVector = ClearIcon.clearIcon,
+                imageVector = ClearIcon,
                 contentDescription = null,
                 modifier = Modifier
                     .clickable { onClose() }
@@ -302,7 +302,7 @@ private fun policyScreenContent(
 
         // Kept outside the scrolling column so agreeing never needs scrolling.
         CustomButton(
-            testTag = "id_consent_agree_button",
+            testId = "id_consent_agree_button",
             text = stringResource(id = R.string.m0),
             onClick = onAgree,
             modifier = Modifier

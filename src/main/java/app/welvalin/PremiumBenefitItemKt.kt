@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppTypography
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
-import ui.testing.testTag
-import ui.utils.ignoreTextDirection
+import app.uikit.testing.testTag
+import ui.utils.identityModifier as ignoreTextDirection
 
 /**
  * One row of a free-versus-premium comparison: description text, then a free column and a premium

@@ -26,22 +26,22 @@ import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.CustomCheckbox
 import app.uikit.inputcontrols.CustomDropDown
-import components.CustomIcon
+import app.uikit.inputcontrols.UiKitIcon as CustomIcon
 import app.uikit.inputcontrols.CustomListBox
 import app.uikit.inputcontrols.CustomMarketButton
 import app.uikit.inputcontrols.CustomMenuButtonIcon
-import components.CustomServerItem
+import app.uikit.inputcontrols.CustomServers as CustomServerItem
 import app.uikit.inputcontrols.CustomTextField
 import app.uikit.inputcontrols.CustomToggle
 import app.uikit.inputcontrols.ServerEndIconState
 import app.uikit.inputcontrols.TestIdPack
-import components.TextFieldState
+import app.uikit.inputcontrols.FieldStatus as TextFieldState
 import app.uikit.inputcontrols.ToggleShape
 import app.uikit.inputcontrols.ToggleSize
-import components.ToggleStyle
-import components.menuButton
-import components.radioButton
-import components.serversDropDown
+import app.uikit.inputcontrols.ToggleIcon as ToggleStyle
+import app.uikit.inputcontrols.CustomMenuButton as menuButton
+import app.uikit.inputcontrols.CustomRadioButton as radioButton
+import app.uikit.inputcontrols.CustomServersDropDown as serversDropDown
 
 /** Tech screen content that showcases the UI kit components. */
 object TechScreenSingletons {
@@ -90,15 +90,15 @@ object TechScreenSingletons {
                 // Both controls get a constant checked = true, so a tap calls the handler but the
                 // shown state never changes.
                 Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(Dimens.sectionSpacing())) {
-                    CustomCheckbox(checked = true, onClick = ::onSwitchChange)
-                    radioButton(checked = true, onClick = ::onRadioChange)
+                    CustomCheckbox(checked = true, onCheckedChange = ::onSwitchChange)
+                    radioButton(checked = true, onCheckedChange = ::onRadioChange)
                 }
                 Text(
                     text = "Custom Icon",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
 
-                CustomIcon(icon = R.drawable.ic_sample)
+                CustomIcon(icon = R.drawable.ic_sample, tint = R.color.icon_tint)
 
                 Text(
                     text = "Custom Text Field",
@@ -107,15 +107,15 @@ object TechScreenSingletons {
 
                 // The three fields differ only in state and change handler. Keyboard and IME
                 // settings are the same, so any visual difference comes from TextFieldState alone.
-                CustomTextField(hint = "Hint", label = "Default state", singleLine = true, state = TextFieldState.Default, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next), onValueChange = ::onDefaultTextChanged)
-                CustomTextField(hint = "Hint", label = "Filled State", singleLine = true, state = TextFieldState.Filled, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next), onValueChange = ::onFilledTextChanged)
+                CustomTextField(hint = "Hint", value = "Default state", singleLine = true, status = TextFieldState.Idle, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next), onValueChange = ::onDefaultTextChanged)
+                CustomTextField(hint = "Hint", value = "Filled State", singleLine = true, status = TextFieldState.Success, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next), onValueChange = ::onFilledTextChanged)
                 // The Error state carries a string resource id for its message, not the text
                 // itself.
                 CustomTextField(
                     hint = "Hint",
-                    label = "Error State",
+                    value = "Error State",
                     singleLine = true,
-                    state = TextFieldState.Error(R.string.text_field_error),
+                    status = TextFieldState.Error(R.string.text_field_error),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
                     onValueChange = ::onErrorTextChanged
                 )
@@ -125,14 +125,14 @@ object TechScreenSingletons {
                 )
                 // Every button shares the same size and both icons. Only ColorStyle and the click
                 // handler vary, so each row shows one style.
-                CustomButton(testId = "", text = "Green Button", preColorStyle = ColorStyle.Green, onClick = ::onGreenButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "Red Button", preColorStyle = ColorStyle.Red, onClick = ::onRedButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "Grey Button", preColorStyle = ColorStyle.Grey, onClick = ::onGreyButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "White Button", preColorStyle = ColorStyle.White, onClick = ::onWhiteButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "GreenStroke Button", preColorStyle = ColorStyle.GreenStroke, onClick = ::onGreenStrokeButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "RedStroke Button", preColorStyle = ColorStyle.RedStroke, onClick = ::onRedStrokeButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "Text Button", preColorStyle = ColorStyle.Text, onClick = ::onTextButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
-                CustomButton(testId = "", text = "Social Button", preColorStyle = ColorStyle.Social, onClick = ::onSocialButtonClick, size = ButtonSize.LARGE, preIconRight = R.drawable.ic_sample, preIconLeft = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "Green Button", colorStyle = ColorStyle.Green, onClick = ::onGreenButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "Red Button", colorStyle = ColorStyle.Red, onClick = ::onRedButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "Grey Button", colorStyle = ColorStyle.Grey, onClick = ::onGreyButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "White Button", colorStyle = ColorStyle.White, onClick = ::onWhiteButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "GreenStroke Button", colorStyle = ColorStyle.GreenStroke, onClick = ::onGreenStrokeButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "RedStroke Button", colorStyle = ColorStyle.RedStroke, onClick = ::onRedStrokeButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "Text Button", colorStyle = ColorStyle.Text, onClick = ::onTextButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
+                CustomButton(testId = "", text = "Social Button", colorStyle = ColorStyle.Social, onClick = ::onSocialButtonClick, buttonSize = ButtonSize.LARGE, endIconRes = R.drawable.ic_sample, startIconRes = R.drawable.ic_sample_secondary)
             }
             // Same layout as the first section, so both sections keep matching spacing and
             // alignment.
@@ -152,12 +152,12 @@ object TechScreenSingletons {
                     text = "Drop down",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
-                CustomDropDown(label = "Dropdown", enabled = true, onClick = ::onDropdownChange)
+                CustomDropDown(text = "Dropdown", clickable = true, onClick = ::onDropdownChange)
                 Text(
                     text = "List Box",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
-                CustomListBox(text = "Item Name", onItemClick = ::onListBoxItemClick)
+                CustomListBox(text = "Item Name", onClick = ::onListBoxItemClick)
                 Text(
                     text = "Custom Tab",
                     style = AppTypography.semiBoldStyle20Alt2
@@ -168,19 +168,19 @@ object TechScreenSingletons {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     CustomToggle(
                         modifier = Modifier.weight(1f),
-                        label = "Toggle",
+                        text = "Toggle",
                         checked = false,
                         shape = ToggleShape.CIRCLE,
                         size = ToggleSize.LARGE,
-                        style = ToggleStyle(R.drawable.ic_toggle, R.color.toggle_tint)
+                        startIcon = ToggleStyle(R.drawable.ic_toggle, R.color.toggle_tint)
                     )
                     CustomToggle(
                         modifier = Modifier.weight(1f),
-                        label = "Toggle",
+                        text = "Toggle",
                         checked = true,
                         shape = ToggleShape.CIRCLE,
                         size = ToggleSize.LARGE,
-                        style = ToggleStyle(R.drawable.ic_toggle, R.color.toggle_tint)
+                        startIcon = ToggleStyle(R.drawable.ic_toggle, R.color.toggle_tint)
                     )
                 }
                 Text(
@@ -189,26 +189,26 @@ object TechScreenSingletons {
                 )
                 // expanded and loading are both false, so only the collapsed, idle look of the
                 // dropdown is shown.
-                serversDropDown(testIdPack = TestIdPack(), title = "Name Country", subtitle = "Some description", flagUrl = "flag_ge", expanded = false, onClick = ::onServerSelect, loading = false)
+                serversDropDown(testIds = TestIdPack(), text = "Name Country", description = "Some description", flagResName = "flag_ge", checked = false, onClick = ::onServerSelect, enabled = false)
                 Text(
                     text = "Custom Server",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
                 // loading is false, so the item shows its end icon from ServerEndIconState rather
                 // than a loading state.
-                CustomServerItem(testIds = TestIdPack(), title = "Name Country", flagUrl = "flag_ge", serverState = ServerEndIconState("", R.drawable.ic_sample, R.color.server_state_tint), iconRes = R.drawable.ic_server, onClick = ::onServerItemClick, loading = false)
+                CustomServerItem(testIds = TestIdPack(), text = "Name Country", flagResName = "flag_ge", serverIcon = ServerEndIconState("", R.drawable.ic_sample, R.color.server_state_tint), flagImageRes = R.drawable.ic_server, onClick = ::onServerItemClick, isChecked = false)
                 Text(
                     text = "Custom Market Button",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
-                CustomMarketButton(text = "Market Name", icon = R.drawable.ic_sample, onClick = ::onMarketButtonClick)
+                CustomMarketButton(textValue = "Market Name", iconResId = R.drawable.ic_sample, onClick = ::onMarketButtonClick)
                 Text(
                     text = "Custom Menu Button",
                     style = AppTypography.semiBoldStyle20Alt2
                 )
                 // fillMaxWidth makes the menu button span the section, unlike the other
                 // components, which keep their own width.
-                menuButton(text = "Custom Menu Button", icon = CustomMenuButtonIcon(R.drawable.ic_menu, R.color.menu_icon_tint), onClick = ::onMenuButtonClick, modifier = Modifier.fillMaxWidth())
+                menuButton(text = "Custom Menu Button", leadingIcon = CustomMenuButtonIcon(R.drawable.ic_menu, R.color.menu_icon_tint), onClick = ::onMenuButtonClick, modifier = Modifier.fillMaxWidth())
             }
         }
     }

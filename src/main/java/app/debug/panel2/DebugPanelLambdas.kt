@@ -17,7 +17,7 @@ import app.debug.panel.showVersionNameSection
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.inputcontrols.CustomButton
-import app.uikit.inputcontrols.EmptyServersView
+import app.uikit.navigation.LoadingIndicator as EmptyServersView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -260,7 +260,7 @@ internal object DebugPanelLambdas {
             // ApplyChanges regardless of which tab is active.
             CustomButton(
                 "",
-                title = "Apply",
+                text = "Apply",
                 modifier = Modifier
                     .padding(horizontal = Dimens.horizontalPadding)
                     .fillMaxWidth(),

@@ -28,7 +28,7 @@ import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
 import app.util.ConfigList
 import app.util.Lists
-import app.uikit.modifier.testTag
+import app.uikit.testing.testTag
 
 /**
  * Top bar with three slots spaced by SpaceBetween: leading icon, centre label, trailing icons. An
