@@ -1,20 +1,23 @@
 package app.util
 
+import app.noads.ui.SubscriptionDataUiEntity
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList
 
-/** Read-only list held in UI state, so Compose can treat it as stable. */
+/** The read-only lists screen states hold, so that Compose treats them as stable. */
 typealias ConfigList<T> = ImmutableList<T>
 
+typealias Offers = ImmutableList<SubscriptionDataUiEntity?>
+
 object Lists {
-    val empty: ConfigList<Nothing> = persistentListOf()
+    val empty: ImmutableList<Nothing> = persistentListOf()
 
-    fun <T> empty(): ConfigList<T> = persistentListOf()
+    fun <T> empty(): ImmutableList<T> = persistentListOf()
 
-    fun <T> of(vararg items: T): ConfigList<T> = persistentListOf(*items)
+    fun <T> of(vararg items: T): ImmutableList<T> = persistentListOf(*items)
 
-    fun <T> copyOf(items: Iterable<T>): ConfigList<T> = items.toImmutableList()
+    fun <T> copyOf(items: Iterable<T>): ImmutableList<T> = items.toImmutableList()
 
-    fun <T> toConfigList(items: Iterable<T>): ConfigList<T> = items.toImmutableList()
+    fun <T> toConfigList(items: Iterable<T>): ImmutableList<T> = items.toImmutableList()
 }
