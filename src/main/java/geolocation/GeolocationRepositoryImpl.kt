@@ -8,11 +8,11 @@ import geolocationmapper.dtoToLocalEntry
 import geolocationmapper.toLocalEntry
 import geolocationmapper.toRemoteEntry
 import geolocationrepository.GeolocationRepository
-import geolocationstorage.GeolocationStorage
+import storage.GeolocationStorage
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import java.util.TimeZone
 
 class GeolocationRepositoryImpl(

@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.Flow
  * A thin adapter: each call goes straight to the DAO fetched once at construction.
  */
 class ConnectionStatusRepository(private val database: VpnLibraryDatabase) : ConnectionStatusStorage {
-    private val dao = database.connectionStatusDao()
+    private val dao = database.getConnectionStatusDao()
 
-    override fun observe(): Flow<ConnectionStatus?> = dao.observe()
+    override fun observe(): Flow<ConnectionStatus?> = dao.observeStatus()
 
-    override fun save(connectionStatus: ConnectionStatus) = dao.save(connectionStatus)
+    override fun save(connectionStatus: ConnectionStatus) = dao.saveStatus(connectionStatus)
 }

@@ -3,8 +3,8 @@ package tokenstorage
 import auth.Token
 import com.brivofen.persistent.VpnDatabase
 import kotlinx.coroutines.flow.Flow
-import tokens.AuthTokenDao
-import tokens.TokenRepository
+import auth.AuthTokenDao
+import app.token.TokenRepository
 
 internal class DatabaseTokenSource(
     private val database: VpnDatabase

@@ -52,12 +52,12 @@ import app.uikit.navigation.LoadingIndicator
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.NavigationLabel
-import navigation.composeBaseScreen
+import app.navigation2.composeBaseScreen
 import org.koin.androidx.compose.koinViewModel
 import app.uikit.scroll.Scrollbar as ScrollbarComposable
 import androidx.compose.foundation.rememberScrollState as rememberScrollbarState
 import androidx.compose.foundation.verticalScroll as trackedVerticalScroll
-import state.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.uikit.testing.testTag as withTestTag
 import app.theme.Dimens.bottomInset
 import app.theme.Dimens.contentPadding
@@ -74,9 +74,9 @@ fun showMenuScreen(navController: NavHostController, isOnTv: Boolean = false) {
     // The onContent lambda is the only bridge to the view model: it forwards the state holder and
     // event handler unchanged and adds the isOnTv flag from the caller.
     composeBaseScreen(
-        navHostController = navController,
-        baseStateHandleModel = vm,
-        onContent = { state, eventHandle ->
+        navController = navController,
+        viewModel = vm,
+        render = { state, eventHandle ->
             menuBody(
                 isOnTv,
                 state,
@@ -89,7 +89,7 @@ fun showMenuScreen(navController: NavHostController, isOnTv: Boolean = false) {
 @Composable
 private fun menuBody(
     isOnTv: Boolean,
-    state: AboutStateHolder,
+    state: AboutStateHolder<*>,
     eventHandle: (MenuEvent) -> Unit
 ) {
 

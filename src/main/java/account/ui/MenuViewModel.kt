@@ -10,21 +10,21 @@ import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfig
 import app.connect.SettingsFeature
 import app.feedback.FeedbackView
-import app.logging.AnalyticsLogger
+import app.logging.Crashlytics as AnalyticsLogger
 import app.logging.FileLogger
 import app.messaging.MessagingFeature
 import app.navigation.AppUrls
 import app.navigation.AuthSuccessDestination
 import app.navigation.NavigationRoutes
 import app.share.ShareFeature
-import app.state.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.subscriptions.SubscriptionsService
 import viewmodel2.StateViewModel
-import app.vpn.PanelEvent
+import vpnfeatures.VpnProtocolFeature
 import app.vpn.SetNearestPublicServerUseCase
-import app.vpn.VpnConfigFeature
-import app.vpn.VpnFeature
-import app.vpn.VpnGlobalConfigFeature
+import vpnfeatures.VpnConfigFeature
+import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
 import app.webdata.AccountFeature
 import app.webdata.WebDataCleaner
 import ads.loader.AuthGateway
@@ -53,7 +53,7 @@ class MenuViewModel(
     private val vpnFeature: VpnFeature,
     private val setNearestPublicServerUseCase: SetNearestPublicServerUseCase,
     private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
-    private val vpnProtocolFeature: PanelEvent,
+    private val vpnProtocolFeature: VpnProtocolFeature,
     private val geolocationFeature: GeolocationFeature,
     private val vpnConfigFeature: VpnConfigFeature,
     private val authInteractor: AuthGateway,
@@ -61,7 +61,7 @@ class MenuViewModel(
     private val settingsFeature: SettingsFeature,
     private val subscriptionsService: SubscriptionsService,
     private val clearCookieUseCase: WebDataCleaner
-) : StateViewModel<MenuEvent, AboutStateHolder<AccountScreenState>>(AboutStateHolder.Loaded(AccountScreenState())) {
+) : StateViewModel<AccountScreenState, MenuEvent>(AboutStateHolder.Loaded(AccountScreenState())) {
 
     /**
      * Only toggles logoutSheetVisibility; checkAccountAndNavigate uses it to show the logout
@@ -144,14 +144,14 @@ class MenuViewModel(
 
     // Resets the global VPN config to what the given account (or no account) is entitled to.
     private suspend fun sequentialDisconnect(account: Account?) {
-        val config = vpnGlobalConfigFeature.getVpnGlobalConfig().first()
+        val config = vpnGlobalConfigFeature.observeGlobalConfig().first()
 
         config?.also {
             val isPremium = account != null && account.hasActivePremium
             val excludeList = account?.let { config.excludedIds } ?: HashSet()
             val region = account?.let { config.region }
             val updatedConfig = config.copy(protocol = config.protocol, region = region, excludedIds = excludeList, isPremium = isPremium)
-            vpnGlobalConfigFeature.save(updatedConfig)
+            vpnGlobalConfigFeature.updateGlobalConfig(updatedConfig)
         }
 
         // Launched as its own coroutine, so this method returns without waiting for the protocol
@@ -231,7 +231,7 @@ class MenuViewModel(
     }
 
     private fun shareLogs() = launchOnDispatcher(Dispatchers.IO) {
-        val logFile = FileLogger.getLogFile()
+        val logFile = FileLogger.logFile
         if (logFile?.exists() == true) try {
             // The authority must match the FileProvider declared for this package. getUriForFile
             // throws when the file lies outside its configured paths, and the catch below posts
@@ -263,7 +263,7 @@ class MenuViewModel(
             val config = vpnConfigFeature.config.first() ?: return@launchOnDispatcher
             val geolocation = geolocationFeature.observeGeolocation().first()
             val mode = resolveVpnMode(timeZones, config, flag, geolocation?.isoCode)
-            vpnProtocolFeature.send(mode)
+            vpnProtocolFeature.switchProtocol(mode)
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfig
 import app.navigation.AppUrls
 import app.navigation.NavigationRoutes
-import app.navigation2.CommandSource
+import app.navigation2.EmailValidator as CommandSource
 import app.network.api.InvalidDataException
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
@@ -36,7 +36,7 @@ class ContactViewModel(
     private val faqInteractor: FaqInteractor,
     private val geolocationFeature: GeolocationFeature,
     private val globalConfig: RemoteConfig
-) : StateViewModel<ContactState>(AboutStateHolder.Content(data = ContactState())) {
+) : StateViewModel<ContactState, Any>(AboutStateHolder.Content(data = ContactState())) {
 
     private fun resetSheet(
         holder: ContactState
@@ -186,7 +186,7 @@ class ContactViewModel(
         }
     }
 
-    private fun handleError(exception: Throwable?) {
+    override fun handleError(exception: Throwable?) {
         // Errors are matched on the cause passed in by submitMessage. A null cause falls through
         // to the generic message.
         when (exception) {

@@ -15,8 +15,8 @@ import configpool.PoolRegistry
 import app.server.ServerFeature
 import app.server.ServerRepository
 import app.geolocation.GeolocationFeature
-import app.vpn.VpnFeature
-import app.preferences.PreferencesStorage
+import vpnfeatures.VpnFeature
+import storage.PreferencesStorage
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

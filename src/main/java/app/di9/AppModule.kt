@@ -19,7 +19,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import app.config2.RemoteConfig
 import app.servers3.ServerFlowFacade
 import app.servers2.ServersRepository
@@ -32,10 +32,10 @@ import storage.ServerNodeStorage
 import storage.ServerStorage
 import app.subscription.SubscriptionUseCase
 import viewmodel2.SharedViewModel
-import vpn.VpnConfigFeature
-import vpn.VpnFeature
-import vpn.VpnGlobalConfigFeature
-import vpn.VpnProtocolFeature
+import vpnfeatures.VpnConfigFeature
+import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnProtocolFeature
 
 /**
  * Every definition here is a factory, so each resolution of ServerFeature builds a new adapter,

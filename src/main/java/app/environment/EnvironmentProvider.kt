@@ -1,7 +1,7 @@
 package app.environment
 
 import com.brivofen.globalconfig.build.AppEnvironment
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 
 class EnvironmentProvider(
     private val preferencesStorage: PreferencesStorage,
@@ -11,7 +11,7 @@ class EnvironmentProvider(
      */
     fun getEnvironment(): AppEnvironment {
         val storageValue: String = preferencesStorage.getString(KEY_ENVIRONMENT, default = "PROD")
-        return AppEnvironment.fromValue(storageValue)
+        return AppEnvironment.parse(storageValue)
     }
 
     /**

@@ -1,11 +1,11 @@
 package app.feedback4
 
 import app.config2.RemoteConfig
-import app.logging.AppLogger
+import app.logging.Crashlytics as AppLogger
 import app.update.AppUpdateFeature
 import configs.ConfigRepository
-import connection.ConnectionStatisticsFeature
-import connection.VpnConnectionConfigFeature
+import vpnfeatures.ConnectionStatisticsFeature
+import vpnfeatures.VpnConnectionConfigFeature
 
 data class FeedbackPopupInteractor(
     private val appUpdateFeature: AppUpdateFeature,

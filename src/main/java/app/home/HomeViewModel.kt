@@ -3,7 +3,7 @@ package app.home
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import account.Account
-import app.about.AboutStateHolder
+import viewstate.AboutStateHolder
 import app.auth.AuthFeature
 import app.config2.RemoteConfig
 import app.mapping2.ConfigMapper
@@ -13,10 +13,10 @@ import app.noads.ui.SubscriptionDataUiEntity
 import app.server.ServerFeature
 import app.subscription.SubscriptionUseCase
 import app.subscription.SubscriptionsService
-import app.vpn.VpnConfigFeature
-import app.vpn.VpnFeature
-import app.vpn.VpnGlobalConfigFeature
-import app.vpn.VpnProtocolFeature
+import vpnfeatures.VpnConfigFeature
+import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
+import vpnfeatures.VpnProtocolFeature
 import app.webdata.AccountFeature
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
@@ -53,7 +53,7 @@ class HomeViewModel
         private val vpnProtocolFeature: VpnProtocolFeature,
         private val vpnConfigFeature: VpnConfigFeature,
         private val authFeature: AuthFeature,
-    ) : StateViewModel<AboutStateHolder<PurchaseState>>(
+    ) : StateViewModel<PurchaseState, PurchaseEvent>(
             AboutStateHolder.Success(PurchaseState()),
         ) {
             init {

@@ -4,12 +4,12 @@ import account.AccountState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import configpool.ConfigPoolManager
-import app.logging.AppLog
-import app.logging.VpnLogger
+import app.logging.Crashlytics as AppLog
+import app.logging.LogSink as VpnLogger
 import rallevel.AppException
 import rallevel.RalleVelFeature
 import auth.AuthFeature
-import globalconfig.VpnGlobalConfigFeature
+import vpnfeatures.VpnGlobalConfigFeature
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
@@ -99,7 +99,7 @@ class HostViewModel(
             if (globalConfig != null) {
                 vpnGlobalConfigFeature.updateGlobalConfig(
                     globalConfig.copy(
-                        accessToken = accountState?.token
+                        token = accountState?.token
                     )
                 )
             }
@@ -147,7 +147,7 @@ class HostViewModel(
             if (globalConfig != null) {
                 vpnGlobalConfigFeature.updateGlobalConfig(
                     globalConfig.copy(
-                        excludedApps = excludedApps
+                        exclusions = excludedApps
                     )
                 )
             }

@@ -1,21 +1,21 @@
 package app.network
 
-import io.ktor.client.engine.okhttp.OkHttp
 import app.config2.RemoteConfig
 import app.network2.LoggingPlugin
 import app.network2.ResponseValidatorPlugin
 import app.network2.StatusLogPlugin
 import app.network2.UserAgentFormatter
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.call.body
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.request.get
 import io.ktor.client.request.header
-import io.ktor.serialization.kotlinx.json.json
-import io.ktor.http.path
+import io.ktor.http.appendPathSegments
 import io.ktor.http.takeFrom
+import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import network.client.entity.BasePayloadResponse
 
@@ -33,12 +33,12 @@ class ApiClient(
         }
         install(ContentNegotiation) { json(json) }
         defaultRequest {
-            host = globalConfig.cdnUrl
+            url(globalConfig.cdnUrl)
             url(globalConfig.cdnUrl)
             header("Content-Type", "application/json")
             header(
                 key = "user-agent",
-                value = UserAgentFormatter.buildUserAgent(globalConfig.buildParams.clientInfo()),
+                value = UserAgentFormatter.buildUserAgent(globalConfig.buildParams.versionName),
             )
         }
         LoggingPlugin.install(this)
@@ -56,7 +56,7 @@ class ApiClient(
             if (host != null) {
                 url.takeFrom(host)
             }
-            url.path(path)
+            url.appendPathSegments(path)
             // A null map adds nothing; given entries are applied after the default headers.
             headers?.forEach { (key, value) ->
                 header(key, value)

@@ -1,12 +1,12 @@
 package app.network
 
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.plugins.DefaultRequest
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.HttpTimeoutConfig
 import io.ktor.client.plugins.defaultRequest
-import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
 import android.app.Application
@@ -15,8 +15,8 @@ import app.network2.LoggingPlugin
 import app.network2.ResponseValidatorPlugin
 import app.network2.StatusLogPlugin
 import app.network2.UserAgentFormatter
-import app.prefs.PreferencesStorage
-import app.securestorage.EncryptedPreferencesStorage
+import storage.PreferencesStorage
+import encrypted.EncryptedPreferencesStorage
 import app.token.TokenRepository
 import com.brivofen.globalconfig.utils.Encryptor
 import io.ktor.client.request.header
@@ -37,13 +37,14 @@ class AuthSession(
      */
     private val deviceFingerprint: String
         get() =
-            Encryptor.deviceFingerprint(application.applicationContext)
+            Encryptor.createEncryptedPayload(application.applicationContext)
 
     /**
      * Encrypted storage wins; only an empty string there falls back to the token repository, which
      * may itself give null.
      */
-    fun getAuthToken(): String? =
+    val authToken: String?
+        get() =
         encryptedPreferencesStorage.getString("ActivePoolStorageImpl.AUTH_TOKEN")
             .ifEmpty {
                 tokenStorage.getToken()?.value
@@ -52,7 +53,8 @@ class AuthSession(
     /**
      * Same order as the auth token, but the fallback defaults to an empty string.
      */
-    fun getNoAuthToken(): String? =
+    val authKey: String
+        get() =
         encryptedPreferencesStorage.getString("ActivePoolStorageImpl.NO_AUTH_TOKEN")
             .ifEmpty {
                 preferencesStorage.getString("AuthRepositoryImpl.KEY_PREMIUM_NO_AUTH_TOKEN", "")
@@ -86,13 +88,13 @@ class AuthSession(
     }
 
     private fun DefaultRequest.DefaultRequestBuilder.configureDefaultRequest(authSession: AuthSession) {
-        host = authSession.globalConfig.url
+        url(authSession.globalConfig.url)
         url(authSession.globalConfig.url)
         header("Content-Type", "application/json")
-        header("user-agent", UserAgentFormatter.buildUserAgent(authSession.globalConfig.buildParams.appVersion))
+        header("user-agent", UserAgentFormatter.buildUserAgent(authSession.globalConfig.buildParams.versionName))
         // Every request carries both headers; FVP-APP reads deviceFingerprint, so the fingerprint
         // is recomputed whenever this block runs.
-        header("UUID-APP", Encryptor.uuid())
+        header("UUID-APP", Encryptor.fetchAppUuid())
         header("FVP-APP", authSession.deviceFingerprint)
     }
 }

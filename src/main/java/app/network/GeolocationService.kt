@@ -1,13 +1,13 @@
 package app.network
 
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.call.body
 import io.ktor.client.plugins.DefaultRequest
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.HttpTimeoutConfig
 import io.ktor.client.plugins.defaultRequest
-import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
 import app.config2.RemoteConfig
@@ -62,10 +62,10 @@ open class GeolocationService(
     }
 
     private fun DefaultRequest.DefaultRequestBuilder.configureDefaultRequest(service: GeolocationService) {
-        host = service.globalConfig.gapiUrl
+        url(service.globalConfig.gapiUrl)
         url(service.globalConfig.gapiUrl)
         header("Content-Type", "application/json")
-        header("user-agent", UserAgentFormatter.buildUserAgent(service.globalConfig.buildParams.appVersion))
+        header("user-agent", UserAgentFormatter.buildUserAgent(service.globalConfig.buildParams.versionName))
     }
 
     suspend fun fetchGeolocation(): GeolocationResponse {

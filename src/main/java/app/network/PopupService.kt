@@ -1,13 +1,13 @@
 package app.network
 
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.call.body
 import io.ktor.client.plugins.DefaultRequest
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.HttpTimeoutConfig
 import io.ktor.client.plugins.defaultRequest
-import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
 import app.config2.RemoteConfig
@@ -53,10 +53,10 @@ class PopupService(
 
     private fun DefaultRequest.DefaultRequestBuilder.configureDefaultRequest(popupService: PopupService) {
         // Base address comes from cdnUrl, while the other services use gapiUrl and url.
-        host = popupService.globalConfig.cdnUrl
+        url(popupService.globalConfig.cdnUrl)
         url(popupService.globalConfig.cdnUrl)
         header("Content-Type", "application/json")
-        header("user-agent", UserAgentFormatter.buildUserAgent(popupService.globalConfig.buildParams.appVersion))
+        header("user-agent", UserAgentFormatter.buildUserAgent(popupService.globalConfig.buildParams.versionName))
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.brivofen.persistent
 
-import account.AccountDao
+import app.account.data2.AccountDao
 import account.AccountDaoImpl
 import account.GeolocationDao
 import account.GeolocationDaoImpl
 import account.TransactionDao
-import account.TransactionDaoImpl
+import app.transactions.TransactionDaoImpl
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
@@ -24,7 +24,7 @@ import auth.AuthTokenDaoImpl
 import connectionconfig.ConnectionConfigDao
 import connectionconfig.ConnectionConfigDaoImpl
 import push.PushPersistentDao
-import push.PushPersistentDaoImpl
+import app.push.PushPersistentDao as PushPersistentDaoImpl
 import app.push.SelectedServerDao
 import selectedserver.SelectedServerDaoImpl
 import dao.ServerDao
@@ -32,7 +32,7 @@ import dao.SettingsDaoImpl
 import servernode.ServerNodeDao
 import servernode.ServerNodeDaoImpl
 import connectionstore.KeyDao
-import settings.KeyDaoImpl
+import connectionstore.ConnectionConfigDao as KeyDaoImpl
 import kotlin.reflect.KClass
 
 /**
