@@ -1,6 +1,5 @@
 package ads
 
-import Dc.e
 import android.graphics.Rect
 import android.util.Log
 import android.view.View
@@ -306,7 +305,7 @@ abstract class MraidBridge(private val webView: WebView) : MraidInterface {
   }
 
   @JavascriptInterface
-  @e
+  @Deprecated("useCustomClose is deprecated in MRAID 3.0")
   override fun shouldUseCustomClose(shouldUseCustomClose: String) {
     notifyError("not_implemented", "shouldUseCustomClose")
     notifyCallComplete()
