@@ -1,0 +1,7 @@
+package app
+
+import org.koin.dsl.module
+
+val appModule = module {
+    includes(app.di.appModule)
+}

@@ -1,0 +1,7 @@
+package platform
+
+import org.koin.dsl.module
+
+val platformModule = module {
+    includes(app.di8.appModule)
+}

@@ -1,0 +1,7 @@
+package presentation
+
+import org.koin.dsl.module
+
+val presentationModule = module {
+    includes(di2.appModule)
+}

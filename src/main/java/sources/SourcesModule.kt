@@ -1,0 +1,7 @@
+package sources
+
+import org.koin.dsl.module
+
+val sourcesModule = module {
+    includes(app.di9.appModule)
+}

@@ -1,0 +1,7 @@
+package stores
+
+import org.koin.dsl.module
+
+val storesModule = module {
+    includes(app.di4.getModule())
+}

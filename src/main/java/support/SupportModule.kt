@@ -1,0 +1,7 @@
+package support
+
+import org.koin.dsl.module
+
+val supportModule = module {
+    includes(app.di7.appModule)
+}
