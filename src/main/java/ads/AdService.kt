@@ -1,6 +1,6 @@
 package ads
 
-import gd.g0_2
+import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.CancellationException
 import R.JsEngine2
 import R.JsonHolder
@@ -77,7 +77,7 @@ internal class AdService(
         data class Failure(val error: String?) : Result()
     }
 
-    suspend fun load(params: LoadParams): Result = withContext(g0_2.b()) {
+    suspend fun load(params: LoadParams): Result = withContext(Dispatchers.IO) {
         try {
             // A missing manager fails at once without sending an event, unlike the
             // IllegalStateException path below.

@@ -50,12 +50,12 @@ class AdsInitializer(private val appContext: Context) {
                         val totalTime = TimeUtils.currentTimeMillis() - startTime
                         val mobileAdsTime = TimeUtils.currentTimeMillis() - mobileAdsStart
                         AdLogger.logReport(
-                            AdLogger.LogCategory.INIT,
+                            AdLogger.LogTag.INIT,
                             "Init Complete",
                             "-",
                             "✅",
                             null,
-                            AdLogger.AdNetwork.Yandex,
+                            AdLogger.Provider.Yandex,
                             message = "total=${TimeUtils.formatDuration(totalTime)} • " +
                                     "mobileAds=${TimeUtils.formatDuration(mobileAdsTime)} • " +
                                     "preloading=true"
@@ -69,12 +69,12 @@ class AdsInitializer(private val appContext: Context) {
                 val totalTime = TimeUtils.currentTimeMillis() - startTime
                 setConsents()
                 AdLogger.logReport(
-                    AdLogger.LogCategory.INIT,
+                    AdLogger.LogTag.INIT,
                     "Init Failed",
                     "-",
                     "❌",
                     null,
-                    AdLogger.AdNetwork.Yandex,
+                    AdLogger.Provider.Yandex,
                     message = "${e.localizedMessage ?: "unknown error"} • " +
                             "total=${TimeUtils.formatDuration(totalTime)}"
                 )
@@ -93,23 +93,23 @@ class AdsInitializer(private val appContext: Context) {
             AppMetrica.activate(appContext, config)
             val totalTime = TimeUtils.currentTimeMillis() - startTime
             AdLogger.logReport(
-                AdLogger.LogCategory.INIT,
+                AdLogger.LogTag.INIT,
                 "AppMetrica Init",
                 "-",
                 "✅",
                 null,
-                AdLogger.AdNetwork.Yandex,
+                AdLogger.Provider.Yandex,
                 message = "time=${TimeUtils.formatDuration(totalTime)}"
             )
         } catch (e: Throwable) {
             val totalTime = TimeUtils.currentTimeMillis() - startTime
             AdLogger.logReport(
-                AdLogger.LogCategory.INIT,
+                AdLogger.LogTag.INIT,
                 "AppMetrica Init Failed",
                 "-",
                 "❌",
                 null,
-                AdLogger.AdNetwork.Yandex,
+                AdLogger.Provider.Yandex,
                 message = "${e.localizedMessage ?: "unknown error"} • " +
                         "time=${TimeUtils.formatDuration(totalTime)}"
             )

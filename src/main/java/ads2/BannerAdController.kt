@@ -3,7 +3,7 @@ package ads2
 import ads.core.AdEventReporter
 import ads.core.AdFormat
 import ads.core.LoadResult
-import ads2.adjust.AdjustTracker
+import app.adjust.AdjustService
 import ads2.utils.BannerSize
 import ads2.utils.TimeUtils
 import android.view.ViewGroup
@@ -23,7 +23,7 @@ import org.json.JSONObject
 /**
  * Keeps at most one banner at a time, along with the key and size it was created for.
  */
-class BannerAdController(private val adjustService: AdjustTracker) {
+class BannerAdController(private val adjustService: AdjustService) {
 
     private var bannerView: BannerAdView? = null
     private var bannerKey: String? = null
@@ -52,12 +52,12 @@ class BannerAdController(private val adjustService: AdjustTracker) {
             if (sameParent) {
                 val elapsed = TimeUtils.currentTimeMillis() - initStartTime
                 AdLogger.logReport(
-                    tag = AdLogger.LogCategory.BANNER,
-                    action = "Reuse Cached",
-                    adUnitId = bannerKey,
-                    emoji = "♻️",
-                    networkInfo = bannerView?.info,
-                    provider = AdLogger.AdNetwork.Yandex,
+                    tag = AdLogger.LogTag.BANNER,
+                    title = "Reuse Cached",
+                    key = bannerKey,
+                    status = "♻️",
+                    mediation = bannerView?.info?.toString(),
+                    provider = AdLogger.Provider.Yandex,
                     message = "same parent • time=${TimeUtils.formatDuration(elapsed)}"
                 )
                 return
@@ -67,12 +67,12 @@ class BannerAdController(private val adjustService: AdjustTracker) {
                 container.removeAllViews()
                 container.addView(bannerView)
                 AdLogger.logReport(
-                    tag = AdLogger.LogCategory.BANNER,
-                    action = "Reuse Cached",
-                    adUnitId = bannerKey,
-                    emoji = "♻️",
-                    networkInfo = bannerView?.info,
-                    provider = AdLogger.AdNetwork.Yandex,
+                    tag = AdLogger.LogTag.BANNER,
+                    title = "Reuse Cached",
+                    key = bannerKey,
+                    status = "♻️",
+                    mediation = bannerView?.info?.toString(),
+                    provider = AdLogger.Provider.Yandex,
                     message = "reattached to new parent • time=${
                         TimeUtils.formatDuration(
                             TimeUtils.currentTimeMillis() - initStartTime
@@ -115,15 +115,15 @@ class BannerAdController(private val adjustService: AdjustTracker) {
                 val elapsed = adLoadEndTime.get() - initStartTime
 
                 AdLogger.logReport(
-                    tag = AdLogger.LogCategory.BANNER,
-                    action = "Load Success",
-                    adUnitId = bannerKey,
-                    emoji = "✅ Loaded",
-                    networkInfo = newBanner.info.toString(),
-                    provider = AdLogger.AdNetwork.Yandex,
+                    tag = AdLogger.LogTag.BANNER,
+                    title = "Load Success",
+                    key = bannerKey,
+                    status = "✅ Loaded",
+                    mediation = newBanner.info.toString(),
+                    provider = AdLogger.Provider.Yandex,
                     message = "load time=${TimeUtils.formatDuration(elapsed)}"
                 )
-                AdEventReporter.reportLoad(AdFormat.BANNER, bannerKey)
+                AdEventReporter.reportLoaded(AdFormat.BANNER, bannerKey)
             }
 
             override fun onAdFailedToLoad(error: AdRequestError) {
@@ -135,12 +135,12 @@ class BannerAdController(private val adjustService: AdjustTracker) {
                 }
 
                 AdLogger.logReport(
-                    tag = AdLogger.LogCategory.BANNER,
-                    action = "Load Failed",
-                    adUnitId = bannerKey,
-                    emoji = "❌ Failed",
-                    networkInfo = null,
-                    provider = AdLogger.AdNetwork.Yandex,
+                    tag = AdLogger.LogTag.BANNER,
+                    title = "Load Failed",
+                    key = bannerKey,
+                    status = "❌ Failed",
+                    mediation = null,
+                    provider = AdLogger.Provider.Yandex,
                     message = "${error.code}: ${error.description} • load time=${
                         TimeUtils.formatDuration(
                             TimeUtils.currentTimeMillis() - initStartTime
@@ -151,24 +151,24 @@ class BannerAdController(private val adjustService: AdjustTracker) {
 
             override fun onAdClicked() {
                 AdLogger.logWithLevel(
-                    AdLogger.LogCategory.BANNER,
-                    AdLogger.AdNetwork.Yandex,
+                    AdLogger.LogTag.BANNER,
+                    AdLogger.Provider.Yandex,
                     "🖱 Clicked"
                 )
             }
 
             override fun onLeftApplication() {
                 AdLogger.logWithLevel(
-                    AdLogger.LogCategory.BANNER,
-                    AdLogger.AdNetwork.Yandex,
+                    AdLogger.LogTag.BANNER,
+                    AdLogger.Provider.Yandex,
                     "↗ Left app"
                 )
             }
 
             override fun onReturnedToApplication() {
                 AdLogger.logWithLevel(
-                    AdLogger.LogCategory.BANNER,
-                    AdLogger.AdNetwork.Yandex,
+                    AdLogger.LogTag.BANNER,
+                    AdLogger.Provider.Yandex,
                     "↩ Returned to app"
                 )
             }
@@ -181,12 +181,12 @@ class BannerAdController(private val adjustService: AdjustTracker) {
                     ?: initStartTime)
 
                 AdLogger.logReport(
-                    tag = AdLogger.LogCategory.BANNER,
-                    action = "Impression",
-                    adUnitId = bannerKey,
-                    emoji = "📺",
-                    networkInfo = newBanner.info.toString(),
-                    provider = AdLogger.AdNetwork.Yandex,
+                    tag = AdLogger.LogTag.BANNER,
+                    title = "Impression",
+                    key = bannerKey,
+                    status = "📺",
+                    mediation = newBanner.info.toString(),
+                    provider = AdLogger.Provider.Yandex,
                     message = "first impression after ${
                         TimeUtils.formatDuration(
                             elapsedSinceLoad
@@ -210,13 +210,13 @@ class BannerAdController(private val adjustService: AdjustTracker) {
         bannerView?.let { banner ->
             (banner.parent as? ViewGroup)?.removeView(banner)
             AdLogger.logWithLevel(
-                AdLogger.LogCategory.BANNER,
-                AdLogger.AdNetwork.Yandex,
+                AdLogger.LogTag.BANNER,
+                AdLogger.Provider.Yandex,
                 "📥 Banner hidden (not destroyed)"
             )
         } ?: AdLogger.logWithLevel(
-            AdLogger.LogCategory.BANNER,
-            AdLogger.AdNetwork.Yandex,
+            AdLogger.LogTag.BANNER,
+            AdLogger.Provider.Yandex,
             "⚠️ No banner to hide"
         )
     }
@@ -237,20 +237,20 @@ class BannerAdController(private val adjustService: AdjustTracker) {
 
                 if (revenue > .0) {
                     val params = mapOf(revenue to currency)
-                    adjustService.trackEvent("publisher_sdk", networkName, params.toMap())
+                    adjustService.trackAdRevenue("publisher_sdk", networkName, params.toMap())
                     AdLogger.logWithLevel(
-                        AdLogger.LogCategory.BANNER,
-                        AdLogger.AdNetwork.Yandex,
+                        AdLogger.LogTag.BANNER,
+                        AdLogger.Provider.Yandex,
                         "💰 Revenue: $revenue $currency from $networkName"
                     )
                 }
             }
         } catch (e: Exception) {
             AdLogger.logWithError(
-                AdLogger.LogCategory.BANNER,
-                AdLogger.AdNetwork.Yandex,
+                AdLogger.LogTag.BANNER,
+                AdLogger.Provider.Yandex,
                 message = "Failed to parse revenue",
-                throwable = e
+                e = e
             )
         }
     }

@@ -1,7 +1,7 @@
 package ads2
 
 import activity.ActivityProvider
-import ads.attribution.AdjustService
+import app.adjust.AdjustService
 import ads.core.AdEventReporter
 import ads.core.AdFormat
 import android.content.Context
@@ -56,12 +56,12 @@ class InterstitialAdManager(
             val network = obj.optString("network.name", obj.optString("ad_network", "yandex"))
             // A missing or zero revenue sends nothing, and parse errors are logged and swallowed.
             if (revenue > 0.0) {
-                adjustService.trackEvent("publisher_sdk", network, mapOf(revenue to currency))
+                adjustService.trackAdRevenue("publisher_sdk", network, mapOf(revenue to currency))
                 AdLogger.logWithLevel(AdLogger.LogTag.INTERSTITIAL, AdLogger.Provider.Yandex, "💰 Revenue: $revenue $currency from $network")
                 return
             }
         } catch (e: Exception) {
-            AdLogger.logWithError(AdLogger.LogTag.INTERSTITIAL, AdLogger.Provider.Yandex, message = "Failed to parse revenue", error = e)
+            AdLogger.logWithError(AdLogger.LogTag.INTERSTITIAL, AdLogger.Provider.Yandex, message = "Failed to parse revenue", e = e)
         }
     }
 
@@ -83,7 +83,7 @@ class InterstitialAdManager(
             val ad = loadedAds[adUnitId]
 
             if (ad == null) {
-                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Show Attempt", adUnitId, "⛔️ Not available", provider = AdLogger.Provider.Yandex, extra = "ad missing • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Show Attempt", adUnitId, "⛔️ Not available", provider = AdLogger.Provider.Yandex, message = "ad missing • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                 if (cont.isActive) cont.resume(false)
                 return@suspendCancellableCoroutine
             }
@@ -91,7 +91,7 @@ class InterstitialAdManager(
             // A ready ad is kept in loadedAds when the UI is not ready, so a later call can still
             // show it.
             if (activity == null || !isActivityResumed(activity)) {
-                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Not Ready", adUnitId, "❌", provider = AdLogger.Provider.Yandex, extra = "ui not ready • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Not Ready", adUnitId, "❌", provider = AdLogger.Provider.Yandex, message = "ui not ready • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                 if (cont.isActive) cont.resume(false)
                 return@suspendCancellableCoroutine
             }
@@ -112,8 +112,8 @@ class InterstitialAdManager(
                     loadedAds.remove(adUnitId)
                     val now = TimeUtil.now()
                     shownAt.set(now)
-                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Shown", adUnitId, "🎬", provider = AdLogger.Provider.Yandex, extra = "started after ${TimeUtil.format(now - startTime)}")
-                    AdEventReporter.onAdShown(AdFormat.INTERSTITIAL, adUnitId)
+                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Shown", adUnitId, "🎬", provider = AdLogger.Provider.Yandex, message = "started after ${TimeUtil.format(now - startTime)}")
+                    AdEventReporter.reportShown(AdFormat.INTERSTITIAL, adUnitId)
                     sendAdShown(placement, freeServerName)
                 }
 
@@ -123,7 +123,7 @@ class InterstitialAdManager(
                         // to the moment showAd began.
                         val shownTime = shownAt.get().takeIf { it > 0 } ?: startTime
                         val durationMs = TimeUtil.now() - shownTime
-                        AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Ad Dismissed", adUnitId, "✅ Shown", provider = AdLogger.Provider.Yandex, extra = "shown for ${TimeUtil.format(durationMs)}")
+                        AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Ad Dismissed", adUnitId, "✅ Shown", provider = AdLogger.Provider.Yandex, message = "shown for ${TimeUtil.format(durationMs)}")
                         cont.resume(true)
                     }
                     ad.setAdEventListener(null)
@@ -132,7 +132,7 @@ class InterstitialAdManager(
                 override fun onAdFailedToShow(adError: AdError) {
                     loadedAds.remove(adUnitId)
                     if (started.compareAndSet(false, true) && cont.isActive) {
-                        AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Show Failed", adUnitId, "❌ Failed", provider = AdLogger.Provider.Yandex, extra = "${adError.description} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                        AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Show Failed", adUnitId, "❌ Failed", provider = AdLogger.Provider.Yandex, message = "${adError.description} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                         cont.resume(false)
                     }
                     ad.setAdEventListener(null)
@@ -162,7 +162,7 @@ class InterstitialAdManager(
                 // An ad whose show() threw is removed so it is not tried again.
                 loadedAds.remove(adUnitId)
                 if (started.compareAndSet(false, true) && cont.isActive) {
-                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Exception", adUnitId, "❌", provider = AdLogger.Provider.Yandex, extra = "${e.localizedMessage ?: "Unknown error"} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Exception", adUnitId, "❌", provider = AdLogger.Provider.Yandex, message = "${e.localizedMessage ?: "Unknown error"} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                     cont.resume(false)
                 }
                 ad.setAdEventListener(null)

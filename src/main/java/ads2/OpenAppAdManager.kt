@@ -1,7 +1,7 @@
 package ads2
 
 import activity.ActivityProvider
-import adjust.AdjustService
+import app.adjust.AdjustService
 import ads.core.AdEventReporter
 import ads.core.AdFormat
 import android.content.Context
@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import app.logging.AdLogger
 import app.logging.AdLogger.Provider
-import app.logging.AdLogger.Tag
+import app.logging.AdLogger.LogTag as Tag
 import util.TimeUtil
 import com.yandex.mobile.ads.appopenad.AppOpenAd
 import com.yandex.mobile.ads.appopenad.AppOpenAdEventListener
@@ -72,12 +72,12 @@ class OpenAppAdManager(
 
             override fun onAdDismissed() {
                 showing = false
-                AdLogger.logReport(Tag.OPEN_APP, "Ad Dismissed", openAppKey, "\u2705", provider = Provider.Yandex, reason = "Closed by user")
+                AdLogger.logReport(Tag.OPEN_APP, "Ad Dismissed", openAppKey, "\u2705", provider = Provider.Yandex, message = "Closed by user")
             }
 
             override fun onAdFailedToShow(adError: AdError) {
                 showing = false
-                AdLogger.logReport(Tag.OPEN_APP, "Show Failed", openAppKey, "\u274C", provider = Provider.Yandex, reason = adError.description)
+                AdLogger.logReport(Tag.OPEN_APP, "Show Failed", openAppKey, "\u274C", provider = Provider.Yandex, message = adError.description)
             }
 
             override fun onAdImpression(impressionData: ImpressionData?) {
@@ -107,7 +107,7 @@ class OpenAppAdManager(
         showing = false
         AdLogger.logReport(
             Tag.OPEN_APP, "Not Ready", key, "\u274C", provider = Provider.Yandex,
-            reason = "$reason \u2022 time=${TimeUtil.formatDuration(TimeUtil.now() - startedAt)}"
+            message = "$reason \u2022 time=${TimeUtil.formatDuration(TimeUtil.now() - startedAt)}"
         )
         if (cont.isActive) cont.resume(false)
     }
@@ -128,12 +128,12 @@ class OpenAppAdManager(
                 if (value > 0) {
                     // The map key is the revenue value and its entry is the currency, for example
                     // 0.0123 to "USD".
-                    adjustService.trackEvent("publisher_sdk", network, mapOf(value to currency))
+                    adjustService.trackAdRevenue("publisher_sdk", network, mapOf(value to currency))
                     AdLogger.logWithLevel(Tag.OPEN_APP, Provider.Yandex, "\uD83D\uDCB0 Revenue: $value $currency from $network")
                 }
             }
         } catch (e: Exception) {
-            AdLogger.logWithError(Tag.OPEN_APP, Provider.Yandex, message = "Failed to parse revenue", throwable = e)
+            AdLogger.logWithError(Tag.OPEN_APP, Provider.Yandex, message = "Failed to parse revenue", e = e)
         }
     }
 
@@ -157,7 +157,7 @@ class OpenAppAdManager(
                 openAppKey,
                 "\u23F3",
                 provider = Provider.Yandex,
-                reason = "already loading \u2022 time=${TimeUtil.formatDuration(TimeUtil.now() - start)}"
+                message = "already loading \u2022 time=${TimeUtil.formatDuration(TimeUtil.now() - start)}"
             )
             lambda(false)
             return
@@ -170,7 +170,7 @@ class OpenAppAdManager(
                 openAppKey,
                 "\u267B\uFE0F",
                 provider = Provider.Yandex,
-                reason = "cached & fresh \u2022 time=${TimeUtil.formatDuration(TimeUtil.now() - start)}"
+                message = "cached & fresh \u2022 time=${TimeUtil.formatDuration(TimeUtil.now() - start)}"
             )
             lambda(true)
             return
@@ -198,9 +198,9 @@ class OpenAppAdManager(
                         Tag.OPEN_APP, "Load Success", openAppKey, "\u2705 Loaded",
                         openAppAd.info.data,
                         Provider.Yandex,
-                        reason = "load time=${TimeUtil.formatDuration(TimeUtil.now() - start)}",
+                        message = "load time=${TimeUtil.formatDuration(TimeUtil.now() - start)}",
                     )
-                    AdEventReporter.reporter.reportLoaded(AdFormat.OPEN_APP, openAppKey)
+                    AdEventReporter.reportLoaded(AdFormat.OPEN_APP, openAppKey)
                     lambda(true)
                 }
 
@@ -210,7 +210,7 @@ class OpenAppAdManager(
                     AdLogger.logReport(
                         Tag.OPEN_APP, "Load Failed", openAppKey, "\u274C Failed",
                         provider = Provider.Yandex,
-                        reason = adError.description + " \u2022 load time=" + TimeUtil.formatDuration(TimeUtil.now() - start)
+                        message = adError.description + " \u2022 load time=" + TimeUtil.formatDuration(TimeUtil.now() - start)
                     )
                     lambda(false)
                 }
@@ -254,9 +254,9 @@ class OpenAppAdManager(
                         AdLogger.logReport(
                             Tag.OPEN_APP, "Shown", openAppKey, "\uD83C\uDFAC",
                             provider = Provider.Yandex,
-                            reason = "started after ${TimeUtil.formatDuration(now - start)}"
+                            message = "started after ${TimeUtil.formatDuration(now - start)}"
                         )
-                        AdEventReporter.reporter.reportShown(AdFormat.OPEN_APP, openAppKey)
+                        AdEventReporter.reportShown(AdFormat.OPEN_APP, openAppKey)
                     }
 
                     override fun onAdClicked() {
@@ -276,7 +276,7 @@ class OpenAppAdManager(
                             val duration = TimeUtil.now() - shown0
                             AdLogger.logReport(
                                 Tag.OPEN_APP, "Ad Dismissed", openAppKey, "\u2705", provider = Provider.Yandex,
-                                reason = "shown for ${TimeUtil.formatDuration(duration)}"
+                                message = "shown for ${TimeUtil.formatDuration(duration)}"
                             )
                             cont.resume(true)
                         }
@@ -289,7 +289,7 @@ class OpenAppAdManager(
                             showing = false
                             AdLogger.logReport(
                                 Tag.OPEN_APP, "Show Failed", openAppKey, "\u274C", provider = Provider.Yandex,
-                                reason = adError.description + " \u2022 time=" + TimeUtil.formatDuration(TimeUtil.now() - start)
+                                message = adError.description + " \u2022 time=" + TimeUtil.formatDuration(TimeUtil.now() - start)
                             )
                             cont.resume(false)
                         }
@@ -326,7 +326,7 @@ class OpenAppAdManager(
                     showing = false
                     AdLogger.logReport(
                         Tag.OPEN_APP, "Exception", openAppKey, "\u274C", provider = Provider.Yandex,
-                        reason = (e.localizedMessage ?: "Unknown error") + " \u2022 time=" + TimeUtil.formatDuration(TimeUtil.now() - start)
+                        message = (e.localizedMessage ?: "Unknown error") + " \u2022 time=" + TimeUtil.formatDuration(TimeUtil.now() - start)
                     )
                     if (cont.isActive) cont.resume(false)
                 }
@@ -343,7 +343,7 @@ class OpenAppAdManager(
             AdLogger.logReport(
                 Tag.OPEN_APP, "Show Attempt", openAppKey, "\u26D4\uFE0F Not available",
                 provider = Provider.Yandex,
-                reason = "reloading \u2022 time=${TimeUtil.formatDuration(TimeUtil.now() - start)}"
+                message = "reloading \u2022 time=${TimeUtil.formatDuration(TimeUtil.now() - start)}"
             )
             if (cont.isActive) cont.resume(false)
         }

@@ -1,6 +1,6 @@
 package geolocation
 
-import adjust.AdjustService
+import app.adjust.AdjustService
 import geo.CountryTimeZones
 import geo.Geolocation
 import geolocationapi.GeolocationApi

@@ -1,6 +1,6 @@
 package ads.core;
 
-import Ic.Continuation;
+import kotlin.coroutines.Continuation;
 import android.view.ViewGroup;
 
 /**
@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 public interface AdController {
     boolean isAvailable();
     void clearAd(String adUnitId);
-    jd.f getEvents();
+    kotlinx.coroutines.flow.Flow getEvents();
     void destroy();
     /**
      * The handler is bound to an ad unit id, the same key clearAd takes.
      */
-    void setListener(String adUnitId, Rc.l_2 handler);
+    void setListener(String adUnitId, kotlin.jvm.functions.Function1 handler);
     Object renderBanner(ViewGroup container, int width, int height, String adUnitId, Continuation continuation);
     Object loadAdWithData(String adUnitId, String data, Continuation continuation);
     boolean isLoaded(String vendor);

@@ -1,7 +1,7 @@
 package ads.core;
 
-import Kc.EnumEntries;
-import Kc.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Format kinds; callers rely on this declaration order for values().

@@ -1,7 +1,7 @@
 package ads.core;
 
-import Kc.EnumEntries;
-import Kc.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Passed to showInterstitial to pick which interstitial is shown.

@@ -1,6 +1,6 @@
 package ads.core;
 
-import Ic.Continuation;
+import kotlin.coroutines.Continuation;
 import android.view.ViewGroup;
 import geo.CountryTimeZones;
 
@@ -15,7 +15,7 @@ public interface RewardedInterstitialController {
 
     Object fetchAd(String adId, Continuation continuation);
 
-    jd.f getEvents();
+    kotlinx.coroutines.flow.Flow getEvents();
 
     Object handleEvent(CountryTimeZones event, Continuation continuation);
 

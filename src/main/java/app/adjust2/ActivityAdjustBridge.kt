@@ -1,6 +1,6 @@
 package app.adjust2
 
-import adjust.AdjustService
+import app.adjust.AdjustService
 import bridge.AdjustBridge
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.channels.Channel

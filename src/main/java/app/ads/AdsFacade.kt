@@ -2,7 +2,8 @@ package app.ads
 
 import activity.ActivityProvider
 import ads.core.AdController
-import analytics.AdjustService
+import ads.core.LoadResult
+import app.adjust.AdjustService
 import android.content.Context
 import android.view.ViewGroup
 import app.ads2.AppOpenManager
@@ -47,7 +48,7 @@ class AdsFacade(
      * Loading goes through MobileAdsInitializer, which holds the ConsentManager passed to this
      * facade.
      */
-    override suspend fun loadAdForKey(key: String): Any = consentAds.loadAd(key)
+    override suspend fun loadAdForKey(key: String): Any = consentAds.initialize(key)
 
     override suspend fun renderBanner(
         container: ViewGroup,
@@ -62,7 +63,7 @@ class AdsFacade(
         adView: String,
         background: String,
         title: String,
-    ): Any = interstitialAds.showAd(adView, background, title)
+    ): Any = interstitialAds.show(adView, background, title)
 
     override suspend fun loadAdWithData(
         spec: String,
@@ -86,7 +87,7 @@ class AdsFacade(
 
     override suspend fun requestAd(data: String): Boolean = bannerAds.load(data)
 
-    override fun getEvents(): Flow<AdLifecycleEvent?> = adjustAds.getStateFlow()
+    override fun getEvents(): Flow<LoadResult?> = adjustAds.stateFlow
 
     /**
      * key is ignored, so only InterstitialShower's own loaded state is reported.
@@ -98,7 +99,7 @@ class AdsFacade(
     @Suppress("TooGenericExceptionCaught")
     override fun setListener(
         openAppKey: String,
-        lambda: (Int?) -> Unit,
+        lambda: (Boolean) -> Unit,
     ) {
         // lambda goes to AppOpenManager.loadAd unchanged.
         rewardedAds.loadAd(openAppKey, lambda)

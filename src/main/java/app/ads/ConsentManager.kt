@@ -99,7 +99,7 @@ class ConsentManager(application: Application) {
         AdLogger.logWithError(
             AdLogger.LogTag.INIT,
             AdLogger.Provider.Google,
-            message = "\u274c Error loading form: " + e.a(),
+            message = "\u274c Error loading form: " + e.message,
         )
         // Each failure path also ends gathering by passing its FormError to the completion
         // callback.
@@ -113,7 +113,7 @@ class ConsentManager(application: Application) {
         AdLogger.logWithError(
             AdLogger.LogTag.INIT,
             AdLogger.Provider.Google,
-            message = "\u274c Consent info update failed: " + e.a(),
+            message = "\u274c Consent info update failed: " + e.message,
         )
         onConsentGatheringComplete.invoke(e)
     }

@@ -2,11 +2,12 @@ package app.ads
 
 import activity.ActivityProvider
 import ads.core.AdController
+import ads.core.LoadResult
 import ads2.AdsInitializer
 import ads2.BannerAdController
 import ads2.InterstitialAdManager
 import ads2.OpenAppAdManager
-import analytics.AdjustService
+import app.adjust.AdjustService
 import android.content.Context
 import android.view.ViewGroup
 import kotlinx.coroutines.flow.Flow
@@ -72,7 +73,7 @@ class DisabledAdsFacade(
     /**
      * Events come from getLoadStateFlow, not from getStateFlow as in AdsFacade.
      */
-    override fun getEvents(): Flow<AdLifecycleEvent?> = adjustAds.getLoadStateFlow()
+    override fun getEvents(): Flow<LoadResult?> = adjustAds.loadStateFlow
 
     /**
      * Unlike in AdsFacade, key is forwarded to the interstitial manager.
@@ -84,7 +85,7 @@ class DisabledAdsFacade(
     @Suppress("TooGenericExceptionCaught")
     override fun setListener(
         openAppKey: String,
-        lambda: (Int?) -> Unit,
+        lambda: (Boolean) -> Unit,
     ) {
         bannerAds.loadAd(openAppKey, lambda)
     }

@@ -66,10 +66,10 @@ class AppOpenManager(
             val elapsed = TimeUtil.now() - loadStart
             AdLogger.logReport(
                 tag = AdLogger.LogTag.OPEN_APP,
-                action = "Load Skipped",
-                adUnit = key,
-                icon = "\u23f3",
-                adapter = loadedAd?.responseInfo?.mediationAdapterClassName,
+                title = "Load Skipped",
+                key = key,
+                status = "\u23f3",
+                mediation = loadedAd?.responseInfo?.mediationAdapterClassName,
                 provider = AdLogger.Provider.Google,
                 message = "inProgress \u2022 time=${TimeUtil.formatDuration(elapsed)}"
             )
@@ -81,10 +81,10 @@ class AppOpenManager(
             val elapsed = TimeUtil.now() - loadStart
             AdLogger.logReport(
                 tag = AdLogger.LogTag.OPEN_APP,
-                action = "Load Skipped",
-                adUnit = key,
-                icon = "\u267b\ufe0f",
-                adapter = loadedAd?.responseInfo?.mediationAdapterClassName,
+                title = "Load Skipped",
+                key = key,
+                status = "\u267b\ufe0f",
+                mediation = loadedAd?.responseInfo?.mediationAdapterClassName,
                 provider = AdLogger.Provider.Google,
                 message = "cached \u2022 time=${TimeUtil.formatDuration(elapsed)}"
             )
@@ -116,10 +116,10 @@ class AppOpenManager(
                             provider = AdLogger.Provider.Google,
                             message = "\ud83d\udcb0 onPaidEvent = $valueUsd ${adValue.currencyCode}"
                         )
-                        adjustService.trackRevenue(
-                            adId = "admob_sdk",
-                            source = realAdapter,
-                            amountAndCurrency = mapOf(valueUsd to adValue.currencyCode)
+                        adjustService.trackAdRevenue(
+                            source = "admob_sdk",
+                            network = realAdapter,
+                            revenue = mapOf(valueUsd to adValue.currencyCode)
                         )
                     }
 
@@ -127,14 +127,14 @@ class AppOpenManager(
 
                     AdLogger.logReport(
                         tag = AdLogger.LogTag.OPEN_APP,
-                        action = "Load Success",
-                        adUnit = key,
-                        icon = "\u2705",
-                        adapter = ad.responseInfo.mediationAdapterClassName,
+                        title = "Load Success",
+                        key = key,
+                        status = "\u2705",
+                        mediation = ad.responseInfo.mediationAdapterClassName,
                         provider = AdLogger.Provider.Google,
                         message = "time=${TimeUtil.formatDuration(elapsed)}"
                     )
-                    AdEventReporter.reportLoad(AdFormat.OPEN_APP, key)
+                    AdEventReporter.reportLoaded(AdFormat.OPEN_APP, key)
 
                     // Cleared before onResult so that a call to loadAd made from the result
                     // handler is not skipped as still in progress.
@@ -152,10 +152,10 @@ class AppOpenManager(
 
                     AdLogger.logReport(
                         tag = AdLogger.LogTag.OPEN_APP,
-                        action = "Load Failed",
-                        adUnit = key,
-                        icon = "\u274c",
-                        adapter = null,
+                        title = "Load Failed",
+                        key = key,
+                        status = "\u274c",
+                        mediation = null,
                         provider = AdLogger.Provider.Google,
                         message = "${error.message} \u2022 time=${TimeUtil.formatDuration(elapsed)}"
                     )
@@ -179,10 +179,10 @@ class AppOpenManager(
             val elapsed = TimeUtil.now() - startShow
             AdLogger.logReport(
                 tag = AdLogger.LogTag.OPEN_APP,
-                action = "Not Available",
-                adUnit = adUnitId,
-                icon = "\u274c",
-                adapter = ad?.responseInfo?.mediationAdapterClassName,
+                title = "Not Available",
+                key = adUnitId,
+                status = "\u274c",
+                mediation = ad?.responseInfo?.mediationAdapterClassName,
                 provider = AdLogger.Provider.Google,
                 message = "noFreshAd \u2022 time=${TimeUtil.formatDuration(elapsed)}"
             )
@@ -195,10 +195,10 @@ class AppOpenManager(
             val elapsed = TimeUtil.now() - startShow
             AdLogger.logReport(
                 tag = AdLogger.LogTag.OPEN_APP,
-                action = "Not Ready",
-                adUnit = adUnitId,
-                icon = "\u274c",
-                adapter = ad.responseInfo?.mediationAdapterClassName,
+                title = "Not Ready",
+                key = adUnitId,
+                status = "\u274c",
+                mediation = ad.responseInfo?.mediationAdapterClassName,
                 provider = AdLogger.Provider.Google,
                 message = "uiNotReady \u2022 time=${TimeUtil.formatDuration(elapsed)}"
             )
@@ -228,10 +228,10 @@ class AppOpenManager(
 
                     AdLogger.logReport(
                         tag = AdLogger.LogTag.OPEN_APP,
-                        action = "Shown",
-                        adUnit = adUnitId,
-                        icon = "\ud83c\udfac",
-                        adapter = ad.responseInfo?.mediationAdapterClassName,
+                        title = "Shown",
+                        key = adUnitId,
+                        status = "\ud83c\udfac",
+                        mediation = ad.responseInfo?.mediationAdapterClassName,
                         provider = AdLogger.Provider.Google,
                         message = "sownTime=${TimeUtil.formatDuration(elapsed)}"
                     )
@@ -254,10 +254,10 @@ class AppOpenManager(
                         TimeUtil.now() - startShow // do NOT use showStartTime here
                     AdLogger.logReport(
                         tag = AdLogger.LogTag.OPEN_APP,
-                        action = "Show Failed",
-                        adUnit = adUnitId,
-                        icon = "\u274c",
-                        adapter = ad.responseInfo?.mediationAdapterClassName,
+                        title = "Show Failed",
+                        key = adUnitId,
+                        status = "\u274c",
+                        mediation = ad.responseInfo?.mediationAdapterClassName,
                         provider = AdLogger.Provider.Google,
                         message = "${error.message} \u2022 time=${TimeUtil.formatDuration(elapsed)}"
                     )
@@ -275,10 +275,10 @@ class AppOpenManager(
                     val elapsed = TimeUtil.now() - start
                     AdLogger.logReport(
                         tag = AdLogger.LogTag.OPEN_APP,
-                        action = "Dismissed",
-                        adUnit = adUnitId,
-                        icon = "\u2705",
-                        adapter = ad.responseInfo?.mediationAdapterClassName,
+                        title = "Dismissed",
+                        key = adUnitId,
+                        status = "\u2705",
+                        mediation = ad.responseInfo?.mediationAdapterClassName,
                         provider = AdLogger.Provider.Google,
                         message = "showTime=${TimeUtil.formatDuration(elapsed)}"
                     )
@@ -299,10 +299,10 @@ class AppOpenManager(
                 val message = e.localizedMessage ?: "Unknown error"
                 AdLogger.logReport(
                     tag = AdLogger.LogTag.OPEN_APP,
-                    action = "Exception",
-                    adUnit = adUnitId,
-                    icon = "\u274c",
-                    adapter = adapterName,
+                    title = "Exception",
+                    key = adUnitId,
+                    status = "\u274c",
+                    mediation = adapterName,
                     provider = AdLogger.Provider.Google,
                     message = "$message \u2022 time=${TimeUtil.formatDuration(elapsed)}"
                 )

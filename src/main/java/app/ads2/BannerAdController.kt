@@ -132,7 +132,7 @@ class BannerAdController(private val adjustService: AdjustService) {
                         Google,
                         message = "time=${formatDuration(successLoadDuration)}"
                     )
-                    AdEventReporter.reportLoad(AdFormat.BANNER, adUnitId)
+                    AdEventReporter.reportLoaded(AdFormat.BANNER, adUnitId)
 
                     // Cancels the previous watchdog, so at most one render check is pending.
                     impressionJob?.cancel()
@@ -141,11 +141,11 @@ class BannerAdController(private val adjustService: AdjustService) {
                         delay(5000)
 
                         AdLogger.logReport(
-                            logType = LogTag.BANNER,
-                            action = "Render banner failed",
-                            adUnitId = adUnitId,
-                            emoji = "❌",
-                            adapter = this@apply.responseInfo?.mediationAdapterClassName,
+                            tag = LogTag.BANNER,
+                            title = "Render banner failed",
+                            key = adUnitId,
+                            status = "❌",
+                            mediation = this@apply.responseInfo?.mediationAdapterClassName,
                             provider = Google,
                             message = "No Impression tracked after 5 sec after successfully loaded"
                         )
@@ -222,8 +222,8 @@ class BannerAdController(private val adjustService: AdjustService) {
             "💰 PaidEvent = $value ${adValue.currencyCode}"
         )
 
-        adjustService.trackEvent(
-            eventName = "admob_sdk",
+        adjustService.trackAdRevenue(
+            "admob_sdk",
             adapter,
             mapOf(value to adValue.currencyCode),
 

@@ -72,12 +72,12 @@ class InterstitialShower(
             if (ad == null || activity == null || !isUiReady) {
                 val elapsed = TimeUtil.now() - startTime
                 AdLogger.logReport(
-                    logType = AdLogger.LogTag.INTERSTITIAL,
-                    action = "Not Ready",
-                    adKey = key,
+                    tag = AdLogger.LogTag.INTERSTITIAL,
+                    title = "Not Ready",
+                    key = key,
                     status = "❌",
-                    adapter = network,
-                    network = AdLogger.Provider.Google,
+                    mediation = network,
+                    provider = AdLogger.Provider.Google,
                     message = "uiReady=$isUiReady • time=${TimeUtil.format(elapsed)}"
                 )
                 if (continuation.isActive) continuation.resume(false)
@@ -92,8 +92,8 @@ class InterstitialShower(
             // later resume.
             continuation.invokeOnCancellation {
                 AdLogger.logWithLevel(
-                    logType = AdLogger.LogTag.INTERSTITIAL,
-                    network = AdLogger.Provider.Google,
+                    tag = AdLogger.LogTag.INTERSTITIAL,
+                    provider = AdLogger.Provider.Google,
                     message = "⚠️ Coroutine cancelled during show (key=$key)"
                 )
             }
@@ -111,20 +111,20 @@ class InterstitialShower(
                         val shownTime = shownAt.get().takeIf { it > 0 } ?: startTime
                         val showDuration = TimeUtil.now() - shownTime
                         AdLogger.logReport(
-                            logType = AdLogger.LogTag.INTERSTITIAL,
-                            action = "Dismissed",
-                            adKey = key,
+                            tag = AdLogger.LogTag.INTERSTITIAL,
+                            title = "Dismissed",
+                            key = key,
                             status = "✅",
-                            adapter = ad.responseInfo.mediationAdapterClassName,
-                            network = AdLogger.Provider.Google,
+                            mediation = ad.responseInfo.mediationAdapterClassName,
+                            provider = AdLogger.Provider.Google,
                             message = "showTime=${TimeUtil.format(showDuration)}"
                         )
                         // Only a dismissal resumes with true.
                         continuation.resume(true)
                     } else {
                         AdLogger.logWithLevel(
-                            logType = AdLogger.LogTag.INTERSTITIAL,
-                            network = AdLogger.Provider.Google,
+                            tag = AdLogger.LogTag.INTERSTITIAL,
+                            provider = AdLogger.Provider.Google,
                             message = "⚠️ Duplicate onAdDismissed ignored (key=$key)"
                         )
                     }
@@ -135,19 +135,19 @@ class InterstitialShower(
                     if (callbackFired.compareAndSet(false, true) && continuation.isActive) {
                         val reason = "${error.message} • time=${TimeUtil.format(TimeUtil.now() - startTime)}"
                         AdLogger.logReport(
-                            logType = AdLogger.LogTag.INTERSTITIAL,
-                            action = "Show Failed",
-                            adKey = key,
+                            tag = AdLogger.LogTag.INTERSTITIAL,
+                            title = "Show Failed",
+                            key = key,
                             status = "❌",
-                            adapter = ad.responseInfo.mediationAdapterClassName,
-                            network = AdLogger.Provider.Google,
+                            mediation = ad.responseInfo.mediationAdapterClassName,
+                            provider = AdLogger.Provider.Google,
                             message = reason
                         )
                         continuation.resume(false)
                     } else {
                         AdLogger.logWithLevel(
-                            logType = AdLogger.LogTag.INTERSTITIAL,
-                            network = AdLogger.Provider.Google,
+                            tag = AdLogger.LogTag.INTERSTITIAL,
+                            provider = AdLogger.Provider.Google,
                             message = "⚠️ Duplicate onAdFailed ignored (key=$key)"
                         )
                     }
@@ -157,12 +157,12 @@ class InterstitialShower(
                     shownAt.set(TimeUtil.now())
                     val start = shownAt.get() - startTime
                     AdLogger.logReport(
-                        logType = AdLogger.LogTag.INTERSTITIAL,
-                        action = "Shown",
-                        adKey = key,
+                        tag = AdLogger.LogTag.INTERSTITIAL,
+                        title = "Shown",
+                        key = key,
                         status = "🎬",
-                        adapter = ad.responseInfo.mediationAdapterClassName,
-                        network = AdLogger.Provider.Google,
+                        mediation = ad.responseInfo.mediationAdapterClassName,
+                        provider = AdLogger.Provider.Google,
                         message = "start=${TimeUtil.format(start)}"
                     )
                     // Analytics fire when the content appears, independent of which path later
@@ -181,19 +181,19 @@ class InterstitialShower(
                 val duration = TimeUtil.now() - startTime
                 if (callbackFired.compareAndSet(false, true) && continuation.isActive) {
                     AdLogger.logReport(
-                        logType = AdLogger.LogTag.INTERSTITIAL,
-                        action = "Exception",
-                        adKey = key,
+                        tag = AdLogger.LogTag.INTERSTITIAL,
+                        title = "Exception",
+                        key = key,
                         status = "❌",
-                        adapter = ad.responseInfo.mediationAdapterClassName ?: "unknown",
-                        network = AdLogger.Provider.Google,
+                        mediation = ad.responseInfo.mediationAdapterClassName ?: "unknown",
+                        provider = AdLogger.Provider.Google,
                         message = "Exception: ${e.localizedMessage ?: "Unknown error"} • time=${TimeUtil.format(duration)}"
                     )
                     continuation.resume(false)
                 } else {
                     AdLogger.logWithLevel(
-                        logType = AdLogger.LogTag.INTERSTITIAL,
-                        network = AdLogger.Provider.Google,
+                        tag = AdLogger.LogTag.INTERSTITIAL,
+                        provider = AdLogger.Provider.Google,
                         message = "⚠️ Exception ignored, callback already fired (key=$key)"
                     )
                 }

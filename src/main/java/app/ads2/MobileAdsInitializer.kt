@@ -131,12 +131,12 @@ class MobileAdsInitializer(
                 val total = TimeUtil.now() - startTime
                 val mobileAds = TimeUtil.now() - mobileAdsStart
                 AdLogger.logReport(
-                    logType = AdLogger.LogTag.INIT,
-                    action = "Init Complete",
-                    adKey = "-",
+                    tag = AdLogger.LogTag.INIT,
+                    title = "Init Complete",
+                    key = "-",
                     status = "✅",
-                    adapter = null,
-                    network = AdLogger.Provider.Google,
+                    mediation = null,
+                    provider = AdLogger.Provider.Google,
                     message = "mode=granted • total=${
                         TimeUtil.format(
                             total
@@ -155,12 +155,12 @@ class MobileAdsInitializer(
             // running, and their later resume is skipped by the isActive check.
             continuation.invokeOnCancellation {
                 AdLogger.logReport(
-                    logType = AdLogger.LogTag.INIT,
-                    action = "Init Cancelled",
-                    adKey = "-",
+                    tag = AdLogger.LogTag.INIT,
+                    title = "Init Cancelled",
+                    key = "-",
                     status = "⚠️",
-                    adapter = null,
-                    network = AdLogger.Provider.Google,
+                    mediation = null,
+                    provider = AdLogger.Provider.Google,
                     message = "total=${TimeUtil.format(TimeUtil.now() - startTime)}"
                 )
             }
@@ -168,8 +168,8 @@ class MobileAdsInitializer(
             val consentStart = TimeUtil.now()
             consentManager.gatherConsent(
                 activity = activity,
-                onShowForm = { formShown = true },
-                onAfterConsent = { _ ->
+                onFormActuallyShown = { formShown = true },
+                onConsentGatheringComplete = { _ ->
                     val consentDuration = TimeUtil.now() - consentStart
                     applyConsentStatus(consentManager.canRequestAds())
                     setConsentFlags(consentManager.canRequestAds(), consentManager.canRequestAds())
@@ -180,12 +180,12 @@ class MobileAdsInitializer(
                         val total = TimeUtil.now() - startTime
                         val mobileAds = TimeUtil.now() - mobileAdsStart
                         AdLogger.logReport(
-                            logType = AdLogger.LogTag.INIT,
-                            action = "Init Complete",
-                            adKey = "-",
+                            tag = AdLogger.LogTag.INIT,
+                            title = "Init Complete",
+                            key = "-",
                             status = "✅",
-                            adapter = null,
-                            network = AdLogger.Provider.Google,
+                            mediation = null,
+                            provider = AdLogger.Provider.Google,
                             message = "Finish\n • formShown=${formShown}\n • total=${
                                 TimeUtil.format(
                                     total
@@ -214,12 +214,12 @@ class MobileAdsInitializer(
                 val total = TimeUtil.now() - startTime
                 val mobileAds = TimeUtil.now() - mobileAdsStart
                 AdLogger.logReport(
-                    logType = AdLogger.LogTag.INIT,
-                    action = "Init Complete",
-                    adKey = "-",
+                    tag = AdLogger.LogTag.INIT,
+                    title = "Init Complete",
+                    key = "-",
                     status = "✅",
-                    adapter = null,
-                    network = AdLogger.Provider.Google,
+                    mediation = null,
+                    provider = AdLogger.Provider.Google,
                     message = "mode=fallback • total=${
                         TimeUtil.format(
                             total

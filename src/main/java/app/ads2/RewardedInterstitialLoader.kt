@@ -8,7 +8,7 @@ import app.logging.AdLogger
 import ads.core.AdEventReporter
 import ads.core.AdFormat
 import time.TimeUtil
-import adjust.AdjustService
+import app.adjust.AdjustService
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -43,7 +43,7 @@ class RewardedInterstitialLoader(
         val start = TimeUtil.now()
         // A cached ad ends the call with true and no new request. The logged time is near zero.
         if (isLoaded()) {
-            AdLogger.logReport(AdLogger.LogTag.REWARDED_INTERSTITIAL, "Load Skipped", key, "♻️", rewardedAd?.responseInfo?.mediationAdapterClassName, AdLogger.Provider.Google, extra1 = "Cached • time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
+            AdLogger.logReport(AdLogger.LogTag.REWARDED_INTERSTITIAL, "Load Skipped", key, "♻️", rewardedAd?.responseInfo?.mediationAdapterClassName, AdLogger.Provider.Google, message = "Cached • time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
             if (cont.isActive) cont.resume(true)
             return@suspendCancellableCoroutine
         }
@@ -73,20 +73,20 @@ class RewardedInterstitialLoader(
 
                         AdLogger.logWithLevel(AdLogger.LogTag.REWARDED_INTERSTITIAL, AdLogger.Provider.Google, "💰 onPaidEvent → $priceAmount $currency")
 
-                        adjustService.trackEvent(
-                            token = "admob_sdk",
-                            eventToken = network,
+                        adjustService.trackAdRevenue(
+                            source = "admob_sdk",
+                            network = network,
                             revenue = mapOf(priceAmount to currency)
                         )
                     }
-                    AdLogger.logReport(AdLogger.LogTag.REWARDED_INTERSTITIAL, "Load Success", key, "✅ Loaded", ad.responseInfo.mediationAdapterClassName, AdLogger.Provider.Google, extra1 = "time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
+                    AdLogger.logReport(AdLogger.LogTag.REWARDED_INTERSTITIAL, "Load Success", key, "✅ Loaded", ad.responseInfo.mediationAdapterClassName, AdLogger.Provider.Google, message = "time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
                     AdEventReporter.reportLoaded(AdFormat.REWARDED_INTERSTITIAL, key)
                     if (cont.isActive) cont.resume(true)
                 }
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     rewardedAd = null
-                    AdLogger.logReport(AdLogger.LogTag.REWARDED_INTERSTITIAL, "Load Failed", key, "❌ Failed", null, AdLogger.Provider.Google, extra1 = "${error.message} • time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
+                    AdLogger.logReport(AdLogger.LogTag.REWARDED_INTERSTITIAL, "Load Failed", key, "❌ Failed", null, AdLogger.Provider.Google, message = "${error.message} • time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
                     if (cont.isActive) cont.resume(false)
                 }
             }
@@ -126,7 +126,7 @@ class RewardedInterstitialLoader(
                         "🎬",
                         ad.responseInfo.mediationAdapterClassName,
                         AdLogger.Provider.Google,
-                        extra1 = "start=${TimeUtil.formatDuration(showStartTimeRef.get() - start)}"
+                        message = "start=${TimeUtil.formatDuration(showStartTimeRef.get() - start)}"
                     )
                     AdEventReporter.reportShown(
                         AdFormat.REWARDED_INTERSTITIAL,
@@ -148,7 +148,7 @@ class RewardedInterstitialLoader(
                             "✅",
                             ad.responseInfo.mediationAdapterClassName,
                             AdLogger.Provider.Google,
-                            extra1 = "showTime=$duration"
+                            message = "showTime=$duration"
                         )
                         // Dismissal counts as success whether or not a reward was earned, since
                         // the reward listener passed to show does nothing.
@@ -167,7 +167,7 @@ class RewardedInterstitialLoader(
                             "❌",
                             ad.responseInfo.mediationAdapterClassName,
                             AdLogger.Provider.Google,
-                            extra1 = "${error.message} • time=$duration"
+                            message = "${error.message} • time=$duration"
                         )
                         cont.resume(false)
                     }
@@ -188,7 +188,7 @@ class RewardedInterstitialLoader(
                         "❌",
                         ad.responseInfo.mediationAdapterClassName ?: "unknown",
                         AdLogger.Provider.Google,
-                        extra1 = "Exception: ${e.localizedMessage ?: "Unknown error"} • time=${TimeUtil.formatDuration(TimeUtil.now() - start)}"
+                        message = "Exception: ${e.localizedMessage ?: "Unknown error"} • time=${TimeUtil.formatDuration(TimeUtil.now() - start)}"
                     )
                     cont.resume(false)
                 }
@@ -204,7 +204,7 @@ class RewardedInterstitialLoader(
                 "❌",
                 network,
                 AdLogger.Provider.Google,
-                extra1 = "$readiness • time=$duration"
+                message = "$readiness • time=$duration"
             )
             // The isActive guard keeps a cancelled caller from being resumed.
             if (cont.isActive) cont.resume(false)

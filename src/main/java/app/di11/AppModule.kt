@@ -1,6 +1,6 @@
 package app.di11
 
-import analytics.AdjustService
+import app.adjust.AdjustService
 import app.network.GeolocationService
 import com.brivofen.persistent.VpnDatabase
 import feature.GeolocationFeature

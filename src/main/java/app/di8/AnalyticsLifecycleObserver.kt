@@ -1,6 +1,6 @@
 package app.di8
 
-import analytics.AdjustService
+import app.adjust.AdjustService
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import org.koin.core.component.KoinComponent

@@ -29,7 +29,7 @@ object AdLogger {
     fun logReport(
         tag: LogTag,
         title: String,
-        key: String,
+        key: String?,
         status: String,
         mediation: String? = null,
         provider: Provider?,

@@ -1,7 +1,7 @@
 package com.brivofen
 
 import adapters.adaptersModule
-import adjust.AdjustService
+import app.adjust.AdjustService
 import android.app.Application
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ProcessLifecycleOwner

@@ -1,6 +1,6 @@
 package com.solrivia.ads.adapter.admob;
 
-import Dc.J_2;
+import kotlin.Unit;
 
 import ui.UiThread;
 
@@ -98,7 +98,7 @@ class SolriviaBannerAd implements MediationBannerAd {
                 // AdMob learns of success only here. The returned callback receives impression,
                 // click and close events.
                 UiThread.run(() -> adCallback = (MediationBannerAdCallback) loadCallback.onSuccess(SolriviaBannerAd.this));
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             bannerView.setOnDisplayed(() -> {
@@ -106,7 +106,7 @@ class SolriviaBannerAd implements MediationBannerAd {
                 if (adCallback != null) {
                     UiThread.run(() -> adCallback.reportAdImpression());
                 }
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             bannerView.setOnClicked(() -> {
@@ -114,7 +114,7 @@ class SolriviaBannerAd implements MediationBannerAd {
                 if (adCallback != null) {
                     UiThread.run(() -> adCallback.reportAdClicked());
                 }
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // Closing releases the view, so getView returns null afterwards.
@@ -124,7 +124,7 @@ class SolriviaBannerAd implements MediationBannerAd {
                     UiThread.run(() -> adCallback.onAdClosed());
                 }
                 release();
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // A load-time failure reaches loadCallback as code 1, and the view is released.
@@ -132,7 +132,7 @@ class SolriviaBannerAd implements MediationBannerAd {
                 Log.i(logTag, "AdneticAdapterAdmob Banner failure " + error);
                 loadCallback.onFailure(new AdError(1, error, "Adnetic"));
                 release();
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // The result type is checked on the calling thread. Only the failure path moves to the
@@ -150,7 +150,7 @@ class SolriviaBannerAd implements MediationBannerAd {
                         release();
                     });
                 }
-                return J_2.a;
+                return Unit.INSTANCE;
             });
         });
     }

@@ -1,6 +1,6 @@
 package com.solrivia.ads.adapter.admob;
 
-import Dc.J_2;
+import kotlin.Unit;
 
 import ui.UiThread;
 
@@ -79,7 +79,7 @@ class SolriviaInterstitialAd implements MediationInterstitialAd {
                         adCallback.onAdOpened();
                     });
                 }
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             interstitialAd.setOnClickCallback(() -> {
@@ -87,7 +87,7 @@ class SolriviaInterstitialAd implements MediationInterstitialAd {
                 if (adCallback != null) {
                     UiThread.run(() -> adCallback.reportAdClicked());
                 }
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // Closing releases the manager, so a second showAd reports code 2.
@@ -97,7 +97,7 @@ class SolriviaInterstitialAd implements MediationInterstitialAd {
                     UiThread.run(() -> adCallback.onAdClosed());
                 }
                 release();
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // Set again here so errors after show go to adCallback as code 3 instead of to
@@ -108,7 +108,7 @@ class SolriviaInterstitialAd implements MediationInterstitialAd {
                     UiThread.run(() -> adCallback.onAdFailedToShow(new AdError(3, error, "Adnetic")));
                 }
                 release();
-                return J_2.a;
+                return Unit.INSTANCE;
             });
             interstitialAd.show();
         });
@@ -135,7 +135,7 @@ class SolriviaInterstitialAd implements MediationInterstitialAd {
                 // AdMob learns of success only here. The returned callback drives all later show
                 // events.
                 UiThread.run(() -> adCallback = (MediationInterstitialAdCallback) loadCallback.onSuccess(SolriviaInterstitialAd.this));
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // An error during load is sent to loadCallback as code 1, and the manager is released.
@@ -143,7 +143,7 @@ class SolriviaInterstitialAd implements MediationInterstitialAd {
                 Log.i(logTag, "AdneticAdapterAdmob Interstitial failure " + error);
                 UiThread.run(() -> loadCallback.onFailure(new AdError(1, error, "Adnetic")));
                 release();
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // A success result only logs. Any other result fails the load, and an unrecognized
@@ -161,7 +161,7 @@ class SolriviaInterstitialAd implements MediationInterstitialAd {
                         release();
                     }
                 });
-                return J_2.a;
+                return Unit.INSTANCE;
             });
         });
     }

@@ -1,6 +1,6 @@
 package com.solrivia.ads.adapter.admob;
 
-import Dc.J_2;
+import kotlin.Unit;
 
 import ui.UiThread;
 
@@ -155,7 +155,7 @@ public class SolriviaMediationAdapter extends Adapter {
                             : "Adnetic SDK initialization failed");
                 }
             });
-            return J_2.a;
+            return Unit.INSTANCE;
         });
     }
 

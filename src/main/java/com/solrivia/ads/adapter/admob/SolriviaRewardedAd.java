@@ -1,6 +1,6 @@
 package com.solrivia.ads.adapter.admob;
 
-import Dc.J_2;
+import kotlin.Unit;
 
 import ui.UiThread;
 
@@ -80,7 +80,7 @@ class SolriviaRewardedAd implements MediationRewardedAd {
                         adCallback.onAdOpened();
                     });
                 }
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             rewardedAd.setOnClickCallback(() -> {
@@ -88,7 +88,7 @@ class SolriviaRewardedAd implements MediationRewardedAd {
                 if (adCallback != null) {
                     UiThread.run(() -> adCallback.reportAdClicked());
                 }
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // Closing releases the manager, so a second showAd reports code 2. A reward event
@@ -99,7 +99,7 @@ class SolriviaRewardedAd implements MediationRewardedAd {
                     UiThread.run(() -> adCallback.onAdClosed());
                 }
                 release();
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // Each reward event is reported as a RewardItemImpl with amount 1.
@@ -108,7 +108,7 @@ class SolriviaRewardedAd implements MediationRewardedAd {
                 if (adCallback != null) {
                     UiThread.run(() -> adCallback.onUserEarnedReward(new RewardItemImpl(SolriviaRewardedAd.this)));
                 }
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // Set again here so errors after show go to adCallback as code 3 instead of to
@@ -119,7 +119,7 @@ class SolriviaRewardedAd implements MediationRewardedAd {
                     UiThread.run(() -> adCallback.onAdFailedToShow(new AdError(3, error, "Adnetic")));
                 }
                 release();
-                return J_2.a;
+                return Unit.INSTANCE;
             });
             rewardedAd.show();
         });
@@ -146,7 +146,7 @@ class SolriviaRewardedAd implements MediationRewardedAd {
                 // AdMob learns of success only here. The returned callback drives all later show
                 // and reward events.
                 UiThread.run(() -> adCallback = (MediationRewardedAdCallback) loadCallback.onSuccess(SolriviaRewardedAd.this));
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // An error during load is sent to loadCallback as code 1, and the manager is released.
@@ -154,7 +154,7 @@ class SolriviaRewardedAd implements MediationRewardedAd {
                 Log.i(logTag, "AdneticAdapterAdmob Rewarded failure " + error);
                 UiThread.run(() -> loadCallback.onFailure(new AdError(1, error, "Adnetic")));
                 release();
-                return J_2.a;
+                return Unit.INSTANCE;
             });
 
             // A success result only logs. Any other result fails the load, and an unrecognized
@@ -172,7 +172,7 @@ class SolriviaRewardedAd implements MediationRewardedAd {
                         release();
                     }
                 });
-                return J_2.a;
+                return Unit.INSTANCE;
             });
         });
     }

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads SDK: com.google.android.gms.ads.initialization.InitializationStatus.
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
