@@ -11,9 +11,13 @@ import app.logging.AdLogger
 import app.logging.EventTracker
 import app.util.TimeUtil
 import com.yandex.mobile.ads.common.AdError
+import com.yandex.mobile.ads.common.AdRequestConfiguration
+import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
 import com.yandex.mobile.ads.interstitial.InterstitialAd
 import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
+import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener
+import com.yandex.mobile.ads.interstitial.InterstitialAdLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -63,6 +67,36 @@ class InterstitialAdManager(
         } catch (e: Exception) {
             AdLogger.logWithError(AdLogger.LogTag.INTERSTITIAL, AdLogger.Provider.Yandex, message = "Failed to parse revenue", e = e)
         }
+    }
+
+    /**
+     * Loads the interstitial for adUnitId into loadedAds; a loaded key or one already loading ends
+     * the call at once, with true only when the ad is there.
+     */
+    suspend fun load(adUnitId: String): Boolean = suspendCancellableCoroutine { cont ->
+        val startTime = TimeUtil.now()
+        if (loadedAds.containsKey(adUnitId) || !trackedKeys.add(adUnitId)) {
+            if (cont.isActive) cont.resume(loadedAds.containsKey(adUnitId))
+            return@suspendCancellableCoroutine
+        }
+
+        val loader = InterstitialAdLoader(appContext)
+        loader.setAdLoadListener(object : InterstitialAdLoadListener {
+            override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                loadedAds[adUnitId] = interstitialAd
+                trackedKeys.remove(adUnitId)
+                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Success", adUnitId, "✅", provider = AdLogger.Provider.Yandex, message = "time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                AdEventReporter.reportLoaded(AdFormat.INTERSTITIAL, adUnitId)
+                if (cont.isActive) cont.resume(true)
+            }
+
+            override fun onAdFailedToLoad(error: AdRequestError) {
+                trackedKeys.remove(adUnitId)
+                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Failed", adUnitId, "❌", provider = AdLogger.Provider.Yandex, message = "${error.code}: ${error.description} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                if (cont.isActive) cont.resume(false)
+            }
+        })
+        loader.loadAd(AdRequestConfiguration.Builder(adUnitId).build())
     }
 
     fun isLoaded(key: String): Boolean {

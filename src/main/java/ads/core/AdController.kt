@@ -26,6 +26,9 @@ interface AdController {
 
     fun isLoaded(vendor: String): Boolean
 
+    /** Loads the interstitial that showAd shows; true when one is ready. */
+    suspend fun loadInterstitial(key: String): Boolean
+
     suspend fun fetchAd(placement: String): Any
 
     suspend fun requestAd(placement: String): Boolean

@@ -94,6 +94,8 @@ class AdsFacade(
      */
     override fun isLoaded(key: String): Boolean = interstitialAds.isAdLoaded()
 
+    override suspend fun loadInterstitial(key: String): Boolean = interstitialAds.load(key)
+
     override fun isAvailable(): Boolean = bannerAds.isLoaded()
 
     @Suppress("TooGenericExceptionCaught")

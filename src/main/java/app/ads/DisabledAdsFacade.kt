@@ -80,6 +80,8 @@ class DisabledAdsFacade(
      */
     override fun isLoaded(key: String): Boolean = interstitialAds.isLoaded(key)
 
+    override suspend fun loadInterstitial(key: String): Boolean = interstitialAds.load(key)
+
     override fun isAvailable() = false
 
     @Suppress("TooGenericExceptionCaught")

@@ -11,6 +11,10 @@ import ads.core.AdFormat
 import app.adjust.AdjustService
 import app.util.TimeUtil
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import java.util.concurrent.atomic.AtomicBoolean
@@ -44,6 +48,44 @@ class InterstitialShower(
      * True from the time an ad is assigned until a dismiss, a failure or an exception clears it.
      */
     fun isAdLoaded(): Boolean = interstitialAd != null
+
+    /**
+     * Loads the interstitial for key into the single cache; a cached ad ends the call with true.
+     */
+    suspend fun load(key: String): Boolean = suspendCancellableCoroutine { cont ->
+        val start = TimeUtil.now()
+        if (isAdLoaded()) {
+            AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Skipped", key, "♻️", interstitialAd?.responseInfo?.mediationAdapterClassName, AdLogger.Provider.Google, message = "Cached • time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
+            if (cont.isActive) cont.resume(true)
+            return@suspendCancellableCoroutine
+        }
+
+        InterstitialAd.load(
+            appContext,
+            key,
+            AdRequest.Builder().build(),
+            object : InterstitialAdLoadCallback() {
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    interstitialAd = ad
+                    ad.onPaidEventListener = OnPaidEventListener { adValue ->
+                        val value = adValue.valueMicros / 1_000_000.0
+                        val network = ad.responseInfo.mediationAdapterClassName ?: "unknown"
+                        AdLogger.logWithLevel(AdLogger.LogTag.INTERSTITIAL, AdLogger.Provider.Google, "💰 onPaidEvent → $value ${adValue.currencyCode}")
+                        adjustService.trackAdRevenue(source = "admob_sdk", network = network, revenue = mapOf(value to adValue.currencyCode))
+                    }
+                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Success", key, "✅ Loaded", ad.responseInfo.mediationAdapterClassName, AdLogger.Provider.Google, message = "time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
+                    AdEventReporter.reportLoaded(AdFormat.INTERSTITIAL, key)
+                    if (cont.isActive) cont.resume(true)
+                }
+
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    interstitialAd = null
+                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Failed", key, "❌ Failed", null, AdLogger.Provider.Google, message = "${error.message} • time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
+                    if (cont.isActive) cont.resume(false)
+                }
+            }
+        )
+    }
 
     private fun isActivityActive(activity: AppCompatActivity): Boolean {
         return activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
