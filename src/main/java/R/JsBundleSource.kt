@@ -236,7 +236,7 @@ class JsBundleSource(
       throw e
     } catch (e: Throwable) {
       e.printStackTrace()
-      logService.log(
+      logService.sendLog(
         "js_bundle_source_load", e.message
       )
       return Result.Failure(e.message ?: "unable to load js bundle")

@@ -1,7 +1,7 @@
 package R
 
 import L.isDebugLogging
-import M.LogService
+import ads.LogService
 import android.content.Context
 import android.util.Log
 import androidx.javascriptengine.JavaScriptConsoleCallback
@@ -57,7 +57,7 @@ class JsEngine(
       r1
     }
 
-    if (isDebug()) {
+    if (debugMode) {
       val b1 = readBundleFromAssets()
       val s1 = b1.first
       val status = invokeWithSource(s1)
@@ -106,7 +106,7 @@ class JsEngine(
           }
 
           // something went wrong.
-          logService2.logEvent("js_engine_android_js_bundle_not_loaded", status.toString())
+          logEvent("js_engine_android_js_bundle_not_loaded", status.toString())
         }
 
         throw IllegalStateException("js bundle not loaded")
@@ -126,7 +126,7 @@ class JsEngine(
     println(s2)
     // Logging runs on the engine scope, so it does not run once close has cancelled that scope.
     scope2.launch {
-      logService2.logEvent("js_engine_android_on_terminated", info.message)
+      logEvent("js_engine_android_on_terminated", info.message)
     }
   }
 
@@ -173,7 +173,7 @@ class JsEngine(
           throw e
         } catch (e: SandboxDeadException) {
           e.printStackTrace()
-          logService2.logEvent("js_engine_android_evaluate_error", e.message)
+          logEvent("js_engine_android_evaluate_error", e.message)
           // A dead sandbox is dropped along with the isolate, so the next evaluate reconnects and
           // reloads the bundle.
           sandbox?.close()
@@ -183,7 +183,7 @@ class JsEngine(
           Failure(e.message ?: "SandboxDeadException")
         } catch (e: Throwable) {
           e.printStackTrace()
-          logService2.logEvent("js_engine_android_evaluate_error", e.message)
+          logEvent("js_engine_android_evaluate_error", e.message)
           // Other errors drop only the isolate. The next call builds a new one in the same sandbox
           // and reloads the bundle.
           isolate?.close()

@@ -43,7 +43,7 @@ abstract class JsEngineBase(
     abstract suspend fun readBundleText(): Pair<String, JsBundleSource.Info>?
 
     suspend fun loadBundle(): Pair<String, JsBundleSource.Info>? {
-        val bundleText = jsBundleSource.readCachedBundle()
+        val bundleText = jsBundleSource.readCachedBundleAsync()
         val bundleInfo = jsBundleSource.getCachedInfo()
         return if (bundleText != null && bundleInfo != null) {
             Pair(bundleText, bundleInfo)
@@ -52,7 +52,7 @@ abstract class JsEngineBase(
         }
     }
 
-    suspend fun resolveBundle(globalId: String?): Pair<String, JsBundleSource.Info>? {
+    suspend fun resolveBundle(globalId: String): Pair<String, JsBundleSource.Info>? {
         return when (val loadBundleResult = jsBundleSource.loadBundle(globalId)) {
             is JsBundleSource.Result.Success -> {
                 Pair(loadBundleResult.bundle, loadBundleResult.info)
@@ -94,10 +94,10 @@ abstract class JsEngineBase(
                 var messagesJson: String? = null
                 try {
                     when (val pullResult = evaluate("javaScriptEngineBridge.pullMessages();")) {
-                        is JsEngine2.Data -> {
-                            messagesJson = pullResult.data
+                        is JsEngine2.Success -> {
+                            messagesJson = pullResult.value
                         }
-                        is JsEngine2.Done -> {
+                        is JsEngine2.Failure -> {
                             isRunning = false
                             break
                         }
@@ -112,14 +112,14 @@ abstract class JsEngineBase(
                             val props = obj["props"]
 
                             javaScriptModules.dispatchCommand(
-                                method = method,
-                                props = props,
-                                successCallback = { payload ->
+                                name = method,
+                                params = props,
+                                callback = { payload ->
                                     if (isRunning) {
                                         evaluate("javaScriptEngineBridge.callResult({messageId:$messageId,payload:$payload});")
                                     }
                                 },
-                                errorCallback = { payload ->
+                                eventCallback = { payload ->
                                     if (isRunning) {
                                         evaluate(payload)
                                     }
@@ -145,7 +145,7 @@ abstract class JsEngineBase(
 
     fun logEvent(message: String?, payload: String?) {
         scope.launch {
-            logService.log(message, payload)
+            logService.sendLog(message, payload)
         }
     }
 

@@ -19,6 +19,7 @@ import app.device.SwitchController
 import app.device.WebViewChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import R.JsonHolder.json as bridgeJson
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.jsonObject

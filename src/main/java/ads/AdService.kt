@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
-import params.AdRequestParams
+import app.params.LoadParams as AdRequestParams
 import params.ConnectionState
 import app.params.InitState
 import app.params.PrivacyParams
@@ -106,8 +106,8 @@ internal class AdService(
             // An Err reply is folded into a LoadResult carrying its message, so both reply kinds
             // reach the same error check below.
             val loadJson = when (val reply = javaScriptEngine.evaluate(javascriptCode)) {
-                is JsEngine2.Reply.Ok -> JsonHolder.json.decodeFromString<LoadResult>(reply.value)
-                is JsEngine2.Reply.Err -> LoadResult(error = reply.message)
+                is JsEngine2.Success -> JsonHolder.json.decodeFromString<LoadResult>(reply.value)
+                is JsEngine2.Failure -> LoadResult(error = reply.error)
             }
             // Any non-null error makes the load fail, even if scenes were also returned.
             loadJson.error?.let { return@withContext Result.Failure(it) }
@@ -153,8 +153,8 @@ internal class AdService(
     suspend fun onDestroy() {
         // Unlike the other callbacks, this one logs a script error instead of ignoring the reply.
         when (val reply = javaScriptEngine.evaluate("adService.onDestroy()")) {
-            is JsEngine2.Reply.Ok -> Unit
-            is JsEngine2.Reply.Err -> println("Adnova: AdService.onDestroy failed: ${reply.message}")
+            is JsEngine2.Success -> Unit
+            is JsEngine2.Failure -> println("Adnova: AdService.onDestroy failed: ${reply.error}")
         }
     }
 

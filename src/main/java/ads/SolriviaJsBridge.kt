@@ -2,6 +2,7 @@ package ads
 
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import R.escapeJs
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +66,7 @@ internal class SolriviaJsBridge(
         command.payload()?.run {
             // The payload is escaped because it sits inside a JS template literal. A null payload
             // reaches JS as the text "null".
-            options = JsEscapes.escapeJs(this)
+            options = this.escapeJs()
         }
 
         webView.evaluateJavascript(

@@ -1,7 +1,7 @@
 package app.device
 
-import app.util.escapeJs
-import app.util.json
+import R.escapeJs
+import R.JsonHolder.json
 import com.solrivia.mobile.interstitialads.AdDialog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope

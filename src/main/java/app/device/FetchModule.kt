@@ -38,7 +38,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.decodeFromJsonElement
 import R.JsonHolder
-import util.escapeJs
+import R.escapeJs
 
 /**
  * The scope carries its own Job so close can cancel every launched fetch at once. The client both

@@ -1,7 +1,7 @@
 package app.device
 
 import R.JsonHolder
-import app.common.escapeJs
+import R.escapeJs
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.decodeFromJsonElement
-import R.JsEscapes
+import R.escapeJs
 import R.JsonHolder
 
 /**
@@ -79,7 +79,7 @@ abstract class LocalStorageBase : LocalStorage, CommandSource {
                 if (value != null) {
                     // The value sits inside a JS template literal, so backticks and other special
                     // characters must be escaped.
-                    onPayload("{ value: `${JsEscapes.escapeJs(value)}` }")
+                    onPayload("{ value: `${value.escapeJs()}` }")
                 } else {
                     onPayload("{ value: null }")
                 }
@@ -97,7 +97,7 @@ abstract class LocalStorageBase : LocalStorage, CommandSource {
      * A null message is rendered as the text "null".
      */
     private fun errorPayload(e: Throwable): String =
-        "{ error: `${JsEscapes.escapeJs(e.message.toString())}` }"
+        "{ error: `${e.message.toString().escapeJs()}` }"
 
     override fun close() {
         // After this, later setItem/getItem calls launch nothing and never call onPayload.

@@ -33,7 +33,7 @@ internal class SwitchController {
         withContext(Dispatchers.Main.immediate) {
             try {
                 val proper = props?.let {
-                    JsonHolder.json().decodeFromJsonElement(SwitchProps.serializer().nullable, it)
+                    JsonHolder.json.decodeFromJsonElement(SwitchProps.serializer().nullable, it)
                 }
                 val scene = proper?.scene
                 // Missing props or scene skip the listener but still answer "{}".

@@ -1,8 +1,8 @@
 package app.device
 
 import ads.JsChannel
-import app.js.JS_JSON
-import app.js.escapeJs
+import R.JsonHolder.json as JS_JSON
+import R.escapeJs
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope

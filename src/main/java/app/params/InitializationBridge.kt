@@ -3,7 +3,7 @@ package app.params
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import R.JsEngine2
-import R.JsEscapes
+import R.escapeJs
 import R.JsonHolder
 
 class InitializationBridge(
@@ -13,12 +13,12 @@ class InitializationBridge(
     suspend fun initialize(params: InitParams): InitOutcome {
         // The JSON goes inside a backtick template literal, so it is escaped before being put into
         // the script.
-        val payload = JsEscapes.escapeJs(JsonHolder.json().encodeToString(params))
+        val payload = JsonHolder.json.encodeToString(params).escapeJs()
         val response = when (val raw = this.javaScriptEngine.evaluate("initContext.init(`$payload`);")) {
             is JsEngine2.Success -> try {
                 // A decode error becomes a failed result with the exception message instead of
                 // being thrown.
-                JsonHolder.json().decodeFromString<InitResult>(raw.value)
+                JsonHolder.json.decodeFromString<InitResult>(raw.value)
             } catch (e: Throwable) {
                 println("Acme init error: ${e.message}")
                 e.printStackTrace()

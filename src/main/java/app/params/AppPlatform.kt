@@ -1,0 +1,9 @@
+package app.params
+
+import android.os.Build
+
+object AppPlatform {
+    fun name(): String = "android"
+
+    fun osVersion(): String = Build.VERSION.RELEASE ?: ""
+}
