@@ -1,7 +1,8 @@
 package R
 
-import L.isDebugLogging
+import app.params.isDebugLogging
 import ads.LogService
+import R.JsEngine2.*
 import android.content.Context
 import android.util.Log
 import androidx.javascriptengine.JavaScriptConsoleCallback

@@ -127,13 +127,13 @@ class WebBridgeHandler(
             "adAttributionKit.handleTap" -> runWithErrorReply(callback) { handleHandleTap(params) }
             "appDataService.getAppData" -> appDataService.requestAppData(callback)
             "deviceDataService.getDeviceData" -> deviceDataService.sendDeviceData(callback)
-            "inAppMemoryCache.getItem" -> inAppMemoryCache.getItem(params, callback)
-            "inAppMemoryCache.setItem" -> inAppMemoryCache.setItem(params, callback)
+            "inAppMemoryCache.getItem" -> inAppMemoryCache.load(params, callback)
+            "inAppMemoryCache.setItem" -> inAppMemoryCache.save(params, callback)
             "localStorage.getItem" -> localStorage.getItem(params, callback)
             "localStorage.setItem" -> localStorage.setItem(params, callback)
             "setTimeout" -> setTimeout.setTimeout(params, callback)
 
-            "deviceContextService.getDeviceContext" -> deviceContextService.getDeviceContext(callback)
+            "deviceContextService.getDeviceContext" -> deviceContextService.sendDeviceContext(callback)
             "adViewController.dismiss" -> adViewController?.dispatchSwitch(callback)
             "application.openUrl" -> application.openUrl(params, callback)
             "webViewChannel.subscribe" -> webViewChannel.startListening(callback, eventCallback)

@@ -15,7 +15,6 @@ import com.google.android.gms.tasks.Tasks
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.toMccMnc
 
 /*
  * access to device info
@@ -133,7 +132,7 @@ class DeviceInfoCollector(
         platformVersion = Build.VERSION.RELEASE,
         language = Locale.getDefault().language,
         userAgent = userAgent,
-        mccMnc = getMccMnc(tman)?.toMccMnc(),
+        mccMnc = getMccMnc(tman),
         mobileCarrier = tman.networkOperatorName,
         connectionType = getConnectionType(),
         ADId = ADId,

@@ -30,7 +30,7 @@ public class RemoteLogSender(
                 method = "POST",
                 headers = header,
                 body = bodyFormattedInJsonString,
-                timeouts = FetchModule.FetchProps.KtorOptions(
+                ktor = FetchModule.FetchProps.Ktor(
                     3000, 3000, 3000
                 )
             )
@@ -38,7 +38,7 @@ public class RemoteLogSender(
             val endpoint = "https://sdklog.example/sdklog"
 
             val v = FetchModule.FetchProps(
-                endpoint = endpoint,
+                resource = endpoint,
                 props = props,
             )
             val p = JsonHolder.json.encodeToJsonElement(v)

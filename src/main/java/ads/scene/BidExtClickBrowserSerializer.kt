@@ -18,7 +18,7 @@ object BidExtClickBrowserSerializer : KSerializer<RenderMode?> {
     /**
      * Reads one int and maps it through RenderMode.fromCode, so this never returns null itself.
      */
-    override fun deserialize(decoder: Decoder): RenderMode {
+    override fun deserialize(decoder: Decoder): RenderMode? {
         return RenderMode.fromCode(decoder.decodeInt())
     }
 

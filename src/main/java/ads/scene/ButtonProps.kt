@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
 @SerialName("Button")
 data class ButtonProps(
 
-    val type: ButtonType? = ButtonType.BUTTON,
+    override val type: ButtonType? = ButtonType.BUTTON,
     private val action: Action? = null,
     val tintColor: Color2? = null,
     val disableDefaultBehavior: Boolean? = null,

@@ -18,4 +18,6 @@ sealed class Element(
     val marginLeft: Double? = null,
     val visible: Boolean? = null,
     val visibleDelayMs: Long? = null,
-)
+) {
+    abstract val type: ButtonType?
+}

@@ -2,7 +2,7 @@ package ads.scene
 
 import kotlinx.serialization.Serializable
 
-@Serializable(ClickBrowserSerializer::class)
+@Serializable(BidExtClickBrowserSerializer::class)
 enum class RenderMode(val code: Int) {
 	DEFAULT(0),
 	

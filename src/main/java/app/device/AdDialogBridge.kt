@@ -19,7 +19,7 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
      */
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
-    override fun dismissWithPayload(onPayload: suspend (String) -> Unit) {
+    override fun dismiss(onPayload: suspend (String) -> Unit) {
         scope.launch {
             try {
                 adDialog.dismiss()
@@ -33,14 +33,14 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
         }
     }
 
-    override fun loadAd(props: JsonElement?, onPayload: suspend (String) -> Unit) {
+    override fun switchScene(props: JsonElement?, onPayload: suspend (String) -> Unit) {
         scope.launch {
             runCatching {
                 props?.let { j ->
-                    json.decodeFromJsonElement<DelayRequest.DelayProps?>(j)
-                }?.delay?.toInt()?.let {
+                    json.decodeFromJsonElement<SwitchController.SwitchProps?>(j)
+                }?.scene?.let {
                     // Runs as a separate child, so a failure inside switchScene is not caught by
-                    // the runCatching above. Absent props or a null delay does nothing.
+                    // the runCatching above. Absent props or a null scene does nothing.
                     scope.launch { adDialog.switchScene(it) }
                 }
             }.onFailure { error ->
@@ -50,7 +50,7 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
         }
     }
 
-    override fun showAd(
+    override fun load(
         props: JsonElement?,
         onPayload: suspend (String) -> Unit,
         evaluateJavaScript: suspend (String) -> Unit
@@ -80,7 +80,7 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
                         evaluateJavaScript("adDialog.fireWebViewClick(${id}, ${safeUrl})")
                     }
                 },
-                onWebViewError = { id, message ->
+                onError = { id, message ->
                     scope.launch {
                         val safeMsg = message?.let { "`${it}`".escapeJs() } ?: "null"
                         evaluateJavaScript("adDialog.fireWebViewError(${id}, ${safeMsg})")
@@ -88,8 +88,8 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
                 }
             )
             when (val r = adDialog.load(loadProps, events)) {
-                AdDialog.LoadResult.Loaded -> onPayload("{}")
-                is AdDialog.LoadResult.LoadFailure -> onPayload("{ error: '${r.error}' }")
+                AdDialog.Loaded -> onPayload("{}")
+                is AdDialog.LoadFailure -> onPayload("{ error: '${r.error}' }")
             }
         }
     }
@@ -100,7 +100,7 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
         scope.cancel("AdDialog closed")
     }
 
-    override fun setDelay(
+    override fun show(
         props: JsonElement?,
         onPayload: suspend (String) -> Unit,
         evaluateJavaScript: suspend (String) -> Unit
@@ -112,9 +112,9 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
                 // The success or failure payload is sent from onOpen or onOpenFail, not when show
                 // returns.
                 adDialog.show(props = props0, AdDialog.ShowEvents(
-                    onClose = { scope.launch { evaluateJavaScript("adDialog.fireDialogClose()") } },
-                    onOpen = { scope.launch { onPayload("{}") } },
-                    onOpenFail = { e -> scope.launch { onPayload("{ error: '${e}' }") } }
+                    onDialogClose = { scope.launch { evaluateJavaScript("adDialog.fireDialogClose()") } },
+                    onDisplayed = { scope.launch { onPayload("{}") } },
+                    onError = { e -> scope.launch { onPayload("{ error: '${e}' }") } }
                 ))
             }.onFailure { error ->
                 error.printStackTrace()

@@ -26,7 +26,7 @@ internal abstract class DeviceContextService2 : DeviceContextService, JsModule {
             try {
                 // The payload is a JavaScript expression, not JSON: for example, encoded text
                 // {"a":1} becomes { deviceContext: JSON.parse(`{"a":1}`) }.
-                val payload = """{ deviceContext: JSON.parse(`${JsonHolder.json().encodeToString(DeviceContext.serializer(), getDeviceContext())}`) }"""
+                val payload = """{ deviceContext: JSON.parse(`${JsonHolder.json.encodeToString(DeviceContext.serializer(), getDeviceContext())}`) }"""
 
                 onPayload(payload)
             } catch (e: CancellationException) {

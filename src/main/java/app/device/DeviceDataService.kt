@@ -11,7 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-internal class DeviceDataService(
+class DeviceDataService(
     private val deviceDataService: DeviceDataRepository,
 ) : JsModule {
 
@@ -27,11 +27,11 @@ internal class DeviceDataService(
             // A failure while loading, building or delivering the payload is reported to the caller as an error payload
             try {
 
-                val data = deviceDataService.getDeviceData()
+                val data = deviceDataService.collectDeviceInfo()
 
                 // Unlike the device context payload, this is the bare JSON.parse expression with
                 // no wrapping object.
-                val payload = "JSON.parse(`${JsonHolder.json().encodeToString(DeviceData.serializer(), data)}`)"
+                val payload = "JSON.parse(`${JsonHolder.json.encodeToString(DeviceData.serializer(), data)}`)"
 
                 onPayload(payload)
             } catch (e: CancellationException) {

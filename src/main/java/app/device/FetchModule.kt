@@ -58,7 +58,7 @@ open class FetchModule(
         }
         install(HttpTimeout)
     }
-) : CommandSource {
+) : JsModule {
 
     @Serializable
     data class FetchProps(
@@ -111,7 +111,7 @@ open class FetchModule(
                 headers {
                     // Content-Encoding is kept out here because compress below sets the request
                     // encoding itself; any header whose value is gzip is also dropped.
-                    appendAll(headers.filter { it.key != "Content-Encoding" && it.value != "gzip" })
+                    headers.filter { it.key != "Content-Encoding" && it.value != "gzip" }.forEach { append(it.key, it.value) }
                 }
 
                 this.method = HttpMethod.Companion.parse(method)

@@ -18,7 +18,7 @@ import R.JsonHolder
  * coroutine scope and replies through `onPayload`; subclasses supply the backing
  * store through [readValue] and [writeValue].
  */
-abstract class LocalStorageBase : LocalStorage, CommandSource {
+abstract class LocalStorageBase : LocalStorage, JsModule {
 
     /**
      * SupervisorJob keeps one failed command from cancelling the others; IO suits a blocking

@@ -14,7 +14,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.JsonElement
 
-internal class SetTimeoutModule : JsModule {
+class SetTimeoutModule : JsModule {
 
     @Serializable()
     @SerialName("com.example.mobile.js.modules.SetTimeout.SetTimeoutProps")
@@ -33,7 +33,7 @@ internal class SetTimeoutModule : JsModule {
         scope.launch {
             try {
                 val proper = props?.let {
-                    JsonHolder.json().decodeFromJsonElement(SetTimeoutProps.serializer().nullable, it)
+                    JsonHolder.json.decodeFromJsonElement(SetTimeoutProps.serializer().nullable, it)
                 }
                 // Missing props or milliseconds skip the wait and the payload fires at once; zero
                 // or negative values also return immediately.

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.JsonElement
 
-internal class SwitchController {
+class SwitchController {
 
     @Serializable
     @SerialName("com.example.mobile.js.modules.AdViewController.SwitchProps")

@@ -17,9 +17,9 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.decodeFromJsonElement
 
-internal class WebViewChannel :
+class WebViewChannel :
     JsChannel,
-    CommandSource {
+    JsModule {
     /**
      * SupervisorJob keeps one failed launch from cancelling the other pending sends and messages.
      */

@@ -1,6 +1,6 @@
 package app.params
 
-internal object InitState {
+object InitState {
     /**
      * Both fields start unset or default and have no synchronization.
      */

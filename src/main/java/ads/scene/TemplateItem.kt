@@ -1,0 +1,4 @@
+package ads.scene
+
+/** An element of a scene's template. */
+typealias TemplateItem = Element

@@ -1,0 +1,10 @@
+package ads.scene
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class WebViewType {
+    @SerialName("WebView")
+    WEB_VIEW,
+}

@@ -1,0 +1,6 @@
+package app.device
+
+/** A bridge module the engine closes when it is closed. */
+interface JsModule {
+    fun close()
+}
