@@ -6,5 +6,5 @@ package app.params
 data class InitParams(
     val key: String,
     val privacyParams: PrivacyParams? = null,
-    val customProps: Map<Any, Any>? = null,
+    val customProps: Map<String, String>? = null,
 )
