@@ -12,7 +12,7 @@ import app.params.LoadParams as AdRequestParams
 import params.ConnectionState
 import app.params.InitState
 import app.params.PrivacyParams
-import params.ResponseInfo
+import app.params.ResponseInfo
 import ads.scene.BaseScene
 
 internal class AdService(

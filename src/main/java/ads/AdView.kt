@@ -37,7 +37,7 @@ open class AdView(
     private val webViewChannel: JsChannel,
     private val scriptSource: ScriptSource = ScriptSource(context),
     private var visible: Boolean = true,
-    private val createMraidJsInterface: (webView: AdWebView) -> MraidJsInterface,
+    private val createMraidJsInterface: (webView: AdWebView) -> MraidBridge,
 ) : FrameLayout(context) {
     var onSwitchScene: ((Int) -> Unit)? = null
     var onClick: ((Int) -> Unit)? = null
@@ -189,6 +189,7 @@ open class AdView(
     ) {
         when (element) {
             is ButtonProps -> addCloseButton(index, element)
+            else -> Unit
         }
     }
 
@@ -204,7 +205,7 @@ open class AdView(
                 AdWebView(context)
 
             val mraidJs = createMraidJsInterface(webView)
-            mraidJs.setOpenListener { str -> onWebViewClick?.invoke(str) }
+            mraidJs.setOpenListener { str -> str?.let { onWebViewClick?.invoke(it) } }
             mraidJs.setCloseListener { onCloseClick?.invoke() }
             mraidJs.setOrientationListener { props -> onOrientationPropertiesChange?.invoke(props) }
             // Exposed to page scripts as "jsBridge". Its open, close and orientation events are
@@ -218,10 +219,10 @@ open class AdView(
                     webViewChannel,
                 )
             this.bridge = bridge
-            bridge.setCloseCallback {
+            bridge.closeCallback = {
                 onCloseClick?.invoke()
             }
-            bridge.setCloseVisibleListener {
+            bridge.closeVisibleListener = {
                 // Only a change is applied. The stored flag is also read by the delayed reveal in
                 // addCloseButton, so hiding before it fires keeps the button hidden.
                 if (it != visible) {
@@ -231,7 +232,7 @@ open class AdView(
                     }
                 }
             }
-            bridge.setSceneListener {
+            bridge.sceneListener = {
                 onSwitchScene?.invoke(it)
             }
             webView.addJavascriptInterface(bridge, "solriviaBridge")
@@ -249,13 +250,13 @@ open class AdView(
                 // are sent.
                 contOrNull?.resume(LoadSuccess(view = this))
                 contOrNull = null
-                mraidJs.notifyStateChange(Mraid.MraidState.DEFAULT)
+                mraidJs.notifyStateChange(MraidInterface.ViewState.DEFAULT)
                 mraidJs.notifyReady()
 
                 bridge.scheduleScriptEvaluation()
             }
             client.setUrlOverrideListener {
-                onWebViewClick?.invoke(it)
+                it?.let { url -> onWebViewClick?.invoke(url) }
             }
             client.setTimeoutListener { message ->
                 contOrNull?.resume(LoadFailure(error = message))

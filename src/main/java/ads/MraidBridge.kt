@@ -1,6 +1,5 @@
 package ads
 
-import Dc.e
 import android.graphics.Rect
 import android.util.Log
 import android.view.View
@@ -9,7 +8,7 @@ import android.webkit.WebView
 import kotlinx.serialization.serializer
 import mraid.OrientationProperties
 import R.JsonHolder
-import util.pxToDp
+import ads.dimension.pxToDp
 
 /**
  * All view listeners are registered in init, so MRAID events start flowing as soon as an instance
@@ -306,7 +305,7 @@ abstract class MraidBridge(private val webView: WebView) : MraidInterface {
   }
 
   @JavascriptInterface
-  @e
+  @Deprecated("Removed in MRAID 3")
   override fun shouldUseCustomClose(shouldUseCustomClose: String) {
     notifyError("not_implemented", "shouldUseCustomClose")
     notifyCallComplete()
@@ -317,7 +316,7 @@ abstract class MraidBridge(private val webView: WebView) : MraidInterface {
   }
 
   fun notifyStateChange(state: MraidInterface.ViewState) {
-    postJavascript("mraid.onStateChange('${state.b()}');")
+    postJavascript("mraid.onStateChange('${state.value}');")
   }
 
   @JavascriptInterface

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 internal class SolriviaJsBridge(
     private val script: String,
     private val webView: WebView,
-    private val webViewChannel: WebViewChannel
+    private val webViewChannel: JsChannel
 ) {
     /**
      * Main.immediate puts listeners and command forwarding on the main thread. SupervisorJob keeps
@@ -60,10 +60,10 @@ internal class SolriviaJsBridge(
         webView.evaluateJavascript(script, ::onScriptResult)
     }
 
-    fun receiveCommand(command: WebViewChannel.Command) {
-        var arguments: String = command.name()
+    fun receiveCommand(command: JsChannel.JsCommand) {
+        var arguments: String = command.name
         var options: String? = null
-        command.payload()?.run {
+        command.argument?.run {
             // The payload is escaped because it sits inside a JS template literal. A null payload
             // reaches JS as the text "null".
             options = this.escapeJs()
@@ -84,7 +84,7 @@ internal class SolriviaJsBridge(
 
     @JavascriptInterface
     fun sendCommand(action: String, payload: String) {
-        webViewChannel.send(WebViewChannel.Command(action, payload))
+        webViewChannel.sendCommand(JsChannel.JsCommand(action, payload))
     }
 
     @JavascriptInterface
@@ -102,7 +102,7 @@ internal class SolriviaJsBridge(
         scope.launch {
             // Collection runs on the main thread, which evaluateJavascript requires, and stops
             // when destroy cancels the scope.
-            webViewChannel.commands().collect(::receiveCommand)
+            webViewChannel.commandFlow.collect(::receiveCommand)
         }
     }
 }

@@ -25,7 +25,7 @@ import ads.scene.TemplateItem
 import ads.scene.WebViewScene
 import org.json.JSONException
 import org.json.JSONObject
-import util.dpToPx
+import ads.dimension.dpToPixels as dpToPx
 
 /**
  * AdView that adds an "ⓘ" (info-circle) icon anchored to the bottom-left

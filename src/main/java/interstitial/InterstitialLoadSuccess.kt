@@ -3,6 +3,6 @@
  */
 package interstitial
 
-import app.core.ResponseData
+import app.params.ResponseInfo as ResponseData
 
 data class InterstitialLoadSuccess(val responseData: ResponseData) : InterstitialLoadResult()

@@ -5,7 +5,7 @@ import ads.AdView
 import ads.JsChannel
 import ads.scene.WebViewScene
 import interstitial.AdChoicesView
-import util.ColorUtils
+import ads.color.colorToInt
 
 class AdDialogImpl(
     private val context: Context,
@@ -62,7 +62,7 @@ class AdDialogImpl(
         if (views.isNotEmpty()) {
             val params = InterstitialAdActivity.Params(
                 preventSystemClose = props.preventSystemClose,
-                backgroundColor = props.backgroundColor?.let { ColorUtils.toInt(it) },
+                backgroundColor = props.backgroundColor?.let { colorToInt(it) },
                 events = events
             )
             InterstitialAdActivity.show(context, views, params)
