@@ -43,8 +43,8 @@ internal class AdChoicesView(
     context,
     scene,
     webViewChannel,
-    isInterstitial = true,
-    createWebViewForProps = ::InterstitialWebView,
+    visible = true,
+    createMraidJsInterface = ::InterstitialWebView,
 ) {
 
     /**

@@ -21,7 +21,7 @@ class AdDialogImpl(
         // with [image, web, web] the web scenes get 0 and 1.
         val results = props.scenes.filterIsInstance<WebViewScene>().map { scene ->
             val trackingId = i
-            val adView: AdView = AdChoicesView(context, webScene = scene, webViewChannel = webViewChannel)
+            val adView: AdView = AdChoicesView(context, scene = scene, webViewChannel = webViewChannel)
             adView.onClick = { clickId -> events.onClick?.invoke(trackingId, clickId) }
             adView.onWebViewClick = { url -> events.onWebViewClick?.invoke(trackingId, url) }
             adView.onSwitchScene = ::switchScene
