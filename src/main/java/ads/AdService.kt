@@ -9,14 +9,14 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import app.params.LoadParams as AdRequestParams
-import params.ConnectionState
+import params.BideaseMobile
 import app.params.InitState
 import app.params.PrivacyParams
 import app.params.ResponseInfo
 import ads.scene.BaseScene
 
 internal class AdService(
-    private val adManager: ConnectionState?,
+    private val adManager: BideaseMobile?,
     private val javaScriptEngine: JsEngine2,
 ) {
     @Serializable

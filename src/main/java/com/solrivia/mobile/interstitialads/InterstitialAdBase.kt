@@ -5,7 +5,7 @@ import ads.AdSize
 import ads.DeviceDataRepository
 import ads.scene.WebViewScene
 import app.device.SwitchController
-import app.params.ConnectionState
+import params.BideaseMobile
 import app.params.LoadParams
 import app.params.PanelEvent
 import app.params.ResponseInfo
@@ -44,7 +44,7 @@ abstract class InterstitialAdBase(
 
         private fun createController(base: InterstitialAdBase): AdService {
             return AdService(
-                ConnectionState.instance.adManager(),
+                BideaseMobile.instance.adManager(),
                 base.javaScriptEngine
             )
         }
@@ -79,8 +79,8 @@ abstract class InterstitialAdBase(
     open var onCloseCallback: (() -> Unit)? = null
 
     init {
-        adViewController.setListener(this::switchScene)
-        adViewController.setCallback(this::dismiss)
+        adViewController.listener = this::switchScene
+        adViewController.callback = this::dismiss
     }
 
     private val adTypeName: String
@@ -124,13 +124,13 @@ abstract class InterstitialAdBase(
         // Reset first so show() during a rebid reports "not loaded" instead of showing a stale
         // creative.
         creativeLoaded = false
-        val (width, height) = deviceDataService.screenSize()
-        val bannerLoadParams = AdService.LoadParams.from(
+        val (width, height) = deviceDataService.getScreenSizeDp()
+        val bannerLoadParams = AdService.LoadParams.create(
             loadParams.copy(
                 testMode = testModeHelper.resolveTestMode(loadParams.testMode)
             ),
             AdSize(width, height),
-            isBanner = false
+            rewarded = isRewarded
         )
         val result = controller.load(bannerLoadParams)
         when (result) {

@@ -1,0 +1,3 @@
+package interstitial
+
+data class InterstitialLoadFailure(val message: String) : InterstitialLoadResult()
