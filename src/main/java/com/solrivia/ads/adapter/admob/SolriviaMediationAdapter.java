@@ -5,8 +5,7 @@ import kotlin.Unit;
 import ui.UiThread;
 
 import params.BideaseMobile;
-import params.ClickBrowserSerializer;
-import params.CommandSource;
+import app.params.InitializationBridge;
 import app.params.InitMode;
 import app.params.InitParams;
 import app.params.PrivacyParams;
@@ -145,13 +144,13 @@ public class SolriviaMediationAdapter extends Adapter {
             // AdMob is always notified through UiThread.run. A result that is neither type reports
             // nothing, so AdMob gets no completion call.
             UiThread.run(() -> {
-                if (result instanceof ClickBrowserSerializer) {
+                if (result instanceof InitializationBridge.InitOutcome.InitSuccess) {
                     callback.onInitializationSucceeded();
-                } else if (result instanceof CommandSource) {
-                    final CommandSource error = (CommandSource) result;
+                } else if (result instanceof InitializationBridge.InitOutcome.Failure) {
+                    final InitializationBridge.InitOutcome.Failure error = (InitializationBridge.InitOutcome.Failure) result;
                     // Falls back to a fixed message when the error carries none.
-                    callback.onInitializationFailed(error.getMessage() != null
-                            ? error.getMessage()
+                    callback.onInitializationFailed(error.getError() != null
+                            ? error.getError()
                             : "Adnetic SDK initialization failed");
                 }
             });
