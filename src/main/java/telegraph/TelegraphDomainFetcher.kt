@@ -1,7 +1,7 @@
 package telegraph
 
 import android.util.Base64
-import app.logging.DebugLogger
+import app.logging.Crashlytics as DebugLogger
 import telegraph2.TelegraphDomains as DomainsResponse
 import javax.crypto.Cipher
 import javax.crypto.SecretKey
@@ -53,7 +53,7 @@ private fun parseDomains(
     // The first value is a Base64 JSON envelope holding the encrypted domain list and its IV.
     val metaJson =
         String(Base64.decode(cipher, Base64.DEFAULT))
-    val json = Json { g(true) }
+    val json = Json { ignoreUnknownKeys = true }
     val meta = json.decodeFromString<EncryptedPayload>(metaJson)
     if (meta.iv == null || meta.data == null) return null
 

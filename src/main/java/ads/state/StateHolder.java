@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow;
 import protocol.selection.ProtocolSelection;
 
 /**
- * Exposes state as jd.f and accepts protocol selections through setEvent.
+ * Exposes state as Flow and accepts protocol selections through setEvent.
  */
 public interface StateHolder {
     Flow getState();

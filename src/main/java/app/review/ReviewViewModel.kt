@@ -6,11 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import app.config2.RemoteConfig
-import app.logging.EventLogger
+import app.logging.Crashlytics as EventLogger
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
-import gd.g0_2
-import app.state.UiState
+import kotlinx.coroutines.Dispatchers
+import viewstate.AboutStateHolder as UiState
 import app.feedback.ActivityBinding
 import app.feedback.FeedbackView
 import app.geolocation.GeolocationFeature
@@ -164,7 +164,7 @@ class ReviewViewModel2(
     private fun requestAppReview() {
         // Runs off the caller so the country lookup and the wait for feedback do not block event
         // handling.
-        launchOnDispatcher(g0_2.b()) {
+        launchOnDispatcher(Dispatchers.IO) {
             val country = geolocationFeature.getCountry()
 
             // Wait for the feedback step unless the country check says to skip it

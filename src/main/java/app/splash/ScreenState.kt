@@ -2,7 +2,7 @@ package app.splash
 
 import com.brivofen.globalconfig.build.FlavorBuildType
 import app.util.Lists
-import dd.Offers
+import app.util.Offers
 
 /**
  * Every field has a default, so ScreenState() is the initial state: Start animation, no popup or

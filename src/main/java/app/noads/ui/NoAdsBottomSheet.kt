@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.colorResource
-import app.offers.Offers
+import app.util.Offers
 import app.theme.Dimens
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -108,7 +108,7 @@ class NoAdsBottomSheet(
                 it.layoutParams.width = width
 
                 val behavior = BottomSheetBehavior.from(it)
-                behavior.s0(BottomSheetBehavior.STATE_EXPANDED)  // Expand fully
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED  // Expand fully
             }
         }
     }

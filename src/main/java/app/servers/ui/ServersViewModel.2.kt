@@ -4,7 +4,7 @@ import account.Account
 import ads.core.RewardedInterstitialController
 import ads.core.RewardedInterstitialGate
 import ads.core.TimerAction
-import analytics.AnalyticsLogger
+import app.logging.Crashlytics as AnalyticsLogger
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfig
@@ -45,11 +45,12 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import payment.PurchaseError
 import payment.TransactionData
-import preferences.PreferencesStorage
-import screenstate.ScreenState
+import storage.PreferencesStorage
+import viewstate.AboutStateHolder as ScreenState
 import subscriptions.SubscriptionsService
 import viewmodel2.SharedViewModel
 import viewmodel2.StateViewModel
+import app.navigation2.EmailValidator.isValidEmail
 
 /**
  * Holds server list, search, premium and purchase state for the server selection screen. It starts
@@ -447,7 +448,7 @@ class ServersViewModel(
     }
 
     private fun grantExtraTime() {
-        sharedViewModel.sendAction(TimerAction.Extend)
+        sharedViewModel.sendAction(TimerAction.AddExtraTime)
     }
 
     private fun navigateBack() {
