@@ -4,7 +4,7 @@ import ads.core.AdEventReporter
 import ads.core.AdFormat
 import ads.core.LoadResult
 import app.adjust.AdjustService
-import ads2.utils.BannerSize
+import size.BannerSize
 import app.util.TimeUtil as TimeUtils
 import android.view.ViewGroup
 import app.logging.AdLogger

@@ -7,9 +7,9 @@ import ads.core.LoadResult
 import app.logging.AdLogger
 import app.logging.AdLogger.LogTag
 import app.logging.AdLogger.Provider.Google
-import app.banner.BannerDimensions
-import app.banner.formatDuration
-import app.banner.now
+import size.BannerSize as BannerDimensions
+import app.util.TimeUtil.formatDuration
+import app.util.TimeUtil.now
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.ads.AdListener

@@ -36,8 +36,8 @@ class InterstitialShower(
         EventTracker.logEvent(
             "ad_shown",
             mapOf(
-                "GaAdPlacement" to placement,
-                "GaFreeServerName" to freeServerName
+                "GaAdPlacement" to placement.orEmpty(),
+                "GaFreeServerName" to freeServerName.orEmpty()
             )
         )
     }
