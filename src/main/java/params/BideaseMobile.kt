@@ -2,7 +2,6 @@ package params
 
 import ads.DeviceInfoCollector
 import android.content.Context
-import app.device.SwitchController
 import app.device.WebViewChannel
 import app.params.InitMode
 import app.params.InitParams
@@ -53,11 +52,11 @@ class BideaseMobile private constructor() {
             val outcome = try {
                 val channel = WebViewChannel()
                 val engine = newSdkEngine(
-                    app,
-                    DeviceInfoCollector(app, InitState.mode),
-                    AdDialogImpl(app, channel),
-                    null as SwitchController?,
-                    channel,
+                    context = app,
+                    deviceData = DeviceInfoCollector(app, InitState.mode),
+                    adDialog = AdDialogImpl(app, channel),
+                    adViewController = null,
+                    channel = channel,
                 )
                 InitializationBridge(engine).initialize(
                     InitializationBridge.InitParams(params.key, InitState.mode.initializationData(), params.customProps),
