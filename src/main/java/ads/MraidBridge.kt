@@ -305,7 +305,7 @@ abstract class MraidBridge(private val webView: WebView) : MraidInterface {
   }
 
   @JavascriptInterface
-  @Deprecated("Removed in MRAID 3")
+  @Deprecated("useCustomClose is deprecated in MRAID 3.0")
   override fun shouldUseCustomClose(shouldUseCustomClose: String) {
     notifyError("not_implemented", "shouldUseCustomClose")
     notifyCallComplete()
