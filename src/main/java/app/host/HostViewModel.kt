@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import configpool.ConfigPoolManager
 import app.logging.AppLog
 import app.logging.VpnLogger
-import rallevel.AppException
+import data.entity.AppException
 import rallevel.RalleVelFeature
 import auth.AuthFeature
 import vpnfeatures.VpnGlobalConfigFeature
@@ -126,7 +126,7 @@ class HostViewModel(
         ): HashSet<String> =
             if (settings.isRalleVelEnabled) {
                 ralleVel
-                    .map { it.packageName }
+                    .map { it.id }
                     .let { HashSet(it) }
             } else {
                 HashSet()

@@ -5,6 +5,7 @@ import app.config.ConfigRepository
 import app.logging.DebugLogger
 import app.storage.PreferencesStorage
 import app.storage.encrypted.EncryptedPreferencesStorage
+import configpool.ConfigPoolManager
 import feature.auth.remote.S3TextFetcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +26,7 @@ class PoolConfigManager(
     private val encryptedStorage: EncryptedPreferencesStorage,
     private val configRepository: ConfigRepository,
     private val json: Json
-) : PoolConfigSource {
+) : PoolConfigSource, ConfigPoolManager {
 
     /**
      * SupervisorJob keeps one failed timer or reset from cancelling the other children of this
@@ -298,6 +299,16 @@ class PoolConfigManager(
         expiryTimerJob?.cancel()
         expiryTimerJob = null
     }
+
+    /**
+     * Makes sure a pool payload is stored, falling back to the bundled one.
+     */
+    override fun configPoolFlow(): Flow<String?> = observeActivePool()
+
+    /**
+     * Fetches the remote pool unless the one fetched before is still valid.
+     */
+    override fun fetchPoolFlow(): Flow<Unit> = flow { emit(refreshRemoteConfig()) }
 
     /**
      * Emits exactly once and then completes, so later storage changes are not observed. An empty
