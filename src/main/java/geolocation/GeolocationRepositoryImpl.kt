@@ -12,7 +12,7 @@ import storage.GeolocationStorage
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import java.util.TimeZone
 
 class GeolocationRepositoryImpl(

@@ -51,11 +51,11 @@ import app.uikit.inputcontrols.ButtonSize
 import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.UiKitIcon as TintedIcon
-import core.ScreenState
+import viewstate.AboutStateHolder as ScreenState
 import app.icons.AppLogoIcon as AppLogo
 import feature.auth.components.InputEmail
 import feature.auth.components.InputPassword
-import navigation.composeBaseScreen
+import app.navigation2.composeBaseScreen
 import org.koin.androidx.compose.koinViewModel
 import app.uikit.testing.testTag
 import app.theme.Dimens

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.di8.AnalyticsLifecycleObserver
 import app.di8.MainActivityTracker
+import app.logging.FileLogger
 import app.appModule
 import base.baseModule
 import com.brivofen.globalconfig.build.AppBuildInfo
@@ -32,7 +33,7 @@ import infrastructure.infrastructureModule
 import integration.integrationModule
 import interactors.interactorsModule
 import listeners.listenersModule
-import logging.EventLogger
+import app.logging.Crashlytics as EventLogger
 import managers.managersModule
 import mappers.mappersModule
 import metrics.Metrics
@@ -43,7 +44,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 import platform.platformModule
-import preferences.PreferencesStorage
+import storage.PreferencesStorage
 import presentation.presentationModule
 import providers.providersModule
 import repository.repositoryModule
@@ -106,6 +107,7 @@ class VpnApplication: Application() {
         // tracked.
         registerActivityLifecycleCallbacks(activityTracker)
         Metrics.init(this)
+        FileLogger.init(this)
 
         val buildInfo = AppBuildInfo.create(
             "com.free.vpn.planet.tv",
@@ -185,7 +187,7 @@ class VpnApplication: Application() {
                         viewModel { HostViewModel(get(), get(), get(), get(), get(), get()) }
                     },
                     module {
-                        viewModel { SharedViewModel(get()) }
+                        viewModel { SharedViewModel() }
                     },
                     interactorsModule
                 )
