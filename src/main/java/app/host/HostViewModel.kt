@@ -4,15 +4,9 @@ import account.AccountState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import configpool.ConfigPoolManager
-<<<<<<< HEAD
-import app.logging.AppLog
-import app.logging.VpnLogger
-import data.entity.AppException
-=======
 import app.logging.Crashlytics as AppLog
 import app.logging.LogSink as VpnLogger
-import rallevel.AppException
->>>>>>> main
+import data.entity.AppException
 import rallevel.RalleVelFeature
 import auth.AuthFeature
 import vpnfeatures.VpnGlobalConfigFeature
