@@ -33,7 +33,7 @@ internal class ActivePoolRepository(
      * leaves the stored pool untouched.
      */
     override suspend fun refreshActivePool(): Boolean {
-        val payload = poolFactory.observePayload().first()
+        val payload = poolFactory.observeActivePool().first()
         if (payload == null) {
             return false
         }
