@@ -22,7 +22,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,7 +61,6 @@ class HostViewModelSyncTest {
      * the manifest (ComponentDiscoveryService meta-data) that log throws "FirebaseCrashlytics
      * component is not present" and the catch handlers end both syncs.
      */
-    @Ignore("needs Firebase Crashlytics registered in the app manifest")
     @Test
     fun tokenAndExcludedAppsReachTheGlobalConfigAndThePoolIsFetched() = runBlocking {
         db.openHelper.writableDatabase.execSQL("INSERT INTO auth_token (id, token) VALUES (?, ?)", arrayOf<Any>(1, "t-1"))
