@@ -1,6 +1,7 @@
 package app.di4
 
 import android.content.Context
+import encrypted.EncryptedPreferencesStorage
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import storage.PreferencesStorage
@@ -19,4 +20,5 @@ fun getModule(): Module {
 private fun Module.defineModule() {
     // One shared instance per container, which needs a Context it can resolve.
     single<PreferencesStorage> { PreferencesStorage(get<Context>()) }
+    single<EncryptedPreferencesStorage> { EncryptedPreferencesStorage(get<Context>()) }
 }
