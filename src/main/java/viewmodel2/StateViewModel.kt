@@ -22,7 +22,7 @@ import snackbar.SnackErrorType
 
 /**
  * Holds screen state as an AboutStateHolder variant plus user content. Subclasses implement
- * handleEvent.
+ * handleEvent or onEvent.
  */
 abstract class StateViewModel<UiState, Event>(initialState: AboutStateHolder<UiState>) : ViewModel() {
 

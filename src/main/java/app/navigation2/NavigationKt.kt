@@ -43,7 +43,7 @@ fun <S, E> composeBaseScreen(
     val snackState = rememberSnackState()
     val uiState = readState(state)
     render.invoke(uiState, viewModel.eventHandler)
-    // Only a Failure state goes on to build the error text and show the snack.
+    // Only an Error state goes on to build the error text and show the snack.
     if (uiState !is AboutStateHolder.Error) return
 
     val error = uiState.throwable
@@ -81,7 +81,7 @@ private fun <S, E> dismissError(viewModel: StateViewModel<S, E>) {
 }
 
 /**
- * Dismissing keeps the current data and leaves Failure, so the snack is not composed again.
+ * Dismissing keeps the current data and leaves Error, so the snack is not composed again.
  */
 private fun <S> toRetryState(it: AboutStateHolder<S>): AboutStateHolder<S> =
     AboutStateHolder.Ready(it.data)
