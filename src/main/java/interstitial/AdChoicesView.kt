@@ -25,7 +25,7 @@ import ads.scene.TemplateItem
 import ads.scene.WebViewScene
 import org.json.JSONException
 import org.json.JSONObject
-import util.dpToPx
+import ads.dimension.dpToPixels as dpToPx
 
 /**
  * AdView that adds an "ⓘ" (info-circle) icon anchored to the bottom-left
@@ -43,8 +43,8 @@ internal class AdChoicesView(
     context,
     scene,
     webViewChannel,
-    isInterstitial = true,
-    createWebViewForProps = ::InterstitialWebView,
+    visible = true,
+    createMraidJsInterface = ::InterstitialWebView,
 ) {
 
     /**
