@@ -1,0 +1,15 @@
+package domain
+
+import auth.AuthFeature
+import auth.AuthFeatureImpl
+import org.koin.dsl.module
+import rallevel.RalleVelFeature
+import rallevel.RalleVelFeatureImpl
+import settings.SettingsFeature
+import settings.SettingsFeatureImpl
+
+val domainModule = module {
+    single<AuthFeature> { AuthFeatureImpl(get()) }
+    single<RalleVelFeature> { RalleVelFeatureImpl(get()) }
+    single<SettingsFeature> { SettingsFeatureImpl(get()) }
+}
