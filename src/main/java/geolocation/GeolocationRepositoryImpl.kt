@@ -2,12 +2,12 @@ package geolocation
 
 import app.adjust.AdjustService
 import geo.CountryTimeZones
-import geo.Geolocation
-import geolocationapi.GeolocationApi
+import geolocation.api.GeolocationApi
 import geolocationmapper.dtoToLocalEntry
 import geolocationmapper.toLocalEntry
 import geolocationmapper.toRemoteEntry
-import geolocationrepository.GeolocationRepository
+import geolocation.domain.GeolocationRepository
+import model2.Geolocation
 import storage.GeolocationStorage
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.Flow
@@ -46,8 +46,8 @@ class GeolocationRepositoryImpl(
         return dtoToLocalEntry(serverResponse)?.also { geolocation ->
             val latestStoredGeolocation = geolocationStorage.observe().firstOrNull()
             // Report a changed country or city before storing the new location
-            if (geolocation.country != latestStoredGeolocation?.countryName
-                || geolocation.city != latestStoredGeolocation.cityName
+            if (geolocation.country != latestStoredGeolocation?.country
+                || geolocation.city != latestStoredGeolocation.city
             ) {
                 adjustService.trackEvent(
                     "wdlht5", mapOf(

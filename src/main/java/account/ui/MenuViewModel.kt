@@ -30,7 +30,7 @@ import app.webdata.WebDataCleaner
 import ads.loader.AuthGateway
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
-import geo.GeolocationFeature
+import geolocation.GeolocationFeature
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
@@ -257,7 +257,7 @@ class MenuViewModel(
 
     private fun refreshVpnSettings(flag: Boolean) {
         launchOnDispatcher(Dispatchers.IO) {
-            val timeZones = geolocationFeature.getCountryTimeZones()
+            val timeZones = geolocationFeature.countryTimeZones()
             // Without a VPN config no mode is sent. A missing geolocation still sends a mode,
             // resolved with a null ISO code.
             val config = vpnConfigFeature.config.first() ?: return@launchOnDispatcher

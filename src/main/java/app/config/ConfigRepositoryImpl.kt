@@ -2,7 +2,6 @@ package app.config
 
 import geolocation.GeolocationFeature
 import storage.PreferencesStorage
-import repository.ConfigRepository
 import ads.core.AdNetwork
 import app.advert.AdvertParamsProvider
 import app.logging.Crashlytics as AppLogger
@@ -85,8 +84,8 @@ class ConfigRepositoryImpl(
         // This returns false when remote config is disabled for the country and fetchAndActivate
         // is never called.
         val success = getRemoteConfig()?.fetchAndActivate(
-            cacheExpirationSeconds = 120,
-            defaults = defaults
+            timeout = 120,
+            defaultValues = defaults
         ) ?: false
 
         return success

@@ -3,7 +3,7 @@ package app.connect
 import app.server.ServerFeature
 import app.settings.Settings
 import app.webdata.AccountFeature
-import geo.GeolocationFeature
+import geolocation.GeolocationFeature
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
@@ -39,12 +39,12 @@ class VpnConnector(
         val server = if (accountFeature.account.first()?.hasActivePremium() == true) {
             serverFeature.findPremiumServer(
                 times = geolocationFeature.countryTimeZones(),
-                serverCountryCode = geolocationFeature.geolocation.first()?.isoCode,
+                serverCountryCode = geolocationFeature.observeGeolocation().first()?.isoCode,
             ).first()
         } else {
             serverFeature.findServer(
                 times = geolocationFeature.countryTimeZones(),
-                serverCountryCode = geolocationFeature.geolocation.first()?.isoCode,
+                serverCountryCode = geolocationFeature.observeGeolocation().first()?.isoCode,
                 premium = accountFeature.account.first()?.hasActivePremium() == true,
             ).first()
         } ?: return@withContext

@@ -168,7 +168,7 @@ class ContactViewModel(
     private fun openSelectedLink() {
         launchOnDispatcher(Dispatchers.IO) {
             // Only the first emission is used. With no location or no ISO code, nothing is opened.
-            val geoLocation = geolocationFeature.geolocationFlow().firstOrNull()
+            val geoLocation = geolocationFeature.observeGeolocation().firstOrNull()
 
             val url = geoLocation?.isoCode?.let { country ->
                 AppUrls.instance.getContactUsUrl(application, country)
@@ -291,7 +291,7 @@ class ContactViewModel(
 
         // The networks shown depend on isRussia(). A null location gets the Facebook and Telegram
         // set. After an error, catch posts it and the flow ends.
-        geolocationFeature.geolocationFlow()
+        geolocationFeature.observeGeolocation()
             .onEach { geo ->
                 updateStateVariant { prev ->
                     prev.copy(

@@ -14,7 +14,7 @@ import configpool.ConfigPoolManager
 import configpool.PoolRegistry
 import app.server.ServerFeature
 import app.server.ServerRepository
-import app.geolocation.GeolocationFeature
+import geolocation.GeolocationFeature
 import vpnfeatures.VpnFeature
 import storage.PreferencesStorage
 import org.koin.core.module.Module

@@ -3,7 +3,7 @@ package app.di11
 import app.adjust.AdjustService
 import app.network.GeolocationService
 import com.brivofen.persistent.VpnDatabase
-import feature.GeolocationFeature
+import geolocation.GeolocationFeature
 import geolocation.GeolocationRepositoryImpl
 import geolocation.api.GeolocationApi
 import geolocation.domain.GeolocationManager
@@ -23,9 +23,9 @@ private val module: Module = module {
     // module loaded with this one, or resolution fails at runtime.
     factory<GeolocationRepository> {
         GeolocationRepositoryImpl(
-            api = get<GeolocationApi>(),
-            dao = get<GeolocationStorage>(),
-            preferences = get<PreferencesStorage>(),
+            geolocationApi = get<GeolocationApi>(),
+            geolocationStorage = get<GeolocationStorage>(),
+            preferencesStorage = get<PreferencesStorage>(),
             adjustService = get<AdjustService>(),
         )
     }

@@ -7,7 +7,7 @@ import android.content.Context
 import app.AppFeature
 import auth.AuthFeature
 import com.brivofen.persistent.VpnDatabase
-import config.ConfigRepository
+import app.config.ConfigRepository
 import app.persistent.dao.ProfileDaoDelegate
 import app.persistent.dao.ServerDaoDelegate
 import app.persistent.dao.SessionDaoDelegate

@@ -3,7 +3,7 @@ package app.feedback4
 import app.config2.RemoteConfig
 import app.logging.Crashlytics as AppLogger
 import app.update.AppUpdateFeature
-import configs.ConfigRepository
+import app.config.ConfigRepository
 import vpnfeatures.ConnectionStatisticsFeature
 import vpnfeatures.VpnConnectionConfigFeature
 

@@ -77,7 +77,7 @@ class FeedbackReasonInteractor(
     suspend fun sendFeedback(feedbackReason: FeedbackReason) {
         // Only the first emitted geolocation is used. A null geolocation or country throws before
         // any request is sent.
-        val geolocation = geolocationFeature.getGeolocation().first()
+        val geolocation = geolocationFeature.observeGeolocation().first()
 
         val country = geolocation?.getCountry() ?: throw ResourceException(R.string.B0)
 

@@ -20,8 +20,8 @@ import vpnfeatures.VpnProtocolFeature
 import app.webdata.AccountFeature
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
-import geo.Geolocation
-import geo.GeolocationFeature
+import model2.Geolocation
+import geolocation.GeolocationFeature
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch

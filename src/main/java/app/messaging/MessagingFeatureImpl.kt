@@ -1,6 +1,6 @@
 package app.messaging
 
-import app.geolocation.GeolocationFeature
+import geolocation.GeolocationFeature
 import app.logging.Crashlytics
 import app.messaging.api.MessagingFeature
 import app.push.PushStorage
@@ -42,7 +42,7 @@ class MessagingFeatureImpl(
 
   override fun refreshFromStart(token: String?) {
     // A null timezone does not block the refresh. Only an explicit restricted-region flag does.
-    if (geolocationFeature.currentTimezone()?.isRestrictedRegion == true) {
+    if (geolocationFeature.getCountry()?.isRestrictedRegion == true) {
       log("|__ \uD83D\uDED1 STOP INVOKE REFRESH FROM START POSITION VIA TIMEZONE RU or OM")
       return
     }

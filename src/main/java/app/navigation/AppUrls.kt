@@ -3,7 +3,7 @@ package app.navigation
 import android.content.Context
 import android.net.Uri
 import com.brivofen.globalconfig.utils.Encryptor
-import config.ConfigRepository
+import app.config.ConfigRepository
 
 /**
  * Builds the web page URLs opened by the app and checks trusted hosts.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import viewstate.AboutStateHolder as UiState
 import app.feedback.ActivityBinding
 import app.feedback.FeedbackView
-import app.geolocation.GeolocationFeature
+import geolocation.GeolocationFeature
 import viewmodel2.StateViewModel
 
 class ReviewViewModel2(

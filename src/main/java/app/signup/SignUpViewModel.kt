@@ -365,14 +365,14 @@ class SignUpViewModel(
                 logMessage("✅ VPN disconnected")
             }
 
-            val timeZone = geolocationFeature.getCountryTimeZones()
+            val timeZone = geolocationFeature.countryTimeZones()
             logMessage("🕓 Timezone: $timeZone")
 
             // Runs before sign-up, so the URL resolved here is the one copied into the VPN global
             // config below.
             setupTelegraph(timeZone)
 
-            val lastGeolocation = geolocationFeature.getCurrentGeolocation().first()
+            val lastGeolocation = geolocationFeature.observeGeolocation().first()
             val lastIsoCode = lastGeolocation?.isoCode
             logMessage("Last isoCode from database = $lastIsoCode")
             // The stored code is only used when fetching the geolocation fails.
@@ -427,7 +427,7 @@ class SignUpViewModel(
 
                 val currentConfig = vpnGlobalConfigFeature.observeGlobalConfig().first()
                 if (currentConfig != null) {
-                    val currentGeo = geolocationFeature.getCurrentGeolocation().first()
+                    val currentGeo = geolocationFeature.observeGeolocation().first()
                     val networkInfo = authInteractor.getAuthenticatedData().first()
 
                     // Written only when a global config already exists, and always with
@@ -456,10 +456,10 @@ class SignUpViewModel(
 
     private fun publishVpnState(withAdConfig: Boolean) {
         launchOnDispatcher(Dispatchers.IO) {
-            val countryTimeZones = geolocationFeature.getCountryTimeZones()
+            val countryTimeZones = geolocationFeature.countryTimeZones()
             // Without a VPN config, no protocol is applied.
             val globalConfig = vpnConfigFeature.config.first() ?: return@launchOnDispatcher
-            val currentGeoLocation = geolocationFeature.getCurrentGeolocation().first()
+            val currentGeoLocation = geolocationFeature.observeGeolocation().first()
             val mode = resolveVpnMode(
                 countryTimeZones,
                 globalConfig,

@@ -2,7 +2,7 @@ package app.subscription2
 
 import com.brivofen.globalconfig.utils.Encryptor
 import com.brivofen.persistent.VpnDatabase
-import config.ConfigRepository
+import app.config.ConfigRepository
 import network.client.entity.PaymentUrlResponse
 import app.navigation.AppUrls
 import payment.SubscriptionData

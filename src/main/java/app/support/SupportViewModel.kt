@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R
-import config.ConfigRepository
+import app.config.ConfigRepository
 import kotlinx.collections.immutable.toImmutableList
 import viewstate.AboutStateHolder
 import viewmodel2.StateViewModel

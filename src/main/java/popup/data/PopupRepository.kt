@@ -3,7 +3,7 @@ package popup.data
 import app.logging.Crashlytics
 import app.mapping.servers.Server
 import app.mapping.servers.toServerModels
-import config.ConfigRepository
+import app.config.ConfigRepository
 import kotlinx.serialization.builtins.ListSerializer
 import network.ApiRequester
 import network.client.entity.PopupResponse

@@ -98,7 +98,7 @@ class PasswordResetViewModel(
 
             // Without a known isoCode the request stops with no error shown.
             val isoCode =
-                geolocationFeature.geolocation.first()?.isoCode ?: return@launchOnDispatcher
+                geolocationFeature.observeGeolocation().first()?.isoCode ?: return@launchOnDispatcher
 
             val result = runCatching {
                 withTimeout(8_000L) { authInteractor.signIn(email, isoCode) }

@@ -1,7 +1,7 @@
 package app.mapping.entities
 
 import app.server.Server
-import geo.Geolocation
+import model2.Geolocation
 
 /**
  * Arguments are positional, so this order must follow the target constructor.

@@ -13,8 +13,8 @@ import app.mapping2.ConfigMapper
 import app.navigation.AppUrls
 import app.navigation.NavigationRoutes
 import app.network.api.AuthFeature
-import app.network.api.ConfigRepository
-import app.network.api.GeolocationFeature
+import app.config.ConfigRepository
+import geolocation.GeolocationFeature
 import app.network.api.Server
 import app.network.api.ServerFeature
 import vpnfeatures.VpnConfigFeature
@@ -85,7 +85,7 @@ class ServersViewModel(
         // A null account counts as no premium.
         launch(Dispatchers.IO) {
             val country = geolocationFeature.getCountry()
-            val clientId = geolocationFeature.geolocation.firstOrNull()?.clientId
+            val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.clientId
             val account = accountFeature.getAccount().firstOrNull()
             val hasPremium = account != null && account.isPremium
             serverFeature.loadServers(country, clientId, hasPremium, false)
@@ -192,7 +192,7 @@ class ServersViewModel(
                         return@launch
                     }
                     val encodedEmail = URLEncoder.encode(email, StandardCharsets.UTF_8.toString())
-                    val clientId = geolocationFeature.geolocation.firstOrNull()?.clientId ?: return@launch
+                    val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.clientId ?: return@launch
 
                     val paymentUrl = subscriptionInteractor.getPaymentUrl(productId, offerId, clientId, encodedEmail)
                     navigate(
@@ -322,7 +322,7 @@ class ServersViewModel(
 
     private fun openAccountPage() {
         launch(Dispatchers.IO) {
-            val clientId = geolocationFeature.geolocation.firstOrNull()?.clientId
+            val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.clientId
             if (clientId != null) {
                 navigate(
                     NavigationCommand.NavigateToRoute(
@@ -339,7 +339,7 @@ class ServersViewModel(
 
     private fun openHelpPage() {
         launch(Dispatchers.IO) {
-            val clientId = geolocationFeature.geolocation.firstOrNull()?.clientId
+            val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.clientId
             if (clientId != null) {
                 navigate(
                     NavigationCommand.NavigateToRoute(
