@@ -13,6 +13,7 @@ import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.request.get
 import io.ktor.client.request.header
+import io.ktor.client.statement.bodyAsText
 import io.ktor.http.appendPathSegments
 import io.ktor.http.takeFrom
 import io.ktor.serialization.kotlinx.json.json
@@ -65,4 +66,13 @@ class ApiClient(
         // Errors from the call or from decoding are not caught and reach the caller.
         return response.body()
     }
+
+    /** The body of a GET as plain text, for files not wrapped as {"data": ...}. */
+    suspend fun requestText(path: String, host: String? = null): String =
+        httpClient.get {
+            if (host != null) {
+                url.takeFrom(host)
+            }
+            url.appendPathSegments(path)
+        }.bodyAsText()
 }

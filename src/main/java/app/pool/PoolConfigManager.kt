@@ -189,7 +189,7 @@ class PoolConfigManager(
     }
 
     override fun loadRemoteConfig() {
-        configRepository.getRemoteConfig()
+        configRepository.ruPayload
             ?.takeIf(String::isNotEmpty)
             ?.let { parseAndSaveConfig(it, source = "Remote config") }
     }
@@ -224,7 +224,7 @@ class PoolConfigManager(
         }
 
         // 🌐 Fetch only if expired or first run
-        val config = fetchRemoteConfig()
+        val config = fetchRemoteConfig()?.let { parseConfig(it, source = "Network") }
 
         if (config == null) {
             log("│ ❌ Failed to fetch remote config")

@@ -10,8 +10,7 @@ class S3TextFetcher(private val networkClient: ApiClient) {
         return runCatching {
             val method = ApiEndpoints.remoteTextPath()
             // The fixed S3 host is combined with the method from remoteTextPath.
-            val response = networkClient.request(method, path = "https://s3.amazonaws.com/")
-            response.body()
+            networkClient.requestText(method, host = "https://s3.amazonaws.com/")
         }.getOrNull()
     }
 }
