@@ -19,7 +19,7 @@ import io.ktor.serialization.kotlinx.json.json
 import io.ktor.http.URLProtocol
 import io.ktor.http.path
 import kotlinx.serialization.json.Json
-import network.client.entity.ApiResponse
+import network.client.entity.TelegraphResponse
 import java.net.URL
 
 open class TelegraphNetworkClient(
@@ -47,7 +47,7 @@ open class TelegraphNetworkClient(
         ResponseValidatorPlugin.install(this)
     }
 
-    suspend fun getIpInfo(): ApiResponse? {
+    suspend fun getIpInfo(): TelegraphResponse? {
         // Only the host of the configured URL is used; its path, port and query are dropped.
         val domainHost = getHost(url = globalConfig.telegraphUrl) ?: return null
         val response = httpClient.get {
