@@ -7,7 +7,7 @@ import app.config2.RemoteConfig
 import geolocation.GeolocationFeature
 import history.HistoryFeature
 import account.ui.MenuViewModel
-import messaging.MessagingFeature
+import app.messaging.api.MessagingFeature
 import notification.NotificationFeature
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module

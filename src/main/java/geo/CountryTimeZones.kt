@@ -24,6 +24,8 @@ enum class CountryTimeZones(val isGulf: Boolean = false) {
     NL,
     DE;
 
+    fun isRussiaOrOman(): Boolean = this == RU || this == OM
+
     companion object {
         /** The country of a time-zone id such as "Europe/Moscow"; null for any other country or id. */
         fun findByTimeZone(timeZone: String): CountryTimeZones? {

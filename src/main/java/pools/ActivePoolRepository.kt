@@ -55,7 +55,7 @@ internal class ActivePoolRepository(
 
         val geolocation = geolocationFeature.countryTimeZones()
         // A missing geolocation counts as false.
-        val isRussiaOrOman = geolocation?.isRussiaOrOman == true
+        val isRussiaOrOman = geolocation?.isRussiaOrOman() == true
 
         // Filter out excluded nodes
         val excludedNodeIds = listOf(

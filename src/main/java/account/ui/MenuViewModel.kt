@@ -12,7 +12,7 @@ import app.connect.SettingsFeature
 import app.feedback.FeedbackView
 import app.logging.Crashlytics as AnalyticsLogger
 import app.logging.FileLogger
-import app.messaging.MessagingFeature
+import app.messaging.api.MessagingFeature
 import app.navigation.AppUrls
 import app.navigation.AuthSuccessDestination
 import app.navigation.NavigationRoutes

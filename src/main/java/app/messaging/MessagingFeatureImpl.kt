@@ -42,7 +42,7 @@ class MessagingFeatureImpl(
 
   override fun refreshFromStart(token: String?) {
     // A null timezone does not block the refresh. Only an explicit restricted-region flag does.
-    if (geolocationFeature.getCountry()?.isRestrictedRegion == true) {
+    if (geolocationFeature.getCountry()?.isRussiaOrOman() == true) {
       log("|__ \uD83D\uDED1 STOP INVOKE REFRESH FROM START POSITION VIA TIMEZONE RU or OM")
       return
     }
@@ -120,7 +120,7 @@ class MessagingFeatureImpl(
         log("        |____ Call >> Add new token")
         pushApi.registerToken(
           AddTokenBody(
-            newToken = newToken,
+            deviceToken = newToken,
             locale = locale.lowercase(Locale.ROOT),
             geoTag = geo.lowercase(Locale.ROOT)
           )
@@ -133,7 +133,7 @@ class MessagingFeatureImpl(
           removeAllData()
           pushApi.registerToken(
             AddTokenBody(
-              newToken = activeToken,
+              deviceToken = activeToken,
               locale = locale.lowercase(Locale.ROOT),
               geoTag = geo.lowercase(Locale.ROOT)
             )
@@ -143,7 +143,7 @@ class MessagingFeatureImpl(
           pushApi.refreshToken(
             RefreshTokenBody(
               newToken = newToken,
-              activeToken = activeToken,
+              oldToken = activeToken,
               locale = locale.lowercase(Locale.ROOT),
               geoTag = geo.lowercase(Locale.ROOT)
             )

@@ -1,6 +1,6 @@
 package app.messaging
 
-import activity.ActivityTypeProvider
+import activity.ActivityClassSource
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -17,7 +17,7 @@ import java.util.UUID
  */
 class NotificationHelper(
   private val context: Context,
-  private val activityTypeProvider: ActivityTypeProvider
+  private val activityTypeProvider: ActivityClassSource
 ) {
 
   private val notificationManager: NotificationManagerCompat = NotificationManagerCompat.from(context)

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
-import messaging.MessagingFeature
+import app.messaging.api.MessagingFeature
 import model2.AppStatus
 import model2.VpnAction
 import telegraph.TelegraphFeature

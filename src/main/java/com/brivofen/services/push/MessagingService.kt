@@ -1,7 +1,7 @@
 package com.brivofen.services.push
 
-import feature.MessagingFeature
-import activity.AppUpdate2
+import app.messaging.api.MessagingFeature
+import activity.ActivityClassSource
 import app.messaging.NotificationHelper
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -18,10 +18,10 @@ import com.google.firebase.messaging.RemoteMessage
 class MessagingService : FirebaseMessagingService(), KoinComponent {
 
     private val messagingFeature: MessagingFeature by inject()
-    private val appUpdate: AppUpdate2 by inject()
+    private val appUpdate: ActivityClassSource by inject()
 
     override fun onNewToken(newToken: String) {
-        messagingFeature.updateToken(newToken)
+        messagingFeature.refreshFromStart(newToken)
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
@@ -41,8 +41,8 @@ class MessagingService : FirebaseMessagingService(), KoinComponent {
                 context = this,
                 appUpdate
             ).show(
-                title = message.notification?.title,
-                body = message.notification?.body
+                title = message.notification?.title.orEmpty(),
+                text = message.notification?.body.orEmpty()
             )
         }
     }
