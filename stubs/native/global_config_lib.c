@@ -7,6 +7,10 @@
     JNIEXPORT jstring JNICALL Java_com_brivofen_globalconfig_utils_Encryptor_##name(JNIEnv *env, jobject self) \
     { return (*env)->NewStringUTF(env, #name); }
 
+#define ROUTE(name, path) \
+    JNIEXPORT jstring JNICALL Java_com_brivofen_globalconfig_utils_Encryptor_##name(JNIEnv *env, jobject self) \
+    { return (*env)->NewStringUTF(env, path); }
+
 PLACEHOLDER(getCreepyConnectionConfigPreProd)
 PLACEHOLDER(getCreepyH)
 PLACEHOLDER(getCreepyD)
@@ -31,10 +35,11 @@ PLACEHOLDER(getYandexInterstitialKeyB)
 PLACEHOLDER(getYandexOpenAppKey)
 PLACEHOLDER(getYandexAppMetricaApiKey)
 PLACEHOLDER(getAppUUID)
-PLACEHOLDER(getTelegraphRoute)
-PLACEHOLDER(getCheckUpdateRoute)
-PLACEHOLDER(getCheckUpdateRouteDev)
-PLACEHOLDER(getIpRoute)
+/* Routes answer with the local server's paths ("ip" is the geo host's path named in TelegraphNetworkClient). */
+ROUTE(getTelegraphRoute, "telegraph")
+ROUTE(getCheckUpdateRoute, "update")
+ROUTE(getCheckUpdateRouteDev, "update/dev")
+ROUTE(getIpRoute, "ip")
 PLACEHOLDER(getNodeServerRoute)
 PLACEHOLDER(getHostSite)
 PLACEHOLDER(getHostSiteAccount)
