@@ -1,7 +1,7 @@
 package app.di3
 
 import datasource.TelegraphDataSource
-import feature.TelegraphFeature
+import telegraph.TelegraphFeature
 import integration.TelegraphFeatureImpl
 import org.koin.dsl.module
 import repository.TelegraphRepositoryImpl

@@ -24,14 +24,14 @@ class EndpointFetcher(
      * the flavor has no entry in the response.
      */
     suspend fun fetchEndpoint(): Version? {
-        if (!globalConfig.buildParams.isDevBuild) {  // PROD, PRE_PROD or CUSTOM
+        if (!globalConfig.buildParams.isTestMode) {  // PROD, PRE_PROD or CUSTOM
             val url = when (globalConfig.buildParams.environment) {
                 AppEnvironment.PRE_PROD -> ApiEndpoints.preProdUrl()
                 AppEnvironment.PROD -> ApiEndpoints.prodUrl()
                 // CUSTOM uses the pre-prod URL, the same as PRE_PROD.
                 AppEnvironment.CUSTOM -> ApiEndpoints.preProdUrl()
             }
-            val response = networkClient.request(endpoint = url)
+            val response = networkClient.request(path = url)
             val payload = response.data ?: return null
 
             val decryptedData = payloadParser.decryptPayload(payload, Encryptor.fetchCreepyDKey())
@@ -42,7 +42,7 @@ class EndpointFetcher(
                 }.getOrNull()
             }
             val android = update?.data?.android
-            return when (globalConfig.buildParams.flavor) {
+            return when (globalConfig.buildParams.flavorBuildType) {
                 // FREE_APK and NODE prefer the cdn entry and fall back to apk only when cdn is
                 // null.
                 FlavorBuildType.FREE_APK -> android?.cdn ?: android?.apk
@@ -54,7 +54,7 @@ class EndpointFetcher(
         } else {
             // Dev builds use the N key and decode the TV response shape, not the D key and
             // AppUpdateResponse.
-            val response = networkClient.request(endpoint = ApiEndpoints.devUrl())
+            val response = networkClient.request(path = ApiEndpoints.devUrl())
             val payload = response.data ?: return null
 
             val decryptedData = payloadParser.decryptPayload(payload, Encryptor.fetchCreepyNKey())
@@ -63,7 +63,7 @@ class EndpointFetcher(
                     payloadParser.json.decodeFromString<BaseResponse<AppUpdateTvResponse>>(it)
                 }.getOrNull()
             }
-            return when (globalConfig.buildParams.flavor) {
+            return when (globalConfig.buildParams.flavorBuildType) {
                 FlavorBuildType.FREE_APK -> update?.data?.cdn
                 FlavorBuildType.PLAY_MARKET -> update?.data?.googlePlay
                 // The dev response has no entries for AMAZON, HUAWEI or NODE, so they always get
