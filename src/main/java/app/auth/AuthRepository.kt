@@ -111,7 +111,7 @@ class AuthRepository(
         return if (region.lowercase(Locale.getDefault()) == "sa") {
             Encryptor.fetchHostSiteSa()
         } else if (region.lowercase(Locale.getDefault()) == "ru") {
-            configRepository.fetchRuDomain() ?: Encryptor.fetchHostSiteRu()
+            configRepository.ruDomain ?: Encryptor.fetchHostSiteRu()
         } else {
             null
         }

@@ -26,12 +26,12 @@ data class FeedbackPopupInteractor(
         // The update check runs only on this path. Once the session count reaches the limit, it is
         // skipped.
         if (isOpenCountBelowLimit()) {
-            appUpdateFeature.checkForUpdate()
-            logMessage("        🟥|____ Failed condition >> App open less ${feedbackReasonInteractor.getSessionCount()} / ${configRepository.getOpenCountLimit()}")
+            appUpdateFeature.checkUpdate(force = false)
+            logMessage("        🟥|____ Failed condition >> App open less ${feedbackReasonInteractor.getSessionCount()} / ${configRepository.rpMinSession}")
             return false
         }
 
-        logMessage("        🟩|____ Success condition >> App open more/equal ${feedbackReasonInteractor.getSessionCount()} / ${configRepository.getOpenCountLimit()}")
+        logMessage("        🟩|____ Success condition >> App open more/equal ${feedbackReasonInteractor.getSessionCount()} / ${configRepository.rpMinSession}")
 
         // All three intervals must pass. The log lines below call the checks again with a fresh
         // clock, so they can differ slightly from this decision.
@@ -50,12 +50,12 @@ data class FeedbackPopupInteractor(
     // Проверка: открытий меньше порога
     private fun isOpenCountBelowLimit(): Boolean {
         // An equal count is not below the limit: with a limit of 5, the fifth session passes.
-        return feedbackReasonInteractor.getSessionCount() < configRepository.getOpenCountLimit()
+        return feedbackReasonInteractor.getSessionCount() < configRepository.rpMinSession
     }
 
     // Проверка: позитив — прошёл ли интервал из конфига (в миллисекундах)
     private fun isPositiveTimeElapsed(): Boolean {
-        val intervalMillis = configRepository.getPositiveIntervalMillis()
+        val intervalMillis = configRepository.rpCooldownYesMs
         val lastPositiveTime = feedbackReasonInteractor.getPositiveTimeMillis()
         val now = System.currentTimeMillis()
         // Example: with an interval of 86_400_000 (one day) and a last positive time one hour ago,
@@ -67,7 +67,7 @@ data class FeedbackPopupInteractor(
      * Same rule as the positive and negative checks, using the dismiss time and interval.
      */
     private fun isDismissTimeElapsed(): Boolean {
-        val intervalMillis = configRepository.getDismissIntervalMillis()
+        val intervalMillis = configRepository.rpCooldownDismissMs
         val lastDismissTime = feedbackReasonInteractor.getDismissTimeMillis()
         val now = System.currentTimeMillis()
         return (now - lastDismissTime) >= intervalMillis
@@ -75,7 +75,7 @@ data class FeedbackPopupInteractor(
 
     // Проверка: негатив — прошёл ли интервал из конфига (в миллисекундах)
     private fun isNegativeTimeElapsed(): Boolean {
-        val intervalMillis = configRepository.getNegativeIntervalMillis()
+        val intervalMillis = configRepository.rpCooldownNoMs
         val lastNegativeTime = feedbackReasonInteractor.getNegativeTimeMillis()
         val now = System.currentTimeMillis()
         val elapsed = (now - lastNegativeTime) >= intervalMillis

@@ -38,7 +38,7 @@ object AppUrls {
      * Returns the base URL used for all web page navigation.
      * Falls back to the built-in default if the config has no value.
      */
-    fun getBaseUrl(): String = configRepository?.getBaseDomain() ?: Encryptor.fetchHostSiteRu()
+    fun getBaseUrl(): String = configRepository?.ruDomain ?: Encryptor.fetchHostSiteRu()
 
     private fun getDownloadBaseUrl(): String = "${getBaseUrl()}/download/"
 

@@ -21,7 +21,7 @@ class SubscriptionPaymentRepository(
         // The host comes from config first and falls back to Encryptor only when config returns
         // null; only the "ru" templates use it.
         val domain =
-            configRepository.getHostSiteRu() ?: Encryptor.fetchHostSiteRu()
+            configRepository.ruDomain ?: Encryptor.fetchHostSiteRu()
 
         // The ISO code is lowercased before comparison, so "SA" and "sa" both select the "sa"
         // templates; any other code uses the generic ones.

@@ -33,7 +33,7 @@ class PopupRepositoryImpl(private val popupApi: ApiRequester, private val prefer
         // to the S3 paths.
         if (isLastCheck != null) {
             // 1) RC.
-            val rcRaw = configRepository.popupInfo()
+            val rcRaw = configRepository.popupInfoRu
             if (!rcRaw.isNullOrBlank()) {
                 // A malformed value throws out of this method, because the S3 fallbacks below do
                 // not catch it.
