@@ -171,7 +171,7 @@ class ContactViewModel(
             val geoLocation = geolocationFeature.geolocationFlow().firstOrNull()
 
             val url = geoLocation?.isoCode?.let { country ->
-                AppUrls.instance.getContactUsUrl(application, country)
+                AppUrls.getContactUsUrl(application, country)
             }
 
             url?.let { webViewUrl ->

@@ -40,11 +40,11 @@ class FeedbackReasonInteractor(
         // The when has no else, so a new FlavorBuildType will not compile until this function and
         // getStoreLinkAlt both handle it.
         return when (flavor) {
-            FlavorBuildType.FREE_APK -> AppUrls.instance.getLegalHost()
-            FlavorBuildType.PLAY_MARKET -> AppUrls.instance.getPrimaryHost()
-            FlavorBuildType.AMAZON -> AppUrls.instance.getSupportEmail()
-            FlavorBuildType.HUAWEI -> AppUrls.instance.getStoreHost()
-            FlavorBuildType.NODE -> AppUrls.instance.getLegalHost()
+            FlavorBuildType.FREE_APK -> AppUrls.getLegalHost()
+            FlavorBuildType.PLAY_MARKET -> AppUrls.getPrimaryHost()
+            FlavorBuildType.AMAZON -> AppUrls.getSupportEmail()
+            FlavorBuildType.HUAWEI -> AppUrls.getStoreHost()
+            FlavorBuildType.NODE -> AppUrls.getLegalHost()
         }
     }
 
@@ -54,11 +54,11 @@ class FeedbackReasonInteractor(
     fun getStoreLinkAlt(): String {
         val flavor = globalConfig.getBuildParams().getBuildType()
         return when (flavor) {
-            FlavorBuildType.FREE_APK -> AppUrls.instance.getLegalHost()
-            FlavorBuildType.PLAY_MARKET -> AppUrls.instance.getTertiaryHost()
-            FlavorBuildType.AMAZON -> AppUrls.instance.getSupportEmail()
-            FlavorBuildType.HUAWEI -> AppUrls.instance.getStoreHost()
-            FlavorBuildType.NODE -> AppUrls.instance.getLegalHost()
+            FlavorBuildType.FREE_APK -> AppUrls.getLegalHost()
+            FlavorBuildType.PLAY_MARKET -> AppUrls.getTertiaryHost()
+            FlavorBuildType.AMAZON -> AppUrls.getSupportEmail()
+            FlavorBuildType.HUAWEI -> AppUrls.getStoreHost()
+            FlavorBuildType.NODE -> AppUrls.getLegalHost()
         }
     }
 

@@ -3,7 +3,7 @@ package app.navigation
 import android.content.Context
 import android.net.Uri
 import com.brivofen.globalconfig.utils.Encryptor
-import config.ConfigRepository
+import repository.ConfigRepository
 
 /**
  * Builds the web page URLs opened by the app and checks trusted hosts.
@@ -38,7 +38,7 @@ object AppUrls {
      * Returns the base URL used for all web page navigation.
      * Falls back to the built-in default if the config has no value.
      */
-    fun getBaseUrl(): String = configRepository?.getBaseDomain() ?: Encryptor.fetchHostSiteRu()
+    fun getBaseUrl(): String = configRepository?.ruDomain ?: Encryptor.fetchHostSiteRu()
 
     private fun getDownloadBaseUrl(): String = "${getBaseUrl()}/download/"
 

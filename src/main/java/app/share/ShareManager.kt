@@ -16,13 +16,13 @@ internal class ShareManager(
 ) : ShareProvider {
 
     private fun resolveShareText(isoCode: String): String = when {
-        globalConfig.buildParams.isCustom -> AppUrls.instance.secondaryHost
+        globalConfig.buildParams.isCustom -> AppUrls.secondaryHost
         else -> when (globalConfig.buildParams.flavor) {
-            FlavorBuildType.FREE_APK -> AppUrls.instance.getDownloadUrl(context, isoCode)
-            FlavorBuildType.PLAY_MARKET -> AppUrls.instance.tertiaryHost
-            FlavorBuildType.AMAZON -> AppUrls.instance.supportEmail
-            FlavorBuildType.HUAWEI -> AppUrls.instance.storeHost
-            FlavorBuildType.NODE -> AppUrls.instance.getDownloadUrl(context, isoCode)
+            FlavorBuildType.FREE_APK -> AppUrls.getDownloadUrl(context, isoCode)
+            FlavorBuildType.PLAY_MARKET -> AppUrls.tertiaryHost
+            FlavorBuildType.AMAZON -> AppUrls.supportEmail
+            FlavorBuildType.HUAWEI -> AppUrls.storeHost
+            FlavorBuildType.NODE -> AppUrls.getDownloadUrl(context, isoCode)
         }
     }
 

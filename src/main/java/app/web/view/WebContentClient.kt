@@ -14,7 +14,7 @@ import app.navigation.AppUrls
  * Forwards WebView callbacks to the screen's title, canGoBack state and event handler.
  */
 internal class WebContentClient(
-    private val eventHandler: (Popup) -> Unit,
+    private val eventHandler: (WebViewEvent) -> Unit,
     private val canGoBack: MutableState<Boolean>,
     private val viewModel: WebViewViewModel,
     private val title: MutableState<String>,
@@ -23,13 +23,13 @@ internal class WebContentClient(
         super.onPageFinished(view, url)
         viewModel.setTitle(url)
         title.value = view?.title.toString()
-        eventHandler(Popup.PageFinished)
+        eventHandler(WebViewEvent.Reload)
         if (url != null) {
             val redirectUrl = viewModel.redirectUrl
             // A blank redirectUrl is skipped, since every URL starts with an empty string.
             // Matching is by prefix.
             if (redirectUrl.isNotBlank() && url.startsWith(redirectUrl)) {
-                eventHandler(Popup.Redirect)
+                eventHandler(WebViewEvent.Close)
             }
         }
     }
@@ -37,14 +37,14 @@ internal class WebContentClient(
     override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         // Refreshed at every page start so the back handler's enabled state follows navigation.
         canGoBack.updateCanGoBack(view.canGoBack())
-        eventHandler(Popup.PageStarted)
+        eventHandler(WebViewEvent.PageLoaded)
     }
 
     @SuppressLint("WebViewClientOnReceivedSslError")
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         // Always cancelled, so a page with a certificate error never loads.
         handler?.cancel()
-        eventHandler(Popup.SslError)
+        eventHandler(WebViewEvent.Error)
     }
 
     // Mail links go to the event handler; other schemes and untrusted hosts are blocked
@@ -58,14 +58,14 @@ internal class WebContentClient(
             // Checked first, so mail links are reported even though the host check would block
             // them.
             url.startsWith(MAIL_PREFIX) -> {
-                eventHandler(Popup.ClickBrowser(url))
+                eventHandler(WebViewEvent.SendEmail(url))
                 true
             }
 
             // Returning true drops the navigation silently.
             url.startsWith(INTENT_PREFIX) -> true
             url.startsWith(FILE_PREFIX) -> true
-            !AppUrls.instance.isTrustedHost(url) -> true
+            !AppUrls.isTrustedHost(url) -> true
             else -> false
         }
     }

@@ -63,7 +63,7 @@ fun WebViewScreen(navController: NavHostController) {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                settings.javaScriptEnabled = AppUrls.instance.isTrustedHost(viewModel.url)
+                settings.javaScriptEnabled = AppUrls.isTrustedHost(viewModel.url)
                 settings.domStorageEnabled = true
                 // Local files and content providers are unreachable, and HTTP resources are never
                 // loaded inside HTTPS pages.
@@ -87,12 +87,12 @@ fun WebViewScreen(navController: NavHostController) {
                     val url = viewModel.title
                     // Going back from a checkout page closes the screen instead of stepping back inside it
                     if (url?.contains("checkout.stripe.com") == true) {
-                        eventHandler(Popup.Back)
+                        eventHandler(WebViewEvent.Back)
                     } else {
                         view.goBack()
                     }
                 } else {
-                    eventHandler(Popup.Back)
+                    eventHandler(WebViewEvent.Back)
                 }
             }
         }
