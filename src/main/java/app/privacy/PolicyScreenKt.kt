@@ -1,6 +1,6 @@
 package app.privacy
 
-import app.welvalin.Note
+import app.welvalin.NoteContent as Note
 import app.icons.AppLogoIcon
 import app.icons.ClearIcon
 import app.navigation2.composeBaseScreen
@@ -182,8 +182,8 @@ private fun policyScreenContent(
                         }
                     )
                     .padding(horizontal = Dimens.screenPadding()),
-                verticalArrangement = Arrangement.spacedBy(Dimens.noteSpacing()),
-                testTag = "id_consent_part_1",
+                horizontalArrangement = Arrangement.spacedBy(Dimens.noteSpacing()),
+                testId = "id_consent_part_1",
             )
 
             Spacer(modifier = Modifier.height(Dimens.screenPadding()))
@@ -200,8 +200,8 @@ private fun policyScreenContent(
                         }
                     )
                     .padding(horizontal = Dimens.screenPadding()),
-                verticalArrangement = Arrangement.spacedBy(Dimens.noteSpacing()),
-                testTag = "id_consent_part_2",
+                horizontalArrangement = Arrangement.spacedBy(Dimens.noteSpacing()),
+                testId = "id_consent_part_2",
             )
 
             Spacer(modifier = Modifier.height(Dimens.screenPadding()))
@@ -218,8 +218,8 @@ private fun policyScreenContent(
                         }
                     )
                     .padding(horizontal = Dimens.screenPadding()),
-                verticalArrangement = Arrangement.spacedBy(Dimens.noteSpacing()),
-                testTag = "id_consent_part_3",
+                horizontalArrangement = Arrangement.spacedBy(Dimens.noteSpacing()),
+                testId = "id_consent_part_3",
             )
 
             Spacer(modifier = Modifier.height(Dimens.screenPadding()))

@@ -9,3 +9,6 @@ sealed class PrivacyEvent {
     data object Close : PrivacyEvent()
     data object Continue : PrivacyEvent()
 }
+
+/** The consent screen shows fixed texts; its state carries nothing. */
+data object PrivacyState

@@ -33,7 +33,7 @@ class PrivacyViewModel(
                 navigate(
                     NavigationCommand.Navigate(
                         NavigationRoutes.splashScreenRoute(
-                            shouldPopBack = true
+                            isRedirect = true
                         )
                     )
                 )
@@ -44,7 +44,7 @@ class PrivacyViewModel(
                 navigate(
                     NavigationCommand.Navigate(
                         NavigationRoutes.splashScreenRoute(
-                            shouldPopBack = true
+                            isRedirect = true
                         )
                     )
                 )

@@ -1,6 +1,6 @@
 package app.policy.bridge
 
-import app.policy.interactor.PolicyInteractor
+import repository.PolicyRepository as PolicyInteractor
 import app.popup2.PolicyGate
 
 /**
