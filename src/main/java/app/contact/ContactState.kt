@@ -2,6 +2,7 @@ package app.contact
 
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
+import app.contact.FaqItem as AppUpdate
 
 /**
  * The lists stay empty until the view model's init fills them. Both highlight flags are cleared on

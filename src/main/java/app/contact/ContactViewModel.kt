@@ -13,7 +13,8 @@ import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R
 import faq.FaqInteractor
-import feedback.DeviceInfoSource
+import app.contact.FaqItem as AppUpdate
+import faq.model.FaqQuery
 import geolocation.GeolocationFeature
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList
@@ -104,7 +105,7 @@ class ContactViewModel(
         prev: ContactState
     ) = prev.copy(
         questions = buildSocialNetworks(
-            flavorBuildType = globalConfig.buildParams.buildType
+            flavorBuildType = globalConfig.buildParams.flavorBuildType
         ).toImmutableList()
     )
 
@@ -168,7 +169,7 @@ class ContactViewModel(
     private fun openSelectedLink() {
         launchOnDispatcher(Dispatchers.IO) {
             // Only the first emission is used. With no location or no ISO code, nothing is opened.
-            val geoLocation = geolocationFeature.geolocationFlow().firstOrNull()
+            val geoLocation = geolocationFeature.observeGeolocation().firstOrNull()
 
             val url = geoLocation?.isoCode?.let { country ->
                 AppUrls.getContactUsUrl(application, country)
@@ -177,7 +178,7 @@ class ContactViewModel(
             url?.let { webViewUrl ->
                 navigate(
                     NavigationCommand.Navigate(
-                        NavigationRoutes.instance.webViewRoute(
+                        NavigationRoutes.webViewRoute(
                             webViewUrl
                         )
                     )
@@ -228,19 +229,14 @@ class ContactViewModel(
             postError(ResourceException(R.string.M0))
             return
         }
-        val contact = DeviceInfoSource(
+        val contact = FaqQuery(
             name = deviceInfo.name,
             email = deviceInfo.email.trim(),
             message = deviceInfo.message.trim()
         )
         launchOnDispatcher(Dispatchers.IO) {
             runCatching {
-                // The message is only sent when the region check does not match
-                val isOman = geolocationFeature.countryTimeZones()
-                    ?.isRussiaOrOman() == true
-                if (!isOman) {
-                    faqInteractor.fetchFaq(contact)
-                }
+                faqInteractor.fetchFaq(contact)
             }.onSuccess {
                 updateContent { prev ->
                     prev.copy(successSendSheetVisibility = true)
@@ -291,11 +287,11 @@ class ContactViewModel(
 
         // The networks shown depend on isRussia(). A null location gets the Facebook and Telegram
         // set. After an error, catch posts it and the flow ends.
-        geolocationFeature.geolocationFlow()
+        geolocationFeature.observeGeolocation()
             .onEach { geo ->
                 updateStateVariant { prev ->
                     prev.copy(
-                        availableSocialNetworks = if (geo?.isRussia() != true) {
+                        availableSocialNetworks = if (geo?.isoCode?.equals("RU", ignoreCase = true) != true) {
                             persistentListOf(
                                 SocialNetwork.Facebook(R.string.h),
                                 SocialNetwork.Telegram(R.string.j)

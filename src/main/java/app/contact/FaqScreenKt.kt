@@ -90,19 +90,19 @@ fun FaqScreen(navController: NavHostController, isTablet: Boolean = false) {
 }
 
 @Composable
-private fun FaqBottomSheet(isTablet: Boolean, state: ContactState, onEvent: (ContactEvent) -> Unit) {
+private fun FaqBottomSheet(isTablet: Boolean, state: ContactState, onEvent: (Popup) -> Unit) {
     // The sheet shows while state.isSuccess is true. Both the button and an outside dismiss send
     // the same Dismiss event, so the view model clears it the same way either way.
     MessageBoxSheet(
-        show = state.isSuccess,
+        show = state.successSendSheetVisibility,
         title = stringResource(R.string.D2),
         description = stringResource(R.string.C2),
         firstButton = MessageBoxButton(
             testId = "id_faq_bottom_sheet_button_got_it",
             titleRes = R.string.w2,
-            action = { onEvent(ContactEvent.Dismiss) }
+            action = { onEvent(Popup.ResetSheet) }
         ),
-        onClose = { onEvent(ContactEvent.Dismiss) }
+        onClose = { onEvent(Popup.ResetSheet) }
     )
     Box(
         modifier = Modifier
@@ -110,7 +110,7 @@ private fun FaqBottomSheet(isTablet: Boolean, state: ContactState, onEvent: (Con
             .fillMaxWidth(),
         contentAlignment = Alignment.Center
     ) {
-        // Every callback only wraps its argument in a ContactEvent. This composable keeps no state
+        // Every callback only wraps its argument in a Popup. This composable keeps no state
         // of its own.
         FaqContent(
             questions = state.questions,
@@ -120,15 +120,15 @@ private fun FaqBottomSheet(isTablet: Boolean, state: ContactState, onEvent: (Con
             email = state.email,
             highlightMessage = state.highlightInputFieldMessage,
             message = state.message,
-            onBackClick = { onEvent(ContactEvent.Back) },
-            onItemLinkClick = { url -> onEvent(ContactEvent.ItemLink(url)) },
-            onAllInstructionsClick = { onEvent(ContactEvent.AllInstructions) },
-            onNameChanged = { name -> onEvent(ContactEvent.NameChanged(name)) },
-            onEmailChanged = { email -> onEvent(ContactEvent.EmailChanged(email)) },
-            onMessageChanged = { message -> onEvent(ContactEvent.MessageChanged(message)) },
-            onSendClick = { onEvent(ContactEvent.Send) },
-            onSupportEmailClick = { onEvent(ContactEvent.SupportEmail(it)) },
-            onSocialLinkClick = { url -> onEvent(ContactEvent.SocialLink(url)) },
+            onBackClick = { onEvent(Popup.Back) },
+            onItemLinkClick = { url -> onEvent(Popup.OpenUrl(url)) },
+            onAllInstructionsClick = { onEvent(Popup.ViewFaq) },
+            onNameChanged = { name -> onEvent(Popup.NameChanged(name)) },
+            onEmailChanged = { email -> onEvent(Popup.EmailChanged(email)) },
+            onMessageChanged = { message -> onEvent(Popup.MessageChanged(message)) },
+            onSendClick = { onEvent(Popup.Submit) },
+            onSupportEmailClick = { onEvent(Popup.SendMail(it)) },
+            onSocialLinkClick = { url -> onEvent(Popup.OpenLink(url)) },
             isTablet = isTablet
         )
     }

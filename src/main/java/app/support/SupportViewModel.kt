@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R
-import config.ConfigRepository
+import repository.ConfigRepository
 import kotlinx.collections.immutable.toImmutableList
 import viewstate.AboutStateHolder
 import viewmodel2.StateViewModel
@@ -74,7 +74,7 @@ class SupportViewModel(
     private fun openWebsite() {
         val intent =
             Intent(Intent.ACTION_VIEW).apply {
-                val configUrl = configRepository.getWebsiteUrl() ?: "https://support-portal.example/"
+                val configUrl = configRepository.ruDomain ?: "https://support-portal.example/"
 
                 // A configured link without an http(s) scheme gets "https://" in front
                 data =

@@ -1,0 +1,4 @@
+package app.support
+
+/** One support question and its answer, as string resources. */
+data class SupportQuestion(val question: Int, val answer: Int)

@@ -1,0 +1,7 @@
+package faq
+
+import network.client.entity.FaqRequest
+
+interface FaqRepository {
+    suspend fun fetch(request: FaqRequest)
+}
