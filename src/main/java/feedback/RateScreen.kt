@@ -90,7 +90,7 @@ private fun RateScreenContent(isSheet: Boolean, isFeedback: Boolean, state: Abou
             eventHandler.invoke(AppUpdate2.CommentChanged(it))
         },
         onClose = {
-            eventHandler.invoke(AppUpdate2.Close)
+            eventHandler.invoke(AppUpdate2.Send)
         },
         onSend = {
             eventHandler.invoke(AppUpdate2.Send)
@@ -227,9 +227,9 @@ private fun RateScreenLayout(
                         questions.forEachIndexed { index, question ->
                             QuestionComponent(
                                 modifier = Modifier.padding(horizontal = Dimens.screenPadding),
-                                index = index,
+                                questionIndex = index,
                                 question = question,
-                                onRatingChange = { questionIndex, rating -> onRatingChange(questionIndex, rating) },
+                                update = { questionIndex, rating -> onRatingChange(questionIndex, rating) },
                             )
                             // A divider follows every question, including the last, which
                             // separates it from the comment field.
@@ -246,8 +246,8 @@ private fun RateScreenLayout(
                                 title = it.title,
                                 hint = it.hint,
                                 value = it.value,
-                                onValueChange = { text -> onCommentChange(text) },
-                                highlightInput = if (highlightInput) 0 else null,
+                                onValueChanged = { text -> onCommentChange(text) },
+                                maxLength = null,
                             )
                         }
                         // Keys are compared by equality, so this is recomputed only when the
@@ -257,7 +257,7 @@ private fun RateScreenLayout(
                             // Enabled when any answer of any question is selected, or the comment
                             // has non-whitespace text. A null field counts as empty, so with
                             // nothing selected and a comment of "   " the button stays disabled.
-                            questions.any { it.answers.any { answer -> answer.selected } } || commentField?.value?.isNotBlank() == true
+                            questions.any { it.answers.any { answer -> answer.isSelected } } || commentField?.value?.isNotBlank() == true
                         }
                         CustomButton(
                             enabled = sendEnabled,
@@ -359,8 +359,8 @@ private fun FeedbackScreen(
                             title = "",
                             hint = stringResource(id = R.string.r1),
                             value = it.value,
-                            onValueChange = { text -> onCommentChange(text) },
-                            highlightInput = if (highlightInput) 0 else null,
+                            onValueChanged = { text -> onCommentChange(text) },
+                            maxLength = null,
                         )
                     }
                     // Keyed only on the comment text, since nothing else affects whether sending

@@ -15,7 +15,7 @@ import network.client.entity.FeedbackRateRequest
 import network.client.entity.FeedbackReasonEntity
 import network.client.entity.FeedbackReasonRequest
 
-internal class FeedbackApi(
+class FeedbackApi(
     private val networkClient: AuthSession,
     private val appContext: Application
 ) {
@@ -86,13 +86,13 @@ internal class FeedbackApi(
     )
 
     suspend fun submitVote(request: FeedbackRateRequest?) {
-        val httpClient = networkClient.getHttpClient()
+        val httpClient = networkClient.httpClient
         val apiPath = "v1/votes"
         // The token is read for each request. Without a token the request goes out with no
         // Authorization header.
         httpClient.post() {
             url(apiPath)
-            val token = networkClient.getAuthToken()
+            val token = networkClient.authToken
             if (token != null) {
                 header("Authorization", "Bearer $token")
             }
@@ -108,11 +108,11 @@ internal class FeedbackApi(
      * Uses the same token and body handling as submitVote, but targets v4/feedbacks.
      */
     suspend fun submitFeedback(request: FeedbackReasonRequest?) {
-        val httpClient = networkClient.getHttpClient()
+        val httpClient = networkClient.httpClient
         val apiPath = "v4/feedbacks"
         httpClient.post() {
             url(apiPath)
-            val token = networkClient.getAuthToken()
+            val token = networkClient.authToken
             if (token != null) {
                 header("Authorization", "Bearer $token")
             }

@@ -24,7 +24,7 @@ class FeedbackReasonInteractor(
 ) {
 
     fun getSessionCount(): Int {
-        return feedbackReasonRepository.getSessionCount()
+        return feedbackReasonRepository.getStartAppCount()
     }
 
     suspend fun loadFeedbackReasons(): List<FeedbackReasonEntity> {
@@ -36,15 +36,15 @@ class FeedbackReasonInteractor(
     }
 
     fun getStoreLink(): String {
-        val flavor = globalConfig.getBuildParams().getBuildType()
+        val flavor = globalConfig.buildParams.flavorBuildType
         // The when has no else, so a new FlavorBuildType will not compile until this function and
         // getStoreLinkAlt both handle it.
         return when (flavor) {
-            FlavorBuildType.FREE_APK -> AppUrls.getLegalHost()
-            FlavorBuildType.PLAY_MARKET -> AppUrls.getPrimaryHost()
-            FlavorBuildType.AMAZON -> AppUrls.getSupportEmail()
-            FlavorBuildType.HUAWEI -> AppUrls.getStoreHost()
-            FlavorBuildType.NODE -> AppUrls.getLegalHost()
+            FlavorBuildType.FREE_APK -> AppUrls.legalHost
+            FlavorBuildType.PLAY_MARKET -> AppUrls.primaryHost
+            FlavorBuildType.AMAZON -> AppUrls.supportEmail
+            FlavorBuildType.HUAWEI -> AppUrls.storeHost
+            FlavorBuildType.NODE -> AppUrls.legalHost
         }
     }
 
@@ -52,65 +52,65 @@ class FeedbackReasonInteractor(
      * Matches getStoreLink except for PLAY_MARKET.
      */
     fun getStoreLinkAlt(): String {
-        val flavor = globalConfig.getBuildParams().getBuildType()
+        val flavor = globalConfig.buildParams.flavorBuildType
         return when (flavor) {
-            FlavorBuildType.FREE_APK -> AppUrls.getLegalHost()
-            FlavorBuildType.PLAY_MARKET -> AppUrls.getTertiaryHost()
-            FlavorBuildType.AMAZON -> AppUrls.getSupportEmail()
-            FlavorBuildType.HUAWEI -> AppUrls.getStoreHost()
-            FlavorBuildType.NODE -> AppUrls.getLegalHost()
+            FlavorBuildType.FREE_APK -> AppUrls.legalHost
+            FlavorBuildType.PLAY_MARKET -> AppUrls.tertiaryHost
+            FlavorBuildType.AMAZON -> AppUrls.supportEmail
+            FlavorBuildType.HUAWEI -> AppUrls.storeHost
+            FlavorBuildType.NODE -> AppUrls.legalHost
         }
     }
 
     fun getDismissTimeMillis(): Long {
-        return feedbackReasonRepository.getDismissTimeMillis()
+        return feedbackReasonRepository.getLastDismissFeedbackTime()
     }
 
     fun getPositiveTimeMillis(): Long {
-        return feedbackReasonRepository.getPositiveTimeMillis()
+        return feedbackReasonRepository.getLastPositiveFeedbackTime()
     }
 
     fun getNegativeTimeMillis(): Long {
-        return feedbackReasonRepository.getNegativeTimeMillis()
+        return feedbackReasonRepository.getLastNegativeFeedbackTime()
     }
 
     suspend fun sendFeedback(feedbackReason: FeedbackReason) {
         // Only the first emitted geolocation is used. A null geolocation or country throws before
         // any request is sent.
-        val geolocation = geolocationFeature.getGeolocation().first()
+        val geolocation = geolocationFeature.observeGeolocation().first()
 
-        val country = geolocation?.getCountry() ?: throw ResourceException(R.string.B0)
+        val country = geolocation?.country ?: throw ResourceException(R.string.B0)
 
-        val request = FeedbackRequestMapper.toRequest(feedbackReason, country, globalConfig.getUrl())
-        feedbackReasonRepository.sendReasonRequest(request = request)
+        val request = FeedbackRequestMapper.toRequest(feedbackReason, country, globalConfig.url)
+        feedbackReasonRepository.submitFeedbackReason(request = request)
         // The last-shown time is saved only after sendReasonRequest returns. If it throws, the
         // time is not updated.
-        feedbackReasonRepository.setLastShownTime(System.currentTimeMillis())
+        feedbackReasonRepository.setLastNegativeFeedbackTime(System.currentTimeMillis())
     }
 
     fun setSessionCount(sessionCount: Int) {
-        feedbackReasonRepository.setSessionCount(sessionCount)
+        feedbackReasonRepository.setStartAppCount(sessionCount)
     }
 
     fun setDismissTimeMillis(time: Long) {
-        feedbackReasonRepository.setDismissTimeMillis(time)
+        feedbackReasonRepository.setLastDismissFeedbackTime(time)
     }
 
     fun setLastShownTime(lastShownTime: Long) {
-        feedbackReasonRepository.setLastShownTime(lastShownTime)
+        feedbackReasonRepository.setLastNegativeFeedbackTime(lastShownTime)
     }
 
     suspend fun resetFeedbackCounters() {
         // Sends rate value 2. No local counter or timestamp is changed here.
-        val request = FeedbackRateRequest(value = 2)
-        feedbackReasonRepository.sendRateRequest(request)
+        val request = FeedbackRateRequest(type = 2)
+        feedbackReasonRepository.sendFeedback(request)
     }
 
     suspend fun recordDismissal() {
         // The dismiss time is stored before the request, so it stays recorded even if sending
         // fails.
-        feedbackReasonRepository.setLastDismissTime(System.currentTimeMillis())
-        val request = FeedbackRateRequest(value = 1)
-        feedbackReasonRepository.sendRateRequest(request)
+        feedbackReasonRepository.setLastDismissFeedbackTime(System.currentTimeMillis())
+        val request = FeedbackRateRequest(type = 1)
+        feedbackReasonRepository.sendFeedback(request)
     }
 }
