@@ -5,7 +5,7 @@ import com.brivofen.globalconfig.build.AppEnvironment
 /**
  * Immutable snapshot of the editable config values.
  */
-internal data class State(
+data class ConfigState(
     val environment: AppEnvironment = AppEnvironment.PRE_PROD,
     val logs: Map<String, String> = emptyMap(),
     val domainApi: String = "",
