@@ -318,7 +318,7 @@ private fun policyScreenContent(
  * Entry point. isDialog defaults to false, giving the full-screen layout.
  */
 @Composable
-fun PolicyScreen(
+fun policyScreen(
     navController: NavHostController,
     isDialog: Boolean = false,
 ) {
