@@ -177,8 +177,8 @@ private fun SubscriptionScreen(
             // An empty list shows EmptyServersView instead of any plans, and no reference item is
             // read.
             if (rememberedSubscriptions.isNotEmpty()) {
-                // Discounts are measured against the third subscription.
-                val referenceItem = remember(subscriptions) { subscriptions[2] }
+                // Discounts are measured against the third subscription, or the last one when there are fewer.
+                val referenceItem = remember(subscriptions) { subscriptions.getOrElse(2) { subscriptions.last() } }
                 // Passed with the item id on every purchase click, so all plans send the same
                 // locale string.
                 val locale = stringResource(id = R.string.app_locale)

@@ -173,8 +173,8 @@ private fun LazyListScope.addContentItem(
 
         NoAdsList.NoAdsListContent()
         if (offers.isNotEmpty()) {
-            // the third offer (hard-coded index) is the reference price for the discount
-            val offerDefaultProof = offers[2]
+            // the third offer is the reference price for the discount, or the last one when there are fewer
+            val offerDefaultProof = offers.getOrElse(2) { offers.last() }
 
             Column(
                 modifier = Modifier,
