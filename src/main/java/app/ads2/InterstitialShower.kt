@@ -11,6 +11,10 @@ import ads.core.AdFormat
 import app.adjust.AdjustService
 import app.util.TimeUtil
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import java.util.concurrent.atomic.AtomicBoolean
@@ -32,8 +36,8 @@ class InterstitialShower(
         EventTracker.logEvent(
             "ad_shown",
             mapOf(
-                "GaAdPlacement" to placement,
-                "GaFreeServerName" to freeServerName
+                "GaAdPlacement" to placement.orEmpty(),
+                "GaFreeServerName" to freeServerName.orEmpty()
             )
         )
     }
@@ -44,6 +48,44 @@ class InterstitialShower(
      * True from the time an ad is assigned until a dismiss, a failure or an exception clears it.
      */
     fun isAdLoaded(): Boolean = interstitialAd != null
+
+    /**
+     * Loads the interstitial for key into the single cache; a cached ad ends the call with true.
+     */
+    suspend fun load(key: String): Boolean = suspendCancellableCoroutine { cont ->
+        val start = TimeUtil.now()
+        if (isAdLoaded()) {
+            AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Skipped", key, "♻️", interstitialAd?.responseInfo?.mediationAdapterClassName, AdLogger.Provider.Google, message = "Cached • time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
+            if (cont.isActive) cont.resume(true)
+            return@suspendCancellableCoroutine
+        }
+
+        InterstitialAd.load(
+            appContext,
+            key,
+            AdRequest.Builder().build(),
+            object : InterstitialAdLoadCallback() {
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    interstitialAd = ad
+                    ad.onPaidEventListener = OnPaidEventListener { adValue ->
+                        val value = adValue.valueMicros / 1_000_000.0
+                        val network = ad.responseInfo.mediationAdapterClassName ?: "unknown"
+                        AdLogger.logWithLevel(AdLogger.LogTag.INTERSTITIAL, AdLogger.Provider.Google, "💰 onPaidEvent → $value ${adValue.currencyCode}")
+                        adjustService.trackAdRevenue(source = "admob_sdk", network = network, revenue = mapOf(value to adValue.currencyCode))
+                    }
+                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Success", key, "✅ Loaded", ad.responseInfo.mediationAdapterClassName, AdLogger.Provider.Google, message = "time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
+                    AdEventReporter.reportLoaded(AdFormat.INTERSTITIAL, key)
+                    if (cont.isActive) cont.resume(true)
+                }
+
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    interstitialAd = null
+                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Failed", key, "❌ Failed", null, AdLogger.Provider.Google, message = "${error.message} • time=${TimeUtil.formatDuration(TimeUtil.now() - start)}")
+                    if (cont.isActive) cont.resume(false)
+                }
+            }
+        )
+    }
 
     private fun isActivityActive(activity: AppCompatActivity): Boolean {
         return activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
@@ -72,12 +114,12 @@ class InterstitialShower(
             if (ad == null || activity == null || !isUiReady) {
                 val elapsed = TimeUtil.now() - startTime
                 AdLogger.logReport(
-                    logType = AdLogger.LogTag.INTERSTITIAL,
-                    action = "Not Ready",
-                    adKey = key,
+                    tag = AdLogger.LogTag.INTERSTITIAL,
+                    title = "Not Ready",
+                    key = key,
                     status = "❌",
-                    adapter = network,
-                    network = AdLogger.Provider.Google,
+                    mediation = network,
+                    provider = AdLogger.Provider.Google,
                     message = "uiReady=$isUiReady • time=${TimeUtil.format(elapsed)}"
                 )
                 if (continuation.isActive) continuation.resume(false)
@@ -92,8 +134,8 @@ class InterstitialShower(
             // later resume.
             continuation.invokeOnCancellation {
                 AdLogger.logWithLevel(
-                    logType = AdLogger.LogTag.INTERSTITIAL,
-                    network = AdLogger.Provider.Google,
+                    tag = AdLogger.LogTag.INTERSTITIAL,
+                    provider = AdLogger.Provider.Google,
                     message = "⚠️ Coroutine cancelled during show (key=$key)"
                 )
             }
@@ -111,20 +153,20 @@ class InterstitialShower(
                         val shownTime = shownAt.get().takeIf { it > 0 } ?: startTime
                         val showDuration = TimeUtil.now() - shownTime
                         AdLogger.logReport(
-                            logType = AdLogger.LogTag.INTERSTITIAL,
-                            action = "Dismissed",
-                            adKey = key,
+                            tag = AdLogger.LogTag.INTERSTITIAL,
+                            title = "Dismissed",
+                            key = key,
                             status = "✅",
-                            adapter = ad.responseInfo.mediationAdapterClassName,
-                            network = AdLogger.Provider.Google,
+                            mediation = ad.responseInfo.mediationAdapterClassName,
+                            provider = AdLogger.Provider.Google,
                             message = "showTime=${TimeUtil.format(showDuration)}"
                         )
                         // Only a dismissal resumes with true.
                         continuation.resume(true)
                     } else {
                         AdLogger.logWithLevel(
-                            logType = AdLogger.LogTag.INTERSTITIAL,
-                            network = AdLogger.Provider.Google,
+                            tag = AdLogger.LogTag.INTERSTITIAL,
+                            provider = AdLogger.Provider.Google,
                             message = "⚠️ Duplicate onAdDismissed ignored (key=$key)"
                         )
                     }
@@ -135,19 +177,19 @@ class InterstitialShower(
                     if (callbackFired.compareAndSet(false, true) && continuation.isActive) {
                         val reason = "${error.message} • time=${TimeUtil.format(TimeUtil.now() - startTime)}"
                         AdLogger.logReport(
-                            logType = AdLogger.LogTag.INTERSTITIAL,
-                            action = "Show Failed",
-                            adKey = key,
+                            tag = AdLogger.LogTag.INTERSTITIAL,
+                            title = "Show Failed",
+                            key = key,
                             status = "❌",
-                            adapter = ad.responseInfo.mediationAdapterClassName,
-                            network = AdLogger.Provider.Google,
+                            mediation = ad.responseInfo.mediationAdapterClassName,
+                            provider = AdLogger.Provider.Google,
                             message = reason
                         )
                         continuation.resume(false)
                     } else {
                         AdLogger.logWithLevel(
-                            logType = AdLogger.LogTag.INTERSTITIAL,
-                            network = AdLogger.Provider.Google,
+                            tag = AdLogger.LogTag.INTERSTITIAL,
+                            provider = AdLogger.Provider.Google,
                             message = "⚠️ Duplicate onAdFailed ignored (key=$key)"
                         )
                     }
@@ -157,12 +199,12 @@ class InterstitialShower(
                     shownAt.set(TimeUtil.now())
                     val start = shownAt.get() - startTime
                     AdLogger.logReport(
-                        logType = AdLogger.LogTag.INTERSTITIAL,
-                        action = "Shown",
-                        adKey = key,
+                        tag = AdLogger.LogTag.INTERSTITIAL,
+                        title = "Shown",
+                        key = key,
                         status = "🎬",
-                        adapter = ad.responseInfo.mediationAdapterClassName,
-                        network = AdLogger.Provider.Google,
+                        mediation = ad.responseInfo.mediationAdapterClassName,
+                        provider = AdLogger.Provider.Google,
                         message = "start=${TimeUtil.format(start)}"
                     )
                     // Analytics fire when the content appears, independent of which path later
@@ -181,19 +223,19 @@ class InterstitialShower(
                 val duration = TimeUtil.now() - startTime
                 if (callbackFired.compareAndSet(false, true) && continuation.isActive) {
                     AdLogger.logReport(
-                        logType = AdLogger.LogTag.INTERSTITIAL,
-                        action = "Exception",
-                        adKey = key,
+                        tag = AdLogger.LogTag.INTERSTITIAL,
+                        title = "Exception",
+                        key = key,
                         status = "❌",
-                        adapter = ad.responseInfo.mediationAdapterClassName ?: "unknown",
-                        network = AdLogger.Provider.Google,
+                        mediation = ad.responseInfo.mediationAdapterClassName ?: "unknown",
+                        provider = AdLogger.Provider.Google,
                         message = "Exception: ${e.localizedMessage ?: "Unknown error"} • time=${TimeUtil.format(duration)}"
                     )
                     continuation.resume(false)
                 } else {
                     AdLogger.logWithLevel(
-                        logType = AdLogger.LogTag.INTERSTITIAL,
-                        network = AdLogger.Provider.Google,
+                        tag = AdLogger.LogTag.INTERSTITIAL,
+                        provider = AdLogger.Provider.Google,
                         message = "⚠️ Exception ignored, callback already fired (key=$key)"
                     )
                 }
