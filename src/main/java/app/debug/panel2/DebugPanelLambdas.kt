@@ -137,14 +137,14 @@ internal object DebugPanelLambdas {
                                 domainApi = aboutState.config.domainApi,
                                 domainGeo = aboutState.config.domainGeolocation,
                                 domainCdn = aboutState.config.domainCdn,
-                                domainTelegraph = aboutState.config.domainTelegraph,
+                                domainTelegraph = aboutState.config.telegraphUrl,
                                 createTelegraph = aboutState.config.useTelegraphRequest,
                                 verifyTelegraph = aboutState.config.useTelegraphResponse,
                                 onEvent = eventHandler
                             )
                             DebugEncryptionSection(
                                 env = aboutState.config.environment,
-                                encryptionKey = aboutState.config.encryptionKey,
+                                encryptionKey = aboutState.config.creepyConfig,
                                 connectionConfigKey = aboutState.config.encryptionConnectionConfigKey,
                                 onEvent = eventHandler
                             )
@@ -168,7 +168,7 @@ internal object DebugPanelLambdas {
                     // Unlike the other tabs, the log is not wrapped in verticalScroll. It receives
                     // the bounded height of the weighted Column directly.
                     AccountState.ADLOG -> {
-                        DebugAdLogSection(logs = aboutState.config.logs)
+                        DebugAdLogSection(logs = aboutState.config.headers)
                     }
 
                     AccountState.ADS -> {
@@ -178,15 +178,15 @@ internal object DebugPanelLambdas {
                                 .verticalScroll(rememberScrollState())
                         ) {
                             showAdsSection(
-                                interstitialInterval = aboutState.config.advertInterstitialInterval,
-                                openAppCount = aboutState.config.openAppInterval,
-                                openAppInterval = aboutState.config.advertOpenAppCount,
+                                interstitialInterval = aboutState.config.advertInterval,
+                                openAppCount = aboutState.config.advertOpenAppInterval,
+                                openAppInterval = aboutState.config.advertCount,
                                 noAdsInterval = aboutState.config.noAdsPopupInterval,
                                 useRemoteConfig = aboutState.config.useRemoteConfig,
                                 onEvent = eventHandler
                             )
                             adsKeysSection(
-                                currentService = aboutState.config.currentAdsService,
+                                currentService = aboutState.config.adNetwork,
                                 googleBanner = aboutState.config.googleBannerKey,
                                 googleInterstitial = aboutState.config.googleInterstitialKey,
                                 googleOpenApp = aboutState.config.googleOpenAppKey,

@@ -10,12 +10,12 @@ import com.brivofen.globalconfig.utils.Encryptor
 import com.brivofen.viewmodel.NavigationCommand
 import app.config2.RemoteConfig
 import creepy.CreepyParamsProvider
-import creepyconnection.CreepyConnectionConfigProvider
+import creepyconfig.CreepyConnectionConfigProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import configpool.PoolFeature
+import configpool.ConfigPoolManager as PoolFeature
 import storage.PreferencesStorage
 import viewstate.AboutStateHolder
 import app.config.url.CdnUrlProvider
@@ -58,36 +58,33 @@ class EnvironmentViewModel(
     private fun applyGlobalConfig(it: ConfigState): ConfigState {
         return it.copy(
             environment = globalConfig.environment,
-            domainApi = urlProvider.getCurrent(),
-            domainGeolocation = geoProvider.getCurrent(),
-            domainCdn = cdnProvider.getCurrent(),
-            buildFlavor = globalConfig.buildFlavor,
-            domainWebsite = globalConfig.domainWebsite,
-            domainSupport = globalConfig.domainSupport,
+            domainApi = urlProvider.getBaseUrl(),
+            domainGeolocation = geoProvider.getGapiUrl(),
+            domainCdn = cdnProvider.getBaseUrl(),
             telegraphUrl = globalConfig.telegraphUrl,
-            useTelegraphRequest = globalConfig.useTelegraphRequest,
-            useTelegraphResponse = globalConfig.useTelegraphResponse,
-            creepyConfig = globalConfig.creepyConfig,
+            useTelegraphRequest = globalConfig.isUseTelegraphRequest == true,
+            useTelegraphResponse = globalConfig.isUseTelegraphResponse == true,
+            creepyConfig = globalConfig.creepyUrl,
             encryptionConnectionConfigKey = globalConfig.creepyConnectionConfig,
-            advertCount = globalConfig.advertParams.count.toString(),
-            advertInterval = globalConfig.advertParams.interval.toString(),
+            advertCount = globalConfig.advertParams.openAppDailyLimit.toString(),
+            advertInterval = globalConfig.advertParams.interstitialCooldown.toString(),
             noAdsPopupInterval = globalConfig.advertParams.noAdsPopupInterval.toString(),
-            advertOpenAppInterval = globalConfig.advertParams.openAppInterval.toString(),
-            showFullScreenAdv = globalConfig.advertParams.showFullScreenAdv,
+            advertOpenAppInterval = globalConfig.advertParams.openAppCooldown.toString(),
+            showFullScreenAdv = globalConfig.advertParams.showFullScreenAds,
             cacheDuration = globalConfig.cacheDuration.toString(),
-            connectDuration = globalConfig.freeConnectionDuration.toString(),
-            adsConnectDuration = globalConfig.adsConnectionDuration.toString(),
-            googleBannerKey = globalConfig.googleBannerKey,
-            googleInterstitialKey = globalConfig.googleInterstitialKey,
-            googleOpenAppKey = globalConfig.googleOpenAppKey,
-            googleRewardedInterstitialKey = globalConfig.googleRewardedInterstitialKey,
-            yandexBannerKey = globalConfig.yandexBannerKey,
-            yandexInterstitialKey = globalConfig.yandexInterstitialKey,
-            yandexOpenAppKey = globalConfig.yandexOpenAppKey,
-            lastPositiveInterval = globalConfig.rateParams.cooldownYesHours.toString(),
-            lastNegativeInterval = globalConfig.rateParams.cooldownNoHours.toString(),
-            lastDismissInterval = globalConfig.rateParams.cooldownDismissHours.toString(),
-            minSessionInterval = globalConfig.rateParams.minSession.toString(),
+            connectDuration = globalConfig.freeConnectionTimeout.toString(),
+            adsConnectDuration = globalConfig.adsConnectionTimeout.toString(),
+            googleBannerKey = globalConfig.advertGoogleBannerId,
+            googleInterstitialKey = globalConfig.advertGoogleInterstitialIdA,
+            googleOpenAppKey = globalConfig.advertGoogleOpenAppId,
+            googleRewardedInterstitialKey = globalConfig.advertGoogleRewardedInterstitialId,
+            yandexBannerKey = globalConfig.advertYandexBannerId,
+            yandexInterstitialKey = globalConfig.advertYandexInterstitialIdA,
+            yandexOpenAppKey = globalConfig.advertYandexOpenAppId,
+            lastPositiveInterval = globalConfig.rateInterval.rpCooldownYesH.toString(),
+            lastNegativeInterval = globalConfig.rateInterval.rpCooldownNoH.toString(),
+            lastDismissInterval = globalConfig.rateInterval.rpCooldownDismissH.toString(),
+            minSessionInterval = globalConfig.rateInterval.rpMinSession.toString(),
             useRateDebug = preferencesStorage.getBoolean("RateIntervalParamsProvider.KEY_USE_RATE_DEBUG"),
             useVersionName = preferencesStorage.getBoolean("VersionUtils.KEY_USE_DEBUG_VERSION_NAME"),
             useRemoteConfig = preferencesStorage.getBoolean("AdvertParamsProvider.KEY_USE_REMOTE_CONFIG", true),
@@ -128,14 +125,14 @@ class EnvironmentViewModel(
         preferencesStorage.set(config.domainApi, "UrlProvider.KEY_URL")
         // Numeric fields are held as text. A value that fails to parse falls back to the remote
         // config default. For example, "45" stores 45, while "" or "4 5" stores
-        // globalConfig.advertParams.count.
-        preferencesStorage.setInt(config.advertCount.toIntOrNull() ?: globalConfig.advertParams.count, "AdvertParamsProvider.KEY_ADVERT_COUNT")
-        preferencesStorage.setLong(config.advertInterval.toLongOrNull() ?: globalConfig.advertParams.interval, "AdvertParamsProvider.KEY_ADVERT_INTERVAL_A")
-        preferencesStorage.setLong(config.advertOpenAppInterval.toLongOrNull() ?: globalConfig.advertParams.openAppInterval, "AdvertParamsProvider.KEY_ADVERT_OPEN_APP_INTERVAL_A")
+        // globalConfig.advertParams.openAppDailyLimit.
+        preferencesStorage.setInt(config.advertCount.toIntOrNull() ?: globalConfig.advertParams.openAppDailyLimit, "AdvertParamsProvider.KEY_ADVERT_COUNT")
+        preferencesStorage.setLong(config.advertInterval.toLongOrNull() ?: globalConfig.advertParams.interstitialCooldown, "AdvertParamsProvider.KEY_ADVERT_INTERVAL_A")
+        preferencesStorage.setLong(config.advertOpenAppInterval.toLongOrNull() ?: globalConfig.advertParams.openAppCooldown, "AdvertParamsProvider.KEY_ADVERT_OPEN_APP_INTERVAL_A")
         preferencesStorage.setLong(config.noAdsPopupInterval.toLongOrNull() ?: globalConfig.advertParams.noAdsPopupInterval, "AdvertParamsProvider.KEY_NO_ADS_POPUP_INTERVAL")
         preferencesStorage.setLong(config.cacheDuration.toLongOrNull() ?: globalConfig.cacheDuration, "CacheConfigProvider.KEY_CACHE_DURATION")
-        preferencesStorage.setLong(config.connectDuration.toLongOrNull() ?: globalConfig.freeConnectionDuration, "ConnectionParamsProvider.KEY_FREE_CONNECTION_DURATION")
-        preferencesStorage.setLong(config.adsConnectDuration.toLongOrNull() ?: globalConfig.adsConnectionDuration, "ConnectionParamsProvider.KEY_ADS_CONNECTION_DURATION")
+        preferencesStorage.setLong(config.connectDuration.toLongOrNull() ?: globalConfig.freeConnectionTimeout, "ConnectionParamsProvider.KEY_FREE_CONNECTION_DURATION")
+        preferencesStorage.setLong(config.adsConnectDuration.toLongOrNull() ?: globalConfig.adsConnectionTimeout, "ConnectionParamsProvider.KEY_ADS_CONNECTION_DURATION")
         preferencesStorage.setBoolean(config.useRateDebug, "RateIntervalParamsProvider.KEY_USE_RATE_DEBUG")
         preferencesStorage.setBoolean(config.showFullScreenAdv, "AdvertParamsProvider.KEY_SHOW_FULL_SCREEN_ADV")
         // Waits one second, then re-emits the current data as content and navigates back. The
@@ -153,10 +150,10 @@ class EnvironmentViewModel(
         preferencesStorage.set(config.yandexBannerKey, "AdvertBannerParamsProvider.KEY_YANDEX_BANNER_KEY")
         preferencesStorage.set(config.yandexInterstitialKey, "AdvertInterstitialParamsProvider.KEY_YANDEX_INTERSTITIAL_KEY_A")
         preferencesStorage.set(config.yandexOpenAppKey, "AdvertOpenAppParamsProvider.KEY_YANDEX_OPEN_APP_KEY")
-        preferencesStorage.setLong(config.lastPositiveInterval.toLongOrNull() ?: globalConfig.rateParams.cooldownYesHours, "RateIntervalParamsProvider.KEY_RP_COOLDOWN_YES_H")
-        preferencesStorage.setLong(config.lastNegativeInterval.toLongOrNull() ?: globalConfig.rateParams.cooldownNoHours, "RateIntervalParamsProvider.KEY_RP_COOLDOWN_NO_H")
-        preferencesStorage.setLong(config.lastDismissInterval.toLongOrNull() ?: globalConfig.rateParams.cooldownDismissHours, "RateIntervalParamsProvider.KEY_RP_COOLDOWN_DISMISS_H")
-        preferencesStorage.setLong(config.minSessionInterval.toLongOrNull() ?: globalConfig.rateParams.minSession, "RateIntervalParamsProvider.KEY_RP_MIN_SESSION")
+        preferencesStorage.setLong(config.lastPositiveInterval.toLongOrNull() ?: globalConfig.rateInterval.rpCooldownYesH, "RateIntervalParamsProvider.KEY_RP_COOLDOWN_YES_H")
+        preferencesStorage.setLong(config.lastNegativeInterval.toLongOrNull() ?: globalConfig.rateInterval.rpCooldownNoH, "RateIntervalParamsProvider.KEY_RP_COOLDOWN_NO_H")
+        preferencesStorage.setLong(config.lastDismissInterval.toLongOrNull() ?: globalConfig.rateInterval.rpCooldownDismissH, "RateIntervalParamsProvider.KEY_RP_COOLDOWN_DISMISS_H")
+        preferencesStorage.setLong(config.minSessionInterval.toLongOrNull() ?: globalConfig.rateInterval.rpMinSession, "RateIntervalParamsProvider.KEY_RP_MIN_SESSION")
         preferencesStorage.setBoolean(config.useVersionName, "VersionUtils.KEY_USE_DEBUG_VERSION_NAME")
         preferencesStorage.setBoolean(config.useRemoteConfig, "AdvertParamsProvider.KEY_USE_REMOTE_CONFIG")
         preferencesStorage.set(config.versionName, "VersionUtils.KEY_DEBUG_VERSION_NAME")
@@ -221,7 +218,7 @@ class EnvironmentViewModel(
     private fun resolveBaseUrl(): String {
         return when (globalConfig.environment) {
             AppEnvironment.PRE_PROD -> Encryptor.fetchCreepyConnectionConfig()
-            AppEnvironment.PROD -> creepyConnectionConfigParamsProvider.get()
+            AppEnvironment.PROD -> creepyConnectionConfigParamsProvider.getDefaultCreepyConnectionConfig()
             AppEnvironment.CUSTOM -> ""
         }
     }
@@ -240,9 +237,9 @@ class EnvironmentViewModel(
      */
     private fun loadStoredAdNetwork() {
         viewModelScope.launch(Dispatchers.IO) {
-            val storedNetwork = authFeature.fetchAdNetwork().first()
-            val network = storedNetwork?.network ?: ""
-            updateStateVariant { it.copy(accountAdNetwork = network) }
+            val storedNetwork = authFeature.observeAccountState().first()
+            val network = storedNetwork?.token ?: ""
+            updateStateVariant { it.copy(token = network) }
         }
     }
 
@@ -285,7 +282,7 @@ class EnvironmentViewModel(
             domainApi = preferencesStorage.getString("UrlProvider.KEY_URL", "https://dev2-api.service.example/"),
             domainCdn = preferencesStorage.getString("CdnUrlProvider.KEY_URL", "https://cdn-test.service.example/"),
             domainGeolocation = preferencesStorage.getString("GapiUrlProvider.KEY_URL", UrlDefaults.getDefaultGapiUrl()),
-            creepyConfig = preferencesStorage.getString("CreepyConfigParams.KEY_CREEPY", creepyParamsProvider.get()),
+            creepyConfig = preferencesStorage.getString("CreepyConfigParams.KEY_CREEPY", creepyParamsProvider.getDefaultCreepyUrl()),
             encryptionConnectionConfigKey = preferencesStorage.getString("CreepyConfigParams.KEY_CREEPY_CONNECTION_CONFIG", Encryptor.fetchCreepyConnectionConfig()),
         )
     }
@@ -297,11 +294,11 @@ class EnvironmentViewModel(
     private fun applyProdEnvironment(it: ConfigState): ConfigState {
         return it.copy(
             environment = AppEnvironment.PROD,
-            domainApi = urlProvider.get(),
-            domainCdn = cdnProvider.get(),
-            domainGeolocation = geoProvider.get(),
-            encryptionConnectionConfigKey = creepyConnectionConfigParamsProvider.get(),
-            creepyConfig = creepyParamsProvider.get(),
+            domainApi = urlProvider.getProdUrl(),
+            domainCdn = cdnProvider.getProdUrl(),
+            domainGeolocation = geoProvider.getDefaultGapiUrl(),
+            encryptionConnectionConfigKey = creepyConnectionConfigParamsProvider.getDefaultCreepyConnectionConfig(),
+            creepyConfig = creepyParamsProvider.getDefaultCreepyUrl(),
         )
     }
 
@@ -316,7 +313,7 @@ class EnvironmentViewModel(
             encryptionConnectionConfigKey = Encryptor.fetchCreepyConnectionConfig(),
             domainApi = "https://dev2-api.service.example/",
             domainCdn = "https://cdn-test.service.example/",
-            creepyConfig = creepyParamsProvider.get(),
+            creepyConfig = creepyParamsProvider.getDefaultCreepyUrl(),
         )
     }
 
