@@ -224,7 +224,7 @@ class EnvironmentViewModel(
     }
 
     /**
-     * This is the locally stored network. loadStoredAdNetwork fills the separate accountAdNetwork
+     * This is the locally stored network. loadStoredAdNetwork fills the separate token
      * field from the auth feature.
      */
     private fun loadAdNetworkKey() {
