@@ -32,32 +32,32 @@ fun showAdsSection(
     DebugTextFieldRow(
         value = interstitialInterval,
         label = "Interstitial cooldown (sec)",
-        onValueChange = { onEvent(SettingsEvent.InterstitialIntervalChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.AdvertIntervalChanged(it)) },
         keyboardType = KeyboardType.Number,
     )
 
     DebugTextFieldRow(
         value = openAppInterval,
         label = "OpenApp cooldown (sec)",
-        onValueChange = { onEvent(SettingsEvent.OpenAppIntervalChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.AdvertOpenAppFrequencyChanged(it)) },
         keyboardType = KeyboardType.Number,
     )
 
     DebugTextFieldRow(
         value = openAppCount,
         label = "OpenApp daily limit",
-        onValueChange = { onEvent(SettingsEvent.InterstitialCountChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.AdvertCountChanged(it)) },
         keyboardType = KeyboardType.Number,
     )
 
     DebugTextFieldRow(
         value = noAdsInterval,
         label = "No Ads Popup interval (sec)",
-        onValueChange = { onEvent(SettingsEvent.NoAdsPopupIntervalChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.AdvertNoAdsPopupFrequencyChanged(it)) },
         keyboardType = KeyboardType.Number,
     )
 
-    CheckboxRow(remoteConfig, "Remote Config", onCheckedChanged = { onEvent(SettingsEvent.UseRemoteConfigChanged(it)) })
+    DebugCheckboxRow(remoteConfig, "Remote Config", onCheckedChange = { onEvent(SettingsEvent.UseRemoteConfigChanged(it)) })
 
     // Read here during composition, because CompositionLocals cannot be read inside the onClick
     // lambda.

@@ -1,7 +1,7 @@
 package app.debug.panel
 
 import androidx.compose.runtime.Composable
-import app.debug.panel2.PanelEvent
+import app.debug.panel2.SettingsEvent
 import com.brivofen.globalconfig.build.AppEnvironment
 
 @Composable
@@ -16,7 +16,7 @@ internal fun DebugDomainsSection(
     domainTelegraph: String,
     useTelegraphRequest: Boolean,
     useTelegraphResponse: Boolean,
-    onEvent: (PanelEvent) -> Unit,
+    onEvent: (SettingsEvent) -> Unit,
 ) {
     // Static domains are editable only in the CUSTOM environment; elsewhere the current defaults
     // are shown read-only.
@@ -25,19 +25,19 @@ internal fun DebugDomainsSection(
         value = domainApiDefault,
         label = "Base api domain (static)",
         enabled = environment == AppEnvironment.CUSTOM,
-        onValueChange = { onEvent(PanelEvent.DomainApiChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.DomainApiChanged(it)) },
     )
     DebugTextFieldRow(
         value = domainGeolocationDefault,
         label = "Geolocation domain (static)",
         enabled = environment == AppEnvironment.CUSTOM,
-        onValueChange = { onEvent(PanelEvent.DomainGeolocationChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.DomainGeolocationChanged(it)) },
     )
     DebugTextFieldRow(
         value = domainCdnDefault,
         label = "Cdn domain (static)",
         enabled = environment == AppEnvironment.CUSTOM,
-        onValueChange = { onEvent(PanelEvent.DomainCdnChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.DomainCdnChanged(it)) },
     )
 
     // Domains received from telegraph appear only while telegraph requests are on. They are always
@@ -67,18 +67,18 @@ internal fun DebugDomainsSection(
         value = domainTelegraph,
         label = "Telegraph host",
         enabled = useTelegraphRequest,
-        onValueChange = { onEvent(PanelEvent.DomainTelegraphChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.TelegraphUrlChanged(it)) },
     )
     DebugCheckboxRow(
         text = "Use telegraph request",
         checked = useTelegraphRequest,
-        onCheckedChange = { onEvent(PanelEvent.UseTelegraphRequestCheckChanged(it)) }
+        onCheckedChange = { onEvent(SettingsEvent.UseTelegraphRequestChanged(it)) }
     )
     // This flag is independent of the request checkbox and stays toggleable even when requests are
     // off.
     DebugCheckboxRow(
         text = "Use telegraph response",
         checked = useTelegraphResponse,
-        onCheckedChange = { onEvent(PanelEvent.UseTelegraphResponseCheckChanged(it)) }
+        onCheckedChange = { onEvent(SettingsEvent.UseTelegraphResponseChanged(it)) }
     )
 }

@@ -2,7 +2,7 @@ package app.debug.panel
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.input.KeyboardType
-import app.debug.panel2.PanelEvent
+import app.debug.panel2.SettingsEvent
 
 /**
  * Durations stay as strings so the fields can hold empty or partial input. KeyboardType.Number
@@ -14,26 +14,26 @@ internal fun DebugDurationsSection(
     cacheDuration: String,
     connectDuration: String,
     adsConnectDuration: String,
-    onEvent: (PanelEvent) -> Unit,
+    onEvent: (SettingsEvent) -> Unit,
 ) {
     debugSection("Geo:")
     DebugTextFieldRow(
         value = cacheDuration,
         label = "Geo Cache duration",
         keyboardType = KeyboardType.Number,
-        onValueChange = { onEvent(PanelEvent.CacheDurationChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.CacheDurationChanged(it)) },
     )
     debugSection("Connections:")
     DebugTextFieldRow(
         value = connectDuration,
         label = "Free servers (connection duration)",
         keyboardType = KeyboardType.Number,
-        onValueChange = { onEvent(PanelEvent.ConnectionDurationChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.ConnectDurationChanged(it)) },
     )
     DebugTextFieldRow(
         value = adsConnectDuration,
         label = "Ads servers (connection duration)",
         keyboardType = KeyboardType.Number,
-        onValueChange = { onEvent(PanelEvent.AdsConnectionDurationChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.AdsConnectDurationChanged(it)) },
     )
 }

@@ -1,7 +1,7 @@
 package app.debug.panel
 
 import androidx.compose.runtime.Composable
-import app.debug.panel2.PanelEvent
+import app.debug.panel2.SettingsEvent
 import com.brivofen.globalconfig.build.AppEnvironment
 
 @Composable
@@ -9,7 +9,7 @@ internal fun DebugEncryptionSection(
     environment: AppEnvironment,
     encryptionKey: String,
     connectionEncryptionKey: String,
-    onEvent: (PanelEvent) -> Unit,
+    onEvent: (SettingsEvent) -> Unit,
 ) {
     // Both keys are editable only in the CUSTOM environment; other environments show them
     // read-only.
@@ -18,12 +18,12 @@ internal fun DebugEncryptionSection(
         value = encryptionKey,
         label = "Encryption key",
         enabled = environment == AppEnvironment.CUSTOM,
-        onValueChange = { onEvent(PanelEvent.EncryptionKeyChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.CreepyConfigChanged(it)) },
     )
     DebugTextFieldRow(
         value = connectionEncryptionKey,
         label = "Connection Encryption key",
         enabled = environment == AppEnvironment.CUSTOM,
-        onValueChange = { onEvent(PanelEvent.EncryptionConnectionConfigKeyChanged(it)) },
+        onValueChange = { onEvent(SettingsEvent.CreepyConfigKeyChanged(it)) },
     )
 }

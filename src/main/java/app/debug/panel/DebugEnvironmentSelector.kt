@@ -48,16 +48,16 @@ fun environmentSelector(
         environmentTab(
             label = "Prod",
             selected = state == AppEnvironment.PROD
-        ) { onSelect(SettingsEvent.ProdSelected) }
+        ) { onSelect(SettingsEvent.OpenProdEnvironment) }
         // The "Dev" tab stands for PRE_PROD. No enum value is named DEV.
         environmentTab(
             label = "Dev",
             selected = state == AppEnvironment.PRE_PROD
-        ) { onSelect(SettingsEvent.DevSelected) }
+        ) { onSelect(SettingsEvent.OpenPreProdEnvironment) }
         environmentTab(
             label = "Custom",
             selected = state == AppEnvironment.CUSTOM
-        ) { onSelect(SettingsEvent.CustomSelected) }
+        ) { onSelect(SettingsEvent.OpenCustomEnvironment) }
     }
 }
 

@@ -12,16 +12,16 @@ fun showVersionNameSection(
     // The version shown is a fixed literal, so it ignores versionName and useCustomVersion.
     debugSection("Current `Version Name`: 8.4.1")
 
-    CheckboxRow(
+    DebugCheckboxRow(
         checked = useCustomVersion,
         text = "Use custom Version Name",
-        onCheckedChanged = { onEvent(app.debug.panel2.SettingsEvent.UseVersionNameChanged(it)) }
+        onCheckedChange = { onEvent(app.debug.panel2.SettingsEvent.UseDebugVersionNameChanged(it)) }
     )
 
     // The field stays editable whether or not the checkbox above is set.
     DebugTextFieldRow(
         value = versionName,
         label = "Custom `Version Name`",
-        onValueChange = { onEvent(app.debug.panel2.SettingsEvent.VersionNameChanged(it)) }
+        onValueChange = { onEvent(app.debug.panel2.SettingsEvent.DebugVersionNameChanged(it)) }
     )
 }

@@ -20,8 +20,8 @@ internal fun rateDialogSection(
     debugSection("Rate dialog intervals:")
     DebugCheckboxRow(
         checked = useDebug,
-        label = "Use Debug",
-        onCheckedChange = { onEvent(SettingsEvent.UseRateDebug(it)) }
+        text = "Use Debug",
+        onCheckedChange = { onEvent(SettingsEvent.UseRateDebugChanged(it)) }
     )
     // The number keyboard is only an input hint; the value stays a raw String and is not validated
     // or parsed here.
@@ -29,24 +29,24 @@ internal fun rateDialogSection(
         value = lastPositiveInterval,
         label = "Last positive interval",
         keyboardType = KeyboardType.Number,
-        onValueChange = { onEvent(SettingsEvent.LastPositiveIntervalChanged(it)) }
+        onValueChange = { onEvent(SettingsEvent.RatePositiveIntervalChanged(it)) }
     )
     DebugTextFieldRow(
         value = lastNegativeInterval,
         label = "Last negative interval",
         keyboardType = KeyboardType.Number,
-        onValueChange = { onEvent(SettingsEvent.LastNegativeIntervalChanged(it)) }
+        onValueChange = { onEvent(SettingsEvent.RateNegativeIntervalChanged(it)) }
     )
     DebugTextFieldRow(
         value = lastDismissInterval,
         label = "Last dismiss interval",
         keyboardType = KeyboardType.Number,
-        onValueChange = { onEvent(SettingsEvent.LastDismissIntervalChanged(it)) }
+        onValueChange = { onEvent(SettingsEvent.RateDismissIntervalChanged(it)) }
     )
     DebugTextFieldRow(
         value = minSessionInterval,
         label = "Min session interval",
         keyboardType = KeyboardType.Number,
-        onValueChange = { onEvent(SettingsEvent.MinSessionIntervalChanged(it)) }
+        onValueChange = { onEvent(SettingsEvent.RateMinSessionChanged(it)) }
     )
 }

@@ -73,8 +73,8 @@ internal object DebugPanelLambdas {
             modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars)
         ) {
             DebugPanelTopBar(
-                onBack = { eventHandler(SettingsEvent.Back) },
-                onReset = { eventHandler(SettingsEvent.ResetValues) }
+                onBack = { eventHandler(SettingsEvent.Close) },
+                onReset = { eventHandler(SettingsEvent.ClearDebugValues) }
             )
 
             // Horizontal scroll lets tabs wider than the screen still be reached.
@@ -200,7 +200,7 @@ internal object DebugPanelLambdas {
                             // handler, so the value is wrapped into SelectShowFullScreenAds here.
                             fullScreenAdsCheckbox(
                                 showFullScreen = aboutState.config.showFullScreenAdv,
-                                onEvent = { value -> eventHandler(SettingsEvent.SelectShowFullScreenAds(value)) }
+                                onEvent = { value -> eventHandler(SettingsEvent.AdvertShowFullscreenChanged(value)) }
                             )
                         }
                     }
@@ -264,7 +264,7 @@ internal object DebugPanelLambdas {
                 modifier = Modifier
                     .padding(horizontal = Dimens.horizontalPadding)
                     .fillMaxWidth(),
-                onClick = { eventHandler(SettingsEvent.ApplyChanges) }
+                onClick = { eventHandler(SettingsEvent.Apply) }
             )
             Spacer(modifier = Modifier.height(20.dp))
         }
