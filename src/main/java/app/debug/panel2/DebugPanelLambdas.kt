@@ -14,6 +14,7 @@ import app.debug.panel.s3Section
 import app.debug.panel.showAdsSection
 import app.debug.panel.showTokenSection
 import app.debug.panel.showVersionNameSection
+import app.logging.AdLogger
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.inputcontrols.CustomButton
@@ -126,26 +127,26 @@ internal object DebugPanelLambdas {
                         ) {
                             Spacer(modifier = Modifier.height(Dimens.verticalSpacing))
                             environmentSelector(
-                                env = aboutState.config.environment,
-                                onEvent = eventHandler
+                                state = aboutState.config.environment,
+                                onSelect = eventHandler
                             )
                             DebugDomainsSection(
-                                env = aboutState.config.environment,
+                                environment = aboutState.config.environment,
                                 domainApiDefault = aboutState.config.domainApiDefault,
                                 domainCdnDefault = aboutState.config.domainCdnDefault,
                                 domainGeolocationDefault = aboutState.config.domainGeolocationDefault,
                                 domainApi = aboutState.config.domainApi,
-                                domainGeo = aboutState.config.domainGeolocation,
+                                domainGeolocation = aboutState.config.domainGeolocation,
                                 domainCdn = aboutState.config.domainCdn,
                                 domainTelegraph = aboutState.config.telegraphUrl,
-                                createTelegraph = aboutState.config.useTelegraphRequest,
-                                verifyTelegraph = aboutState.config.useTelegraphResponse,
+                                useTelegraphRequest = aboutState.config.useTelegraphRequest,
+                                useTelegraphResponse = aboutState.config.useTelegraphResponse,
                                 onEvent = eventHandler
                             )
                             DebugEncryptionSection(
-                                env = aboutState.config.environment,
+                                environment = aboutState.config.environment,
                                 encryptionKey = aboutState.config.creepyConfig,
-                                connectionConfigKey = aboutState.config.encryptionConnectionConfigKey,
+                                connectionEncryptionKey = aboutState.config.encryptionConnectionConfigKey,
                                 onEvent = eventHandler
                             )
                         }
@@ -168,7 +169,7 @@ internal object DebugPanelLambdas {
                     // Unlike the other tabs, the log is not wrapped in verticalScroll. It receives
                     // the bounded height of the weighted Column directly.
                     AccountState.ADLOG -> {
-                        DebugAdLogSection(logs = aboutState.config.headers)
+                        DebugAdLogSection(logs = aboutState.config.headers.mapNotNull { (label, text) -> AdLogger.LogTag.entries.find { it.label == label }?.let { it to text.split("\n") } }.toMap())
                     }
 
                     AccountState.ADS -> {
@@ -179,10 +180,10 @@ internal object DebugPanelLambdas {
                         ) {
                             showAdsSection(
                                 interstitialInterval = aboutState.config.advertInterval,
-                                openAppCount = aboutState.config.advertOpenAppInterval,
-                                openAppInterval = aboutState.config.advertCount,
+                                openAppCount = aboutState.config.advertCount,
+                                openAppInterval = aboutState.config.advertOpenAppInterval,
                                 noAdsInterval = aboutState.config.noAdsPopupInterval,
-                                useRemoteConfig = aboutState.config.useRemoteConfig,
+                                remoteConfig = aboutState.config.useRemoteConfig,
                                 onEvent = eventHandler
                             )
                             adsKeysSection(
@@ -190,17 +191,17 @@ internal object DebugPanelLambdas {
                                 googleBanner = aboutState.config.googleBannerKey,
                                 googleInterstitial = aboutState.config.googleInterstitialKey,
                                 googleOpenApp = aboutState.config.googleOpenAppKey,
-                                googleRewarded = aboutState.config.googleRewardedInterstitialKey,
+                                googleRewardedInterstitial = aboutState.config.googleRewardedInterstitialKey,
                                 yandexBanner = aboutState.config.yandexBannerKey,
                                 yandexInterstitial = aboutState.config.yandexInterstitialKey,
                                 yandexOpenApp = aboutState.config.yandexOpenAppKey,
                                 onEvent = eventHandler
                             )
                             // This section receives a Boolean callback rather than the raw
-                            // handler, so the value is wrapped into SelectShowFullScreenAds here.
+                            // handler, so the value is wrapped into AdvertShowFullscreenChanged here.
                             fullScreenAdsCheckbox(
-                                showFullScreen = aboutState.config.showFullScreenAdv,
-                                onEvent = { value -> eventHandler(SettingsEvent.AdvertShowFullscreenChanged(value)) }
+                                checked = aboutState.config.showFullScreenAdv,
+                                onCheckedChange = { value -> eventHandler(SettingsEvent.AdvertShowFullscreenChanged(value)) }
                             )
                         }
                     }
@@ -212,9 +213,9 @@ internal object DebugPanelLambdas {
                                 .verticalScroll(rememberScrollState())
                         ) {
                             DebugDurationsSection(
-                                cacheDelay = aboutState.config.cacheDuration,
-                                timeOut = aboutState.config.connectDuration,
-                                adsTimeOut = aboutState.config.adsConnectDuration,
+                                cacheDuration = aboutState.config.cacheDuration,
+                                connectDuration = aboutState.config.connectDuration,
+                                adsConnectDuration = aboutState.config.adsConnectDuration,
                                 onEvent = eventHandler
                             )
                         }
@@ -230,8 +231,8 @@ internal object DebugPanelLambdas {
                                 lastPositiveInterval = aboutState.config.lastPositiveInterval,
                                 lastNegativeInterval = aboutState.config.lastNegativeInterval,
                                 lastDismissInterval = aboutState.config.lastDismissInterval,
-                                sessionInterval = aboutState.config.minSessionInterval,
-                                showDebugData = aboutState.config.useRateDebug,
+                                minSessionInterval = aboutState.config.minSessionInterval,
+                                useDebug = aboutState.config.useRateDebug,
                                 onEvent = eventHandler
                             )
                         }
@@ -246,7 +247,7 @@ internal object DebugPanelLambdas {
                             showTokenSection(aboutState.config.token)
                             showVersionNameSection(
                                 versionName = aboutState.config.versionName,
-                                useVersionName = aboutState.config.useVersionName,
+                                useCustomVersion = aboutState.config.useVersionName,
                                 onEvent = eventHandler
                             )
                             actionButtons()
@@ -257,7 +258,7 @@ internal object DebugPanelLambdas {
 
             Spacer(modifier = Modifier.height(20.dp))
             // Sits outside the weighted Column, so it stays visible on every tab and sends
-            // ApplyChanges regardless of which tab is active.
+            // Apply regardless of which tab is active.
             CustomButton(
                 "",
                 text = "Apply",
