@@ -9,12 +9,4 @@ interface ConfigPoolManager {
     fun configPoolFlow(): Flow<*>
 
     fun fetchPoolFlow(): Flow<*>
-
-    fun getDelayRange(): Pair<Long, Long>
-
-    fun setDelayRange(value: Pair<Long, Long>)
-
-    fun getExpirationRange(): Pair<Long, Long>
-
-    fun setExpirationRange(value: Pair<Long, Long>)
 }

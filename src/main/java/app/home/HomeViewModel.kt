@@ -38,7 +38,7 @@ import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import javax.inject.Inject
 
-class HomeViewModel
+class SubscriptionViewModel
     @Inject
     constructor(
         private val appContext: Context,

@@ -6,6 +6,7 @@ import app.logging.Crashlytics as DebugLogger
 import storage.PreferencesStorage
 import encrypted.EncryptedPreferencesStorage
 import configpool.ConfigPoolManager
+import configpool.PoolFeature
 import feature.auth.remote.S3TextFetcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +27,7 @@ class PoolConfigManager(
     private val encryptedStorage: EncryptedPreferencesStorage,
     private val configRepository: ConfigRepository,
     private val json: Json
-) : PoolConfigSource, ConfigPoolManager {
+) : PoolConfigSource, ConfigPoolManager, PoolFeature {
 
     /**
      * SupervisorJob keeps one failed timer or reset from cancelling the other children of this

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import configpool.ConfigPoolManager as PoolFeature
+import configpool.PoolFeature
 import storage.PreferencesStorage
 import viewstate.AboutStateHolder
 import app.config.url.CdnUrlProvider
