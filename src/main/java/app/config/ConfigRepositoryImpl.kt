@@ -2,6 +2,7 @@ package app.config
 
 import geolocation.GeolocationFeature
 import storage.PreferencesStorage
+import repository.ConfigRepository
 import ads.core.AdNetwork
 import app.advert.AdvertParamsProvider
 import app.logging.Crashlytics as AppLogger

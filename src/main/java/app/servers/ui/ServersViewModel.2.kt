@@ -13,7 +13,7 @@ import app.mapping2.ConfigMapper
 import app.navigation.AppUrls
 import app.navigation.NavigationRoutes
 import app.network.api.AuthFeature
-import app.config.ConfigRepository
+import repository.ConfigRepository
 import geolocation.GeolocationFeature
 import app.network.api.Server
 import app.network.api.ServerFeature

@@ -1,9 +1,6 @@
-package app.config
+package repository
 
-/**
- * Remote-config values of the app (ads cooldowns, rate-popup intervals, RU segment settings), each
- * with its local fallback.
- */
+/** Remote-config values, with local fallbacks; implemented by app.config.ConfigRepositoryImpl. */
 interface ConfigRepository {
     suspend fun initRemoteConfig(): Boolean
     fun adsCdAfterInterstitialSec(): Long
