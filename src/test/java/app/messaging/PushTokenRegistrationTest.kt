@@ -27,7 +27,6 @@ import model2.Geolocation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -83,7 +82,6 @@ class PushTokenRegistrationTest {
         backend.stop()
     }
 
-    @Ignore("EncryptedPreferencesStorage needs com.google.crypto.tink:tink-android:1.8.0 on the class path; passes once the pom has it")
     @Test
     fun newTokenIsRegisteredAndStored() = runBlocking {
         val app: Application = RuntimeEnvironment.getApplication()
