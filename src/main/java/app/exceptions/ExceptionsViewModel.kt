@@ -2,6 +2,8 @@ package app.exceptions
 
 import android.app.Application
 import androidx.lifecycle.viewModelScope
+import app.apps.AppItemMapper
+import app.apps.AppsInteractor
 import app.apps.InstalledApp
 import app.util.Lists
 import com.brivofen.viewmodel.NavigationCommand
@@ -123,7 +125,7 @@ internal class ExceptionsViewModel(
         when (event) {
             ExceptionsEvent.Back -> {
                 navigate(
-                    action = NavigationCommand.Back,
+                    NavigationCommand.Back,
                 )
             }
 
@@ -135,7 +137,7 @@ internal class ExceptionsViewModel(
 
             ExceptionsEvent.AllApps -> {
                 navigate(
-                    action = NavigationCommand.To("all_app_exceptions"),
+                    NavigationCommand.To("all_app_exceptions"),
                 )
             }
         }

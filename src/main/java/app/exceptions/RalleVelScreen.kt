@@ -60,9 +60,9 @@ fun RalleVelScreen(
     navController.composeBaseScreen(viewModel) { state, event ->
         RalleVelScreenContainer(
             state = state,
-            back = { event(Popup.Back) },
-            add = { event(Popup.Add) },
-            excludeApp = { event(Popup.Item(it)) },
+            back = { event(ExceptionsEvent.Back) },
+            add = { event(ExceptionsEvent.AllApps) },
+            excludeApp = { event(ExceptionsEvent.AppClicked(it)) },
             isNarrowColumn = isNarrowColumn
         )
     }
@@ -149,7 +149,7 @@ private fun RalleVelContent(
             is DisplayableState.MenuLoadedState -> LoadingIndicator()
             else -> {
                 Spacer(modifier = Modifier.height(Dimens.medium))
-                val apps = (state.data as ExceptionsState).exceptedApps
+                val apps = (state.data as State).exceptedApps
                 if (apps.isNotEmpty()) {
                     // This scroll state is remembered inside the non-empty branch. If the list
                     // becomes empty, the state leaves composition, so a later non-empty list
@@ -199,12 +199,13 @@ private fun RalleVelContent(
                                         text = stringResource(if (app.isExcluded) R.string.s0 else R.string.r),
                                         colorStyle = if (app.isExcluded) ColorStyle.RedStroke else ColorStyle.GreenStroke,
                                         buttonSize = ButtonSize.SMALL,
-                                    ) {
-                                        // The row's index is sent, not the app itself. The handler
-                                        // must resolve it against exceptedApps in the same order
-                                        // this composition used.
-                                        onItemClick(index)
-                                    }
+                                        onClick = {
+                                            // The row's index is sent, not the app itself. The handler
+                                            // must resolve it against exceptedApps in the same order
+                                            // this composition used.
+                                            onItemClick(index)
+                                        },
+                                    )
                                 }
                                 // Dividers go only between rows, never after the last one. A
                                 // single app therefore gets no divider.

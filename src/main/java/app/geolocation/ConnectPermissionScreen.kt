@@ -156,8 +156,8 @@ private fun permissionContent(
                     horizontal = Dimens.contentPadding(),
                     vertical = 0.dp
                 ),
-            onAllowClick = onAllowClick,
-            onDismissClick = onDismissClick
+            onOkClick = onAllowClick,
+            onCancelClick = onDismissClick
         )
 
         // The icon is decorative, so contentDescription is null and accessibility services skip

@@ -2,7 +2,7 @@ package app.geolocation
 
 import android.app.Application
 import com.brivofen.viewmodel.NavigationCommand
-import feature.GeolocationFeature
+import geolocation.GeolocationFeature
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
 import app.navigation.AppUrls
@@ -26,7 +26,7 @@ internal class GeolocationViewModel(
     private fun navigateToLocationDetails() = launchOnDispatcher(Dispatchers.IO) {
         // If either lookup yields null, the click is dropped and nothing is navigated to.
         val geolocation = geolocationFeature.observeGeolocation().firstOrNull() ?: return@launchOnDispatcher
-        val countyCode = geolocation.getHttpUrl() ?: return@launchOnDispatcher
+        val countyCode = geolocation.isoCode ?: return@launchOnDispatcher
         val policyUrl = AppUrls.getPolicyUrl(appContext, countyCode)
         val currentLocationDetailsRoute = NavigationRoutes.webViewRoute(policyUrl)
         navigate(NavigationCommand.Route(currentLocationDetailsRoute))
@@ -34,7 +34,7 @@ internal class GeolocationViewModel(
 
     private fun navigateToLocationSettings() = launchOnDispatcher(Dispatchers.IO) {
         val geolocation = geolocationFeature.observeGeolocation().firstOrNull() ?: return@launchOnDispatcher
-        val countyCode = geolocation.getHttpUrl() ?: return@launchOnDispatcher
+        val countyCode = geolocation.isoCode ?: return@launchOnDispatcher
         val termsUrl = AppUrls.getTermsUrl(appContext, countyCode)
         val locationSettingsRoute = NavigationRoutes.webViewRoute(termsUrl)
         navigate(NavigationCommand.Route(locationSettingsRoute))
@@ -44,9 +44,11 @@ internal class GeolocationViewModel(
      * The privacy policy click opens the policy page in a web view, and the terms click opens the
      * terms page.
      */
-    override fun handleEvent(event: PermissionEvent) = when (event) {
-        is PermissionEvent.Close -> sendRepeatPermissionCommand(event.askPermissionAgain)
-        PermissionEvent.OnPrivacyPolicyClick -> navigateToLocationDetails()
-        PermissionEvent.OnTermsOfUseClick -> navigateToLocationSettings()
+    override fun handleEvent(event: PermissionEvent) {
+        when (event) {
+            is PermissionEvent.Close -> sendRepeatPermissionCommand(event.askPermissionAgain)
+            PermissionEvent.OnPrivacyPolicyClick -> navigateToLocationDetails()
+            PermissionEvent.OnTermsOfUseClick -> navigateToLocationSettings()
+        }
     }
 }

@@ -59,7 +59,7 @@ fun AllAppsScreen(
     navController: NavHostController,
     isTablet: Boolean = false,
 ) {
-    val viewModel: FileCollection = koinViewModel()
+    val viewModel: ExcludeViewModel = koinViewModel()
     // The screen state and the event handler both come from composeBaseScreen for this view model.
     // All clicks leave the UI through eventHandler.
     navController.composeBaseScreen(viewModel) { state, eventHandler ->
@@ -74,7 +74,7 @@ fun AllAppsScreen(
 
 @Composable
 private fun AllAppsContent(
-    state: AboutStateHolder<AppUpdate>,
+    state: AboutStateHolder<ExcludeState>,
     onBackClick: () -> Unit,
     onAppClick: (AppItem) -> Unit,
     isTablet: Boolean
@@ -137,8 +137,8 @@ private fun AllAppsContent(
                 // Not keyed, so the initial list comes only from the first composition. Later
                 // lists arrive through the LaunchedEffect below, which runs after composition, so
                 // a new configList shows unfiltered or stale for one frame.
-                val withSearchListState = remember { mutableStateOf<List<AppItem>>(state.appUpdate.configList) }
-                val configList = state.appUpdate.configList
+                val withSearchListState = remember { mutableStateOf<List<AppItem>>(state.data.exceptedApps) }
+                val configList = state.data.exceptedApps
                 // Filters the app list by the search query, ignoring case
                 LaunchedEffect(configList, searchQueryState.value) {
                     // When configList is empty the filter is skipped and the previously shown list
@@ -237,7 +237,7 @@ private fun AllAppsContent(
 
 @Composable
 private fun AllAppsScreenContainer(
-    state: AboutStateHolder<AppUpdate>,
+    state: AboutStateHolder<ExcludeState>,
     onBackClick: () -> Unit,
     onAppClick: (AppItem) -> Unit,
     isTablet: Boolean,
@@ -267,17 +267,17 @@ private fun EmptyResult(modifier: Modifier) {
 }
 
 /**
- * Back does not pop navController here. It only sends Popup.AppUpdate to the event handler.
+ * Back does not pop navController here. It only sends ExcludeEvent.Close to the event handler.
  */
-private fun onBackClick(eventHandler: (Popup) -> Unit) {
-    eventHandler.invoke(Popup.AppUpdate)
+private fun onBackClick(eventHandler: (ExcludeEvent) -> Unit) {
+    eventHandler.invoke(ExcludeEvent.Close)
 }
 
 /**
- * The selected item is sent unchanged inside Popup.AppSelected.
+ * The selected item is sent unchanged inside ExcludeEvent.ClickApp.
  */
-private fun onAppClick(eventHandler: (Popup) -> Unit, item: AppItem) {
-    eventHandler.invoke(Popup.AppSelected(item))
+private fun onAppClick(eventHandler: (ExcludeEvent) -> Unit, item: AppItem) {
+    eventHandler.invoke(ExcludeEvent.ClickApp(item))
 }
 
 private fun setSearchQuery(searchQueryState: MutableState<String>, text: String) {

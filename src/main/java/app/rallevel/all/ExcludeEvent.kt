@@ -3,9 +3,9 @@
  */
 package app.rallevel.all
 
-import app.model.InstalledApp
+import app.apps.AppItem
 
 sealed class ExcludeEvent {
-    data class ClickApp(val app: InstalledApp) : ExcludeEvent()
+    data class ClickApp(val app: AppItem) : ExcludeEvent()
     data object Close : ExcludeEvent()
 }

@@ -3,10 +3,10 @@
  */
 package app.rallevel.all
 
-import app.model.InstalledApp
+import app.apps.AppItem
 import app.util.ConfigList
 import app.util.Lists
 
-data class ExcludeState(val exceptedApps: ConfigList<InstalledApp> = Lists.empty()) {
+data class ExcludeState(val exceptedApps: ConfigList<AppItem> = Lists.empty()) {
     override fun toString(): String = "State(exceptedApps=$exceptedApps)"
 }

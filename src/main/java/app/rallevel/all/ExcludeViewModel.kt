@@ -8,10 +8,10 @@ package app.rallevel.all
 
 import android.app.Application
 import androidx.lifecycle.viewModelScope
-import app.exclusion.ExclusionInteractor
-import app.mapper.AppMapper
-import app.model.AppItem
-import app.model.InstalledApp
+import app.apps.AppsInteractor
+import app.apps.AppItemMapper
+import app.apps.AppItem
+import app.apps.InstalledApp
 import viewstate.AboutStateHolder
 import app.util.Lists
 import com.brivofen.viewmodel.NavigationCommand
@@ -24,21 +24,21 @@ import viewmodel2.StateViewModel
 
 class ExcludeViewModel(
     private val appContext: Application,
-    val interactor: ExclusionInteractor,
+    val interactor: AppsInteractor,
 ) : StateViewModel<ExcludeState, ExcludeEvent>(AboutStateHolder.Content(ExcludeState())) {
-    private fun toggleApp(app: InstalledApp) {
+    private fun toggleApp(app: AppItem) {
         val currentState = uiState.value.content
         // The state's own entry is used, not the event's object, so its current isExcluded flag
         // picks the action; an app missing from the state is ignored.
-        val excludedApp = currentState.exceptedApps.firstOrNull { it.packageName() == app.packageName() } ?: return
+        val excludedApp = currentState.exceptedApps.firstOrNull { it.packageName == app.packageName } ?: return
         // Excluded apps get removed from the exclusions, the others get added
         launchOnDispatcher(Dispatchers.IO) {
-            if (!excludedApp.isExcluded()) {
+            if (!excludedApp.isExcluded) {
                 // Adding maps the whole entry to an AppItem, while removal needs only the package
                 // name.
-                interactor.addExclusion(AppMapper.toAppItem(excludedApp))
+                interactor.addExceptedApp(AppItemMapper.toApp(excludedApp))
             } else {
-                interactor.removeExclusion(excludedApp.packageName())
+                interactor.removeExceptedApp(excludedApp.packageName)
             }
         }
     }
@@ -58,7 +58,7 @@ class ExcludeViewModel(
         launchOnDispatcher(Dispatchers.IO) {
             // Both interactor streams feed publishApps; whatever the trailing lambda receives goes
             // to postError.
-            combine(interactor.observeExcludedApps(), interactor.observeInstalledApps()) { excludedApps, apps ->
+            combine(interactor.exceptedAppsFlow(), interactor.installedAppsFlow()) { excludedApps, apps ->
                 withContext(Dispatchers.Default) {
                     publishApps(excludedApps, apps)
                 }
@@ -68,15 +68,15 @@ class ExcludeViewModel(
     }
 
     private fun publishApps(
-        excludedApps: List<AppItem>,
-        apps: List<AppItem>,
+        excludedApps: List<InstalledApp>,
+        apps: List<InstalledApp>,
     ) {
 
         // Example: apps [a, b, c] with excluded [b] give three entries, only b selected; excluded
         // packages not in apps are dropped.
         val installedApps = apps.map { app ->
-            val isSelected = excludedApps.any { it.packageName() == app.packageName() }
-            AppMapper.toInstalledApp(app, isSelected, appContext)
+            val isSelected = excludedApps.any { it.packageName == app.packageName }
+            AppItemMapper.toItem(app, isSelected, appContext)
         }
         // The whole list is replaced on each call.
         updateContent { it.copy(exceptedApps = Lists.copyOf(installedApps)) }

@@ -1,0 +1,3 @@
+package app.exceptions
+
+typealias ExceptionsAppItem = app.apps.AppItem

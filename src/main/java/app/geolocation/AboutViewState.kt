@@ -1,0 +1,6 @@
+package app.geolocation
+
+/**
+ * The permission explainer shows fixed content and holds no state.
+ */
+data object AboutViewState
