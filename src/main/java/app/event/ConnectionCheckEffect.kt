@@ -1,5 +1,6 @@
 package app.event
 
+import app.event.State as HomeState
 import viewstate.AboutStateHolder
 import kotlinx.coroutines.CoroutineScope
 

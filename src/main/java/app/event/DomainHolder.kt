@@ -1,7 +1,7 @@
 package app.event
 
 import app.server.Server
-import geo.Geolocation
+import model2.Geolocation
 import model2.AppStatus
 
 /**

@@ -1,6 +1,6 @@
 package app.event
 
-import geo.Geolocation
+import model2.Geolocation
 
 /**
  * Reference to [HomeViewModel.provideGeoInfo], adapted to a suspending function type.

@@ -1,5 +1,6 @@
 package app.event
 
+import app.event.State as HomeState
 import androidx.compose.runtime.State
 import androidx.lifecycle.Lifecycle
 import app.logging.Crashlytics as AppLogger

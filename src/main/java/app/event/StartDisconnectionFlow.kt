@@ -1,5 +1,6 @@
 package app.event
 
+import app.event.State as AppState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import viewstate.AboutStateHolder

@@ -52,6 +52,7 @@ import com.vpnplanet.free.uikit.R
 import kotlinx.collections.immutable.ImmutableList
 import app.welvalin.TimerComponent
 import app.event.ConnectionState
+import app.event.ProtocolItem
 import app.event.ServerSheetItem
 import app.uikit.inputcontrols.ButtonSize
 import app.uikit.inputcontrols.ColorStyle
@@ -83,10 +84,10 @@ fun HomeContent(
     startTimer: () -> Unit,
     thresholdReached: State<Boolean>,
     formattedTime: State<String>,
-    connectionAvailableDuration: State<Boolean>,
+    connectionAvailableDuration: State<Long>,
     enabled: Boolean,
-    onProtocolSelected: (Int) -> Unit,
-    protocols: ImmutableList<String>,
+    onProtocolSelected: (ProtocolItem) -> Unit,
+    protocols: ImmutableList<ProtocolItem>,
     city: State<String>,
 ) {
     BoxWithConstraints {
@@ -310,9 +311,10 @@ fun HomeContent(
             // equally, keeping the status centred between banner and controls.
             Spacer(modifier = Modifier.weight(1f))
             if (premiumState) {
+                val screenWidth = LocalConfiguration.current.screenWidthDp.dp
                 val lottieHeight = remember(type) {
                     // Screens narrower than 564dp get a 231dp animation; wider ones get 281dp.
-                    if (type.screenWidth < 564.dp) 231.dp else 281.dp
+                    if (screenWidth < 564.dp) 231.dp else 281.dp
                 }
                 val composition by rememberLottieComposition(
                     LottieCompositionSpec.RawRes(
@@ -366,19 +368,19 @@ fun HomeContent(
                     ) {
                         if (!premiumState) {
                             TimerComponent(
-                                onClick = startTimer,
-                                onFinish = finish,
-                                colorThresholdReached = thresholdReached,
-                                formattedTimeProvider = formattedTime,
-                                isInfiniteProvider = connectionAvailableDuration,
-                                windowSizeInfo = type,
-                                isConnected = scrollState == ConnectionState.Connected,
+                                startTimer = startTimer,
+                                finish = finish,
+                                thresholdReached = thresholdReached,
+                                formattedTime = formattedTime,
+                                connectionAvailableDuration = connectionAvailableDuration,
+                                contentSize = type,
+                                enabled = scrollState == ConnectionState.Connected,
                             )
                         }
                         ConnectionStatus(
-                            status = scrollState,
-                            enabled = premiumState,
-                            compact = type.isHeightCompact(),
+                            connectionState = scrollState,
+                            centered = premiumState,
+                            endAligned = type.isHeightCompact(),
                         )
                     }
                 } else {
@@ -393,9 +395,9 @@ fun HomeContent(
                                     start = Dimens.smallSpacing,
                                     top = Dimens.mediumSpacingAlt,
                                 ),
-                            status = scrollState,
-                            enabled = premiumState,
-                            compact = type.isHeightCompact(),
+                            connectionState = scrollState,
+                            centered = premiumState,
+                            endAligned = type.isHeightCompact(),
                         )
                         if (!premiumState) {
                             AnimatedVisibility(
@@ -403,13 +405,13 @@ fun HomeContent(
                                 enter = fadeIn() + slideInVertically(initialOffsetY = { it / 2 }),
                             ) {
                                 TimerComponent(
-                                    onClick = startTimer,
-                                    onFinish = finish,
-                                    colorThresholdReached = thresholdReached,
-                                    formattedTimeProvider = formattedTime,
-                                    isInfiniteProvider = connectionAvailableDuration,
-                                    windowSizeInfo = type,
-                                    isConnected = scrollState == ConnectionState.Connected,
+                                    startTimer = startTimer,
+                                    finish = finish,
+                                    thresholdReached = thresholdReached,
+                                    formattedTime = formattedTime,
+                                    connectionAvailableDuration = connectionAvailableDuration,
+                                    contentSize = type,
+                                    enabled = scrollState == ConnectionState.Connected,
                                 )
                             }
                         }
@@ -545,7 +547,7 @@ fun HomeContent(
                                 vertical = tight,
                             ),
                             protocols = protocols,
-                            onProtocolSelected = onProtocolSelected,
+                            onProtocolClicked = onProtocolSelected,
                             enabled = isSelectionEnabled,
                         )
 

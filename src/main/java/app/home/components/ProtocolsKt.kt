@@ -73,7 +73,7 @@ fun Protocols(
                     .alpha(if (enabled) 1f else 0.6f)
                     .clickable(enabled = enabled, onClick = onProtocolClick),
                 title = protocol.title,
-                selected = protocol.selected
+                selected = protocol.isSelected
             )
         }
     }
