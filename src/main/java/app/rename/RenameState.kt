@@ -1,7 +1,7 @@
 package app.rename
 
 import androidx.annotation.StringRes
-import app.connection.ConnectionConfig
+import connectionconfig.ConnectionConfig
 
 /**
  * Warning fields hold string resource ids, null meaning no warning; config stays null until

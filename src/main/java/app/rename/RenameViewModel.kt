@@ -3,11 +3,12 @@ package app.rename
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import viewstate.AboutStateHolder
-import app.connection.ConnectionConfigRepository
+import connectionconfig.ConnectionConfigRepository
 import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapLatest
@@ -25,10 +26,10 @@ class RenameViewModel(
         if (configId.isNotBlank()) {
             // mapLatest cancels an unfinished credential lookup for an older config once a newer
             // one is emitted.
-            connectionConfigFeature.observeConfig(configId)
+            connectionConfigFeature.getConfigById(configId).filterNotNull()
                 .mapLatest { config ->
-                    val hasPassword = connectionConfigFeature.hasUserPassword(config.server)
-                    val credentials = connectionConfigFeature.getCredentials(config.server)
+                    val hasPassword = connectionConfigFeature.hasUserPassword(config.content)
+                    val credentials = connectionConfigFeature.getCredentials(config.content)
                     // Each emission overwrites name and credentials, including anything typed
                     // since the last one.
                     updateContent {
@@ -54,7 +55,7 @@ class RenameViewModel(
                 val currentContent = state.value.value
 
                 val config = currentContent.config
-                val server = config?.server
+                val server = config?.content
 
                 if (config == null || server == null) return
 
@@ -87,13 +88,13 @@ class RenameViewModel(
 
                 val updatedConfig = currentContent.config?.copy(
                     name = currentContent.name,
-                    server = if (hasPassword) updatedServer else server
+                    content = if (hasPassword) updatedServer else server
                 ) ?: return
 
                 launchOnDispatcher(Dispatchers.IO) {
                     // Names of all other configs; the new name must not clash with them
                     val existingNames =
-                        connectionConfigFeature.configs.firstOrNull()
+                        connectionConfigFeature.all().firstOrNull()
                             ?.filter { it.id != updatedConfig.id }
                             ?.map { it.name }
                             .orEmpty()
@@ -104,7 +105,7 @@ class RenameViewModel(
                         return@launchOnDispatcher
                     }
 
-                    connectionConfigFeature.saveConfig(updatedConfig)
+                    connectionConfigFeature.save(updatedConfig)
                     // Navigation happens only after the save call returns.
                     navigate(NavigationCommand.Back)
                 }
