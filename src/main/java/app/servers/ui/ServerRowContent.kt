@@ -39,7 +39,7 @@ internal class ServerRowContent(
                     titleId = "id_hotspot_server_top_title",
                 ),
                 // Server id 0 is shown under a localized name instead of its own text.
-                text = if (server.id == 0) stringResource(id = AppR.string.default_server_name) else server.text,
+                text = if (server.id == 0) stringResource(id = AppR.string.recommended_server) else server.text,
                 shape = roundedCornerShape(index == 0, index == servers.lastIndex),
                 serverIcon = if (showFavourite) ServerEndIconState(
                     testId = "id_hotspot_server_top_favourite",

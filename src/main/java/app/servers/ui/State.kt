@@ -17,7 +17,7 @@ data class State(
     val email: String = "",
     val isLoading: Boolean = false,
     val uiServers: ConfigList<ServerItem> = Lists.empty(),
-    val uiCategories: ConfigList<ServerCategoryPack> = Lists.of(ServerCategoryPack(serverRes = R.drawable.g , stringRes = R.string.L1, category = UiCategory.Torrenting, server = Lists.empty())),
+    val uiCategories: ConfigList<ServerCategoryPack> = Lists.of(ServerCategoryPack(image = R.drawable.g , title = R.string.L1, category = UiCategory.Torrenting, servers = Lists.empty())),
     val selectedServer: ServerItem? = uiServers.firstOrNull(),
     val domain: DomainHolder = DomainHolder(),
     val showRecommended: Boolean = false,
