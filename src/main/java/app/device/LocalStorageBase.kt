@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.decodeFromJsonElement
-import R.JsEscapes
+import R.escapeJs
 import R.JsonHolder
 
 /**
@@ -18,7 +18,7 @@ import R.JsonHolder
  * coroutine scope and replies through `onPayload`; subclasses supply the backing
  * store through [readValue] and [writeValue].
  */
-abstract class LocalStorageBase : LocalStorage, CommandSource {
+abstract class LocalStorageBase : LocalStorage, JsModule {
 
     /**
      * SupervisorJob keeps one failed command from cancelling the others; IO suits a blocking
@@ -79,7 +79,7 @@ abstract class LocalStorageBase : LocalStorage, CommandSource {
                 if (value != null) {
                     // The value sits inside a JS template literal, so backticks and other special
                     // characters must be escaped.
-                    onPayload("{ value: `${JsEscapes.escapeJs(value)}` }")
+                    onPayload("{ value: `${value.escapeJs()}` }")
                 } else {
                     onPayload("{ value: null }")
                 }
@@ -97,7 +97,7 @@ abstract class LocalStorageBase : LocalStorage, CommandSource {
      * A null message is rendered as the text "null".
      */
     private fun errorPayload(e: Throwable): String =
-        "{ error: `${JsEscapes.escapeJs(e.message.toString())}` }"
+        "{ error: `${e.message.toString().escapeJs()}` }"
 
     override fun close() {
         // After this, later setItem/getItem calls launch nothing and never call onPayload.

@@ -1,8 +1,8 @@
 package app.device
 
 import ads.JsChannel
-import app.js.JS_JSON
-import app.js.escapeJs
+import R.JsonHolder.json as JS_JSON
+import R.escapeJs
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -17,9 +17,9 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.decodeFromJsonElement
 
-internal class WebViewChannel :
+class WebViewChannel :
     JsChannel,
-    CommandSource {
+    JsModule {
     /**
      * SupervisorJob keeps one failed launch from cancelling the other pending sends and messages.
      */

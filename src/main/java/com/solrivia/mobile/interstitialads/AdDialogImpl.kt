@@ -5,7 +5,7 @@ import ads.AdView
 import ads.JsChannel
 import ads.scene.WebViewScene
 import interstitial.AdChoicesView
-import util.ColorUtils
+import ads.color.colorToInt
 
 class AdDialogImpl(
     private val context: Context,
@@ -21,7 +21,7 @@ class AdDialogImpl(
         // with [image, web, web] the web scenes get 0 and 1.
         val results = props.scenes.filterIsInstance<WebViewScene>().map { scene ->
             val trackingId = i
-            val adView: AdView = AdChoicesView(context, webScene = scene, webViewChannel = webViewChannel)
+            val adView: AdView = AdChoicesView(context, scene = scene, webViewChannel = webViewChannel)
             adView.onClick = { clickId -> events.onClick?.invoke(trackingId, clickId) }
             adView.onWebViewClick = { url -> events.onWebViewClick?.invoke(trackingId, url) }
             adView.onSwitchScene = ::switchScene
@@ -62,7 +62,7 @@ class AdDialogImpl(
         if (views.isNotEmpty()) {
             val params = InterstitialAdActivity.Params(
                 preventSystemClose = props.preventSystemClose,
-                backgroundColor = props.backgroundColor?.let { ColorUtils.toInt(it) },
+                backgroundColor = props.backgroundColor?.let { colorToInt(it) },
                 events = events
             )
             InterstitialAdActivity.show(context, views, params)
