@@ -23,15 +23,6 @@ enum class ClickBrowser {
     StartChangingServer,
 }
 
-/**
- * Whether the home banner is off, loaded, or failed to load.
- */
-enum class BannerStatus {
-    Disabled,
-    Success,
-    Error,
-}
-
 /** Where a popup was asked for; only the info placement is used. */
 enum class CommandSource { Info }
 
