@@ -1,0 +1,101 @@
+package app.event
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.net.VpnService
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import app.home.components.HomeContent
+import app.navigation2.composeBaseScreen
+import com.brivofen.viewmodel.NavigationCommand
+import org.koin.androidx.compose.koinViewModel
+import viewmodel2.SharedViewModel
+
+@Composable
+fun HomeScreen(
+    navController: NavHostController,
+    sharedViewModel: SharedViewModel,
+    repeatAskingPermission: Boolean,
+    changeServer: Boolean,
+    openHomeScreenKey: String,
+    setOrientation: () -> Unit,
+    isLandscape: Boolean,
+) {
+    val viewModel = koinViewModel<HomeViewModel>()
+    val timerViewModel: TimerViewModel = viewModel()
+    val context = LocalContext.current
+    val lifecycleState = LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
+
+    composeBaseScreen(navController, viewModel) { stateHolder, onEvent ->
+        val state = stateHolder.data
+
+        // After the explainer screen asked for it, the connect click is repeated on start.
+        LaunchedEffect(Unit) {
+            val isOnTv = context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
+            StartupEventEffect(onEvent, isOnTv, repeatAskingPermission)(this)
+        }
+        LaunchedEffect(changeServer) { EmitFirstEventEffect(changeServer, onEvent)(this) }
+        LaunchedEffect(lifecycleState.value) { RevokePermissionEffect(stateHolder, onEvent, lifecycleState)(this) }
+
+        // The system VPN consent; a refusal opens the explainer, which can ask again.
+        val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            val granted = it.resultCode == Activity.RESULT_OK
+            viewModel.onVpnPermissionResult(granted)
+            if (!granted) viewModel.navigate(NavigationCommand.Navigate("connect_permission_screen_route"))
+        }
+        LaunchedEffect(state.askedVpnPermission) {
+            if (state.askedVpnPermission) {
+                val intent = VpnService.prepare(context)
+                if (intent == null) viewModel.onVpnPermissionResult(true) else permissionLauncher.launch(intent)
+            }
+        }
+
+        LaunchedEffect(state.connectionStartedAt, state.connectionAvailableDuration) {
+            timerViewModel.update(state.connectionStartedAt, state.connectionAvailableDuration)
+        }
+
+        val selectedServer = remember { derivedStateOf { viewModel.viewState.value.data.selectedServer } }
+        val connectionState = remember { derivedStateOf { viewModel.viewState.value.data.connectionState } }
+        val isPremium = remember { derivedStateOf { viewModel.viewState.value.data.isPremium } }
+        val protocol = remember { derivedStateOf { viewModel.viewState.value.data.protocol } }
+        val city = remember { derivedStateOf { viewModel.viewState.value.data.connectionCity } }
+        val duration = remember { derivedStateOf { viewModel.viewState.value.data.connectionAvailableDuration } }
+        val allowChangeIp = remember {
+            derivedStateOf {
+                val data = viewModel.viewState.value.data
+                data.isPremium && data.connectionState == ConnectionState.Connected &&
+                    data.selectedServer?.ipChangeAvailable == true
+            }
+        }
+
+        HomeContent(
+            selectedServer = selectedServer,
+            connectionState = connectionState,
+            isPremium = isPremium,
+            protocol = protocol,
+            onSelectServerClick = { viewModel.navigate(NavigationCommand.Navigate("servers_screen_route")) },
+            connectionClick = { onEvent(UiEvent.ClickConnection) },
+            allowChangeIp = allowChangeIp,
+            changeIp = viewModel::changeIp,
+            removeAds = { viewModel.navigate(NavigationCommand.Navigate("subscription_screen_route")) },
+            finish = timerViewModel::finish,
+            startTimer = StartTimerReference(timerViewModel),
+            thresholdReached = timerViewModel.thresholdReached.collectAsState(),
+            formattedTime = timerViewModel.formattedTime.collectAsState(),
+            connectionAvailableDuration = duration,
+            enabled = isLandscape,
+            onProtocolSelected = { viewModel.applyProtocol(it.id) },
+            protocols = state.protocols,
+            city = city,
+        )
+    }
+}

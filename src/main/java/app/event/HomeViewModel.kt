@@ -1,0 +1,247 @@
+package app.event
+
+import app.server.Server
+import app.server.ServerFeature
+import app.vpn.VpnPermission
+import app.vpn3.VpnRepository
+import com.brivofen.viewmodel.NavigationCommand
+import geolocation.GeolocationFeature
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.StateFlow
+import model2.AppStatus
+import model2.Geolocation
+import model2.VpnAction
+import model2.VpnProtocol
+import viewmodel2.StateViewModel
+import viewstate.AboutStateHolder
+import vpnfeatures.VpnFeature
+
+/**
+ * The home screen: connection status, selected server and protocol, and the connect button's
+ * actions carried out by the VPN engine.
+ */
+class HomeViewModel(
+    private val vpnFeature: VpnFeature,
+    val protocolRepository: VpnRepository,
+    private val geolocationFeature: GeolocationFeature,
+    private val serverFeature: ServerFeature,
+) : StateViewModel<State, UiEvent>(
+    AboutStateHolder.Content(
+        State(
+            permissionIsGranted = VpnPermission.isPermissionGranted(),
+            connectionAvailableDuration = 0L,
+        )
+    )
+) {
+
+    val viewState: StateFlow<AboutStateHolder<State>> get() = uiState
+
+    /** Set when the server was changed while connected; the next disconnect reconnects. */
+    @Volatile
+    private var reconnectAfterDisconnect = false
+
+    init {
+        launchOnDispatcher(Dispatchers.IO, ObserveStateCoroutine(this))
+        launchOnDispatcher(Dispatchers.IO) {
+            protocolRepository.selectedProtocol().collect(ProtocolProviderRef(this@HomeViewModel))
+        }
+        launchOnDispatcher(Dispatchers.IO) {
+            geolocationFeature.observeGeolocation().collect(GeoInfoProviderRef(this@HomeViewModel))
+        }
+        launchOnDispatcher(Dispatchers.IO) {
+            serverFeature.observeSelectedServer().collect(SelectedServerProviderRef(this@HomeViewModel))
+        }
+        launchOnDispatcher(Dispatchers.IO) {
+            vpnFeature.events.collect { setError(it) }
+        }
+        // Each request is reset to Empty before it is carried out, so a later state change does
+        // not repeat it.
+        launchOnDispatcher(Dispatchers.IO) {
+            StartConnectionFlow(ActiveStateFlow(uiState)).collect { consumeEvent(); connect() }
+        }
+        launchOnDispatcher(Dispatchers.IO) {
+            StartDisconnectionFlow(uiState).collect {
+                consumeEvent()
+                updateStateVariant { it.copy(connectionState = ConnectionState.Disconnecting) }
+                vpnFeature.performAction(VpnAction.Disconnect)
+            }
+        }
+        launchOnDispatcher(Dispatchers.IO) {
+            StartCancelingFlow(uiState).collect { consumeEvent(); vpnFeature.performAction(VpnAction.Cancel) }
+        }
+        launchOnDispatcher(Dispatchers.IO) {
+            StartChangingServerFlow(uiState).collect { consumeEvent(); changeServer() }
+        }
+    }
+
+    suspend fun observeConnectionState() {
+        vpnFeature.state.collect(ConnectionStatusProviderRef(this))
+    }
+
+    suspend fun provideConnectionStatus(status: AppStatus?) {
+        if (status is AppStatus.Disconnected && reconnectAfterDisconnect) {
+            reconnectAfterDisconnect = false
+            updateStateVariant {
+                it.copy(domain = it.domain.copy(currentStatus = status), connectionState = ConnectionState.DisconnectedChangeServer)
+            }
+            connect()
+            return
+        }
+        val connectionState = when (status) {
+            is AppStatus.Connected -> ConnectionState.Connected
+            is AppStatus.Connecting -> ConnectionState.Connecting
+            is AppStatus.Unknown -> ConnectionState.Disconnecting
+            else -> ConnectionState.Disconnected
+        }
+        updateStateVariant {
+            it.copy(
+                domain = it.domain.copy(currentStatus = status),
+                connectionState = connectionState,
+                connectionStartedAt = if (status is AppStatus.Connected) status.updatedAt else -1L,
+            )
+        }
+    }
+
+    suspend fun provideProtocol(protocol: VpnProtocol?) {
+        val available = protocolRepository.availableProtocols()
+        updateStateVariant { state ->
+            state.copy(
+                protocol = protocol?.displayName().orEmpty(),
+                protocols = app.util.Lists.copyOf(
+                    available.map { ProtocolItem(id = it.name, title = it.displayName(), isSelected = it == protocol) }
+                ),
+            )
+        }
+    }
+
+    fun provideGeoInfo(geolocation: Geolocation?) {
+        updateStateVariant {
+            it.copy(domain = it.domain.copy(geolocation = geolocation), connectionCity = geolocation?.city.orEmpty())
+        }
+    }
+
+    suspend fun provideSelectedServer(server: Server?) {
+        updateStateVariant {
+            it.copy(
+                domain = it.domain.copy(selectedServer = server),
+                selectedServer = server?.let { selected ->
+                    ServerSheetItem(
+                        id = selected.id,
+                        text = selected.name,
+                        flagResName = "flag_${selected.countryCode.lowercase()}",
+                        isFavourite = selected.isFavourite,
+                        hasAds = selected.hasAds,
+                        ipChangeAvailable = selected.isIke2SwitchAvailable,
+                    )
+                },
+            )
+        }
+    }
+
+    /** The user picked a protocol on the home screen; it is stored and used from the next connect. */
+    fun applyProtocol(protocolName: String) {
+        launchOnDispatcher(Dispatchers.IO) {
+            protocolRepository.updateProtocol(VpnProtocol.fromName(protocolName))
+        }
+    }
+
+    /**
+     * The system VPN consent came back; without it the connect request is dropped.
+     */
+    fun onVpnPermissionResult(granted: Boolean) {
+        updateStateVariant {
+            it.copy(
+                permissionIsGranted = granted,
+                askedVpnPermission = false,
+                connectionEvent = if (granted) it.connectionEvent else ClickBrowser.Empty,
+            )
+        }
+    }
+
+    override fun handleEvent(event: UiEvent) {
+        when (event) {
+            UiEvent.ClickConnection -> onConnectionClick()
+            UiEvent.ChangeServerRequested -> updateStateVariant {
+                if (it.connectionState == ConnectionState.Connected) {
+                    it.copy(connectionEvent = ClickBrowser.StartChangingServer)
+                } else {
+                    it
+                }
+            }
+            is UiEvent.UpdateIsOnTv -> updateStateVariant { it.copy(isOnTv = event.isOnTv) }
+            UiEvent.RevokeVpnPermission -> {
+                updateStateVariant { it.copy(permissionIsGranted = false) }
+                launchOnDispatcher(Dispatchers.IO) { vpnFeature.performAction(VpnAction.Disconnect) }
+            }
+            else -> Unit
+        }
+    }
+
+    private fun onConnectionClick() {
+        val granted = VpnPermission.isPermissionGranted()
+        updateStateVariant {
+            val request = when (it.connectionState) {
+                ConnectionState.Disconnected -> ClickBrowser.StartConnection
+                ConnectionState.Connected -> ClickBrowser.StartDisconnection
+                ConnectionState.Connecting, ConnectionState.DisconnectedChangeServer -> ClickBrowser.StartCanceling
+                ConnectionState.Disconnecting -> ClickBrowser.Empty
+            }
+            it.copy(
+                connectionEvent = request,
+                permissionIsGranted = granted,
+                askedVpnPermission = request == ClickBrowser.StartConnection && !granted,
+            )
+        }
+    }
+
+    private fun consumeEvent() {
+        updateStateVariant { it.copy(connectionEvent = ClickBrowser.Empty) }
+    }
+
+    private suspend fun connect() {
+        val state = uiState.value.data
+        // Without a selected server the user is sent to the server list to pick one.
+        val server = state.domain.selectedServer ?: run {
+            navigate(NavigationCommand.Navigate("servers_screen_route"))
+            return
+        }
+        vpnFeature.performAction(
+            VpnAction.Connect(
+                server = server.toEngineServer(),
+                protocol = protocolRepository.validateWithErrorTrack(),
+                disconnectIn = state.connectionAvailableDuration,
+            )
+        )
+    }
+
+    /** A new address on the same server (premium); the engine reconnects to another node. */
+    fun changeIp() {
+        val state = uiState.value.data
+        val server = state.domain.selectedServer ?: return
+        launchOnDispatcher(Dispatchers.IO) {
+            vpnFeature.performAction(
+                VpnAction.ChangeIp(server.toEngineServer(), protocolRepository.validateWithErrorTrack(), state.connectionAvailableDuration)
+            )
+        }
+    }
+
+    private suspend fun changeServer() {
+        val server = uiState.value.data.domain.selectedServer ?: return
+        reconnectAfterDisconnect = true
+        updateStateVariant { it.copy(connectionState = ConnectionState.DisconnectedChangeServer) }
+        vpnFeature.performAction(
+            VpnAction.ChangeServer(server.toEngineServer(), protocolRepository.validateWithErrorTrack())
+        )
+    }
+
+    private fun Server.toEngineServer() = model2.Server(
+        id = id.toString(),
+        countryCode = countryCode,
+        name = name,
+        load = load,
+        type = type.value,
+        isIke2SwitchAvailable = isIke2SwitchAvailable,
+        isNearest = isNearest,
+        nodeId = nodeId,
+    )
+}
