@@ -8,8 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.derivedStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -63,19 +62,17 @@ fun HomeScreen(
             timerViewModel.update(state.connectionStartedAt, state.connectionAvailableDuration)
         }
 
-        val selectedServer = remember { derivedStateOf { viewModel.viewState.value.data.selectedServer } }
-        val connectionState = remember { derivedStateOf { viewModel.viewState.value.data.connectionState } }
-        val isPremium = remember { derivedStateOf { viewModel.viewState.value.data.isPremium } }
-        val protocol = remember { derivedStateOf { viewModel.viewState.value.data.protocol } }
-        val city = remember { derivedStateOf { viewModel.viewState.value.data.connectionCity } }
-        val duration = remember { derivedStateOf { viewModel.viewState.value.data.connectionAvailableDuration } }
-        val allowChangeIp = remember {
-            derivedStateOf {
-                val data = viewModel.viewState.value.data
-                data.isPremium && data.connectionState == ConnectionState.Connected &&
-                    data.selectedServer?.ipChangeAvailable == true
-            }
-        }
+        // Each is updated on recomposition, which every new state brings.
+        val selectedServer = rememberUpdatedState(state.selectedServer)
+        val connectionState = rememberUpdatedState(state.connectionState)
+        val isPremium = rememberUpdatedState(state.isPremium)
+        val protocol = rememberUpdatedState(state.protocol)
+        val city = rememberUpdatedState(state.connectionCity)
+        val duration = rememberUpdatedState(state.connectionAvailableDuration)
+        val allowChangeIp = rememberUpdatedState(
+            state.isPremium && state.connectionState == ConnectionState.Connected &&
+                state.selectedServer?.ipChangeAvailable == true
+        )
 
         HomeContent(
             selectedServer = selectedServer,
