@@ -41,6 +41,10 @@ fun HomeScreen(
         LaunchedEffect(Unit) {
             val isOnTv = context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
             StartupEventEffect(onEvent, isOnTv, repeatAskingPermission)(this)
+            // The flag is used once; later returns to home must not click connect again.
+            if (repeatAskingPermission) {
+                navController.currentBackStackEntry?.savedStateHandle?.set("repeat_asking_permission", false)
+            }
         }
         LaunchedEffect(changeServer) { EmitFirstEventEffect(changeServer, onEvent)(this) }
         LaunchedEffect(lifecycleState.value) { RevokePermissionEffect(stateHolder, onEvent, lifecycleState)(this) }
