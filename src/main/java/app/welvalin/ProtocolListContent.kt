@@ -22,11 +22,11 @@ import app.theme.Dimens
 import app.uikit.inputcontrols.CustomListBox
 import app.uikit.inputcontrols.ListBoxSheetItem as CustomListBoxItem
 import com.vpnplanet.free.uikit.R
-import dd.b_2
+import kotlinx.collections.immutable.ImmutableList
 
 @Composable
 fun ProtocolsSheetContent(
-    items: b_2<CustomListBoxItem>,
+    items: ImmutableList<CustomListBoxItem>,
     onSelect: (CustomListBoxItem) -> Unit
 ) {
     Column(

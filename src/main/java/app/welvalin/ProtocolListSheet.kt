@@ -13,10 +13,10 @@ import app.uikit.inputcontrols.ListBoxSheetItem as CustomListBoxItem
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.vpnplanet.free.uikit.R
-import dd.b_2
+import kotlinx.collections.immutable.ImmutableList
 
 class ProtocolListSheet(
-    private val items: b_2<CustomListBoxItem>,
+    private val items: ImmutableList<CustomListBoxItem>,
     private val onClose: () -> Unit,
     private val onSelect: (CustomListBoxItem) -> Unit,
     private val fullWidth: Boolean
