@@ -73,6 +73,9 @@ class HomeViewModelTest {
             protocolRepository = protocols,
             geolocationFeature = object : GeolocationFeature {
                 override fun observeGeolocation() = flowOf(Geolocation("1.2.3.4", "NL", "Netherlands", false, "Amsterdam"))
+                override suspend fun fetchGeolocation(): Geolocation? = null
+                override fun getCountry(): geo.CountryTimeZones? = null
+                override suspend fun countryTimeZones(): geo.CountryTimeZones? = null
             },
             serverFeature = object : ServerFeature {
                 override fun observeSelectedServer() = flowOf(server)
