@@ -3,6 +3,8 @@ package repository
 import app.feedback2.FeedbackReasonRepositoryImpl
 import app.feedback4.FeedbackReasonRepository
 import app.token.TokenRepository
+import com.brivofen.persistent.VpnDatabase
+import connectionconfig.ConnectionConfigRepository
 import org.koin.dsl.module
 import pools.PolicyAcceptanceStore
 import tokenstorage.DatabaseTokenSource
@@ -11,4 +13,5 @@ val repositoryModule = module {
     single<TokenRepository> { DatabaseTokenSource(get()) }
     factory<PolicyRepository> { PolicyAcceptanceStore(get()) }
     factory<FeedbackReasonRepository> { FeedbackReasonRepositoryImpl(get(), get()) }
+    single { ConnectionConfigRepository(get<VpnDatabase>().settingsDao()) }
 }

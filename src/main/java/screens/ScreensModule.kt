@@ -1,6 +1,11 @@
 package screens
 
+import app.exceptions.ExceptionsViewModel
+import app.geolocation.GeolocationViewModel
+import app.importconfig.ImportViewModel
 import app.privacy.PrivacyViewModel
+import app.rallevel.all.ExcludeViewModel
+import app.rename.RenameViewModel
 import app.web.view.WebViewViewModel
 import feature.about.AboutViewModel
 import feedback.FeedbackViewModel
@@ -13,4 +18,9 @@ val screensModule = module {
     viewModelOf(::WebViewViewModel)
     viewModelOf(::PrivacyViewModel)
     viewModelOf(::FeedbackViewModel)
+    viewModelOf(::GeolocationViewModel)
+    viewModelOf(::ExceptionsViewModel)
+    viewModelOf(::ExcludeViewModel)
+    viewModelOf(::ImportViewModel)
+    viewModelOf(::RenameViewModel)
 }
