@@ -61,7 +61,7 @@ import app.uikit.testing.testTag
 import app.theme.Dimens
 
 @Composable
-fun SignInScreen(
+fun signInScreen(
     navController: NavHostController,
     email: String?,
     isFlagged: Boolean = false

@@ -3,7 +3,7 @@ package app.auth
 import app.auth.model.AuthResponse
 import app.auth.model.CheckTokenResponse
 import app.auth.model.SignUpRequest
-import app.config.ConfigRepository
+import repository.ConfigRepository
 import app.network.AuthSession
 import app.network.api.BaseResponse
 import com.brivofen.globalconfig.utils.Encryptor
@@ -111,7 +111,7 @@ class AuthRepository(
         return if (region.lowercase(Locale.getDefault()) == "sa") {
             Encryptor.fetchHostSiteSa()
         } else if (region.lowercase(Locale.getDefault()) == "ru") {
-            configRepository.fetchRuDomain() ?: Encryptor.fetchHostSiteRu()
+            configRepository.ruDomain ?: Encryptor.fetchHostSiteRu()
         } else {
             null
         }
