@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 import model2.AppStatus
-import model2.Server
+import model2.VpnAction
 import viewmodel2.StateViewModel
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
@@ -78,15 +78,15 @@ class PasswordResetViewModel(
         launchOnDispatcher(Dispatchers.IO) {
             clearError()
 
-            // Unless the status already reports AppStatus.Error, servers are fetched and the
-            // status is polled for up to 8 s. A failure or timeout there ends the request with no
+            // Unless the VPN is already disconnected, it is disconnected and the status is polled
+            // for up to 8 s. A failure or timeout there ends the request with no
             // error shown.
-            if (vpnFeature.state.first() !is AppStatus.Error) {
+            if (vpnFeature.state.first() !is AppStatus.Disconnected) {
                 runCatching {
                     withTimeout(8_000L) {
-                        vpnFeature.fetchServers(Server.Fetch)
-                        // Polls the status once a second until it reports AppStatus.Error
-                        while (vpnFeature.state.first() !is AppStatus.Error) {
+                        vpnFeature.performAction(VpnAction.Disconnect)
+                        // Polls the status once a second until it reports Disconnected
+                        while (vpnFeature.state.first() !is AppStatus.Disconnected) {
                             delay(1000L)
                         }
                     }
@@ -98,13 +98,13 @@ class PasswordResetViewModel(
 
             // Without a known isoCode the request stops with no error shown.
             val isoCode =
-                geolocationFeature.geolocation.first()?.isoCode ?: return@launchOnDispatcher
+                geolocationFeature.observeGeolocation().first()?.isoCode ?: return@launchOnDispatcher
 
             val result = runCatching {
-                withTimeout(8_000L) { authInteractor.signIn(email, isoCode) }
+                withTimeout(8_000L) { authInteractor.resetPassword(email, isoCode) }
             }.onFailure { handleFailure(it) }
 
-            // The success sheet is shown only when signIn completes within 8 s.
+            // The success sheet is shown only when the reset request completes within 8 s.
             if (result.isSuccess) {
                 updateContent { showResetSuccessSheet(it) }
             }

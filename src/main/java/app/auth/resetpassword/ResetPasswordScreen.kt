@@ -77,7 +77,7 @@ fun ResetPasswordScreen(
             // This re-runs only when email changes, not on every recomposition, so later edits are
             // not overwritten. A null or empty value leaves the field untouched.
             if (!email.isNullOrEmpty()) {
-                eventHandler(PasswordResetEvent.EmailChanged(email.orEmpty()))
+                eventHandler(ResetPasswordEvent.EmailChanged(email.orEmpty()))
             }
         }
 
@@ -89,15 +89,15 @@ fun ResetPasswordScreen(
         val value = state.value
         // The sheet is always in the composition, and its visibility comes solely from state.
         ResetPasswordSuccessSheet(
-            isVisible = value.resetSuccessSheetVisibility,
-            onResendClick = { eventHandler(PasswordResetEvent.ResendClick) },
+            visible = value.resetSuccessSheetVisibility,
+            onClose = { eventHandler(ResetPasswordEvent.LoginClick) },
         )
         ResetPasswordScreenContainer(
             inputEmail = value.email,
             inputEmailAlertVisibility = value.highlightInputField,
-            onBack = { eventHandler(PasswordResetEvent.BackClick) },
-            onEmailChanged = { eventHandler(PasswordResetEvent.EmailChanged(it)) },
-            onLoginClick = { eventHandler(PasswordResetEvent.LoginClick) },
+            onBack = { eventHandler(ResetPasswordEvent.BackClick) },
+            onEmailChanged = { eventHandler(ResetPasswordEvent.EmailChanged(it)) },
+            onLoginClick = { eventHandler(ResetPasswordEvent.ResendClick) },
             isWide = isWide,
         )
     }
