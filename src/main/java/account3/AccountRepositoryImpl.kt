@@ -2,10 +2,9 @@ package account3
 
 import api.AccountApi
 import app.account.data2.AccountStorage
-import domain.Account
+import account.Account
 import encrypted.EncryptedPreferencesStorage
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 import mappers.AccountMapper
 import storage.PreferencesStorage
 import repository.AccountRepository
@@ -22,15 +21,13 @@ class AccountRepositoryImpl(
 ) : AccountRepository {
 
     override fun getAccount(): Flow<Account?> {
-        return accountStorage.getAccount().map { account ->
-            account?.let { AccountMapper.toAccount(it) }
-        }
+        return accountStorage.account
     }
 
     override suspend fun fetchAccount() {
         // When the response maps to null, nothing is saved and any stored account stays as it was.
         AccountMapper.fromResponse(accountApi.getAccount())?.let { entity ->
-            accountStorage.save(entity)
+            accountStorage.saveAccount(entity)
         }
     }
 

@@ -4,6 +4,7 @@ import ads.loader.AuthGateway
 import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import app.navigation.AuthSuccessDestination
+import app.webdata.AccountFeature
 import com.brivofen.viewmodel.NavigationCommand
 import credentials.CredentialResult
 import credentials.CredentialStore
@@ -16,6 +17,7 @@ class SignInViewModel(
     savedStateHandle: SavedStateHandle,
     private val authInteractor: AuthGateway,
     private val credentialStore: CredentialStore,
+    private val accountFeature: AccountFeature,
 ) : StateViewModel<SignInState, SignInEvent>(ViewState.Content(SignInState())) {
 
     /**
@@ -70,6 +72,8 @@ class SignInViewModel(
         launchOnDispatcher(Dispatchers.IO) {
             runCatching { authInteractor.signIn(email, state.password) }
                 .onSuccess {
+                    // The token is stored by now; the account behind it is fetched before leaving.
+                    runCatching { accountFeature.syncAccount() }
                     showContent { copy(isError = false) }
                     // The password manager offers to keep what was typed; its answer does not
                     // change where the screen goes next.

@@ -30,4 +30,8 @@ internal class AccountRepository(
      */
     override val account: Flow<Account?>
         get() = accountDao.getAccount()
+
+    override suspend fun clear() {
+        accountDao.deleteAccount()
+    }
 }

@@ -9,4 +9,6 @@ interface AccountStorage {
     suspend fun saveAccount(account: Account)
 
     val account: Flow<Account?>
+
+    suspend fun clear()
 }
