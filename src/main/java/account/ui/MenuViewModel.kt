@@ -30,7 +30,7 @@ import app.webdata.WebDataCleaner
 import ads.loader.AuthGateway
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
-import geo.GeolocationFeature
+import geolocation.GeolocationFeature
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
@@ -91,7 +91,7 @@ class MenuViewModel(
      * collection ends, and later account changes are not applied.
      */
     init {
-        accountFeature.account
+        accountFeature.getAccount()
             .distinctUntilChanged()
             .onEach(::provideAccount)
             .catch { postError(it) }

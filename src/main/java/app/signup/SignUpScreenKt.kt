@@ -89,10 +89,10 @@ private fun SignUpScreenStateContent(
     // The sheet's back action sends CloseSheet. Its sign-in action sends
     // OnSignUpSuccessSheetClose.
     showSignUpSuccessSheet(
-        show = signUpState.signUpSuccessSheetVisibility,
+        visible = signUpState.signUpSuccessSheetVisibility,
         email = signUpState.email,
-        onBack = { sendBackEvent(eventHandler) },
-        onSignIn = { sendSignInEvent(eventHandler) }
+        onClose = { sendBackEvent(eventHandler) },
+        onSuccess = { sendSignInEvent(eventHandler) }
     )
 
     // The toolbar back icon sends Back, sign-up sends OnSignUpClick, and the sign-in action sends

@@ -191,7 +191,7 @@ class SignUpViewModel(
         navigate(
             NavigationCommand.NavigateWithArgs(
                 NavigationRoutes.signInScreenRoute(AuthSuccessDestination.Home, emailValue),
-                "sign_up_to_sign_in_email_key" to emailValue.trim()
+                "home_to_sign_in_email_key" to emailValue.trim()
             )
         )
     }
