@@ -1,7 +1,7 @@
 package ads2
 
 import activity.ActivityProvider
-import ads.attribution.AdjustService
+import app.adjust.AdjustService
 import ads.core.AdEventReporter
 import ads.core.AdFormat
 import android.content.Context
@@ -11,9 +11,13 @@ import app.logging.AdLogger
 import app.logging.Crashlytics as EventTracker
 import app.util.TimeUtil
 import com.yandex.mobile.ads.common.AdError
+import com.yandex.mobile.ads.common.AdRequestConfiguration
+import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
 import com.yandex.mobile.ads.interstitial.InterstitialAd
 import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
+import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener
+import com.yandex.mobile.ads.interstitial.InterstitialAdLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -56,13 +60,43 @@ class InterstitialAdManager(
             val network = obj.optString("network.name", obj.optString("ad_network", "yandex"))
             // A missing or zero revenue sends nothing, and parse errors are logged and swallowed.
             if (revenue > 0.0) {
-                adjustService.trackEvent("publisher_sdk", network, mapOf(revenue to currency))
+                adjustService.trackAdRevenue("publisher_sdk", network, mapOf(revenue to currency))
                 AdLogger.logWithLevel(AdLogger.LogTag.INTERSTITIAL, AdLogger.Provider.Yandex, "💰 Revenue: $revenue $currency from $network")
                 return
             }
         } catch (e: Exception) {
-            AdLogger.logWithError(AdLogger.LogTag.INTERSTITIAL, AdLogger.Provider.Yandex, message = "Failed to parse revenue", error = e)
+            AdLogger.logWithError(AdLogger.LogTag.INTERSTITIAL, AdLogger.Provider.Yandex, message = "Failed to parse revenue", e = e)
         }
+    }
+
+    /**
+     * Loads the interstitial for adUnitId into loadedAds; a loaded key or one already loading ends
+     * the call at once, with true only when the ad is there.
+     */
+    suspend fun load(adUnitId: String): Boolean = suspendCancellableCoroutine { cont ->
+        val startTime = TimeUtil.now()
+        if (loadedAds.containsKey(adUnitId) || !trackedKeys.add(adUnitId)) {
+            if (cont.isActive) cont.resume(loadedAds.containsKey(adUnitId))
+            return@suspendCancellableCoroutine
+        }
+
+        val loader = InterstitialAdLoader(appContext)
+        loader.setAdLoadListener(object : InterstitialAdLoadListener {
+            override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                loadedAds[adUnitId] = interstitialAd
+                trackedKeys.remove(adUnitId)
+                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Success", adUnitId, "✅", provider = AdLogger.Provider.Yandex, message = "time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                AdEventReporter.reportLoaded(AdFormat.INTERSTITIAL, adUnitId)
+                if (cont.isActive) cont.resume(true)
+            }
+
+            override fun onAdFailedToLoad(error: AdRequestError) {
+                trackedKeys.remove(adUnitId)
+                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Failed", adUnitId, "❌", provider = AdLogger.Provider.Yandex, message = "${error.code}: ${error.description} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                if (cont.isActive) cont.resume(false)
+            }
+        })
+        loader.loadAd(AdRequestConfiguration.Builder(adUnitId).build())
     }
 
     fun isLoaded(key: String): Boolean {
@@ -83,7 +117,7 @@ class InterstitialAdManager(
             val ad = loadedAds[adUnitId]
 
             if (ad == null) {
-                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Show Attempt", adUnitId, "⛔️ Not available", provider = AdLogger.Provider.Yandex, extra = "ad missing • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Show Attempt", adUnitId, "⛔️ Not available", provider = AdLogger.Provider.Yandex, message = "ad missing • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                 if (cont.isActive) cont.resume(false)
                 return@suspendCancellableCoroutine
             }
@@ -91,7 +125,7 @@ class InterstitialAdManager(
             // A ready ad is kept in loadedAds when the UI is not ready, so a later call can still
             // show it.
             if (activity == null || !isActivityResumed(activity)) {
-                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Not Ready", adUnitId, "❌", provider = AdLogger.Provider.Yandex, extra = "ui not ready • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Not Ready", adUnitId, "❌", provider = AdLogger.Provider.Yandex, message = "ui not ready • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                 if (cont.isActive) cont.resume(false)
                 return@suspendCancellableCoroutine
             }
@@ -112,8 +146,8 @@ class InterstitialAdManager(
                     loadedAds.remove(adUnitId)
                     val now = TimeUtil.now()
                     shownAt.set(now)
-                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Shown", adUnitId, "🎬", provider = AdLogger.Provider.Yandex, extra = "started after ${TimeUtil.format(now - startTime)}")
-                    AdEventReporter.onAdShown(AdFormat.INTERSTITIAL, adUnitId)
+                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Shown", adUnitId, "🎬", provider = AdLogger.Provider.Yandex, message = "started after ${TimeUtil.format(now - startTime)}")
+                    AdEventReporter.reportShown(AdFormat.INTERSTITIAL, adUnitId)
                     sendAdShown(placement, freeServerName)
                 }
 
@@ -123,7 +157,7 @@ class InterstitialAdManager(
                         // to the moment showAd began.
                         val shownTime = shownAt.get().takeIf { it > 0 } ?: startTime
                         val durationMs = TimeUtil.now() - shownTime
-                        AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Ad Dismissed", adUnitId, "✅ Shown", provider = AdLogger.Provider.Yandex, extra = "shown for ${TimeUtil.format(durationMs)}")
+                        AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Ad Dismissed", adUnitId, "✅ Shown", provider = AdLogger.Provider.Yandex, message = "shown for ${TimeUtil.format(durationMs)}")
                         cont.resume(true)
                     }
                     ad.setAdEventListener(null)
@@ -132,7 +166,7 @@ class InterstitialAdManager(
                 override fun onAdFailedToShow(adError: AdError) {
                     loadedAds.remove(adUnitId)
                     if (started.compareAndSet(false, true) && cont.isActive) {
-                        AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Show Failed", adUnitId, "❌ Failed", provider = AdLogger.Provider.Yandex, extra = "${adError.description} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                        AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Show Failed", adUnitId, "❌ Failed", provider = AdLogger.Provider.Yandex, message = "${adError.description} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                         cont.resume(false)
                     }
                     ad.setAdEventListener(null)
@@ -162,7 +196,7 @@ class InterstitialAdManager(
                 // An ad whose show() threw is removed so it is not tried again.
                 loadedAds.remove(adUnitId)
                 if (started.compareAndSet(false, true) && cont.isActive) {
-                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Exception", adUnitId, "❌", provider = AdLogger.Provider.Yandex, extra = "${e.localizedMessage ?: "Unknown error"} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
+                    AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Exception", adUnitId, "❌", provider = AdLogger.Provider.Yandex, message = "${e.localizedMessage ?: "Unknown error"} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                     cont.resume(false)
                 }
                 ad.setAdEventListener(null)
