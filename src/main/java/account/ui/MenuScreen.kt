@@ -93,9 +93,9 @@ private fun menuBody(
     eventHandle: (MenuEvent) -> Unit
 ) {
 
-    // System back sends MenuEvent.Back directly, without the resumed-lifecycle check that the
+    // System back sends MenuEvent.BackEvent directly, without the resumed-lifecycle check that the
     // header back icon applies in drawMenuContent.
-    BackHandler { eventHandle(MenuEvent.Back) }
+    BackHandler { eventHandle(MenuEvent.BackEvent) }
 
     // The Unit key makes this run once when menuBody first enters composition, not on
     // recompositions. It reports the TV flag to the view model through LogoutResultEvent.
@@ -110,7 +110,7 @@ private fun menuBody(
         CustomAlertDialog(
             title = stringResource(R.string.y0),
             description = stringResource(R.string.x0),
-            positiveButtonClick = { eventHandle(MenuEvent.AlertConfirm) },
+            positiveButtonClick = { eventHandle(MenuEvent.CancelEvent) },
             dismiss = {}
         )
     }
@@ -134,14 +134,14 @@ private fun menuBody(
         firstButton = MessageBoxButton(
             testId = "id_logout_popup_primary_action",
             titleRes = R.string.b4,
-            action = { eventHandle(MenuEvent.LogoutConfirm) }
+            action = { eventHandle(MenuEvent.LogoutConfirmEvent) }
         ),
         secondButton = MessageBoxButton(
             testId = "id_logout_popup_secondary_action",
             titleRes = R.string.u2,
-            action = { eventHandle(MenuEvent.LogoutCancel) }
+            action = { eventHandle(MenuEvent.LogoutEvent) }
         ),
-        onClose = { eventHandle(MenuEvent.LogoutCancel) }
+        onClose = { eventHandle(MenuEvent.LogoutEvent) }
     )
 
     // Each lambda wraps a user action in its MenuEvent; the two String callbacks carry a payload,
@@ -150,16 +150,16 @@ private fun menuBody(
         account = (state.state() as MenuUiState).account,
         isPremium = (state.state() as MenuUiState).isPremium,
         hasSubscription = (state.state() as MenuUiState).hasSubscription,
-        onBack = { eventHandle(MenuEvent.Back) },
-        onAccountClick = { eventHandle(MenuEvent.AccountButtonClick) },
-        onTextEvent = { eventHandle(MenuEvent.AccountItemClick(it)) },
-        onProfileClick = { eventHandle(MenuEvent.ProfileClick) },
-        onSettingsClick = { eventHandle(MenuEvent.SettingsClick) },
-        onNamedEvent = { eventHandle(MenuEvent.MenuItemClick(it)) },
-        onRate = { eventHandle(MenuEvent.RateClick) },
-        onShare = { eventHandle(MenuEvent.ShareClick) },
-        onSubscribe = { eventHandle(MenuEvent.SubscribeClick) },
-        onSendLogs = { eventHandle(MenuEvent.SendLogsClick) },
+        onBack = { eventHandle(MenuEvent.BackEvent) },
+        onAccountClick = { eventHandle(MenuEvent.SupportEvent) },
+        onTextEvent = { eventHandle(MenuEvent.TextEvent(it)) },
+        onProfileClick = { eventHandle(MenuEvent.ProfileEvent) },
+        onSettingsClick = { eventHandle(MenuEvent.SettingsEvent) },
+        onNamedEvent = { eventHandle(MenuEvent.NamedTextEvent(it)) },
+        onRate = { eventHandle(MenuEvent.PrivacyEvent) },
+        onShare = { eventHandle(MenuEvent.RateEvent) },
+        onSubscribe = { eventHandle(MenuEvent.HelpEvent) },
+        onSendLogs = { eventHandle(MenuEvent.ShareEvent) },
         isOnTv = isOnTv,
         showManageButton = showManageButton,
     )

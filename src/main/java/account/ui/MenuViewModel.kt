@@ -72,7 +72,7 @@ class MenuViewModel(
     private fun AccountScreenState.setLogoutResult(event: MenuEvent.LogoutResultEvent) = copy(isOnTv = event.value)
     private fun AccountScreenState.setAccount(account: Account) = copy(
         account = AccountUiEntity(
-            id = account.accountId,
+            id = account.id,
             backendId = account.backendId,
             email = account.email,
             daysLeft = account.daysLeft,
@@ -81,7 +81,7 @@ class MenuViewModel(
             subscriptionOfferAccessMonth = account.subscriptionOfferAccessMonth,
             subscriptionGatewayKey = account.subscriptionGatewayKey
         ),
-        isPremium = account.hasActivePremium,
+        isPremium = account.hasActivePremium(),
         hasSubscription = account.subscriptionOfferAccessMonth != null
     )
 
@@ -99,8 +99,9 @@ class MenuViewModel(
             .launchIn(viewModelScope)
     }
 
-    private fun provideAccount(account: Account) {
-        updateState {
+    private fun provideAccount(account: Account?) {
+        account ?: return
+        updateStateVariant {
             it.setAccount(account)
         }
     }
@@ -111,7 +112,7 @@ class MenuViewModel(
         // A known account with a valid email gets the logout sheet. A missing account or invalid
         // email goes straight home instead.
         if (acc != null && !acc.isEmailInvalid) {
-            updateState { loadingState ->
+            updateStateVariant { loadingState ->
                 loadingState.showLoading()
             }
         } else {
@@ -127,7 +128,7 @@ class MenuViewModel(
     }
 
 
-    private fun hideLoading() = updateState { loadingState ->
+    private fun hideLoading() = updateStateVariant { loadingState ->
         loadingState.hideLoading()
     }
 
@@ -329,7 +330,7 @@ class MenuViewModel(
             is MenuEvent.RateEvent -> shareReferral()
             is MenuEvent.TextEvent -> openEmailSupport(event.text)
             is MenuEvent.NamedTextEvent -> navigate(NavigationCommand.Route(event.route))
-            is MenuEvent.LogoutResultEvent -> updateState { it.setLogoutResult(event) }
+            is MenuEvent.LogoutResultEvent -> updateStateVariant { it.setLogoutResult(event) }
         }
     }
 }
