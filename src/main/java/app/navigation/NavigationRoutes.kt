@@ -15,6 +15,9 @@ object NavigationRoutes {
         phoneNumber: String? = null
     ) = "sign_in_screen_route/${successDestination}/${phoneNumber}"
 
+    /** Sign-in, going on to the given destination once signed in (the menu's account button). */
+    fun destinationRoute(successDestination: AuthSuccessDestination) = signInScreenRoute(successDestination)
+
     /**
      * The name is URL-encoded so characters such as '/' or spaces stay inside one path segment.
      */
@@ -33,4 +36,7 @@ object NavigationRoutes {
         // phone number appears in the sign-in route.
         return "web_view_route/$encodedUrl/${URLEncoder.encode(redirectUrl, StandardCharsets.UTF_8.toString())}"
     }
+
+    /** A page of the website (account, order), opened in the in-app web view. */
+    fun externalWebRoute(url: String) = webViewRoute(url)
 }
