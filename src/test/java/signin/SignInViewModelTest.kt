@@ -130,7 +130,7 @@ class SignInViewModelTest {
 
     @After
     fun tearDown() {
-        database.close()
+        if (::database.isInitialized) database.close()
         backend.stop()
     }
 

@@ -172,7 +172,7 @@ class MenuViewModel(
     }
 
     private fun openRating() {
-        when (globalConfig.buildParams.buildType) {
+        when (globalConfig.buildParams.flavorBuildType) {
             FlavorBuildType.PLAY_MARKET -> navigate(NavigationCommand.RateOnPlayMarket)
             FlavorBuildType.AMAZON -> navigate(NavigationCommand.RateOnAmazon)
             FlavorBuildType.HUAWEI -> navigate(NavigationCommand.RateOnHuawei)
@@ -281,7 +281,7 @@ class MenuViewModel(
         } catch (e: ActivityNotFoundException) {
             // The suffix starts with "&", so it is appended to a web URL that already has a query.
             // A failure here is not caught.
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(feedbackFeature.getWebUrl() + if (globalConfig.buildParams.buildType == FlavorBuildType.PLAY_MARKET) "&showAllReviews=true" else ""))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(feedbackFeature.getWebUrl() + if (globalConfig.buildParams.flavorBuildType == FlavorBuildType.PLAY_MARKET) "&showAllReviews=true" else ""))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
@@ -302,7 +302,7 @@ class MenuViewModel(
                         "ButtonName" to "get_premium_button"
                     )
                 )
-                when (globalConfig.buildParams.buildType) {
+                when (globalConfig.buildParams.flavorBuildType) {
                     // The FREE_APK build opens the order page with no email instead of the in-app
                     // subscription screen.
                     FlavorBuildType.FREE_APK -> openEmailSupport("")
