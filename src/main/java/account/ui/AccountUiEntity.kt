@@ -10,5 +10,5 @@ data class AccountUiEntity(
     val isEmailInvalid get() = email.isEmpty() || !email.contains("@")
 
     // Subscription was bought through an app store rather than directly
-    val isPlatformStore get() = subscriptionGatewayKey == "play" || subscriptionGatewayKey == "amazon" || subscriptionGatewayKey == "huawei"
+    fun isPlatformStore() = subscriptionGatewayKey == "play" || subscriptionGatewayKey == "amazon" || subscriptionGatewayKey == "huawei"
 }
