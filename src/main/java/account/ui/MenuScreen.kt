@@ -1,7 +1,7 @@
 /*
  * Renders the side menu screen: showMenuScreen gets a MenuViewModel through Koin and hands it to
  * composeBaseScreen, whose content lambda receives the current AboutStateHolder and an event sink.
- * menuBody reads MenuUiState out of that holder, shows the alert, logout sheet and loading
+ * menuBody reads AccountScreenState out of that holder, shows the alert, logout sheet and loading
  * indicator, and passes plain values and callbacks down through drawMenuContainer and
  * drawMenuContent to the leaf composables. Every user action goes back up as a MenuEvent through
  * the single eventHandle lambda. The screen keeps no state of its own beyond remembered values and
@@ -103,10 +103,10 @@ private fun menuBody(
         eventHandle(MenuEvent.LogoutResultEvent(isOnTv))
     }
 
-    // state.state() is cast to MenuUiState here and below in every case, including Loading, so the
-    // holder must always carry a MenuUiState. onDismiss is empty, so only the confirm button sends
-    // an event while isAlertVisible stays true.
-    if ((state.state() as MenuUiState).isAlertVisible) {
+    // state.state() is cast to AccountScreenState here and below in every case, including Loading, so the
+    // holder must always carry a AccountScreenState. onDismiss is empty, so only the confirm button sends
+    // an event while errorFetchServersAlertVisible stays true.
+    if ((state.state() as AccountScreenState).errorFetchServersAlertVisible) {
         CustomAlertDialog(
             title = stringResource(R.string.y0),
             description = stringResource(R.string.x0),
@@ -126,9 +126,9 @@ private fun menuBody(
 
     // Both the secondary button and dismissing the sheet send LogoutCancel, so the view model sees
     // one cancel path however the sheet is closed. Its visibility comes only from
-    // isLogoutPopupVisible.
+    // logoutSheetVisibility.
     MessageBoxSheet(
-        show = (state.state() as MenuUiState).isLogoutPopupVisible,
+        show = (state.state() as AccountScreenState).logoutSheetVisibility,
         title = stringResource(R.string.V1),
         description = stringResource(R.string.U1),
         firstButton = MessageBoxButton(
@@ -147,9 +147,9 @@ private fun menuBody(
     // Each lambda wraps a user action in its MenuEvent; the two String callbacks carry a payload,
     // AccountItemClick for account items and MenuItemClick for drawer entries.
     drawMenuContainer(
-        account = (state.state() as MenuUiState).account,
-        isPremium = (state.state() as MenuUiState).isPremium,
-        hasSubscription = (state.state() as MenuUiState).hasSubscription,
+        account = (state.state() as AccountScreenState).account,
+        isPremium = (state.state() as AccountScreenState).isPremium,
+        hasSubscription = (state.state() as AccountScreenState).hasSubscription,
         onBack = { eventHandle(MenuEvent.BackEvent) },
         onAccountClick = { eventHandle(MenuEvent.SupportEvent) },
         onTextEvent = { eventHandle(MenuEvent.TextEvent(it)) },
