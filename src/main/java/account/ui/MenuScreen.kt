@@ -417,7 +417,7 @@ private fun drawMenuContent(
                 // ButtonRow repeats the same test for its id and icon, so a change to this
                 // condition must be made in both places.
                 val stringId = when {
-                    account != null && !account.isGuest -> R.string.m2
+                    account != null && !account.isEmailInvalid -> R.string.m2
                     else -> R.string.Y
                 }
 
@@ -446,13 +446,13 @@ private fun ButtonRow(
     // The test id and icon follow the same non-guest test as the caller's stringId. A guest
     // account gets the sign-in id and icon M, just as a null account does.
     CustomButton(
-        testId = if (account != null && !account.isGuest) "id_drawer_header_logout" else "id_drawer_header_signin",
+        testId = if (account != null && !account.isEmailInvalid) "id_drawer_header_logout" else "id_drawer_header_signin",
         text = stringResource(stringId),
         modifier = Modifier
             .padding(top = labelSpacing)
             .fillMaxWidth(),
         colorStyle = ColorStyle.Stroke,
-        startIconRes = if (account != null && !account.isGuest) {
+        startIconRes = if (account != null && !account.isEmailInvalid) {
             R.drawable.v
         } else {
             R.drawable.M
