@@ -84,7 +84,7 @@ class AuthChain(app: Application, url: String) {
             override fun observeToken() = flowOf<Token?>(null)
             override fun getToken(): Token? = null
         }
-        val session = AuthSession(noTableToken, remoteConfig, Json { ignoreUnknownKeys = true }, app, prefs, encrypted)
+        val session = AuthSession(noTableToken, remoteConfig, Json, app, prefs, encrypted)
         // A site domain is asked for only for SA/RU sign-ups and resets, so no config answer is needed here.
         val config = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ConfigRepository::class.java)) { _, _, _ -> null }
             as ConfigRepository
