@@ -21,6 +21,7 @@ import app.config.url.TelegraphUrlProvider
 import app.config.url.UrlProvider
 import app.config2.RemoteConfig
 import app.config2.TimeZoneRepository
+import app.crypto.JsonConfigurer
 import app.environment.EnvironmentProvider
 import app.network.AuthSession
 import app.rating.RateIntervalParamsProvider
@@ -52,7 +53,8 @@ import storage.PreferencesStorage
 /**
  * The app's auth chain as the view models get it: AuthGateway over AuthRepositoryImpl and AuthRepository on a real
  * AuthSession whose base URL comes from the CUSTOM environment (UrlProvider.KEY_URL = [url]), and the account sync
- * over an in-memory database. EncryptedSharedPreferences needs tink-android on the class path.
+ * over an in-memory database; JSON with the app's settings (JsonConfigurer). EncryptedSharedPreferences needs
+ * tink-android on the class path.
  */
 class AuthChain(app: Application, url: String) {
     val prefs = PreferencesStorage(app)
@@ -84,7 +86,7 @@ class AuthChain(app: Application, url: String) {
             override fun observeToken() = flowOf<Token?>(null)
             override fun getToken(): Token? = null
         }
-        val session = AuthSession(noTableToken, remoteConfig, Json, app, prefs, encrypted)
+        val session = AuthSession(noTableToken, remoteConfig, Json(builderAction = JsonConfigurer), app, prefs, encrypted)
         // A site domain is asked for only for SA/RU sign-ups and resets, so no config answer is needed here.
         val config = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ConfigRepository::class.java)) { _, _, _ -> null }
             as ConfigRepository

@@ -50,7 +50,7 @@ private fun configureValidator(config: HttpCallValidatorConfig) {
                 // Only these path prefixes get typed exceptions; any other 4xx, or an unlisted
                 // code on these paths, falls through to the ClientRequestException below.
                 val important = listOf("forgot", "login", "register", "v2/user/support/ticket")
-                val path = response.request.url.toURI().path
+                val path = response.request.url.toURI().path.removePrefix("/")
 
                 if (important.any { path.startsWith(it) }) {
                     when (code) {
@@ -130,7 +130,7 @@ private fun configureValidator(config: HttpCallValidatorConfig) {
 
                     val path = cause.response.request.url
                         .toURI()
-                        .path
+                        .path.removePrefix("/")
 
                     // An empty email array throws on get(0), and the catch turns that into null.
                     val email = if (path.startsWith("forgot")) {
