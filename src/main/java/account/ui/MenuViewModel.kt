@@ -12,7 +12,7 @@ import app.connect.SettingsFeature
 import app.feedback.FeedbackView
 import app.logging.Crashlytics as AnalyticsLogger
 import app.logging.FileLogger
-import app.messaging.MessagingFeature
+import app.messaging.api.MessagingFeature
 import app.navigation.AppUrls
 import app.navigation.AuthSuccessDestination
 import app.navigation.NavigationRoutes
@@ -258,7 +258,7 @@ class MenuViewModel(
 
     private fun refreshVpnSettings(flag: Boolean) {
         launchOnDispatcher(Dispatchers.IO) {
-            val timeZones = geolocationFeature.getCountryTimeZones()
+            val timeZones = geolocationFeature.countryTimeZones()
             // Without a VPN config no mode is sent. A missing geolocation still sends a mode,
             // resolved with a null ISO code.
             val config = vpnConfigFeature.config.first() ?: return@launchOnDispatcher

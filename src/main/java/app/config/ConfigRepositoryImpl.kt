@@ -85,8 +85,8 @@ class ConfigRepositoryImpl(
         // This returns false when remote config is disabled for the country and fetchAndActivate
         // is never called.
         val success = getRemoteConfig()?.fetchAndActivate(
-            cacheExpirationSeconds = 120,
-            defaults = defaults
+            timeout = 120,
+            defaultValues = defaults
         ) ?: false
 
         return success

@@ -1,7 +1,7 @@
 package app.pool
 
 import android.content.Context
-import app.config.ConfigRepository
+import repository.ConfigRepository
 import app.logging.Crashlytics as DebugLogger
 import storage.PreferencesStorage
 import encrypted.EncryptedPreferencesStorage
@@ -190,7 +190,7 @@ class PoolConfigManager(
     }
 
     override fun loadRemoteConfig() {
-        configRepository.getRemoteConfig()
+        configRepository.ruPayload
             ?.takeIf(String::isNotEmpty)
             ?.let { parseAndSaveConfig(it, source = "Remote config") }
     }
@@ -225,7 +225,7 @@ class PoolConfigManager(
         }
 
         // 🌐 Fetch only if expired or first run
-        val config = fetchRemoteConfig()
+        val config = fetchRemoteConfig()?.let { parseConfig(it, source = "Network") }
 
         if (config == null) {
             log("│ ❌ Failed to fetch remote config")

@@ -3,7 +3,7 @@ package popup.data
 import app.logging.Crashlytics
 import app.mapping.servers.Server
 import app.mapping.servers.toServerModels
-import config.ConfigRepository
+import repository.ConfigRepository
 import kotlinx.serialization.builtins.ListSerializer
 import network.ApiRequester
 import network.client.entity.PopupResponse
@@ -33,7 +33,7 @@ class PopupRepositoryImpl(private val popupApi: ApiRequester, private val prefer
         // to the S3 paths.
         if (isLastCheck != null) {
             // 1) RC.
-            val rcRaw = configRepository.popupInfo()
+            val rcRaw = configRepository.popupInfoRu
             if (!rcRaw.isNullOrBlank()) {
                 // A malformed value throws out of this method, because the S3 fallbacks below do
                 // not catch it.
