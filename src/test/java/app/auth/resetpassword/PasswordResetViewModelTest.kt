@@ -5,6 +5,7 @@ import android.os.Looper
 import backend.LocalBackend
 import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R
+import geo.CountryTimeZones
 import geolocation.GeolocationFeature
 import java.net.HttpURLConnection
 import java.net.URL
@@ -48,8 +49,11 @@ class PasswordResetViewModelTest {
     private lateinit var chain: AuthChain
 
     private val geolocation = object : GeolocationFeature {
-        override fun observeGeolocation(): Flow<Geolocation?> =
-            flowOf(Geolocation(ip = "127.0.0.1", isoCode = "DE", country = "Germany", isProtected = false, city = "Berlin"))
+        private val germany = Geolocation(ip = "127.0.0.1", isoCode = "DE", country = "Germany", isProtected = false, city = "Berlin")
+        override fun observeGeolocation(): Flow<Geolocation?> = flowOf(germany)
+        override suspend fun fetchGeolocation(): Geolocation? = germany
+        override fun getCountry(): CountryTimeZones? = null
+        override suspend fun countryTimeZones(): CountryTimeZones? = null
     }
 
     private val vpn = object : VpnFeature {
