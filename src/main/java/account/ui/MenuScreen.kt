@@ -1,7 +1,7 @@
 /*
  * Renders the side menu screen: showMenuScreen gets a MenuViewModel through Koin and hands it to
  * composeBaseScreen, whose content lambda receives the current AboutStateHolder and an event sink.
- * menuBody reads MenuUiState out of that holder, shows the alert, logout sheet and loading
+ * menuBody reads AccountScreenState out of that holder, shows the alert, logout sheet and loading
  * indicator, and passes plain values and callbacks down through drawMenuContainer and
  * drawMenuContent to the leaf composables. Every user action goes back up as a MenuEvent through
  * the single eventHandle lambda. The screen keeps no state of its own beyond remembered values and
@@ -93,9 +93,9 @@ private fun menuBody(
     eventHandle: (MenuEvent) -> Unit
 ) {
 
-    // System back sends MenuEvent.Back directly, without the resumed-lifecycle check that the
+    // System back sends MenuEvent.BackEvent directly, without the resumed-lifecycle check that the
     // header back icon applies in drawMenuContent.
-    BackHandler { eventHandle(MenuEvent.Back) }
+    BackHandler { eventHandle(MenuEvent.BackEvent) }
 
     // The Unit key makes this run once when menuBody first enters composition, not on
     // recompositions. It reports the TV flag to the view model through LogoutResultEvent.
@@ -103,14 +103,14 @@ private fun menuBody(
         eventHandle(MenuEvent.LogoutResultEvent(isOnTv))
     }
 
-    // state.state() is cast to MenuUiState here and below in every case, including Loading, so the
-    // holder must always carry a MenuUiState. onDismiss is empty, so only the confirm button sends
-    // an event while isAlertVisible stays true.
-    if ((state.state() as MenuUiState).isAlertVisible) {
+    // state.state() is cast to AccountScreenState here and below in every case, including Loading, so the
+    // holder must always carry a AccountScreenState. onDismiss is empty, so only the confirm button sends
+    // an event while errorFetchServersAlertVisible stays true.
+    if ((state.state() as AccountScreenState).errorFetchServersAlertVisible) {
         CustomAlertDialog(
             title = stringResource(R.string.y0),
             description = stringResource(R.string.x0),
-            positiveButtonClick = { eventHandle(MenuEvent.AlertConfirm) },
+            positiveButtonClick = { eventHandle(MenuEvent.CancelEvent) },
             dismiss = {}
         )
     }
@@ -126,40 +126,40 @@ private fun menuBody(
 
     // Both the secondary button and dismissing the sheet send LogoutCancel, so the view model sees
     // one cancel path however the sheet is closed. Its visibility comes only from
-    // isLogoutPopupVisible.
+    // logoutSheetVisibility.
     MessageBoxSheet(
-        show = (state.state() as MenuUiState).isLogoutPopupVisible,
+        show = (state.state() as AccountScreenState).logoutSheetVisibility,
         title = stringResource(R.string.V1),
         description = stringResource(R.string.U1),
         firstButton = MessageBoxButton(
             testId = "id_logout_popup_primary_action",
             titleRes = R.string.b4,
-            action = { eventHandle(MenuEvent.LogoutConfirm) }
+            action = { eventHandle(MenuEvent.LogoutConfirmEvent) }
         ),
         secondButton = MessageBoxButton(
             testId = "id_logout_popup_secondary_action",
             titleRes = R.string.u2,
-            action = { eventHandle(MenuEvent.LogoutCancel) }
+            action = { eventHandle(MenuEvent.LogoutEvent) }
         ),
-        onClose = { eventHandle(MenuEvent.LogoutCancel) }
+        onClose = { eventHandle(MenuEvent.LogoutEvent) }
     )
 
     // Each lambda wraps a user action in its MenuEvent; the two String callbacks carry a payload,
     // AccountItemClick for account items and MenuItemClick for drawer entries.
     drawMenuContainer(
-        account = (state.state() as MenuUiState).account,
-        isPremium = (state.state() as MenuUiState).isPremium,
-        hasSubscription = (state.state() as MenuUiState).hasSubscription,
-        onBack = { eventHandle(MenuEvent.Back) },
-        onAccountClick = { eventHandle(MenuEvent.AccountButtonClick) },
-        onTextEvent = { eventHandle(MenuEvent.AccountItemClick(it)) },
-        onProfileClick = { eventHandle(MenuEvent.ProfileClick) },
-        onSettingsClick = { eventHandle(MenuEvent.SettingsClick) },
-        onNamedEvent = { eventHandle(MenuEvent.MenuItemClick(it)) },
-        onRate = { eventHandle(MenuEvent.RateClick) },
-        onShare = { eventHandle(MenuEvent.ShareClick) },
-        onSubscribe = { eventHandle(MenuEvent.SubscribeClick) },
-        onSendLogs = { eventHandle(MenuEvent.SendLogsClick) },
+        account = (state.state() as AccountScreenState).account,
+        isPremium = (state.state() as AccountScreenState).isPremium,
+        hasSubscription = (state.state() as AccountScreenState).hasSubscription,
+        onBack = { eventHandle(MenuEvent.BackEvent) },
+        onAccountClick = { eventHandle(MenuEvent.SupportEvent) },
+        onTextEvent = { eventHandle(MenuEvent.TextEvent(it)) },
+        onProfileClick = { eventHandle(MenuEvent.ProfileEvent) },
+        onSettingsClick = { eventHandle(MenuEvent.SettingsEvent) },
+        onNamedEvent = { eventHandle(MenuEvent.NamedTextEvent(it)) },
+        onRate = { eventHandle(MenuEvent.PrivacyEvent) },
+        onShare = { eventHandle(MenuEvent.RateEvent) },
+        onSubscribe = { eventHandle(MenuEvent.HelpEvent) },
+        onSendLogs = { eventHandle(MenuEvent.ShareEvent) },
         isOnTv = isOnTv,
         showManageButton = showManageButton,
     )
@@ -417,7 +417,7 @@ private fun drawMenuContent(
                 // ButtonRow repeats the same test for its id and icon, so a change to this
                 // condition must be made in both places.
                 val stringId = when {
-                    account != null && !account.isGuest -> R.string.m2
+                    account != null && !account.isEmailInvalid -> R.string.m2
                     else -> R.string.Y
                 }
 
@@ -446,13 +446,13 @@ private fun ButtonRow(
     // The test id and icon follow the same non-guest test as the caller's stringId. A guest
     // account gets the sign-in id and icon M, just as a null account does.
     CustomButton(
-        testId = if (account != null && !account.isGuest) "id_drawer_header_logout" else "id_drawer_header_signin",
+        testId = if (account != null && !account.isEmailInvalid) "id_drawer_header_logout" else "id_drawer_header_signin",
         text = stringResource(stringId),
         modifier = Modifier
             .padding(top = labelSpacing)
             .fillMaxWidth(),
         colorStyle = ColorStyle.Stroke,
-        startIconRes = if (account != null && !account.isGuest) {
+        startIconRes = if (account != null && !account.isEmailInvalid) {
             R.drawable.v
         } else {
             R.drawable.M

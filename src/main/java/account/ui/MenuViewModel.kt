@@ -72,7 +72,7 @@ class MenuViewModel(
     private fun AccountScreenState.setLogoutResult(event: MenuEvent.LogoutResultEvent) = copy(isOnTv = event.value)
     private fun AccountScreenState.setAccount(account: Account) = copy(
         account = AccountUiEntity(
-            id = account.accountId,
+            id = account.id,
             backendId = account.backendId,
             email = account.email,
             daysLeft = account.daysLeft,
@@ -81,7 +81,7 @@ class MenuViewModel(
             subscriptionOfferAccessMonth = account.subscriptionOfferAccessMonth,
             subscriptionGatewayKey = account.subscriptionGatewayKey
         ),
-        isPremium = account.hasActivePremium,
+        isPremium = account.hasActivePremium(),
         hasSubscription = account.subscriptionOfferAccessMonth != null
     )
 
@@ -91,7 +91,7 @@ class MenuViewModel(
      * collection ends, and later account changes are not applied.
      */
     init {
-        accountFeature.account
+        accountFeature.getAccount()
             .distinctUntilChanged()
             .onEach(::provideAccount)
             .catch { postError(it) }
@@ -99,8 +99,9 @@ class MenuViewModel(
             .launchIn(viewModelScope)
     }
 
-    private fun provideAccount(account: Account) {
-        updateState {
+    private fun provideAccount(account: Account?) {
+        account ?: return
+        updateStateVariant {
             it.setAccount(account)
         }
     }
@@ -111,7 +112,7 @@ class MenuViewModel(
         // A known account with a valid email gets the logout sheet. A missing account or invalid
         // email goes straight home instead.
         if (acc != null && !acc.isEmailInvalid) {
-            updateState { loadingState ->
+            updateStateVariant { loadingState ->
                 loadingState.showLoading()
             }
         } else {
@@ -127,7 +128,7 @@ class MenuViewModel(
     }
 
 
-    private fun hideLoading() = updateState { loadingState ->
+    private fun hideLoading() = updateStateVariant { loadingState ->
         loadingState.hideLoading()
     }
 
@@ -171,7 +172,7 @@ class MenuViewModel(
     }
 
     private fun openRating() {
-        when (globalConfig.buildParams.buildType) {
+        when (globalConfig.buildParams.flavorBuildType) {
             FlavorBuildType.PLAY_MARKET -> navigate(NavigationCommand.RateOnPlayMarket)
             FlavorBuildType.AMAZON -> navigate(NavigationCommand.RateOnAmazon)
             FlavorBuildType.HUAWEI -> navigate(NavigationCommand.RateOnHuawei)
@@ -280,7 +281,7 @@ class MenuViewModel(
         } catch (e: ActivityNotFoundException) {
             // The suffix starts with "&", so it is appended to a web URL that already has a query.
             // A failure here is not caught.
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(feedbackFeature.getWebUrl() + if (globalConfig.buildParams.buildType == FlavorBuildType.PLAY_MARKET) "&showAllReviews=true" else ""))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(feedbackFeature.getWebUrl() + if (globalConfig.buildParams.flavorBuildType == FlavorBuildType.PLAY_MARKET) "&showAllReviews=true" else ""))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
@@ -301,7 +302,7 @@ class MenuViewModel(
                         "ButtonName" to "get_premium_button"
                     )
                 )
-                when (globalConfig.buildParams.buildType) {
+                when (globalConfig.buildParams.flavorBuildType) {
                     // The FREE_APK build opens the order page with no email instead of the in-app
                     // subscription screen.
                     FlavorBuildType.FREE_APK -> openEmailSupport("")
@@ -329,7 +330,7 @@ class MenuViewModel(
             is MenuEvent.RateEvent -> shareReferral()
             is MenuEvent.TextEvent -> openEmailSupport(event.text)
             is MenuEvent.NamedTextEvent -> navigate(NavigationCommand.Route(event.route))
-            is MenuEvent.LogoutResultEvent -> updateState { it.setLogoutResult(event) }
+            is MenuEvent.LogoutResultEvent -> updateStateVariant { it.setLogoutResult(event) }
         }
     }
 }
