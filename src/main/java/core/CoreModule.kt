@@ -7,6 +7,7 @@ import app.config.keys.AdvertInterstitialParamsProvider
 import app.config.keys.AdvertInterstitialParamsProviderB
 import app.config.keys.AdvertOpenAppParamsProvider
 import app.config.keys.AppMetricaParamsProvider
+import app.config.ConfigRepositoryImpl
 import app.config.url.CdnUrlProvider
 import app.config.url.GapiUrlProvider
 import app.config.url.TelegraphRequestFlag
@@ -29,6 +30,9 @@ import googleads.AdvertGoogleOpenAppParamsProvider
 import googleads.AdvertGoogleRewardedInterstitialParamsProvider
 import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
+import remoteconfig.FirebaseConfig
+import remoteconfig.RemoteConfigManager
+import repository.ConfigRepository
 
 /**
  * The app's configuration: the remote config and the providers it reads, each over the app's preferences.
@@ -62,4 +66,6 @@ val coreModule = module {
     singleOf(::TimeZoneRepository)
     // More constructor parameters than singleOf takes.
     single { RemoteConfig(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    single<FirebaseConfig> { RemoteConfigManager() }
+    single<ConfigRepository> { ConfigRepositoryImpl(get(), get(), get(), get(), get(), get()) }
 }

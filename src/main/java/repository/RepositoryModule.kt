@@ -1,5 +1,8 @@
 package repository
 
+import account3.AccountRepositoryImpl
+import api.AccountApi
+import app.account.data2.AccountStorage
 import app.feedback2.FeedbackReasonRepositoryImpl
 import app.feedback4.FeedbackReasonRepository
 import app.token.TokenRepository
@@ -14,4 +17,7 @@ val repositoryModule = module {
     factory<PolicyRepository> { PolicyAcceptanceStore(get()) }
     factory<FeedbackReasonRepository> { FeedbackReasonRepositoryImpl(get(), get()) }
     single { ConnectionConfigRepository(get<VpnDatabase>().settingsDao()) }
+    single<AccountStorage> { app.account.data.AccountRepository(get()) }
+    single { AccountApi(get()) }
+    single<AccountRepository> { AccountRepositoryImpl(get(), get(), get(), get()) }
 }

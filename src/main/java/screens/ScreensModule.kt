@@ -1,5 +1,6 @@
 package screens
 
+import app.auth.resetpassword.PasswordResetViewModel
 import app.exceptions.ExceptionsViewModel
 import app.geolocation.GeolocationViewModel
 import app.importconfig.ImportViewModel
@@ -11,6 +12,7 @@ import feature.about.AboutViewModel
 import feedback.FeedbackViewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
+import signin.SignInViewModel
 
 val screensModule = module {
     includes(app.di6.appModule, feature.auth.di.authModule)
@@ -23,4 +25,6 @@ val screensModule = module {
     viewModelOf(::ExcludeViewModel)
     viewModelOf(::ImportViewModel)
     viewModelOf(::RenameViewModel)
+    viewModelOf(::SignInViewModel)
+    viewModelOf(::PasswordResetViewModel)
 }

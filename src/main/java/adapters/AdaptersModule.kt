@@ -1,0 +1,16 @@
+package adapters
+
+import ads.loader.AdSource
+import ads.loader.AuthGateway
+import app.auth.AuthRepository
+import app.auth.AuthRepositoryImpl
+import org.koin.dsl.module
+
+/**
+ * The auth chain: the gateway the screens call over the repository adapter over the backend calls.
+ */
+val adaptersModule = module {
+    single { AuthRepository(get(), get()) }
+    single<AdSource> { AuthRepositoryImpl(get(), get(), get()) }
+    single { AuthGateway(get()) }
+}
