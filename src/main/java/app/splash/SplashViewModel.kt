@@ -1,12 +1,19 @@
 package app.splash
 
 import ads.AdsRouter
+import app.feedback4.FeedbackReasonRepository
+import app.logging.Crashlytics as AppLogger
+import app.messaging.api.MessagingFeature
+import app.webdata.AccountFeature
 import com.brivofen.viewmodel.NavigationCommand
 import geo.CountryTimeZones
 import geolocation.GeolocationFeature
-import items.CatalogItem
+import data.entity.AppException
 import navigation.SplashNavigationEvent
-import prefs.UserPreferences
+import model2.Geolocation
+import model2.VpnSettings
+import viewmodel2.StateViewModel
+import viewstate.AboutStateHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
@@ -22,14 +29,14 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 
 class SplashViewModel(
-    private val sessionRepository: AuthSessionRepository,
-    private val accountState: AccountStateProvider,
-    private val featureFlags: FeatureFlagsRepository,
+    private val sessionRepository: MessagingFeature,
+    private val accountState: AccountFeature,
+    private val featureFlags: FeedbackReasonRepository,
     private val purchaseRepository: PurchaseRepository,
     private val geolocationFeature: GeolocationFeature,
     private val router: AdsRouter,
     private val themeRepository: ThemeRepository,
-) : BaseViewModel() {
+) : StateViewModel<ScreenState, ScreenEvent>(AboutStateHolder.Content(ScreenState())) {
 
     private val _navigationTargetStateFlow = MutableSharedFlow<SplashNavigationEvent?>()
     /**
@@ -38,11 +45,11 @@ class SplashViewModel(
      */
     val navigationTargetStateFlow: Flow<String> = _navigationTargetStateFlow.map { it?.route ?: "" }
 
-    fun selectedKeys(items: Flow<List<CatalogItem>>, preferences: Flow<UserPreferences>): Flow<Set<String>> =
+    fun selectedKeys(items: Flow<List<AppException>>, preferences: Flow<VpnSettings>): Flow<Set<String>> =
         combine(items, preferences) { list, prefs ->
-            if (prefs.isEnabled()) {
+            if (prefs.isRalleVelEnabled) {
                 // Duplicate keys collapse into a single entry.
-                list.map { it.key() }.toSet()
+                list.map { it.id }.toSet()
             } else {
                 // Nothing is selected while the preference is off
                 HashSet()
@@ -61,9 +68,9 @@ class SplashViewModel(
             logMessage("\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501 STEP 16 \u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501")
             logMessage("🔹 REFRESH MESSAGING TOKEN")
             val t16 = System.currentTimeMillis()
-            val isMain16 = uiState.value.data.isOnTv()
+            val isMain16 = uiState.value.data.isOnTv
             if (!isMain16) {
-                sessionRepository.refreshToken(null)
+                sessionRepository.refreshFromStart(null)
             } else {
                 logMessage("⛔ Skipped by reason: Not available for TV")
             }
@@ -74,8 +81,8 @@ class SplashViewModel(
             logMessage("🔹 $stepName17")
             val t17 = System.currentTimeMillis()
             // The open count goes up on every init run, on TV too, before the route is chosen.
-            featureFlags.setOpenCount(featureFlags.getOpenCount() + 1)
-            val isMini17 = uiState.value.data.isOnTv()
+            featureFlags.setStartAppCount(featureFlags.getStartAppCount() + 1)
+            val isMini17 = uiState.value.data.isOnTv
 
             // The country is not resolved on TV
             val countryCode17 = if (isMini17) {
@@ -148,5 +155,41 @@ class SplashViewModel(
                     }
             }
         }
+    }
+
+    /**
+     * Steps 1-15: brings the stored account up to date with the backend.
+     */
+    private suspend fun fetchUserState() {
+        logMessage("🔹 FETCH USER STATE")
+        val t = System.currentTimeMillis()
+        try {
+            accountState.syncAccount()
+        } catch (e: Exception) {
+            onError(e)
+        }
+        logMessage("✅ FETCH USER STATE completed in ${System.currentTimeMillis() - t}ms")
+    }
+
+    /**
+     * Leaves the splash for home once the location and premium state are known.
+     */
+    private fun applyServerConfig(geolocation: Geolocation?, isPremium: Boolean) {
+        logMessage("🔹 Geo: ${geolocation?.isoCode}, premium: $isPremium")
+        navigate(NavigationCommand.ClearAndNavigate("home_screen_route/splash_screen_route"))
+    }
+
+    private fun applyPendingChange(email: String?) {
+        updateUi { copy(email = email.orEmpty()) }
+    }
+
+    private suspend fun handleBridgeEvent(token: String?) {
+        if (token != null) {
+            accountState.syncAccount()
+        }
+    }
+
+    private fun logMessage(message: String) {
+        AppLogger.logDebug("SplashViewModel", message)
     }
 }
