@@ -184,8 +184,8 @@ private fun splashContentWithState(
 
     // Both calls repeat when the lifecycle owner changes. Attach runs before observe.
     LaunchedEffect(lifecycleOwner) {
-        viewModel.attachLifecycle(lifecycleOwner.lifecycle)
-        viewModel.observeLifecycle(lifecycleOwner.lifecycle)
+        viewModel.runLifecycleStartCoroutine(lifecycleOwner.lifecycle)
+        viewModel.runLifecycleTokenCoroutine(lifecycleOwner.lifecycle)
     }
 
     val popup = screenState.popup
@@ -203,7 +203,7 @@ private fun splashContentWithState(
     }
 
     // Only confirm leaves this dialog, and it sends Close.
-    if (screenState.showNoticeDialog) {
+    if (screenState.errorFetchServersAlertVisible) {
         CustomAlertDialog(
             title = stringResource(R.string.y0),
             positiveText = stringResource(R.string.x0),
@@ -215,7 +215,7 @@ private fun splashContentWithState(
     // With cancelable false and a no-op onClose, the sheet closes only through one of its two
     // buttons or a state change.
     MessageBoxSheet(
-        show = screenState.isAuthorizationSheetVisible,
+        show = screenState.tokenExpiredVisibility,
         title = title,
         description = description,
         firstButton = MessageBoxButton(
@@ -226,7 +226,7 @@ private fun splashContentWithState(
         ),
         secondButton = MessageBoxButton(
             testId = "id_button_continue_as",
-            title = stringResource(R.string.w3, screenState.accountName),
+            title = stringResource(R.string.w3, screenState.email),
             action = { sendContinueToAuthorization(eventHandler) }
         ),
         onClose = { emptyAction() },
@@ -235,9 +235,9 @@ private fun splashContentWithState(
 
     // The arguments are positional, so their order must match NoAdsDialog's parameter list.
     NoAdsDialog(
-        screenState.noAdsDialogState,
+        screenState.offers,
         screenState.flavorBuildType,
-        screenState.isNoAdsDialogVisible,
+        screenState.premiumBenefitsSheetVisibility,
         { id, locale -> dispatchLanguageSelected(eventHandler, id, locale) },
         { sendContinueWithAds(eventHandler) },
         firstLaunch,
@@ -247,7 +247,7 @@ private fun splashContentWithState(
 
     // LocalContext and stringResource can only be read during composition, so both are captured
     // here for use inside the onDismiss callback.
-    if (screenState.showFailedTransactionsDialog) {
+    if (screenState.shouldShowVerificationFailureDialog) {
         val context = LocalContext.current
         val toastText = stringResource(R.string.P3)
         CustomAlertDialog(
@@ -259,7 +259,7 @@ private fun splashContentWithState(
     }
 
     splashScreenContainer(
-        screenState.animationPhase,
+        screenState.animation,
         { sendAnimationStartFinished(eventHandler) },
         firstLaunch
     )

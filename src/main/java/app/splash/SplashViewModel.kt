@@ -1,6 +1,10 @@
 package app.splash
 
 import ads.AdsRouter
+import android.content.Intent
+import android.net.Uri
+import app.navigation.AuthSuccessDestination
+import app.navigation.NavigationRoutes
 import app.feedback4.FeedbackReasonRepository
 import app.logging.Crashlytics as AppLogger
 import app.messaging.api.MessagingFeature
@@ -154,6 +158,35 @@ class SplashViewModel(
                         themeRepository.onTokenChanged()
                     }
             }
+        }
+    }
+
+    /**
+     * Runs on every start of the screen: the init steps, then the app-open ad. On TV the user
+     * state fetch and the ad are skipped.
+     */
+    fun onScreenStarted() {
+        val isOnTv = uiState.value.data.isOnTv
+        runAppInitCoroutine(skipMini = isOnTv)
+        runOpenAdCoroutine(skipBlockOpen = isOnTv)
+    }
+
+    override fun handleEvent(event: ScreenEvent) {
+        when (event) {
+            is ScreenEvent.UpdateIsOnTv -> updateUi { copy(isOnTv = event.isOnTv) }
+            ScreenEvent.AnimationStartFinished -> updateUi { copy(animation = ScreenState.AnimationPhase.End) }
+            ScreenEvent.Close -> navigate(NavigationCommand.Finish)
+            ScreenEvent.ContinueWithoutAuthorization -> updateUi { copy(tokenExpiredVisibility = false) }
+            ScreenEvent.ContinueToAuthorization -> {
+                updateUi { copy(tokenExpiredVisibility = false) }
+                val email = uiState.value.data.email
+                navigate(NavigationCommand.Navigate(NavigationRoutes.signInScreenRoute(AuthSuccessDestination.Home, email)))
+            }
+            ScreenEvent.OnContinueWithAds -> updateUi { copy(premiumBenefitsSheetVisibility = false) }
+            is ScreenEvent.OpenUrl -> event.url?.let {
+                navigate(NavigationCommand.External(Intent(Intent.ACTION_VIEW, Uri.parse(it))))
+            }
+            else -> Unit
         }
     }
 
