@@ -3,7 +3,7 @@ package location
 /**
  * Priority defaults to 1; all other fields must be given.
  */
-class LocationSelection(
+data class LocationSelection(
     val priority: Int = 1,
     val selectedLocationId: String,
     val autoReconnect: Boolean,

@@ -1,14 +1,51 @@
 package app.settings
 
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.apps.AppsInteractor
+import app.apps.InstalledApp
+import app.server.Server
+import app.server.ServerFeature
+import app.uikit.inputcontrols.ListBoxSheetItem
+import app.vpn3.VpnRepository
 import com.brivofen.feature.api.settings.entity.SettingsOption
-import com.renleno.feature.vpn.api.models.VpnProtocol
+import com.brivofen.viewmodel.NavigationCommand
+import kotlinx.collections.immutable.toImmutableList
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import location.LocationSelection
+import model2.AppStatus
+import model2.VpnAction
+import model2.VpnProtocol
+import settings.SettingsFeature
+import viewmodel2.StateViewModel
+import viewstate.AboutStateHolder
+import vpnfeatures.VpnFeature
 
-class SettingsViewModel : ViewModel() {
+/** The settings while no row is stored: everything off, no location chosen. */
+private val DEFAULT_SETTINGS = LocationSelection(
+    selectedLocationId = "",
+    autoReconnect = false,
+    killSwitch = false,
+    splitTunnel = false,
+)
+
+internal class SettingsViewModel(
+    private val settingsApplier: SettingsFeature,
+    private val protocolRepository: VpnRepository,
+    private val vpnFeature: VpnFeature,
+    private val serverFeature: ServerFeature,
+    appsInteractor: AppsInteractor,
+) : StateViewModel<State, ScreenEvent>(AboutStateHolder.Content(State())) {
+
+    private val settingsFlow = settingsApplier.observeStoredSettings()
+    private val exceptedAppsFlow = appsInteractor.exceptedAppsFlow()
+    private val protocolFlow = protocolRepository.selectedProtocol()
+    private val connectionController = ConnectionController()
+
+    /** The stored row; null until the first save, when the defaults stand. */
+    private var storedSettings: LocationSelection? = null
 
     init {
         // Each collector runs until viewModelScope is cancelled, and the three run independently,
@@ -23,8 +60,8 @@ class SettingsViewModel : ViewModel() {
             val protocol = VpnProtocol.fromTitle(protocolTitle)
             // Saved before reconnecting so the stored protocol already matches the one passed to
             // reconnect.
-            protocolRepository.saveProtocol(protocol)
-            updateState { it.copy(isProtocolSelectionSheetVisible = false) }
+            protocolRepository.updateProtocol(protocol)
+            updateStateVariant { it.copy(isProtocolSelectionSheetVisible = false) }
             if (isVpnConnected()) {
                 reconnect(protocol)
             }
@@ -35,10 +72,10 @@ class SettingsViewModel : ViewModel() {
         viewModelScope.launch {
             // A null title clears any pending protocol instead of changing it.
             if (protocolTitle == null) {
-                updateState { it.copy(newSelectedProtocol = protocolTitle) }
+                updateStateVariant { it.copy(newSelectedProtocol = protocolTitle) }
                 return@launch
             }
-            val currentProtocol = protocolRepository.getProtocol()
+            val currentProtocol = protocolRepository.validateWithErrorTrack()
             val selectedProtocol = VpnProtocol.fromTitle(protocolTitle)
             // Reselecting the current protocol does nothing and leaves any pending value
             // untouched.
@@ -47,7 +84,7 @@ class SettingsViewModel : ViewModel() {
             }
             // While the VPN is connected the new protocol is only kept as pending in the state
             if (isVpnConnected()) {
-                updateState { it.copy(newSelectedProtocol = protocolTitle) }
+                updateStateVariant { it.copy(newSelectedProtocol = protocolTitle) }
             } else {
                 changeProtocol(protocolTitle)
             }
@@ -62,6 +99,100 @@ class SettingsViewModel : ViewModel() {
             saveOption(option)
             settingsApplier.applyOption(option)
             connectionController.refresh(false)
+        }
+    }
+
+    override fun handleEvent(event: ScreenEvent) {
+        when (event) {
+            ScreenEvent.KillSwitchSwitched -> saveSettings { it.copy(killSwitch = !it.killSwitch) }
+            ScreenEvent.AutoconnectSwitched -> saveSettings { it.copy(autoReconnect = !it.autoReconnect) }
+            ScreenEvent.ExceptionsSwitched -> saveSettings { it.copy(splitTunnel = !it.splitTunnel) }
+            ScreenEvent.OpenExceptedApplications -> navigate(NavigationCommand.Navigate("app_exceptions"))
+            ScreenEvent.OpenProtocolSheetRequested -> updateStateVariant { it.copy(isProtocolSelectionSheetVisible = true) }
+            ScreenEvent.CloseSheetRequested -> updateStateVariant {
+                it.copy(isProtocolSelectionSheetVisible = false, isLocationSelectionSheetVisible = false)
+            }
+            is ScreenEvent.ProtocolSelected -> onProtocolSelected(event.id)
+            // The confirmation of a pending protocol applies it; dismissing it (null) clears it.
+            is ScreenEvent.OnShowSelectProtocol ->
+                event.protocolId?.let(::applyProtocol) ?: onProtocolSelected(null)
+            is ScreenEvent.LocationSelected -> onSettingsOptionSelected(event.id)
+            ScreenEvent.OnGetPremium -> navigate(NavigationCommand.Navigate("subscription_screen_route"))
+            ScreenEvent.BackRequested -> navigate(NavigationCommand.Back)
+            else -> Unit
+        }
+    }
+
+    private fun saveSettings(update: (LocationSelection) -> LocationSelection) {
+        viewModelScope.launch {
+            val current = storedSettings ?: settingsFlow.first() ?: DEFAULT_SETTINGS
+            settingsApplier.saveSettings(update(current))
+        }
+    }
+
+    private fun provideSettings(settings: LocationSelection?) {
+        storedSettings = settings
+        val row = settings ?: DEFAULT_SETTINGS
+        updateStateVariant {
+            it.copy(
+                isKillSwitchOn = row.killSwitch,
+                isAutoConnectSwitchedOn = row.autoReconnect,
+                isExceptionsOn = row.splitTunnel,
+                selectedLocationId = row.selectedLocationId.toIntOrNull(),
+            )
+        }
+    }
+
+    private fun provideExceptedApps(apps: List<InstalledApp>) {
+        updateStateVariant { it.copy(exceptedApplicationCount = apps.size) }
+    }
+
+    private suspend fun provideProtocols(selected: VpnProtocol?) {
+        val protocols = protocolRepository.availableProtocols()
+        updateStateVariant {
+            it.copy(
+                selectedProtocolTitle = selected?.displayName().orEmpty(),
+                protocols = protocols
+                    .map { protocol -> ListBoxSheetItem(id = protocol.displayName(), title = protocol.displayName()) }
+                    .toImmutableList(),
+            )
+        }
+    }
+
+    private suspend fun changeProtocol(protocolTitle: String) {
+        protocolRepository.updateProtocol(VpnProtocol.fromTitle(protocolTitle))
+        updateStateVariant { it.copy(isProtocolSelectionSheetVisible = false, newSelectedProtocol = null) }
+    }
+
+    private fun saveOption(option: SettingsOption) {
+        updateStateVariant { it.copy(selectedLocationId = option.value.toIntOrNull(), isLocationSelectionSheetVisible = false) }
+    }
+
+    private suspend fun isVpnConnected(): Boolean = vpnFeature.state.first() is AppStatus.Connected
+
+    /** Reconnects to the selected server with [protocol]; without a selected server nothing happens. */
+    private suspend fun reconnect(protocol: VpnProtocol) {
+        updateStateVariant { it.copy(newSelectedProtocol = null) }
+        val server = serverFeature.observeSelectedServer().first() ?: return
+        vpnFeature.performAction(VpnAction.ChangeServer(server.toEngineServer(), protocol))
+    }
+
+    private fun Server.toEngineServer() = model2.Server(
+        id = id.toString(),
+        countryCode = countryCode,
+        name = name,
+        load = load,
+        type = type.value,
+        isIke2SwitchAvailable = isIke2SwitchAvailable,
+        isNearest = isNearest,
+        nodeId = nodeId,
+    )
+
+    /** Puts a changed setting into effect on a running connection. */
+    private inner class ConnectionController {
+        /** Reconnects with the stored protocol while connected, or also when disconnected if [force]. */
+        suspend fun refresh(force: Boolean) {
+            if (force || isVpnConnected()) reconnect(protocolRepository.validateWithErrorTrack())
         }
     }
 }

@@ -1,15 +1,16 @@
 package app.settings
 
 import com.brivofen.globalconfig.build.FlavorBuildType
-import dd.a_2
-import dd.b_2
-import dd.c_2
+import app.uikit.inputcontrols.ListBoxSheetItem
+import app.util.Offers
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.persistentListOf
 
 /**
  * Immutable screen state, changed only through copy. Defaults describe the screen before any flow
  * delivers data, with every sheet and dialog hidden and no location selected.
  */
-data class State(
+internal data class State(
     val isLocationSelectionSheetVisible: Boolean = false,
     val isProtocolSelectionSheetVisible: Boolean = false,
     val selectedLocationId: Int? = null,
@@ -19,13 +20,13 @@ data class State(
     val isKillSwitchOn: Boolean = false,
     val isExceptionsOn: Boolean = false,
     val isPremium: Boolean = false,
-    val locations: b_2<*> = a_2.a(),
-    val protocols: b_2<*> = a_2.a(),
-    val domainHolder: Popup = Popup(),
+    val locations: ImmutableList<LocationsUiEntity> = persistentListOf(),
+    val protocols: ImmutableList<ListBoxSheetItem> = persistentListOf(),
+    val domainHolder: DomainHolder = DomainHolder(),
     val isInfoDialogVisible: Boolean = false,
     val newSelectedProtocol: String? = null,
     val email: String = "",
-    val offers: c_2<*> = a_2.a(),
+    val offers: Offers = persistentListOf(),
     val premiumBenefitsSheetVisibility: Boolean = false,
     val flavorBuildType: FlavorBuildType = FlavorBuildType.FREE_APK,
     val orderId: String = "",
