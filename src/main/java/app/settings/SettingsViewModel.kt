@@ -113,9 +113,11 @@ internal class SettingsViewModel(
                 it.copy(isProtocolSelectionSheetVisible = false, isLocationSelectionSheetVisible = false)
             }
             is ScreenEvent.ProtocolSelected -> onProtocolSelected(event.id)
-            // The confirmation of a pending protocol applies it; dismissing it (null) clears it.
-            is ScreenEvent.OnShowSelectProtocol ->
-                event.protocolId?.let(::applyProtocol) ?: onProtocolSelected(null)
+            // The confirmation of a pending protocol applies it; dismissing it (null) only clears it.
+            is ScreenEvent.OnShowSelectProtocol -> {
+                onProtocolSelected(null)
+                event.protocolId?.let(::applyProtocol)
+            }
             is ScreenEvent.LocationSelected -> onSettingsOptionSelected(event.id)
             ScreenEvent.OnGetPremium -> navigate(NavigationCommand.Navigate("subscription_screen_route"))
             ScreenEvent.BackRequested -> navigate(NavigationCommand.Back)
@@ -172,7 +174,6 @@ internal class SettingsViewModel(
 
     /** Reconnects to the selected server with [protocol]; without a selected server nothing happens. */
     private suspend fun reconnect(protocol: VpnProtocol) {
-        updateStateVariant { it.copy(newSelectedProtocol = null) }
         val server = serverFeature.observeSelectedServer().first() ?: return
         vpnFeature.performAction(VpnAction.ChangeServer(server.toEngineServer(), protocol))
     }
