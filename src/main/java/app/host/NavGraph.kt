@@ -115,7 +115,7 @@ fun NavGraph(
             route = "rate_screen_route"
         ) { backStackEntry ->
             setActivityOrientation(context, isPortrait = true)
-            RateScreen(navController, isLandscape = true)
+            RateScreen(navController, isSheet = true)
         }
 
         composable(
@@ -241,7 +241,7 @@ fun NavGraph(
             route = "about_screen_route"
         ) { backStackEntry ->
             setActivityOrientation(context, isPortrait = true)
-            AboutScreen(navController, isLandscape = true)
+            AboutScreen(navController, splitWidth = true)
         }
 
         composable(
