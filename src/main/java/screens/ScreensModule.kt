@@ -7,6 +7,8 @@ import app.importconfig.ImportViewModel
 import app.privacy.PrivacyViewModel
 import app.rallevel.all.ExcludeViewModel
 import app.rename.RenameViewModel
+import app.settings.SettingsViewModel
+import app.splash.SplashViewModel
 import app.web.view.WebViewViewModel
 import feature.about.AboutViewModel
 import feedback.FeedbackViewModel
@@ -27,4 +29,6 @@ val screensModule = module {
     viewModelOf(::RenameViewModel)
     viewModelOf(::SignInViewModel)
     viewModelOf(::PasswordResetViewModel)
+    viewModelOf(::SettingsViewModel)
+    viewModelOf(::SplashViewModel)
 }
