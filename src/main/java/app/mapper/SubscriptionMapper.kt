@@ -14,14 +14,14 @@ fun ServerEntity.toPlanFromRemote(): Server = Server(
     countryCode = countryCode,
     name = name,
     load = load,
-    type = ServerType.from(type),
+    type = ServerType.fromValue(type),
     isIke2SwitchAvailable = isIke2SwitchAvailable,
     isNearest = isNearest,
-    isFavorite = isFavorite,
-    category = ServerCategory.from(isTorrent),
-    nodeServerId = nodeServerId,
+    isFavourite = isFavorite,
+    category = ServerCategory.fromTorrentFlag(isTorrent),
+    nodeId = nodeServerId,
     isTorrent = isTorrent,
-    isAds = isAds
+    hasAds = isAds
 )
 
 fun List<ServerEntity>.toPlansFromRemote(): List<Server> = map { it.toPlanFromRemote() }
@@ -33,15 +33,15 @@ fun ServerNodeEntity.toPlanFromLocal(): Server = Server(
     id = recordId,
     countryCode = countryCode,
     name = serverName,
-    type = ServerType.from(type),
+    type = ServerType.fromValue(type),
     isIke2SwitchAvailable = isIke2SwitchAvailable,
     isNearest = isNearest,
     load = load,
-    isFavorite = isFavourite,
-    category = ServerCategory.from(false),
-    nodeServerId = nodeServerId,
+    isFavourite = isFavourite,
+    category = ServerCategory.fromTorrentFlag(false),
+    nodeId = nodeServerId,
     isTorrent = false,
-    isAds = false
+    hasAds = false
 )
 
 fun List<ServerNodeEntity>.toPlansFromLocal(): List<Server> = map { it.toPlanFromLocal() }

@@ -1,5 +1,6 @@
 package app.server
 
+import geo.CountryTimeZones
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -8,4 +9,18 @@ import kotlinx.coroutines.flow.Flow
 interface ServerFeature {
     /** The server the user selected (or the app picked), null until there is one. */
     fun observeSelectedServer(): Flow<Server?>
+
+    /** The stored server list; empty until the first load. */
+    val servers: Flow<List<Server>>
+
+    /**
+     * Loads the list from the backend and stores it. A selection that is still listed and open to
+     * the user stays unless invalidateCached; otherwise the best-server entry is selected.
+     */
+    suspend fun loadServers(country: CountryTimeZones?, hasPremium: Boolean, invalidateCached: Boolean)
+
+    /** Stores the listed server with this id as the selection; an unknown id changes nothing. */
+    suspend fun selectServer(id: Int)
+
+    suspend fun setFavorite(id: Int, isFavorite: Boolean)
 }

@@ -79,6 +79,10 @@ class HomeViewModelTest {
             },
             serverFeature = object : ServerFeature {
                 override fun observeSelectedServer() = flowOf(server)
+                override val servers = flowOf(listOf(server))
+                override suspend fun loadServers(country: geo.CountryTimeZones?, hasPremium: Boolean, invalidateCached: Boolean) = Unit
+                override suspend fun selectServer(id: Int) = Unit
+                override suspend fun setFavorite(id: Int, isFavorite: Boolean) = Unit
             },
         )
         val state = { vm.viewState.value.data }

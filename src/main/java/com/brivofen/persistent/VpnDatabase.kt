@@ -4,6 +4,7 @@ import androidx.room.RoomDatabase
 import app.account.data2.AccountDao
 import account.GeolocationDao
 import account.TransactionDao
+import app.model.server.ServerListDao
 import app.push.SelectedServerDao
 import appupdate.LastKnownAppVersionDao
 import auth.AuthTokenDao
@@ -26,6 +27,8 @@ abstract class VpnDatabase : RoomDatabase() {
     abstract fun serverDao(): ServerDao
 
     abstract fun serverNodeDao(): ServerNodeDao
+
+    abstract fun serverListDao(): ServerListDao
 
     abstract fun accountDao(): AccountDao
 

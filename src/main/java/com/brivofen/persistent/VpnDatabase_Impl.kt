@@ -25,6 +25,8 @@ import connectionconfig.ConnectionConfigDao
 import connectionconfig.ConnectionConfigDaoImpl
 import push.PushPersistentDao
 import app.push.PushPersistentDao as PushPersistentDaoImpl
+import app.model.server.ServerListDao
+import app.model.server.ServerListDaoImpl
 import app.push.SelectedServerDao
 import selectedserver.SelectedServerDaoImpl
 import dao.ServerDao
@@ -67,6 +69,8 @@ class VpnDatabase_Impl : VpnDatabase() {
   private val dao_10 = lazy { createSelectedServerDao() }
 
   private val dao_11 = lazy { createSettingsDao() }
+
+  private val dao_12 = lazy { ServerListDaoImpl(this) }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     // The arguments are the schema version (8), then the identity hash, then the legacy hash. The
@@ -441,6 +445,7 @@ class VpnDatabase_Impl : VpnDatabase() {
     _typeConvertersMap.put(ConnectionConfigDao::class, ConnectionConfigDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(PushPersistentDao::class, PushPersistentDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(SelectedServerDao::class, SelectedServerDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(ServerListDao::class, ServerListDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(KeyDao::class, KeyDaoImpl.getRequiredConverters())
     return _typeConvertersMap
   }
@@ -471,6 +476,8 @@ class VpnDatabase_Impl : VpnDatabase() {
   public override fun serverDao(): ServerDao = dao_2.value
 
   public override fun serverNodeDao(): ServerNodeDao = dao_3.value
+
+  public override fun serverListDao(): ServerListDao = dao_12.value
 
   public override fun accountDao(): AccountDao = dao_4.value
 

@@ -19,18 +19,18 @@ import kotlinx.serialization.Serializable
  * must be changed on its own side. With autoGenerate, an id of 0 makes Room assign a new id on
  * insert.
  */
-data class ServerNodePersistent(
+data class ServerNodeEntity(
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "id")
     @SerialName("id")
-    val id: Int,
+    val recordId: Int,
 
     @ColumnInfo(name = "country_code")
     @SerialName("country_code")
     val countryCode: String,
     @ColumnInfo(name = "server_name")
     @SerialName("name")
-    val name: String,
+    val serverName: String,
     @ColumnInfo(name = "type")
     @SerialName("type")
     val type: String,

@@ -1,0 +1,15 @@
+package app.model.server
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * DAO of table server, the stored server list.
+ */
+interface ServerListDao {
+    fun observeAll(): Flow<List<ServerEntity>>
+
+    /** Replaces the whole stored list in one transaction. */
+    suspend fun replaceAll(servers: List<ServerEntity>)
+
+    suspend fun updateFavourite(id: Int, isFavourite: Boolean)
+}
