@@ -62,13 +62,13 @@ private fun Scope.createPrimaryRepository(): ServerFlowFacade {
 
 private fun Scope.createSessionCache(): ServersRepository {
     return ServersRepositoryImpl(
-        context = get<Application>(),
+        application = get<Application>(),
         serverStorage = get<ServerStorage>(),
         serverNodeStorage = get<ServerNodeStorage>(),
         selectedServerStorage = get<SelectedServerStorage>(),
-        serverListLoader = get<ServerListLoader>(),
-        remoteConfig = get<RemoteConfig>(),
-        vpnInternalStorage = get<PreferencesStorage>()
+        serverApi = get<ServerListLoader>(),
+        globalConfig = get<RemoteConfig>(),
+        preferencesStorage = get<PreferencesStorage>()
     )
 }
 
@@ -100,7 +100,7 @@ private fun Scope.createNetworkStore(): ServerListLoader {
  */
 private fun Scope.createStatsRepository(): ServerFeature {
     return ServersRepositoryAdapter(
-        facade = get<ServerFlowFacade>()
+        serversInteractor = get<ServerFlowFacade>()
     )
 }
 
@@ -109,22 +109,22 @@ private fun Scope.createMainViewModel(params: ParametersHolder): ServersViewMode
     // Context and Application are separate lookups; the view model takes Context while the
     // repository takes Application.
     return ServersViewModel(
-        context = get<Context>(),
-        remoteConfig = get<RemoteConfig>(),
-        serverRepository = get<ServerFeature>(),
+        appContext = get<Context>(),
+        globalConfig = get<RemoteConfig>(),
+        serverFeature = get<ServerFeature>(),
         accountFeature = get<AccountFeature>(),
         geolocationFeature = get<GeolocationFeature>(),
         appFeature = get<AppFeature>(),
-        subscriptionUseCase = get<SubscriptionUseCase>(),
+        subscriptionInteractor = get<SubscriptionUseCase>(),
         vpnConfigFeature = get<VpnConfigFeature>(),
         vpnFeature = get<VpnFeature>(),
         vpnProtocolFeature = get<VpnProtocolFeature>(),
         vpnGlobalConfigFeature = get<VpnGlobalConfigFeature>(),
         authFeature = get<AuthFeature>(),
         sharedViewModel = params.get<SharedViewModel>(),
-        rewardedGate = get<RewardedInterstitialGate>(),
+        checkIsAbleToShowExtraTimeSheetUseCase = get<RewardedInterstitialGate>(),
         configRepository = get<ConfigRepository>(),
-        rewardedController = get<RewardedInterstitialController>(),
-        vpnInternalStorage = get<PreferencesStorage>()
+        advertisementFeature = get<RewardedInterstitialController>(),
+        preferencesStorage = get<PreferencesStorage>()
     )
 }

@@ -16,7 +16,7 @@ import app.network.api.AuthFeature
 import repository.ConfigRepository
 import geolocation.GeolocationFeature
 import app.network.api.Server
-import app.network.api.ServerFeature
+import app.server.ServerFeature
 import vpnfeatures.VpnConfigFeature
 import vpnfeatures.VpnFeature
 import vpnfeatures.VpnGlobalConfigFeature
