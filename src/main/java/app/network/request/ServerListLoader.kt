@@ -1,6 +1,7 @@
 package app.network.request
 
 import app.network.AuthSession
+import app.network.api.BaseResponse
 import com.brivofen.globalconfig.utils.Encryptor
 import geo.CountryTimeZones
 import io.ktor.client.call.body
@@ -21,7 +22,7 @@ class ServerListLoader(
         authSession.httpClient.get("servers") {
             authSession.authToken?.let { header("Authorization", "Bearer $it") }
             country?.let { parameter("country", it.name.lowercase()) }
-        }.body()
+        }.body<BaseResponse<List<ServerResponse>>>().data
 
     /** The node flavor's list, from the node-server route of the native config library. */
     suspend fun fetchResponseBody(): List<ServerResponse> =
