@@ -13,6 +13,9 @@ interface ServerFeature {
     /** The stored server list; empty until the first load. */
     val servers: Flow<List<Server>>
 
+    /** The node flavor's list, one entry per node. */
+    val nodeServers: Flow<List<Server>>
+
     /**
      * Loads the list from the backend and stores it. A selection that is still listed and open to
      * the user stays unless invalidateCached; otherwise the best-server entry is selected.

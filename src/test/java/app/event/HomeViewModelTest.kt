@@ -80,6 +80,7 @@ class HomeViewModelTest {
             serverFeature = object : ServerFeature {
                 override fun observeSelectedServer() = flowOf(server)
                 override val servers = flowOf(listOf(server))
+                override val nodeServers = flowOf(emptyList<app.server.Server>())
                 override suspend fun loadServers(country: geo.CountryTimeZones?, hasPremium: Boolean, invalidateCached: Boolean) = Unit
                 override suspend fun selectServer(id: Int) = Unit
                 override suspend fun setFavorite(id: Int, isFavorite: Boolean) = Unit

@@ -77,7 +77,9 @@ class ServerFeatureTest {
             DatabaseTokenSource(db), remoteConfig, Json { ignoreUnknownKeys = true }, app,
             koin.get(), EncryptedPreferencesStorage(app),
         )
-        val feature: ServerFeature = ServerFeatureImpl(app, ServerListLoader(session), db.serverListDao(), db.selectedServerDao())
+        val feature: ServerFeature = ServerFeatureImpl(
+            app, ServerListLoader(session), db.serverListDao(), db.serverNodeDao(), db.selectedServerDao(), remoteConfig,
+        )
 
         feature.loadServers(CountryTimeZones.DE, hasPremium = false, invalidateCached = false)
         val servers = feature.servers.first()
