@@ -4,6 +4,7 @@ import app.crypto.JsonConfigurer
 import app.network.ApiClient
 import app.network.AuthSession
 import app.network.GeolocationService
+import app.network.request.ServerListLoader
 import kotlinx.serialization.json.Json
 import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module
@@ -16,4 +17,5 @@ val baseModule = module {
     single { AuthSession(get(), get(), get(), androidApplication(), get(), get()) }
     single { ApiClient(get(), get()) }
     single { GeolocationService(get(), get()) }
+    single { ServerListLoader(get()) }
 }

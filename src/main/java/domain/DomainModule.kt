@@ -2,6 +2,10 @@ package domain
 
 import auth.AuthFeature
 import auth.AuthFeatureImpl
+import app.server.ServerFeature
+import app.server.ServerFeatureImpl
+import com.brivofen.persistent.VpnDatabase
+import org.koin.android.ext.koin.androidApplication
 import app.webdata.AccountFeature
 import app.webdata.AccountFeatureImpl
 import org.koin.dsl.module
@@ -15,4 +19,10 @@ val domainModule = module {
     single<RalleVelFeature> { RalleVelFeatureImpl(get()) }
     single<SettingsFeature> { SettingsFeatureImpl(get()) }
     single<AccountFeature> { AccountFeatureImpl(get()) }
+    single<ServerFeature> {
+        val database = get<VpnDatabase>()
+        ServerFeatureImpl(
+            androidApplication(), get(), database.serverListDao(), database.serverNodeDao(), database.selectedServerDao(), get(),
+        )
+    }
 }

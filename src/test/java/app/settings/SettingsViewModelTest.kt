@@ -93,6 +93,11 @@ class SettingsViewModelTest {
         vpnFeature = vpn,
         serverFeature = object : ServerFeature {
             override fun observeSelectedServer() = flowOf<Server?>(server)
+            override val servers = flowOf(listOf(server))
+            override val nodeServers = flowOf(emptyList<Server>())
+            override suspend fun loadServers(country: geo.CountryTimeZones?, hasPremium: Boolean, invalidateCached: Boolean) = Unit
+            override suspend fun selectServer(id: Int) = Unit
+            override suspend fun setFavorite(id: Int, isFavorite: Boolean) = Unit
         },
         appsInteractor = AppsInteractor(app, db.ralleVelDao()),
     )
