@@ -1,20 +1,14 @@
 package app.messaging
 
+import testing.LocalBackendTest
 import android.app.Application
-import android.content.Context
-import androidx.room.Room
 import app.config2.RemoteConfig
 import tokenstorage.DatabaseTokenSource
 import app.network.AuthSession
 import app.push.storage.PushStorageImpl
-import backend.LocalBackend
-import com.brivofen.globalconfig.build.AppBuildInfo
-import com.brivofen.persistent.VpnDatabase
-import core.coreModule
 import encrypted.EncryptedPreferencesStorage
 import geo.CountryTimeZones
 import geolocation.GeolocationFeature
-import java.util.Base64
 import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -24,30 +18,21 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import model2.Geolocation
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import pushtoken.TokenClient
-import storage.PreferencesStorage
-import testing.FakeAndroidKeyStore
 
 /**
  * A new push token is registered with the local backend (device-token/add) and kept as the active one.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class PushTokenRegistrationTest {
-    private val backend = LocalBackend(Base64.getEncoder().encodeToString(ByteArray(16) { it.toByte() })).start()
-    private lateinit var db: VpnDatabase
+class PushTokenRegistrationTest : LocalBackendTest() {
 
     /** A device located in Germany, with a time zone outside the restricted regions. */
     private val geolocation = object : GeolocationFeature {
@@ -55,31 +40,6 @@ class PushTokenRegistrationTest {
         override suspend fun fetchGeolocation(): Geolocation? = observeGeolocation().first()
         override fun getCountry(): CountryTimeZones? = CountryTimeZones.DE
         override suspend fun countryTimeZones(): CountryTimeZones? = CountryTimeZones.DE
-    }
-
-    @Before
-    fun setUp() {
-        FakeAndroidKeyStore.install()
-        val app: Application = RuntimeEnvironment.getApplication()
-        val buildInfo = AppBuildInfo.create("com.example.vpn", 1, "1.0", "freeapk", "CUSTOM", true, false)
-        startKoin {
-            modules(
-                coreModule,
-                module {
-                    single<Context> { app }
-                    single { PreferencesStorage(app) }
-                    single { buildInfo }
-                },
-            )
-        }
-        db = Room.inMemoryDatabaseBuilder(app, VpnDatabase::class.java).allowMainThreadQueries().build()
-    }
-
-    @After
-    fun tearDown() {
-        db.close()
-        stopKoin()
-        backend.stop()
     }
 
     @Test

@@ -1,36 +1,23 @@
 package app.server
 
+import testing.LocalBackendTest
 import android.app.Application
-import android.content.Context
-import androidx.room.Room
 import app.config2.RemoteConfig
 import app.network.AuthSession
 import app.network.request.ServerListLoader
-import backend.LocalBackend
-import com.brivofen.globalconfig.build.AppBuildInfo
-import com.brivofen.persistent.VpnDatabase
-import core.coreModule
 import encrypted.EncryptedPreferencesStorage
 import geo.CountryTimeZones
-import java.util.Base64
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import storage.PreferencesStorage
-import testing.FakeAndroidKeyStore
 import tokenstorage.DatabaseTokenSource
 
 /**
@@ -39,34 +26,7 @@ import tokenstorage.DatabaseTokenSource
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class ServerFeatureTest {
-    private val backend = LocalBackend(Base64.getEncoder().encodeToString(ByteArray(16) { it.toByte() })).start()
-    private lateinit var db: VpnDatabase
-
-    @Before
-    fun setUp() {
-        FakeAndroidKeyStore.install()
-        val app: Application = RuntimeEnvironment.getApplication()
-        val buildInfo = AppBuildInfo.create("com.example.vpn", 1, "1.0", "freeapk", "CUSTOM", true, false)
-        startKoin {
-            modules(
-                coreModule,
-                module {
-                    single<Context> { app }
-                    single { PreferencesStorage(app) }
-                    single { buildInfo }
-                },
-            )
-        }
-        db = Room.inMemoryDatabaseBuilder(app, VpnDatabase::class.java).allowMainThreadQueries().build()
-    }
-
-    @After
-    fun tearDown() {
-        db.close()
-        stopKoin()
-        backend.stop()
-    }
+class ServerFeatureTest : LocalBackendTest() {
 
     @Test
     fun listIsLoadedSelectedAndKept() = runBlocking {
