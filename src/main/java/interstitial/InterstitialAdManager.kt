@@ -25,7 +25,7 @@ import com.solrivia.mobile.interstitialads.InterstitialAdBase
  * state, the device data repository and the JS engine with its command
  * source and SDK bundle.
  */
-class InterstitialAdManager private constructor(
+open class InterstitialAdManager private constructor(
     context: Context,
     dataRepository: DeviceDataRepository,
     adDialog: AdDialog,
