@@ -3,5 +3,5 @@ package app
 import org.koin.dsl.module
 
 val appModule = module {
-    includes(app.di.appModule)
+    // includes(app.di.appModule): joined when it compiles
 }

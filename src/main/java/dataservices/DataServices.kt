@@ -1,5 +1,6 @@
 package dataservices
 
+import app.vpn3.VpnRepository
 import connection.status.ConnectionStatusObserver
 import vpnfeatures.ConnectionStatisticsFeature
 import vpnfeatures.VpnConfigFeature
@@ -38,6 +39,8 @@ object DataServices {
     fun vpnConfigFeature(): VpnConfigFeature = engine().vpnConfigFeature
 
     fun vpnProtocolFeature(): VpnProtocolFeature = engine().vpnProtocolFeature
+
+    fun vpnRepository(): VpnRepository = engine().protocolRepository
 
     /** Where the VPN services report their status. */
     fun connectionStatusObserver(): ConnectionStatusObserver = engine().connectionStatusObserver

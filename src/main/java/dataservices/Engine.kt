@@ -113,8 +113,10 @@ internal class Engine(
             VpnDatabaseAdapter(database).observeConfig().map { it?.toModel() }
     }
 
+    val protocolRepository = VpnConfigRepository(database.getConnectionConfigDao(), vpnGlobalConfigFeature, vpnConfigFeature)
+
     private val vpnConnectionManager = VpnConnectionManager(
-        VpnConfigRepository(database.getConnectionConfigDao(), vpnGlobalConfigFeature, vpnConfigFeature),
+        protocolRepository,
         vpnGlobalConfigFeature,
         vpnConfigFeature
     )

@@ -3,5 +3,5 @@ package presentation
 import org.koin.dsl.module
 
 val presentationModule = module {
-    includes(di2.appModule)
+    // includes(di2.appModule): joined when it compiles
 }

@@ -8,6 +8,8 @@ import app.feedback4.FeedbackReasonRepository
 import app.token.TokenRepository
 import com.brivofen.persistent.VpnDatabase
 import connectionconfig.ConnectionConfigRepository
+import dataservices.DataServices
+import app.vpn3.VpnRepository
 import org.koin.dsl.module
 import pools.PolicyAcceptanceStore
 import tokenstorage.DatabaseTokenSource
@@ -20,4 +22,5 @@ val repositoryModule = module {
     single<AccountStorage> { app.account.data.AccountRepository(get()) }
     single { AccountApi(get()) }
     single<AccountRepository> { AccountRepositoryImpl(get(), get(), get(), get()) }
+    single<VpnRepository> { DataServices.vpnRepository() }
 }

@@ -1,6 +1,7 @@
 package screens
 
 import app.auth.resetpassword.PasswordResetViewModel
+import app.event.HomeViewModel
 import app.exceptions.ExceptionsViewModel
 import app.geolocation.GeolocationViewModel
 import app.importconfig.ImportViewModel
@@ -31,4 +32,5 @@ val screensModule = module {
     viewModelOf(::PasswordResetViewModel)
     viewModelOf(::SettingsViewModel)
     viewModelOf(::SplashViewModel)
+    viewModelOf(::HomeViewModel)
 }

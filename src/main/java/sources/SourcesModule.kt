@@ -3,5 +3,5 @@ package sources
 import org.koin.dsl.module
 
 val sourcesModule = module {
-    includes(app.di9.appModule)
+    // includes(app.di9.appModule): joined when it compiles
 }

@@ -1,5 +1,6 @@
 package testing
 
+import host.FakeAndroidKeyStore
 import adjust.AdjustParamsProvider
 import ads.loader.AuthGateway
 import android.app.Application

@@ -1,5 +1,6 @@
 package testing
 
+import host.FakeAndroidKeyStore
 import android.app.Application
 import android.content.Context
 import androidx.room.Room

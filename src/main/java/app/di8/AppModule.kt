@@ -15,7 +15,7 @@ val appModule: Module = module {
     factory<AppCompatActivity?> {
         // Trích xuất VpnApplication và ép kiểu an toàn, lấy callbacks trực tiếp thuộc tính public
         val application = get<android.app.Application>() as? VpnApplication
-        val callbacks = application?.activityCallbacks
+        val callbacks = application?.activityTracker
         // Also null when the tracked activity is not an AppCompatActivity.
         callbacks?.currentActivity as? AppCompatActivity
     }

@@ -198,7 +198,7 @@ class VpnApplication: Application() {
             .setLogger { msg, keys -> EventLogger.log(msg, *keys.toTypedArray()) }
         // The production flag must be set before start() so the configuration is started with the
         // right mode.
-        Encryptor.setProduction(buildInfo.environment == AppEnvironment.PROD)
+        Encryptor.setUseAltKey(buildInfo.environment == AppEnvironment.PROD)
         dataServicesConfig.setEncryptor(Encryptor).start()
 
         // Runs after Koin is started because adjustService is injected from it.

@@ -1,0 +1,6 @@
+package command
+
+import org.koin.dsl.module
+
+val commandModule = module {
+}

@@ -1,0 +1,6 @@
+package common
+
+import org.koin.dsl.module
+
+val commonModule = module {
+}

@@ -1,0 +1,6 @@
+package components
+
+import org.koin.dsl.module
+
+val componentsModule = module {
+}

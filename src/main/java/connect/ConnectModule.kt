@@ -1,0 +1,6 @@
+package connect
+
+import org.koin.dsl.module
+
+val connectModule = module {
+}

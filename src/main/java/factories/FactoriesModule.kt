@@ -1,0 +1,6 @@
+package factories
+
+import org.koin.dsl.module
+
+val factoriesModule = module {
+}

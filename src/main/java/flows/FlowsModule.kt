@@ -1,0 +1,6 @@
+package flows
+
+import org.koin.dsl.module
+
+val flowsModule = module {
+}

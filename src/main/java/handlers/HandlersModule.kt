@@ -1,0 +1,6 @@
+package handlers
+
+import org.koin.dsl.module
+
+val handlersModule = module {
+}

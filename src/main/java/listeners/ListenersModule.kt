@@ -1,0 +1,6 @@
+package listeners
+
+import org.koin.dsl.module
+
+val listenersModule = module {
+}

@@ -1,0 +1,6 @@
+package mappers
+
+import org.koin.dsl.module
+
+val mappersModule = module {
+}

@@ -1,0 +1,6 @@
+package observers
+
+import org.koin.dsl.module
+
+val observersModule = module {
+}

@@ -1,0 +1,6 @@
+package resolvers
+
+import org.koin.dsl.module
+
+val resolversModule = module {
+}

@@ -1,0 +1,6 @@
+package runtime
+
+import org.koin.dsl.module
+
+val runtimeModule = module {
+}

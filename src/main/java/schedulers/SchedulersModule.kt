@@ -1,0 +1,6 @@
+package schedulers
+
+import org.koin.dsl.module
+
+val schedulersModule = module {
+}

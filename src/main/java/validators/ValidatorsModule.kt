@@ -1,0 +1,6 @@
+package validators
+
+import org.koin.dsl.module
+
+val validatorsModule = module {
+}

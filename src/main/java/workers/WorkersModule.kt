@@ -1,0 +1,6 @@
+package workers
+
+import org.koin.dsl.module
+
+val workersModule = module {
+}
