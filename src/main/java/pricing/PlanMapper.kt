@@ -1,6 +1,6 @@
 package pricing
 
-import billing.TransactionEntity
+import app.entities.TransactionEntity
 import network.client.entity.OffersResponse
 import network.client.entity.PaymentUrlResponse
 import payment.PaymentUrlData
@@ -49,7 +49,7 @@ fun OffersResponse.toPlan(): SubscriptionData? {
 }
 
 fun TransactionEntity.toTariff() =
-    TransactionData(productId, userId, token, gateway, currency, recurring, isTrial)
+    TransactionData(productId, userId, token, gateway, currency, isRecurring, isTrial)
 
 fun PaymentUrlResponse.toPriceInfo() =
     PaymentUrlData(url, redirectUrl)

@@ -34,15 +34,15 @@ class OrderApi(
         // Only the offer id and the FSKU flag vary per call; gateway and currency always come from
         // the OrderRequest defaults.
         val data = OrderRequest(
-            offerId = SubscriptionData.offerIdOf(id),
-            paymentType = OrderRequest.defaultGateway,
+            offerId = SubscriptionData.toProductCode(id),
+            gateway = OrderRequest.defaultGateway,
             currency = OrderRequest.defaultCurrency,
-            isFSKU = fSku
+            recurring = fSku
         )
         return networkClient.httpClient.request {
             method = HttpMethod.Post
             url("orders")
-            networkClient.accessToken?.let { header("Authorization", "Bearer $it") }
+            networkClient.authToken?.let { header("Authorization", "Bearer $it") }
             contentType(ContentType.Application.Json)
             setBody<Any>(data)
         }.body<BaseResponse<OrderResponse>>().data
@@ -55,7 +55,7 @@ class OrderApi(
         package_name: String
     ) {
         // FREE_APK and NODE have no dedicated path; the string form of an empty lambda is used instead
-        val url = when (globalConfig.buildParams.buildType) {
+        val url = when (globalConfig.buildParams.flavorBuildType) {
             FlavorBuildType.PLAY_MARKET -> "postback/play"
             FlavorBuildType.HUAWEI -> "postback/huawei"
             FlavorBuildType.AMAZON -> "postback/amazon"
@@ -66,7 +66,7 @@ class OrderApi(
         val data = PaymentRequest(
             token,
             orderId,
-            PaymentRequest.defaultValue,
+            PaymentRequest.cachedValue,
             offerId,
             package_name,
         )
@@ -74,7 +74,7 @@ class OrderApi(
         networkClient.httpClient.request {
             method = HttpMethod.Post
             url(url)
-            networkClient.accessToken?.let { header("Authorization", "Bearer $it") }
+            networkClient.authToken?.let { header("Authorization", "Bearer $it") }
             contentType(ContentType.Application.Json)
             setBody<Any>(data)
         }.body<Unit>()
@@ -82,7 +82,7 @@ class OrderApi(
 
     suspend fun fetchOffers(): List<OffersResponse> {
         return networkClient.httpClient.get("offers") {
-            networkClient.accessToken?.let { header("Authorization", "Bearer $it") }
+            networkClient.authToken?.let { header("Authorization", "Bearer $it") }
         }.body<BaseResponse<List<OffersResponse>>>().data
     }
 
