@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import model2.VpnConfig
 import model2.VpnProtocol
+import payment.PurchaseError
 import snackbar.SnackErrorType
 
 /**
@@ -194,6 +195,9 @@ abstract class StateViewModel<UiState, Event>(initialState: AboutStateHolder<UiS
             )
         }
     }
+
+    /** A purchase status: shown like [postError] when there is one. */
+    fun postError(status: PurchaseError?) = handleError(status)
 
     /**
      * A failure a flow caught; shown like [postError]. A view model may map errors to its own texts.

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.viewModelScope
 import account.Account
 import viewstate.AboutStateHolder
-import app.auth.AuthFeature
+import auth.AuthFeature
 import app.config2.RemoteConfig
 import app.mapping2.ConfigMapper
 import app.navigation.AppUrls
@@ -30,9 +30,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import payment.PurchaseResult
+import payment.TransactionData as PurchaseResult
 import payment.SubscriptionData
-import payment.SubscriptionStatus
+import payment.PurchaseError as SubscriptionStatus
 import viewmodel2.StateViewModel
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -70,7 +70,7 @@ class SubscriptionViewModel
                 // then again on every change of either. flowOn(IO) moves only the upstream. After
                 // catch handles an error, this collection ends and later updates are not received.
                 accountFeature
-                    .account
+                    .getAccount()
                     .combine(geolocationFeature.observeGeolocation()) { a, b ->
                         a to b
                     }.flowOn(Dispatchers.IO)
@@ -201,10 +201,10 @@ class SubscriptionViewModel
                         // code taken from the geolocation, which may be empty.
                         val paymentData =
                             subscriptionInteractor.addSubscription(
-                                gate = offerId,
-                                store = locale,
-                                countryCode = state.value.content().isoCode,
-                                email = encodedEmail,
+                                offerId,
+                                locale,
+                                state.value.content().isoCode,
+                                encodedEmail,
                             )
                         navigate(
                             NavigationCommand.Navigate(

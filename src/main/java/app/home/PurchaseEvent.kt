@@ -5,8 +5,8 @@ package app.home
  */
 sealed class PurchaseEvent {
     data object BackRequested : PurchaseEvent()
-    data class OnPurchaseButtonClick(val id: String, val locale: String) : PurchaseEvent()
+    data class PurchaseButtonClick(val offerId: String, val locale: String) : PurchaseEvent()
     data object VerifyFailedTransactionsIfNeeded : PurchaseEvent()
-    data object OnPrivacyPolicyClick : PurchaseEvent()
-    data object OnTermsOfUseClick : PurchaseEvent()
+    data object PrivacyPolicyClick : PurchaseEvent()
+    data object TermsOfUseClick : PurchaseEvent()
 }

@@ -8,14 +8,14 @@ import app.util.Offers
 /**
  * Defaults: empty strings, not recurring, no failure dialog, and the FREE_APK flavor until set.
  */
-data class State(
+data class PurchaseState(
     val data: String = "",
     val offers: Offers = Lists.empty(),
     val email: String = "",
     val isoCode: String = "",
     val orderId: String = "",
     val subscriptionId: String = "",
-    val isRecurring: Boolean = false,
-    val shouldShowVerificationFailureDialog: Boolean = false,
+    val recurring: Boolean = false,
+    val showVerificationFailureDialog: Boolean = false,
     val flavorBuildType: FlavorBuildType = FlavorBuildType.FREE_APK
 )

@@ -39,6 +39,7 @@ import com.brivofen.globalconfig.build.FlavorBuildType
 import com.vpnplanet.free.uikit.R
 import app.navigation2.composeBaseScreen
 import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.toImmutableList
 import org.koin.androidx.compose.koinViewModel
 import viewstate.AboutStateHolder
 import app.uikit.inputcontrols.CustomButton
@@ -50,7 +51,7 @@ import app.uikit.navigation.NavigationLabel
 import app.uikit.navigation.NavigationIcon
 import app.uikit.navigation.LoadingIndicator
 import app.welvalin.SubscriptionGooglePlayItem
-import app.welvalin.SubscriptionPlate
+import app.welvalin.SubscriptionPlateComponent as SubscriptionPlate
 import app.welvalin.PremiumBenefitItem
 import app.noads.ui.SubscriptionDataUiEntity
 import app.drawer.DrawerMenuLabels
@@ -62,7 +63,7 @@ import app.uikit.testing.testTag as testId
 fun SubscriptionScreen(navController: NavHostController, isTv: Boolean = false) {
     val viewModel: SubscriptionViewModel = koinViewModel()
     composeBaseScreen(navController, viewModel) { state, eventHandler ->
-        if (state.data.showDialog) {
+        if (state.data.showVerificationFailureDialog) {
             // LocalContext and stringResource can only be read during composition, so both are
             // captured here for use inside the onConfirm callback.
             val context = LocalContext.current
@@ -70,19 +71,19 @@ fun SubscriptionScreen(navController: NavHostController, isTv: Boolean = false) 
             CustomAlertDialog(
                 title = stringResource(R.string.subscription_dialog_title),
                 description = stringResource(R.string.subscription_dialog_message),
-                dismiss = { eventHandler(subscribeToPremiumViewEvents.hideDialog) },
+                dismiss = { eventHandler(PurchaseEvent.VerifyFailedTransactionsIfNeeded) },
                 positiveButtonClick = { Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show() },
             )
         }
         SubscriptionScreenContainer(
-            subscriptions = state.data.subscriptions,
+            subscriptions = state.data.offers.filterNotNull().toImmutableList(),
             flavorBuildType = state.data.flavorBuildType,
-            onBackClick = { eventHandler(subscribeToPremiumViewEvents.ReNavigating) },
+            onBackClick = { eventHandler(PurchaseEvent.BackRequested) },
             onSubscribeClick = { id, locale ->
-                eventHandler(subscribeToPremiumViewEvents.Purchase(id, locale))
+                eventHandler(PurchaseEvent.PurchaseButtonClick(id, locale))
             },
-            onPrivacyPolicyClick = { eventHandler(subscribeToPremiumViewEvents.OpenPrivacyPolicy) },
-            onTermsOfUseClick = { eventHandler(subscribeToPremiumViewEvents.OpenTermsOfUse) },
+            onPrivacyPolicyClick = { eventHandler(PurchaseEvent.PrivacyPolicyClick) },
+            onTermsOfUseClick = { eventHandler(PurchaseEvent.TermsOfUseClick) },
             isTv = isTv,
         )
         // Composed after the content, so the content stays composed while loading is shown.
@@ -190,17 +191,17 @@ private fun SubscriptionScreen(
                         // Play builds label weekly, monthly and yearly periods. Any other period
                         // string falls back to the default title.
                         if (flavorBuildType == FlavorBuildType.PLAY_MARKET) {
-                            val title = when (item.period) {
+                            val title = when (item.titleType) {
                                 "1_month" -> stringResource(id = R.string.play_subscription_1_month)
                                 "1_week" -> stringResource(id = R.string.play_subscription_1_week)
                                 "1_year" -> stringResource(id = R.string.play_subscription_1_year)
                                 else -> stringResource(id = R.string.subscription_default)
                             }
                             // Only the yearly plan is marked best on Play.
-                            val isBest = item.period == "1_year"
+                            val isBest = item.titleType == "1_year"
                             // Weekly plans get their own subtitle, and every other period shares
                             // one.
-                            val subtitle = if (item.period == "1_week") {
+                            val subtitle = if (item.titleType == "1_week") {
                                 stringResource(id = R.string.subscription_subtitle_week)
                             } else {
                                 stringResource(id = R.string.subscription_subtitle)
@@ -212,9 +213,9 @@ private fun SubscriptionScreen(
                             // -12.5 becomes -12.
                             val discount = (100.0 - item.monthlyPrice / 4 / referenceItem.price * 100.0).toInt()
                             SubscriptionGooglePlayItem(
-                                item.period,
-                                item.price,
+                                item.titleType,
                                 item.monthlyPrice,
+                                item.price,
                                 item.currency,
                                 discount,
                                 { onSubscribeClick(item.id, locale) },
@@ -226,7 +227,7 @@ private fun SubscriptionScreen(
                         } else {
                             // Kotlin's lowercase() uses invariant rules, so the result does not
                             // depend on the device locale.
-                            val title = when (item.period) {
+                            val title = when (item.titleType) {
                                 "3_plus_1_years" -> stringResource(id = R.string.subscription_3_plus_1_years)
                                 "6_months" -> stringResource(id = R.string.subscription_6_months)
                                 "1_year" -> stringResource(id = R.string.subscription_1_year)
@@ -234,7 +235,7 @@ private fun SubscriptionScreen(
                             }.lowercase()
                             // Every period with a named title is marked best. Only plans that fall
                             // back to the default title are not.
-                            val isBest = when (item.period) {
+                            val isBest = when (item.titleType) {
                                 "3_plus_1_years", "6_months", "1_year" -> true
                                 else -> false
                             }
@@ -245,9 +246,9 @@ private fun SubscriptionScreen(
                             // Unlike the Play item, this takes an extra flag that is false only
                             // for FREE_APK builds.
                             SubscriptionPlate(
-                                item.period,
-                                item.price,
+                                item.titleType,
                                 item.monthlyPrice,
+                                item.price,
                                 item.currency,
                                 discount,
                                 flavorBuildType != FlavorBuildType.FREE_APK,
@@ -310,9 +311,9 @@ private fun SubscriptionScreen(
                 }
                 // A feature without a resource shows an empty string in that column. The !!
                 // re-reads the nullable property after the check.
-                val title = if (feature.titleRes != null) stringResource(feature.titleRes!!) else ""
-                val freeText = if (feature.freeRes != null) stringResource(feature.freeRes!!) else ""
-                val premiumText = if (feature.premiumRes != null) stringResource(feature.premiumRes!!) else ""
+                val title = if (feature.primaryRes != null) stringResource(feature.primaryRes!!) else ""
+                val freeText = if (feature.secondaryRes != null) stringResource(feature.secondaryRes!!) else ""
+                val premiumText = if (feature.tertiaryRes != null) stringResource(feature.tertiaryRes!!) else ""
                 PremiumBenefitItem(
                     title,
                     freeText,

@@ -12,20 +12,20 @@ class SubscriptionUseCase(
         caption: String,
         protocol: String,
         payload: String,
-    ) = subscriptionRepository.addSubscription(url = url, caption = caption, protocol = protocol, payload = payload)
+    ) = subscriptionRepository.addSubscription(url, caption, protocol, payload)
 
     suspend fun updateSubscription(
         id: String,
         url: String,
         caption: String,
         protocol: String,
-    ) = subscriptionRepository.updateSubscription(id = id, url = url, caption = caption, protocol = protocol)
+    ) = subscriptionRepository.updateSubscription(id, url, caption, protocol)
 
     /**
      * Unlike the other calls, this returns Unit and drops whatever the repository result is.
      */
     suspend fun removeSubscription(id: String) {
-        subscriptionRepository.removeSubscription(id = id)
+        subscriptionRepository.removeSubscription(id)
     }
 
     suspend fun refreshSubscriptions() = subscriptionRepository.refreshSubscriptions()
@@ -33,7 +33,11 @@ class SubscriptionUseCase(
     suspend fun setAutoRenew(
         id: String,
         enabled: Boolean,
-    ) = subscriptionRepository.setAutoRenew(id = id, enabled = enabled)
+    ) = subscriptionRepository.setAutoRenew(id, enabled)
 
     suspend fun getSubscriptions() = subscriptionRepository.getSubscriptions()
+
+    suspend fun fetchOffers() = getSubscriptions()
+
+    suspend fun getFailedTransactions() = subscriptionRepository.getFailedTransactions()
 }

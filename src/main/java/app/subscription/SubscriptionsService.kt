@@ -1,14 +1,13 @@
 package app.subscription
 
-import app.api.OrderApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
+import network.client.entity.OrderRequest
 import network.client.entity.PaymentRequest
 import payment.PurchaseError
 import payment.SubscriptionData
 import payment.TransactionData
-import pricing.toPlan
 
 /**
  * The app's purchase service. Offers come from the backend (GET offers); a purchase places an
@@ -16,7 +15,7 @@ import pricing.toPlan
  * and a failed one are each held until the view model says it has handled them.
  */
 class SubscriptionsService(
-    private val orderApi: OrderApi,
+    private val subscriptionRepository: SubscriptionRepository,
 ) {
     private val offers = MutableStateFlow<List<SubscriptionData?>>(emptyList())
     private val pendingPurchase = MutableStateFlow<TransactionData?>(null)
@@ -34,11 +33,8 @@ class SubscriptionsService(
 
     fun subscriptionStatuses(): Flow<PurchaseError?> = purchaseErrorFlow
 
-    /**
-     * Offers without a USD price map to null and are kept as null entries.
-     */
     suspend fun requestOffers() {
-        offers.value = orderApi.fetchOffers().map { it.toPlan() }
+        offers.value = subscriptionRepository.getSubscriptions()
     }
 
     suspend fun refreshSubscriptions() = requestOffers()
@@ -58,14 +54,14 @@ class SubscriptionsService(
     suspend fun purchase(offerId: String) {
         val offer = findSubscription(offerId) ?: return
         try {
-            val order = orderApi.fetchOrders(offer.id, offer.isRecurring)
+            val orderId = subscriptionRepository.setAutoRenew(offer.id, offer.isRecurring)
             pendingPurchase.value =
                 TransactionData(
                     productId = offer.id,
                     userId = null,
-                    token = order.id.toString(),
-                    gateway = order.paymentType,
-                    currency = order.requestedCurrency ?: offer.currency,
+                    token = orderId.toString(),
+                    gateway = OrderRequest.defaultGateway,
+                    currency = offer.currency,
                     recurring = offer.isRecurring,
                     isTrial = PaymentRequest.cachedValue,
                 )

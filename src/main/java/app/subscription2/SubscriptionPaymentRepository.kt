@@ -37,7 +37,7 @@ class SubscriptionPaymentRepository(
             else -> PaymentUrlTemplates.getSuccessUrl()
         }
 
-        val productId = SubscriptionData.getProductId(subscriptionId)
+        val productId = SubscriptionData.toProductCode(subscriptionId)
         // The format arguments must match each template's placeholders: "sa" and "ru" take email
         // then product id, and the generic template takes the language first.
         val orderUrl = when {
@@ -60,15 +60,15 @@ class SubscriptionPaymentRepository(
         }
 
         return PaymentUrlResponse(
-            order = orderUrl,
-            success = successUrl,
+            url = orderUrl,
+            redirectUrl = successUrl,
         )
     }
 
     fun removeProduct(productId: String) {
-        vpnDatabase.subscriptionDao().deleteProduct(productId)
+        vpnDatabase.transactionDao().deleteByProductId(productId)
     }
 
     fun getProducts() =
-        vpnDatabase.subscriptionDao().getAllProducts()
+        vpnDatabase.transactionDao().getAllTransactions()
 }

@@ -9,6 +9,10 @@ data class SubscriptionDataUiEntity(
     val id: String,
     val titleType: String
 ){
+    val entryId: String get() = id
+
+    val monthlyPrice: Double get() = profitPrice
+
     /**
      * An empty companion lets extension functions be declared on it.
      */
