@@ -1,15 +1,15 @@
 package app.mapping2
 
 import app.noads.ui.SubscriptionDataUiEntity
-import dd.b_2
-import dd.d
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.toImmutableList
 import payment.SubscriptionData
 
-fun List<SubscriptionData?>.toModels(): b_2 {
+fun List<SubscriptionData?>.toModels(): ImmutableList<SubscriptionDataUiEntity> {
     // Null entries are dropped, so the output can be shorter than the input.
     return mapNotNull { dto ->
         dto?.toModel()
-    }.d()
+    }.toImmutableList()
 }
 
 /**
@@ -20,9 +20,9 @@ fun SubscriptionData.toModel() : SubscriptionDataUiEntity {
         currency = currency,
         period = period,
         price = price ?: 0.0,
-        finalPrice = profitPrice,
+        profitPrice = profitPrice,
         isRecurring = isRecurring,
-        skuID = id,
-        titileType = titleType
+        id = id,
+        titleType = titleType
     )
 }

@@ -14,4 +14,5 @@ data class ServerItem(
     val category: UiCategory?,
     val ipChangeAvailable: Boolean,
     val nodeId: Int,
+    val subtitle: String? = null,
 )

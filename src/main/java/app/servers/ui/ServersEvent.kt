@@ -34,4 +34,8 @@ sealed class ServersEvent {
     data class OnPurchaseButtonClick(val id: String, val locale: String) : ServersEvent()
 
     data object OnPremiumBenefitsSheetSelectPlanClick : ServersEvent()
+
+    data object AccountClick : ServersEvent()
+
+    data object HelpClick : ServersEvent()
 }

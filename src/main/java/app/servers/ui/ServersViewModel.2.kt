@@ -8,14 +8,14 @@ import app.logging.Crashlytics as AnalyticsLogger
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfig
-import app.mapping.ui.UiItemMappers
-import app.mapping2.ConfigMapper
+import app.mapping.ui.toUiItems
+import app.mapping2.toModels
 import app.navigation.AppUrls
 import app.navigation.NavigationRoutes
-import app.network.api.AuthFeature
+import auth.AuthFeature
 import repository.ConfigRepository
 import geolocation.GeolocationFeature
-import app.network.api.Server
+import app.server.Server
 import app.server.ServerFeature
 import vpnfeatures.VpnConfigFeature
 import vpnfeatures.VpnFeature
@@ -23,11 +23,11 @@ import vpnfeatures.VpnGlobalConfigFeature
 import vpnfeatures.VpnProtocolFeature
 import app.noads.ui.SubscriptionDataUiEntity
 import app.subscription.SubscriptionUseCase
-import app.util.moveToFront
+import ui.utils.moveToFront
 import app.webdata.AccountFeature
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
-import geo.Country
+import geo.CountryTimeZones as Country
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import kotlinx.collections.immutable.toImmutableList
@@ -47,7 +47,8 @@ import payment.PurchaseError
 import payment.TransactionData
 import storage.PreferencesStorage
 import viewstate.AboutStateHolder as ScreenState
-import subscriptions.SubscriptionsService
+import app.subscription.SubscriptionsService
+import app.servers.ui.UiCategory as ServerCategory
 import viewmodel2.SharedViewModel
 import viewmodel2.StateViewModel
 import app.navigation2.EmailValidator.isValidEmail
@@ -75,25 +76,24 @@ class ServersViewModel(
     private val configRepository: ConfigRepository,
     private val advertisementFeature: RewardedInterstitialController,
     private val preferencesStorage: PreferencesStorage,
-) : StateViewModel<ServerSelectionState, PanelEvent>(
-    ScreenState.Content(ServerSelectionState())
+) : StateViewModel<State, ServersEvent>(
+    ScreenState.Content(State())
 ) {
 
     init {
-        updateState { it.copy(flavorBuildType = globalConfig.build.flavorBuildType) }
+        updateStateVariant { it.copy(flavorBuildType = globalConfig.buildParams.flavorBuildType) }
 
         // A null account counts as no premium.
         launch(Dispatchers.IO) {
             val country = geolocationFeature.getCountry()
-            val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.clientId
             val account = accountFeature.getAccount().firstOrNull()
-            val hasPremium = account != null && account.isPremium
-            serverFeature.loadServers(country, clientId, hasPremium, false)
+            val hasPremium = account != null && account.hasActivePremium()
+            serverFeature.loadServers(country, hasPremium, false)
 
             // The banner shows only when the country is unknown or not restricted, and the user
             // has no premium.
-            updateState { state ->
-                state.copy(showUpgradeBanner = (country == null || !country.isRestricted) && !hasPremium)
+            updateStateVariant { state ->
+                state.copy(showUpgradeBanner = (country == null || !country.isRussiaOrOman()) && !hasPremium)
             }
         }
 
@@ -112,7 +112,7 @@ class ServersViewModel(
             // only picks the source. In the NODE branch, flowOn sits before onStart, so
             // showLoading and onServersLoaded run in the collector's context. In the other branch,
             // they run on IO.
-            if (globalConfig.build.flavorBuildType == FlavorBuildType.NODE) {
+            if (globalConfig.buildParams.flavorBuildType == FlavorBuildType.NODE) {
                 serverFeature.nodeServers
                     .flowOn(Dispatchers.IO)
                     .onStart { showLoading() }
@@ -133,7 +133,7 @@ class ServersViewModel(
 
         // Re-filter the server list once the search query has settled
         uiState
-            .map { it.data.searchQuery }
+            .map { it.data.query }
             .debounce(500L)
             .onEach { filterServers() }
             .launchIn(viewModelScope)
@@ -159,32 +159,32 @@ class ServersViewModel(
             .launchIn(viewModelScope)
 
         subscriptionsService.productsFlow
-            .onEach { products -> onSubscriptionsLoaded(ConfigMapper.toModels(products)) }
+            .onEach { products -> onSubscriptionsLoaded(products.toModels()) }
             .catch { handleError(it) }
             .launchIn(viewModelScope)
 
         // FREE_APK reads subscriptions directly. Other flavors only trigger a refresh, and its
         // result arrives through the productsFlow collector set up above.
         launch(Dispatchers.IO) {
-            when (globalConfig.build.flavorBuildType) {
+            when (globalConfig.buildParams.flavorBuildType) {
                 FlavorBuildType.FREE_APK ->
-                    onSubscriptionsLoaded(ConfigMapper.toModels(subscriptionInteractor.getSubscriptions()))
+                    onSubscriptionsLoaded(subscriptionInteractor.getSubscriptions().toModels())
                 else -> subscriptionsService.refreshSubscriptions()
             }
         }
     }
 
-    private fun onPremiumStatusChanged(account: Account) {
-        updateState { it.copy(hasPremium = account.isPremium) }
+    private fun onPremiumStatusChanged(account: Account?) {
+        updateStateVariant { it.copy(hasPremium = account?.hasActivePremium() == true) }
     }
 
     private fun onEmailChanged(account: Account?) {
-        updateState { it.copy(email = account?.email ?: "") }
+        updateStateVariant { it.copy(email = account?.email ?: "") }
     }
 
     private fun purchaseSubscription(productId: String, offerId: String) {
         launch(Dispatchers.IO) {
-            when (globalConfig.build.flavorBuildType) {
+            when (globalConfig.buildParams.flavorBuildType) {
                 FlavorBuildType.FREE_APK -> {
                     val email = uiState.value.data.email.trim()
                     if (email.length == 0) {
@@ -192,7 +192,7 @@ class ServersViewModel(
                         return@launch
                     }
                     val encodedEmail = URLEncoder.encode(email, StandardCharsets.UTF_8.toString())
-                    val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.clientId ?: return@launch
+                    val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode ?: return@launch
 
                     val paymentUrl = subscriptionInteractor.getPaymentUrl(productId, offerId, clientId, encodedEmail)
                     navigate(
@@ -219,7 +219,7 @@ class ServersViewModel(
                         price = subscriptionInteractor.getPrice(product.productId, product.isTrial).toString()
                     }
 
-                    updateState { state ->
+                    updateStateVariant { state ->
                         state.copy(
                             purchasePrice = price,
                             purchaseProductId = product.productId,
@@ -252,13 +252,13 @@ class ServersViewModel(
             // Int.MAX_VALUE. Because sortedBy is stable, unlisted servers keep their incoming
             // order after the listed ones. For example, "Germany - Free" sorts at 1, "Netherlands
             // - Free" at 0, and "Spain" after both.
-            val items = UiItemMappers.toServerItems(servers)
-                .filterNot { server -> country != null && country.isRestricted && server.id == 0 }
+            val items = servers.toUiItems()
+                .filterNot { server -> country != null && country.isRussiaOrOman() && server.id == 0 }
                 .filterNot { server ->
                     hasPremium && country == Country.OM && server.type != ServerType.Premium
                 }
                 .sortedBy { server ->
-                    orderedTitles.indexOf(server.title).takeIf { it != -1 } ?: Int.MAX_VALUE
+                    orderedTitles.indexOf(server.text).takeIf { it != -1 } ?: Int.MAX_VALUE
                 }
                 .moveToFront { server -> server.id == 0 }
                 // The server with id 0 is shown without a subtitle
@@ -267,10 +267,10 @@ class ServersViewModel(
 
             // The full list is stored in both fields first. filterServers then re-applies the
             // current searchQuery, so a reload keeps an active search.
-            updateState { state ->
+            updateStateVariant { state ->
                 state.copy(
-                    filteredServers = items,
-                    serverList = state.serverList.copy(servers = items)
+                    uiServers = items,
+                    domain = state.domain.copy(servers = items)
                 )
             }
             filterServers()
@@ -289,7 +289,7 @@ class ServersViewModel(
             navigate(
                 NavigationCommand.NavigateToRoute(
                     NavigationRoutes.webViewRoute(
-                        AppUrls.pricingUrl(appContext, language) +
+                        AppUrls.getOrderUrl(appContext, language) +
                             (if (email.length == 0) "" else "?email=" + URLEncoder.encode(email, StandardCharsets.UTF_8.toString()))
                     )
                 )
@@ -299,7 +299,7 @@ class ServersViewModel(
 
     private fun trackPremiumBenefitsClick() {
         AnalyticsLogger.logEvent("premium_benefits_click", mapOf("ScreenName" to "servers_screen"))
-        updateState { it.copy(showPremiumBenefitsDialog = true) }
+        updateStateVariant { it.copy(premiumBenefitsSheetVisibility = true) }
     }
 
     /**
@@ -307,7 +307,7 @@ class ServersViewModel(
      * Other flavors always open the subscription screen.
      */
     private fun onPremiumUpgradeClick() {
-        when (globalConfig.build.flavorBuildType) {
+        when (globalConfig.buildParams.flavorBuildType) {
             FlavorBuildType.FREE_APK -> {
                 if (isValidEmail(uiState.value.data.email)) {
                     openSubscriptionScreen()
@@ -322,11 +322,11 @@ class ServersViewModel(
 
     private fun openAccountPage() {
         launch(Dispatchers.IO) {
-            val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.clientId
+            val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode
             if (clientId != null) {
                 navigate(
                     NavigationCommand.NavigateToRoute(
-                        NavigationRoutes.webViewRoute(AppUrls.accountUrl(appContext, clientId))
+                        NavigationRoutes.webViewRoute(AppUrls.getAccountUrl(appContext, clientId))
                     )
                 )
             }
@@ -339,14 +339,21 @@ class ServersViewModel(
 
     private fun openHelpPage() {
         launch(Dispatchers.IO) {
-            val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.clientId
+            val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode
             if (clientId != null) {
                 navigate(
                     NavigationCommand.NavigateToRoute(
-                        NavigationRoutes.webViewRoute(AppUrls.contactUsUrl(appContext, clientId))
+                        NavigationRoutes.webViewRoute(AppUrls.getContactUsUrl(appContext, clientId))
                     )
                 )
             }
+        }
+    }
+
+    private fun openLegalPage(url: (String) -> String) {
+        launch(Dispatchers.IO) {
+            val isoCode = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode ?: return@launch
+            navigate(NavigationCommand.NavigateToRoute(NavigationRoutes.webViewRoute(url(isoCode))))
         }
     }
 
@@ -357,18 +364,18 @@ class ServersViewModel(
      */
     private fun onSubscriptionsLoaded(subscriptions: List<SubscriptionDataUiEntity>) {
         val oneMonth = subscriptions.firstOrNull {
-            it.entryId == ONE_MONTH_ID_NEW || it.entryId == ONE_MONTH_ID_OLD || it.entryId == ONE_MONTH_ID_OLD
+            it.id == ONE_MONTH_ID_NEW || it.id == ONE_MONTH_ID_OLD || it.id == ONE_MONTH_ID_OLD
         }
         val sixMonths = subscriptions.firstOrNull {
-            it.entryId == SIX_MONTH_ID_NEW || it.entryId == SIX_MONTH_ID_OLD
+            it.id == SIX_MONTH_ID_NEW || it.id == SIX_MONTH_ID_OLD
         }
         val oneYear = subscriptions.firstOrNull {
-            it.entryId == ONE_YEAR_ID_NEW || it.entryId == ONE_YEAR_ID_OLD || it.entryId == ONE_YEAR_ID_OLD
+            it.id == ONE_YEAR_ID_NEW || it.id == ONE_YEAR_ID_OLD || it.id == ONE_YEAR_ID_OLD
         }
-        val oneWeek = subscriptions.firstOrNull { it.entryId == ONE_WEEK_ID }
+        val oneWeek = subscriptions.firstOrNull { it.id == ONE_WEEK_ID }
 
-        updateState { s ->
-            s.copy(subscriptions = listOfNotNull(oneYear, sixMonths, oneMonth, oneWeek).toPersistentList())
+        updateStateVariant { s ->
+            s.copy(offers = listOfNotNull(oneYear, sixMonths, oneMonth, oneWeek).toPersistentList())
         }
     }
 
@@ -379,7 +386,7 @@ class ServersViewModel(
     private fun onServerClick(item: ServerItem) {
         if (item.type == ServerType.Public) {
             selectServer(item.id)
-            AnalyticsLogger.logEvent("server_click", mapOf("GaFreeServerName" to item.title))
+            AnalyticsLogger.logEvent("server_click", mapOf("GaFreeServerName" to item.text))
             return
         }
 
@@ -401,15 +408,15 @@ class ServersViewModel(
      * ignored.
      */
     private fun onFavoriteClick(serverId: Int) {
-        val server = uiState.value.data.serverList.servers.firstOrNull { it.id == serverId } ?: return
+        val server = uiState.value.data.domain.servers.firstOrNull { it.id == serverId } ?: return
 
         launch(Dispatchers.IO) {
-            serverFeature.setFavorite(server.id, !server.favorite)
+            serverFeature.setFavorite(server.id, !server.isFavourite)
         }
     }
 
     private fun setSearchQuery(query: String) {
-        updateState { it.copy(searchQuery = query) }
+        updateStateVariant { it.copy(query = query) }
     }
 
     /**
@@ -418,11 +425,11 @@ class ServersViewModel(
      * the loading state.
      */
     private fun filterServers() {
-        val query = uiState.value.data.searchQuery
-        val allServers = uiState.value.data.serverList.servers
-        val categories = uiState.value.data.categories
+        val query = uiState.value.data.query
+        val allServers = uiState.value.data.domain.servers
+        val categories = uiState.value.data.uiCategories
 
-        val found = allServers.filter { it.title.contains(query, ignoreCase = true) }.toPersistentList()
+        val found = allServers.filter { it.text.contains(query, ignoreCase = true) }.toPersistentList()
 
         val updatedCategories = categories.map { group ->
             when (group.category) {
@@ -444,7 +451,7 @@ class ServersViewModel(
             }
         }.toPersistentList()
 
-        hideLoading { it.copy(filteredServers = found, categories = updatedCategories) }
+        hideLoading { it.copy(uiServers = found, uiCategories = updatedCategories) }
     }
 
     private fun grantExtraTime() {
@@ -457,13 +464,13 @@ class ServersViewModel(
 
     private fun checkExtraTimeSheet() {
         launch(Dispatchers.IO) {
-            // The first launch is recognised only when launchCount is exactly 1.
-            val isFirstLaunch = configRepository.launchCount == 1
-            val result = checkIsAbleToShowExtraTimeSheetUseCase(isFirstLaunch)
+            // Rewarded ads on "continue for free" are on when the remote value is exactly 1.
+            val isFirstLaunch = configRepository.adsRiContinueFree == 1
+            val result = checkIsAbleToShowExtraTimeSheetUseCase.canShowRewardedInterstitial(isFirstLaunch)
             // getOrThrow is reached only after isSuccess, so it does not throw here. A failed
             // check leaves the sheet hidden.
             if (result.isSuccess && result.getOrThrow()) {
-                updateState { it.copy(showExtraTimeSheet = true) }
+                updateStateVariant { it.copy(welvaLinVisibility = true) }
             }
         }
     }
@@ -479,7 +486,7 @@ class ServersViewModel(
                 preferencesStorage.setFlag(true, "rewarded_interstitial_skipped")
                 grantExtraTime()
             }
-            advertisementFeature.preload()
+            advertisementFeature.loadRewarded()
         }
     }
 
@@ -495,7 +502,7 @@ class ServersViewModel(
     }
 
     private fun hidePremiumBenefits() {
-        updateState { item -> item.copy(showPremiumBenefitsDialog = false) }
+        updateStateVariant { item -> item.copy(premiumBenefitsSheetVisibility = false) }
     }
 
     // Re-checks stored purchases and acknowledges the ones that pass verification
@@ -524,14 +531,14 @@ class ServersViewModel(
         }
     }
 
-    override fun handleUiEvent(event: PanelEvent) {
+    override fun handleEvent(event: ServersEvent) {
         when (event) {
-            is PanelEvent.ServerClick -> onServerClick(event.server)
-            is PanelEvent.BackClick -> navigateBack()
-            is PanelEvent.SearchQueryChange -> setSearchQuery(event.query)
-            is PanelEvent.FavoriteClick -> onFavoriteClick(event.serverId)
+            is ServersEvent.OnServerClick -> onServerClick(event.item)
+            is ServersEvent.Back -> navigateBack()
+            is ServersEvent.UpdateQuery -> setSearchQuery(event.value)
+            is ServersEvent.OnFavouriteClick -> onFavoriteClick(event.id)
 
-            is PanelEvent.UnlockAllServersClick -> {
+            is ServersEvent.UnlockAllServersClick -> {
                 AnalyticsLogger.logEvent(
                     "premium_upgrade_click",
                     mapOf(
@@ -543,7 +550,7 @@ class ServersViewModel(
                 onPremiumUpgradeClick()
             }
 
-            is PanelEvent.GetPremiumClick -> {
+            is ServersEvent.OnPremiumBenefitsSheetSelectPlanClick -> {
                 AnalyticsLogger.logEvent(
                     "premium_upgrade_click",
                     mapOf(
@@ -557,43 +564,45 @@ class ServersViewModel(
                 onPremiumUpgradeClick()
             }
 
-            is PanelEvent.ContinueForFreeClick -> {
+            is ServersEvent.OnPremiumBenefitsFreeClick -> {
                 AnalyticsLogger.logEvent("continue_for_free_click", mapOf("ScreenName" to "servers_screen"))
                 hidePremiumBenefits()
                 checkExtraTimeSheet()
             }
 
-            is PanelEvent.PremiumBenefitsBackClick -> {
+            is ServersEvent.OnPremiumBenefitsSheetClose -> {
                 hidePremiumBenefits()
                 navigate(NavigationCommand.Back)
             }
 
-            is PanelEvent.AccountClick -> openAccountPage()
-            is PanelEvent.HelpClick -> openHelpPage()
+            is ServersEvent.AccountClick -> openAccountPage()
+            is ServersEvent.HelpClick -> openHelpPage()
+            is ServersEvent.OnTermsOfUseClick -> openLegalPage { iso -> AppUrls.getTermsUrl(appContext, iso) }
+            is ServersEvent.OnPrivacyPolicyClick -> openLegalPage { iso -> AppUrls.getPolicyUrl(appContext, iso) }
 
-            is PanelEvent.Purchase -> {
+            is ServersEvent.OnPurchaseButtonClick -> {
                 AnalyticsLogger.logEvent("get_premium_click", mapOf("ScreenName" to "servers_screen"))
-                purchaseSubscription(event.productId, event.offerId)
+                purchaseSubscription(event.id, event.locale)
             }
 
-            is PanelEvent.RetryVerification -> {
+            is ServersEvent.VerifyFailedTransactionsIfNeeded -> {
                 // The failure dialog is hidden before the retry starts.
-                updateState { it.copy(shouldShowVerificationFailureDialog = false) }
+                updateStateVariant { it.copy(shouldShowVerificationFailureDialog = false) }
                 retryVerification()
             }
 
-            is PanelEvent.WatchAdClick -> {
-                updateState { it.copy(showExtraTimeSheet = false) }
+            is ServersEvent.OnExtraTimeProceed -> {
+                updateStateVariant { it.copy(welvaLinVisibility = false) }
                 showRewardedAd()
             }
 
-            is PanelEvent.SkipAdClick -> {
+            is ServersEvent.OnExtraTimeSkip -> {
                 preferencesStorage.setFlag(true, "rewarded_interstitial_skipped")
-                updateState { it.copy(showExtraTimeSheet = false) }
+                updateStateVariant { it.copy(welvaLinVisibility = false) }
             }
 
-            is PanelEvent.ExtraTimeSheetDismiss -> {
-                updateState { it.copy(showExtraTimeSheet = false) }
+            is ServersEvent.OnExtraTimeClose -> {
+                updateStateVariant { it.copy(welvaLinVisibility = false) }
             }
         }
     }

@@ -29,4 +29,8 @@ data class State(
     val isRecurring: Boolean = false,
     val shouldShowVerificationFailureDialog: Boolean = false,
     val welvaLinVisibility: Boolean = false,
+    val showUpgradeBanner: Boolean = false,
+    val purchasePrice: String = "",
+    val purchaseProductId: String = "",
+    val purchaseIsTrial: Boolean = false,
 )

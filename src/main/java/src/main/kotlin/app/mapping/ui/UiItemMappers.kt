@@ -8,12 +8,11 @@ import app.servers.ui.UiCategory
 import ui.utils.IntConverter
 
 /**
- * The flag resource name is "flag_" plus countryCode, so "de" gives "flag_de". isSelected always
- * starts false here.
+ * The flag resource name is "flag_" plus countryCode, so "de" gives "flag_de".
  */
 fun Server.toUiItem(): ServerItem = ServerItem(
-    id = serverId,
-    label = serverName,
+    id = id,
+    text = name,
     loadRes = IntConverter.toResource(load),
     flagResName = "flag_$countryCode",
     hasAds = hasAds,
@@ -30,7 +29,7 @@ fun Server.toUiItem(): ServerItem = ServerItem(
         ServerCategory.DoubleVpn -> UiCategory.DoubleVpn
         else -> null
     },
-    isSelected = false,
+    ipChangeAvailable = isIke2SwitchAvailable,
     nodeId = nodeId,
 )
 
