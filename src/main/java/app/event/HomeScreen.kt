@@ -13,10 +13,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
+import app.config2.RemoteConfig
 import app.home.components.HomeContent
 import app.navigation2.composeBaseScreen
 import com.brivofen.viewmodel.NavigationCommand
 import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.koinInject
 import viewmodel2.SharedViewModel
 
 @Composable
@@ -31,6 +33,9 @@ fun HomeScreen(
 ) {
     val viewModel = koinViewModel<HomeViewModel>()
     val timerViewModel: TimerViewModel = viewModel()
+    val globalConfig = koinInject<RemoteConfig>()
+    // Time earned by a rewarded ad: as long as an ad-earned connection.
+    LaunchedEffect(Unit) { viewModel.observeTimerActions(sharedViewModel.timerActions, globalConfig.adsConnectionTimeout) }
     val context = LocalContext.current
     val lifecycleState = LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
 

@@ -1,5 +1,6 @@
 package app.event
 
+import ads.core.TimerAction
 import app.server.Server
 import app.server.ServerFeature
 import app.vpn.VpnPermission
@@ -7,6 +8,8 @@ import app.vpn3.VpnRepository
 import com.brivofen.viewmodel.NavigationCommand
 import geolocation.GeolocationFeature
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import model2.AppStatus
 import model2.Geolocation
@@ -148,6 +151,22 @@ class HomeViewModel(
     /**
      * The system VPN consent came back; without it the connect request is dropped.
      */
+    private var timerActionsJob: Job? = null
+
+    /**
+     * Extra session time granted on another screen (a rewarded ad on the servers screen) goes to
+     * the engine's session timer. Collected in the view model's scope, so actions sent while
+     * another screen is on top still arrive; a second call keeps the first collection.
+     */
+    fun observeTimerActions(timerActions: Flow<TimerAction>, extraTime: Long) {
+        if (timerActionsJob != null) return
+        timerActionsJob = launchOnDispatcher(Dispatchers.IO) {
+            timerActions.collect { action ->
+                if (action is TimerAction.AddExtraTime) vpnFeature.performAction(VpnAction.AddExtraTime(extraTime))
+            }
+        }
+    }
+
     fun onVpnPermissionResult(granted: Boolean) {
         updateStateVariant {
             it.copy(

@@ -216,13 +216,13 @@ class ServersViewModel(
                     // and trial flag are written to state before purchase() starts.
                     var price = ""
                     if (isValidEmail(uiState.value.data.email)) {
-                        price = subscriptionInteractor.getPrice(product.productId, product.isTrial).toString()
+                        price = subscriptionInteractor.getPrice(product.id, product.isTrial).toString()
                     }
 
                     updateStateVariant { state ->
                         state.copy(
                             purchasePrice = price,
-                            purchaseProductId = product.productId,
+                            purchaseProductId = product.id,
                             purchaseIsTrial = product.isTrial
                         )
                     }
