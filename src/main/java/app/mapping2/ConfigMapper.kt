@@ -2,14 +2,14 @@ package app.mapping2
 
 import app.noads.ui.SubscriptionDataUiEntity
 import kotlinx.collections.immutable.ImmutableList
-import kotlinx.collections.immutable.toImmutableList
+import kotlinx.collections.immutable.toImmutableList as d
 import payment.SubscriptionData
 
 fun List<SubscriptionData?>.toModels(): ImmutableList<SubscriptionDataUiEntity> {
     // Null entries are dropped, so the output can be shorter than the input.
     return mapNotNull { dto ->
         dto?.toModel()
-    }.toImmutableList()
+    }.d()
 }
 
 /**
@@ -25,4 +25,9 @@ fun SubscriptionData.toModel() : SubscriptionDataUiEntity {
         id = id,
         titleType = titleType
     )
+}
+
+/** The object form the view models call. */
+object ConfigMapper {
+    fun toModels(list: List<SubscriptionData?>) = list.toModels()
 }

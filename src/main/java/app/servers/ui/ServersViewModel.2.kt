@@ -9,7 +9,7 @@ import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfig
 import app.mapping.ui.toUiItems
-import app.mapping2.toModels
+import app.mapping2.ConfigMapper
 import app.navigation.AppUrls
 import app.navigation.NavigationRoutes
 import auth.AuthFeature
@@ -159,7 +159,7 @@ class ServersViewModel(
             .launchIn(viewModelScope)
 
         subscriptionsService.productsFlow
-            .onEach { products -> onSubscriptionsLoaded(products.toModels()) }
+            .onEach { products -> onSubscriptionsLoaded(ConfigMapper.toModels(products)) }
             .catch { handleError(it) }
             .launchIn(viewModelScope)
 
@@ -168,7 +168,7 @@ class ServersViewModel(
         launch(Dispatchers.IO) {
             when (globalConfig.buildParams.flavorBuildType) {
                 FlavorBuildType.FREE_APK ->
-                    onSubscriptionsLoaded(subscriptionInteractor.getSubscriptions().toModels())
+                    onSubscriptionsLoaded(ConfigMapper.toModels(subscriptionInteractor.getSubscriptions()))
                 else -> subscriptionsService.refreshSubscriptions()
             }
         }
@@ -194,10 +194,10 @@ class ServersViewModel(
                     val encodedEmail = URLEncoder.encode(email, StandardCharsets.UTF_8.toString())
                     val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode ?: return@launch
 
-                    val paymentUrl = subscriptionInteractor.getPaymentUrl(productId, offerId, clientId, encodedEmail)
+                    val paymentUrl = subscriptionInteractor.addSubscription(productId, offerId, clientId, encodedEmail)
                     navigate(
                         NavigationCommand.NavigateToRoute(
-                            NavigationRoutes.webViewRoute(paymentUrl.url, paymentUrl.title)
+                            NavigationRoutes.webViewRoute(paymentUrl.url, paymentUrl.redirectUrl)
                         )
                     )
                     hideLoading { state -> state }
@@ -212,18 +212,18 @@ class ServersViewModel(
                         return@launch
                     }
 
-                    // The price stays "" unless the email passes isValidEmail. Price, product id
-                    // and trial flag are written to state before purchase() starts.
+                    // The order id stays "" unless the email passes isValidEmail. Order id, product id
+                    // and recurring flag are written to state before purchase() starts.
                     var price = ""
                     if (isValidEmail(uiState.value.data.email)) {
-                        price = subscriptionInteractor.getPrice(product.id, product.isTrial).toString()
+                        price = subscriptionInteractor.setAutoRenew(product.id, product.isRecurring).toString()
                     }
 
                     updateStateVariant { state ->
                         state.copy(
-                            purchasePrice = price,
-                            purchaseProductId = product.id,
-                            purchaseIsTrial = product.isTrial
+                            orderId = price,
+                            subscriptionId = product.id,
+                            isRecurring = product.isRecurring
                         )
                     }
                     subscriptionsService.purchase(productId)
@@ -364,15 +364,15 @@ class ServersViewModel(
      */
     private fun onSubscriptionsLoaded(subscriptions: List<SubscriptionDataUiEntity>) {
         val oneMonth = subscriptions.firstOrNull {
-            it.id == ONE_MONTH_ID_NEW || it.id == ONE_MONTH_ID_OLD || it.id == ONE_MONTH_ID_OLD
+            it.entryId == ONE_MONTH_ID_NEW || it.entryId == ONE_MONTH_ID_OLD || it.entryId == ONE_MONTH_ID_OLD
         }
         val sixMonths = subscriptions.firstOrNull {
-            it.id == SIX_MONTH_ID_NEW || it.id == SIX_MONTH_ID_OLD
+            it.entryId == SIX_MONTH_ID_NEW || it.entryId == SIX_MONTH_ID_OLD
         }
         val oneYear = subscriptions.firstOrNull {
-            it.id == ONE_YEAR_ID_NEW || it.id == ONE_YEAR_ID_OLD || it.id == ONE_YEAR_ID_OLD
+            it.entryId == ONE_YEAR_ID_NEW || it.entryId == ONE_YEAR_ID_OLD || it.entryId == ONE_YEAR_ID_OLD
         }
-        val oneWeek = subscriptions.firstOrNull { it.id == ONE_WEEK_ID }
+        val oneWeek = subscriptions.firstOrNull { it.entryId == ONE_WEEK_ID }
 
         updateStateVariant { s ->
             s.copy(offers = listOfNotNull(oneYear, sixMonths, oneMonth, oneWeek).toPersistentList())
@@ -507,24 +507,24 @@ class ServersViewModel(
 
     // Re-checks stored purchases and acknowledges the ones that pass verification
     private fun retryVerification() {
-        // A purchase is skipped when its productId, orderId or purchaseToken is null, or when the
-        // email is invalid. It is acknowledged only after verifyPurchase returns true.
+        // A purchase is skipped when its productId, gateway or token is null, or when the email is
+        // invalid. It is removed from the stored ones only after updateSubscription returns true.
         launch(Dispatchers.IO) {
-            val purchases = subscriptionInteractor.getPurchases()
+            val purchases = subscriptionInteractor.getFailedTransactions()
             for (purchase in purchases) {
-                if (purchase.productId != null && purchase.orderId != null && purchase.purchaseToken != null &&
+                if (purchase.productId != null && purchase.gateway != null && purchase.token != null &&
                     isValidEmail(uiState.value.data.email)
                 ) {
-                    // A null isTrial is treated as not a trial.
-                    val price = subscriptionInteractor.getPrice(purchase.productId!!, purchase.isTrial == true).toString()
-                    val verified = subscriptionInteractor.verifyPurchase(
-                        purchase.orderId!!,
+                    // A null recurring flag is treated as non-recurring.
+                    val price = subscriptionInteractor.setAutoRenew(purchase.productId!!, purchase.recurring == true).toString()
+                    val verified = subscriptionInteractor.updateSubscription(
+                        purchase.gateway!!,
                         price,
                         purchase.productId!!,
-                        purchase.purchaseToken!!
+                        purchase.token!!
                     )
                     if (verified) {
-                        subscriptionInteractor.acknowledgePurchase(purchase.productId!!)
+                        subscriptionInteractor.removeSubscription(purchase.productId!!)
                     }
                 }
             }

@@ -30,7 +30,4 @@ data class State(
     val shouldShowVerificationFailureDialog: Boolean = false,
     val welvaLinVisibility: Boolean = false,
     val showUpgradeBanner: Boolean = false,
-    val purchasePrice: String = "",
-    val purchaseProductId: String = "",
-    val purchaseIsTrial: Boolean = false,
 )
