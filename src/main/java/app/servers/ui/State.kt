@@ -29,4 +29,5 @@ data class State(
     val isRecurring: Boolean = false,
     val shouldShowVerificationFailureDialog: Boolean = false,
     val welvaLinVisibility: Boolean = false,
+    val showUpgradeBanner: Boolean = false,
 )
