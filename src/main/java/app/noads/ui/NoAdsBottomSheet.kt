@@ -21,6 +21,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.colorResource
 import app.util.Offers
+import kotlinx.collections.immutable.toImmutableList
 import app.theme.Dimens
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -34,7 +35,7 @@ import com.vpnplanet.free.uikit.R
 class NoAdsBottomSheet(
     private val offers: Offers,
     private val flavorBuildType: FlavorBuildType,
-    private val onButtonClick: (Int, () -> Offers?) -> Unit,
+    private val onButtonClick: (String, String) -> Unit,
     private val onClose: () -> Unit,
     private val enabled: Boolean,
     private val onPrivacyPolicyClick: () -> Unit,
@@ -81,11 +82,11 @@ class NoAdsBottomSheet(
                     Spacer(Modifier.height(Dimens.handleSpacing()))
 
                     NoAdsContent(
-                        offers = offers,
+                        offers = offers.filterNotNull().toImmutableList(),
                         flavorBuildType = flavorBuildType,
                         onButtonClick = onButtonClick,
                         onClose = { closeSheet() },
-                        enabled = enabled,
+                        isEnabled = enabled,
                         onPrivacyPolicyClick = onPrivacyPolicyClick,
                         onTermsOfUseClick = onTermsOfUseClick
                     )

@@ -20,7 +20,7 @@ import androidx.compose.ui.window.DialogProperties
 import app.theme.Dimens
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.vpnplanet.free.uikit.R
-import dd.c_2
+import kotlinx.collections.immutable.ImmutableList as c_2
 
 @Composable
 fun ShowNoAdsSheet(
@@ -75,7 +75,7 @@ fun ShowNoAdsSheet(
                     onButtonClick = onButtonClick,
                     flavorBuildType = flavorBuildType,
                     onClose = onClose,
-                    isPlayMarket = isPlayMarket,
+                    isEnabled = isPlayMarket,
                     onPrivacyPolicyClick = onPrivacyPolicyClick,
                     onTermsOfUseClick = onTermsOfUseClick
                 )

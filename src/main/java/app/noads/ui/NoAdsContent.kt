@@ -31,11 +31,11 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.welvalin.NoAdsList
+import app.welvalin.NoAdsListContent
 import app.welvalin.PremiumBenefitItem
 import app.welvalin.PremiumBenefitsBadge
 import app.welvalin.SubscriptionGooglePlayItem
-import app.welvalin.subscriptionPlate
+import app.welvalin.SubscriptionPlateComponent
 import app.drawer.DrawerMenuLabels
 import app.uikit.testing.testTag as withTestTag
 import app.theme.AppTypography
@@ -45,12 +45,12 @@ import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.vpnplanet.free.uikit.R
-import dd.c_2
+import kotlinx.collections.immutable.ImmutableList as c_2
 import kotlinx.coroutines.launch
 
 @Composable
 fun NoAdsContent(
-    offers: c_2<SubscriptionOffer>,
+    offers: c_2<SubscriptionDataUiEntity>,
     flavorBuildType: FlavorBuildType,
     onButtonClick: (String, String) -> Unit,
     onClose: () -> Unit,
@@ -126,7 +126,7 @@ fun NoAdsContent(
                             // The button is only enabled while offers is non-empty, so this read
                             // happens with at least one offer present.
                             onButtonClick(
-                                offers[selectedPlan.intValue].entryId, gtmEventName
+                                offers[selectedPlan.intValue].id, gtmEventName
                             )
                         }
                     },
@@ -154,7 +154,7 @@ fun NoAdsContent(
  * not recycled row by row.
  */
 private fun LazyListScope.addContentItem(
-    offers: c_2<SubscriptionOffer>, flavorBuildType: FlavorBuildType,
+    offers: c_2<SubscriptionDataUiEntity>, flavorBuildType: FlavorBuildType,
     isEnabled: Boolean,
     onPrivacyPolicyClick: () -> Unit, onTermsOfUseClick: () -> Unit, selectedPlan: MutableIntState
 ) {
@@ -171,7 +171,7 @@ private fun LazyListScope.addContentItem(
             style = AppTypography.boldStyle32,
         )
 
-        NoAdsList.NoAdsListContent()
+        NoAdsListContent()
         if (offers.isNotEmpty()) {
             // the third offer is the reference price for the discount, or the last one when there are fewer
             val offerDefaultProof = offers.getOrElse(2) { offers.last() }
@@ -213,25 +213,25 @@ private fun LazyListScope.addContentItem(
                             100.0 - plan.profitPrice / 4 / offerDefaultProof.price * 100.0
 
                         SubscriptionGooglePlayItem(
-                            typeName = plan.titleType,
+                            titleType = plan.titleType,
                             price = plan.price,
-                            profitPrice = plan.profitPrice,
+                            monthlyPrice = plan.profitPrice,
                             currency = plan.currency,
-                            isSelected = index == selectedPlan.intValue,
-                            nameDifferencePercentage = differencePercentage.toInt(),
+                            useForcedState = true,
+                            forcedState = index == selectedPlan.intValue,
+                            discountPercent = differencePercentage.toInt(),
                             onClick = {
                                 selectedPlan.intValue = index
                             },
-                            isEnabled = isEnabled,
-                            nameType = planName,
-                            isGoodValue = isBestValue,
-                            nameGoodValue = nameGoodValue,
-                            textColor = R.color.o,
-                            lineGoodValueColor = R.color.o,
-                            goodValueTextColor = R.color.q,
-                            goodValueBackgroundColor = R.color.n,
-                            backgroundColor = R.color.q,
-                            mutedColor = true
+                            isClickable = isEnabled,
+                            title = planName,
+                            hasDiscount = isBestValue,
+                            periodText = nameGoodValue,
+                            priceColor = R.color.o,
+                            borderColor = R.color.o,
+                            monthlyTextColor = R.color.q,
+                            monthlyBackgroundColor = R.color.n,
+                            buttonColor = R.color.q
                         )
                     } else {
                         // On non-Play builds the plan name is shown in lower case.
@@ -252,26 +252,25 @@ private fun LazyListScope.addContentItem(
                         val differencePercentage =
                             100.0 - plan.profitPrice / offerDefaultProof.price * 100.0
 
-                        subscriptionPlate(
-                            typeName = plan.titleType,
+                        SubscriptionPlateComponent(
+                            titleType = plan.titleType,
                             price = plan.price,
-                            profitPrice = plan.profitPrice,
+                            monthlyPrice = plan.profitPrice,
                             currency = plan.currency,
-                            isSelected = index == selectedPlan.intValue,
-                            nameDifferencePercentage = differencePercentage.toInt(),
-                            isEnabled = isEnabled,
-                            showApply = flavorBuildType != FlavorBuildType.FREE_APK,
+                            selected = index == selectedPlan.intValue,
+                            discount = differencePercentage.toInt(),
+                            isClickable = isEnabled,
+                            highlightTerm = flavorBuildType != FlavorBuildType.FREE_APK,
                             onClick = {
                                 selectedPlan.intValue = index
                             },
-                            nameType = planName,
-                            isGoodValue = isBestValue,
+                            title = planName,
+                            showDiscount = isBestValue,
                             textColor = R.color.o,
-                            lineGoodValueColor = R.color.w,
-                            goodValueTextColor = R.color.q,
-                            goodValueBackgroundColor = R.color.n,
+                            borderColor = R.color.w,
+                            priceColor = R.color.q,
+                            monthlyColor = R.color.n,
                             backgroundColor = R.color.q,
-                            mutedColor = true,
                         )
                     }
                 }
@@ -314,12 +313,12 @@ private fun LazyListScope.addContentItem(
         // This leading benefit row has an empty name, and its test tag has no index suffix. Tags
         // with indexes belong to the rows below.
         PremiumBenefitItem(
-            nameBenefit = "",
-            iconResId = stringResource(R.string.v),
-            infoId = stringResource(R.string.G),
-            testTag = "id_premium_features_view_tv_feature_",
-            isEnabled = isEnabled,
-            colorResource = R.color.o
+            textDescription = "",
+            textFree = stringResource(R.string.v),
+            textPremium = stringResource(R.string.G),
+            testId = "id_premium_features_view_tv_feature_",
+            isExpanded = isEnabled,
+            textColor = R.color.o
         )
 
         HorizontalDivider(
@@ -340,12 +339,12 @@ private fun LazyListScope.addContentItem(
             // Missing resources show as empty strings rather than skipping the row. The index
             // suffix keeps each row's test tag unique.
             PremiumBenefitItem(
-                nameBenefit = plan.primaryRes?.let { stringResource(it) } ?: "",
-                iconResId = plan.secondaryRes?.let { stringResource(it) } ?: "",
-                infoId = plan.tertiaryRes?.let { stringResource(it) } ?: "",
-                testTag = "id_premium_features_view_tv_feature_$index",
-                isEnabled = isEnabled,
-                colorResource = R.color.o
+                textDescription = plan.primaryRes?.let { stringResource(it) } ?: "",
+                textFree = plan.secondaryRes?.let { stringResource(it) } ?: "",
+                textPremium = plan.tertiaryRes?.let { stringResource(it) } ?: "",
+                testId = "id_premium_features_view_tv_feature_$index",
+                isExpanded = isEnabled,
+                textColor = R.color.o
             )
         }
 

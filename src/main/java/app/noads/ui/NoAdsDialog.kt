@@ -6,6 +6,7 @@ import androidx.annotation.RequiresApi
 import androidx.compose.runtime.Composable
 import androidx.fragment.app.FragmentActivity
 import app.util.Offers
+import kotlinx.collections.immutable.toImmutableList
 import com.brivofen.globalconfig.build.FlavorBuildType
 
 /**
@@ -17,7 +18,7 @@ fun NoAdsDialog(
     offers: Offers,
     flavorBuildType: FlavorBuildType,
     showSheet: Boolean,
-    onButtonClick: (Int, () -> Offers?) -> Unit,
+    onButtonClick: (String, String) -> Unit,
     onClose: () -> Unit,
     enabled: Boolean,
     onPrivacyPolicyClick: () -> Unit,
@@ -47,12 +48,12 @@ fun NoAdsDialog(
     } else {
         // showSheet is passed through, so visibility is decided inside ShowNoAdsSheet.
         ShowNoAdsSheet(
-            showSheet = showSheet,
-            offers = offers,
+            isVisible = showSheet,
+            offers = offers.filterNotNull().toImmutableList(),
             flavorBuildType = flavorBuildType,
             onButtonClick = onButtonClick,
             onClose = onClose,
-            enabled = enabled,
+            isPlayMarket = enabled,
             onPrivacyPolicyClick = onPrivacyPolicyClick,
             onTermsOfUseClick = onTermsOfUseClick
         )
