@@ -8,6 +8,7 @@ import app.navigation.NavigationRoutes
 import app.feedback4.FeedbackReasonRepository
 import app.logging.Crashlytics as AppLogger
 import app.messaging.api.MessagingFeature
+import app.subscription.SubscriptionsService
 import app.webdata.AccountFeature
 import com.brivofen.viewmodel.NavigationCommand
 import geo.CountryTimeZones
@@ -15,6 +16,9 @@ import geolocation.GeolocationFeature
 import data.entity.AppException
 import navigation.SplashNavigationEvent
 import model2.Geolocation
+import payment.PurchaseError
+import payment.TransactionData
+import vpnfeatures.VpnGlobalConfigFeature
 import model2.VpnSettings
 import viewmodel2.StateViewModel
 import viewstate.AboutStateHolder
@@ -39,7 +43,8 @@ class SplashViewModel(
     private val purchaseRepository: PurchaseRepository,
     private val geolocationFeature: GeolocationFeature,
     private val router: AdsRouter,
-    private val themeRepository: ThemeRepository,
+    private val subscriptionsService: SubscriptionsService,
+    private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
 ) : StateViewModel<ScreenState, ScreenEvent>(AboutStateHolder.Content(ScreenState())) {
 
     private val _navigationTargetStateFlow = MutableSharedFlow<SplashNavigationEvent?>()
@@ -133,12 +138,12 @@ class SplashViewModel(
                 // Collection stops below STARTED and resubscribes from scratch on every return to
                 // STARTED. flowOn and catch cover only the upstream, so errors thrown inside
                 // collect are not passed to onError.
-                themeRepository.observeState()
+                subscriptionsService.purchaseUpdates()
                     .flowOn(Dispatchers.IO)
                     .catch { e -> onError(e) }
                     .collect {
                         applyPendingChange(it)
-                        themeRepository.onSignInChanged()
+                        subscriptionsService.onPurchaseHandled()
                     }
             }
         }
@@ -149,13 +154,13 @@ class SplashViewModel(
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Equal consecutive tokens are handled once. After a restart the first token
                 // passes through again.
-                themeRepository.observeToken()
+                subscriptionsService.subscriptionStatuses()
                     .distinctUntilChanged()
                     .flowOn(Dispatchers.IO)
                     .catch { e -> onError(e) }
                     .collect {
                         handleBridgeEvent(it)
-                        themeRepository.onTokenChanged()
+                        subscriptionsService.onSubscriptionStatusHandled()
                     }
             }
         }
@@ -183,6 +188,11 @@ class SplashViewModel(
                 navigate(NavigationCommand.Navigate(NavigationRoutes.signInScreenRoute(AuthSuccessDestination.Home, email)))
             }
             ScreenEvent.OnContinueWithAds -> updateUi { copy(premiumBenefitsSheetVisibility = false) }
+            is ScreenEvent.OnPurchaseButtonClick -> purchase(event.id)
+            ScreenEvent.VerifyFailedTransactionsIfNeeded -> {
+                updateUi { copy(shouldShowVerificationFailureDialog = false) }
+                uiState.value.data.subscriptionId.takeIf { it.isNotEmpty() }?.let { purchase(it) }
+            }
             is ScreenEvent.OpenUrl -> event.url?.let {
                 navigate(NavigationCommand.External(Intent(Intent.ACTION_VIEW, Uri.parse(it))))
             }
@@ -205,20 +215,40 @@ class SplashViewModel(
     }
 
     /**
-     * Leaves the splash for home once the location and premium state are known.
+     * Gives the engine's global config the location and premium state, then leaves the splash for
+     * home.
      */
-    private fun applyServerConfig(geolocation: Geolocation?, isPremium: Boolean) {
+    private suspend fun applyServerConfig(geolocation: Geolocation?, isPremium: Boolean) {
         logMessage("🔹 Geo: ${geolocation?.isoCode}, premium: $isPremium")
+        vpnGlobalConfigFeature.observeGlobalConfig().firstOrNull()?.let {
+            vpnGlobalConfigFeature.updateGlobalConfig(it.copy(geolocation = geolocation, isPremium = isPremium))
+        }
         navigate(NavigationCommand.ClearAndNavigate("home_screen_route/splash_screen_route"))
     }
 
-    private fun applyPendingChange(email: String?) {
-        updateUi { copy(email = email.orEmpty()) }
+    /** Places an order for the chosen offer; the result comes back through the service's flows. */
+    private fun purchase(offerId: String) {
+        updateUi { copy(subscriptionId = offerId) }
+        viewModelScope.launch { subscriptionsService.purchase(offerId) }
     }
 
-    private suspend fun handleBridgeEvent(token: String?) {
-        if (token != null) {
-            accountState.syncAccount()
+    /** A placed order is kept in the state and the no-ads sheet closes. */
+    private fun applyPendingChange(purchase: TransactionData?) {
+        if (purchase == null) return
+        updateUi {
+            copy(
+                orderId = purchase.token.orEmpty(),
+                subscriptionId = purchase.productId ?: subscriptionId,
+                isRecurring = purchase.recurring == true,
+                premiumBenefitsSheetVisibility = false,
+            )
+        }
+    }
+
+    /** A purchase that did not go through asks whether to try it again. */
+    private fun handleBridgeEvent(error: PurchaseError?) {
+        if (error != null) {
+            updateUi { copy(shouldShowVerificationFailureDialog = true) }
         }
     }
 
