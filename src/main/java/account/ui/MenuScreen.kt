@@ -330,19 +330,19 @@ private fun drawMenuContent(
                         )
                 )
 
-                // subscriptionDate is null whenever account is null. A premium click's String goes
-                // to onTextEvent and becomes an AccountItemClick.
+                // months is null whenever account is null. The add-days click's e-mail goes to
+                // onTextEvent and becomes a TextEvent.
                 AccountComponent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .withTestTag("id_drawer_account_root"),
-                    account = account,
-                    isPremium = isPremium,
+                    entity = account,
+                    showAltLabel = isPremium,
                     hasSubscription = hasSubscription,
-                    subscriptionDate = account?.subscriptionDate,
-                    onPremiumClick = { onTextEvent(it) },
-                    onProfileClick = { onProfileClick() },
-                    onSettingsClick = { onSettingsClick() }
+                    months = account?.subscriptionOfferAccessMonth,
+                    onAddMoreDays = { onTextEvent(it) },
+                    onManageSubscription = { onProfileClick() },
+                    getPremiumClick = { onSettingsClick() }
                 )
 
                 Spacer(
@@ -381,10 +381,10 @@ private fun drawMenuContent(
                     // Which entries appear depends on isPremium, isOnTv and showManageButton. A
                     // divider is drawn before every entry except the first, so three entries get
                     // two dividers.
-                    DrawerItem.items(
-                        isPremium = isPremium,
-                        isOnTv = isOnTv,
-                        showManageButton = showManageButton
+                    DrawerItem.buildItems(
+                        hasSubscription = isPremium,
+                        hideShare = isOnTv,
+                        showLogs = showManageButton
                     ).forEachIndexed { sIndex, menuAction ->
                         if (sIndex != 0) {
                             HorizontalDivider(
@@ -478,22 +478,22 @@ private fun drawMenuItem(
     }
 
     CustomMenuButton(
-        modifier = Modifier.withTestTag(config.tag),
+        modifier = Modifier.withTestTag(config.id),
         text = defaultText ?: stringResource(config.titleRes),
-        leadingIcon = CustomMenuButtonIcon(config.icon),
+        leadingIcon = CustomMenuButtonIcon(config.iconRes),
         trailingIcon = CustomMenuButtonIcon(
             value = R.drawable.l,
             colorRes = R.color.r
         ),
         onClick = {
             when (config) {
-                is DrawerItem.Screen -> onTextEvent(config.target)
-                is DrawerItem.Link -> onTextEvent(config.target)
+                is DrawerItem.Settings -> onTextEvent(config.route)
+                is DrawerItem.About -> onTextEvent(config.route)
                 DrawerItem.Share -> onShare()
-                DrawerItem.Subscribe -> onSubscribe()
-                is DrawerItem.Page -> onTextEvent(config.target)
+                is DrawerItem.Subscription -> onSubscribe()
+                is DrawerItem.Faq -> onTextEvent(config.route)
                 is DrawerItem.Rate -> onRate()
-                is DrawerItem.SendLogs -> onSendLogs()
+                is DrawerItem.SendLog -> onSendLogs()
             }
         },
         startPadding = contentPadding,

@@ -8,8 +8,8 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfig
-import app.connect.SettingsFeature
-import app.feedback.FeedbackView
+import settings.SettingsFeature
+import app.feedbackapi.FeedbackView
 import app.logging.Crashlytics as AnalyticsLogger
 import app.logging.FileLogger
 import app.messaging.api.MessagingFeature
@@ -18,7 +18,7 @@ import app.navigation.AuthSuccessDestination
 import app.navigation.NavigationRoutes
 import app.share.ShareFeature
 import viewstate.AboutStateHolder
-import app.subscriptions.SubscriptionsService
+import app.subscription.SubscriptionsService
 import viewmodel2.StateViewModel
 import vpnfeatures.VpnProtocolFeature
 import app.vpn.SetNearestPublicServerUseCase
@@ -42,7 +42,6 @@ import kotlinx.coroutines.flow.onEach
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import model2.AppStatus
-import model2.Server
 
 class MenuViewModel(
     private val appContext: Context,
@@ -135,12 +134,12 @@ class MenuViewModel(
     private suspend fun sequentialLogout() = accountFeature.logout()
 
     private suspend fun sequentialCreate() {
-        // Already Connected means nothing to do. Connecting is left alone so a second connect is
-        // not started; any other status connects to Server.Fastest.
+        // Already Connected means nothing to do. Connecting is left alone so the server is not
+        // changed under a starting connection; any other status selects the nearest public server.
         val status = vpnFeature.state.first()
 
         if (status is AppStatus.Connected) return
-        if (vpnFeature.state.first() !is AppStatus.Connecting) vpnFeature.connectTo(Server.Fastest)
+        if (vpnFeature.state.first() !is AppStatus.Connecting) setNearestPublicServerUseCase.execute()
     }
 
     // Resets the global VPN config to what the given account (or no account) is entitled to.
@@ -148,20 +147,20 @@ class MenuViewModel(
         val config = vpnGlobalConfigFeature.observeGlobalConfig().first()
 
         config?.also {
-            val isPremium = account != null && account.hasActivePremium
-            val excludeList = account?.let { config.excludedIds } ?: HashSet()
-            val region = account?.let { config.region }
-            val updatedConfig = config.copy(protocol = config.protocol, region = region, excludedIds = excludeList, isPremium = isPremium)
+            val isPremium = account != null && account.hasActivePremium()
+            val excludeList = account?.let { config.exclusions } ?: HashSet()
+            val region = account?.let { config.token }
+            val updatedConfig = config.copy(token = region, exclusions = excludeList, isPremium = isPremium)
             vpnGlobalConfigFeature.updateGlobalConfig(updatedConfig)
         }
 
         // Launched as its own coroutine, so this method returns without waiting for the protocol
         // mode to be sent.
         refreshVpnSettings(false)
-        val settings = settingsFeature.observeSettings().first()
+        val settings = settingsFeature.observeStoredSettings().first()
         if (settings != null) {
-            val updatedSettings = settings.copy(autoConnect = false)
-            settingsFeature.update(updatedSettings)
+            val updatedSettings = settings.copy(autoReconnect = false)
+            settingsFeature.saveSettings(updatedSettings)
         }
     }
 
@@ -211,15 +210,15 @@ class MenuViewModel(
         // isOnTv comes from LogoutResultEvent; on TV the messaging registration and user id are
         // left as they are.
         if (!state.value.content.isOnTv) {
-            messagingFeature.unregister()
-            messagingFeature.setUserId(null)
+            messagingFeature.removeAllData()
+            messagingFeature.refreshFromStart(null)
         }
 
         // Browser data is cleared on Main inside sequentialClear, because this coroutine runs on
         // IO.
         sequentialClear()
-        settingsFeature.observeSettings().first()?.let { settings ->
-            settingsFeature.update(settings.copy(isEnabled = false))
+        settingsFeature.observeStoredSettings().first()?.let { settings ->
+            settingsFeature.saveSettings(settings.copy(splitTunnel = false))
         }
         subscriptionsService.syncSubscriptions()
 
@@ -270,7 +269,7 @@ class MenuViewModel(
 
     private fun openAppStore(context: Context) {
         try {
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(feedbackFeature.getStoreUrl())).apply {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(feedbackFeature.getFeedbackTitle())).apply {
                 // Limits the intent to the Play Store app. If that app is absent,
                 // ActivityNotFoundException leads to the web fallback.
                 setPackage("com.android.vending")
@@ -281,7 +280,7 @@ class MenuViewModel(
         } catch (e: ActivityNotFoundException) {
             // The suffix starts with "&", so it is appended to a web URL that already has a query.
             // A failure here is not caught.
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(feedbackFeature.getWebUrl() + if (globalConfig.buildParams.flavorBuildType == FlavorBuildType.PLAY_MARKET) "&showAllReviews=true" else ""))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(feedbackFeature.getReasonText() + if (globalConfig.buildParams.flavorBuildType == FlavorBuildType.PLAY_MARKET) "&showAllReviews=true" else ""))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }

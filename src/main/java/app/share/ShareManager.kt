@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.config2.RemoteConfig
 import app.navigation.AppUrls
+import com.brivofen.globalconfig.build.AppEnvironment
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.vpnplanet.free.uikit.R
 
@@ -13,11 +14,11 @@ import com.vpnplanet.free.uikit.R
 internal class ShareManager(
     private val context: Context,
     private val globalConfig: RemoteConfig,
-) : ShareProvider {
+) : ShareFeature {
 
     private fun resolveShareText(isoCode: String): String = when {
-        globalConfig.buildParams.isCustom -> AppUrls.secondaryHost
-        else -> when (globalConfig.buildParams.flavor) {
+        globalConfig.buildParams.environment == AppEnvironment.CUSTOM -> AppUrls.secondaryHost
+        else -> when (globalConfig.buildParams.flavorBuildType) {
             FlavorBuildType.FREE_APK -> AppUrls.getDownloadUrl(context, isoCode)
             FlavorBuildType.PLAY_MARKET -> AppUrls.tertiaryHost
             FlavorBuildType.AMAZON -> AppUrls.supportEmail

@@ -4,7 +4,6 @@ import ads.loader.AuthGateway
 import androidx.lifecycle.SavedStateHandle
 import app.config2.RemoteConfig
 import app.logging.Crashlytics as AppLogger
-import app.mapping.entities.toLocalModel
 import app.navigation.AuthSuccessDestination
 import app.navigation.NavigationRoutes
 import app.navigation2.EmailValidator
@@ -215,7 +214,7 @@ class SignUpViewModel(
         val result = runCatching {
             // runCatching is inline, so this return leaves setupTelegraph itself, and onFailure
             // below is not reached.
-            if (!globalConfig.isUseTelegraphRequest) {
+            if (globalConfig.isUseTelegraphRequest != true) {
                 logMessage("🌐 [Telegraph] ⚙️ Telegraph links disabled in config — skipping setup")
                 return
             }
@@ -411,8 +410,8 @@ class SignUpViewModel(
             // Messaging is refreshed only off TV.
             if (!isOnTv) {
                 logMessage("✅ Signup success, refreshing messaging")
-                messagingFeature.refreshMessaging()
-                messagingFeature.updateMessaging(message = null)
+                messagingFeature.removeAllData()
+                messagingFeature.refreshFromStart(null)
             }
 
             // Sign-up already succeeded at this point; a failure here posts an error instead of
@@ -428,16 +427,13 @@ class SignUpViewModel(
                 val currentConfig = vpnGlobalConfigFeature.observeGlobalConfig().first()
                 if (currentConfig != null) {
                     val currentGeo = geolocationFeature.observeGeolocation().first()
-                    val networkInfo = authInteractor.getAuthenticatedData().first()
 
                     // Written only when a global config already exists, and always with
                     // isProtected set to false.
                     vpnGlobalConfigFeature.updateGlobalConfig(
                         currentConfig.copy(
                             url = globalConfig.url,
-                            geolocation = currentGeo?.toLocalModel(),
-                            ip = networkInfo?.ip,
-                            isProtected = false
+                            geolocation = currentGeo?.copy(isProtected = false)
                         )
                     )
                 }
