@@ -2,14 +2,14 @@ package app.di5
 
 import network.ApiRequester
 import app.config2.RemoteConfig
-import app.interactor.PopupInteractor
+import app.popup.PopupRepository
 import app.network.PopupService
 import popup.PopupFacade
 import app.popup.PopupSource
-import app.settings.AppConfig
-import app.storage.Storage
-import app.usecase.PopupUseCase
-import com.brivofen.popup.PopupRepository
+import app.popup2.PopupFeature
+import popup.data.PopupRepositoryImpl
+import repository.ConfigRepository
+import storage.PreferencesStorage
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
@@ -30,30 +30,30 @@ private val module =
         }
         factory(definition = facadeDefinition)
 
-        // Callers ask for PopupSource and receive a PopupRepository.
+        // Callers ask for PopupSource and receive a PopupRepositoryImpl.
         val repositoryDefinition: Scope.(ParametersHolder) -> PopupSource = {
-            PopupRepository(
-                api = get(ApiRequester::class, null, null),
-                storage = get(Storage::class, null, null),
-                config = get(AppConfig::class, null, null),
+            PopupRepositoryImpl(
+                popupApi = get(ApiRequester::class, null, null),
+                preferencesStorage = get(PreferencesStorage::class, null, null),
+                configRepository = get(ConfigRepository::class, null, null),
             )
         }
         factory(definition = repositoryDefinition)
 
         val apiDefinition: Scope.(ParametersHolder) -> ApiRequester = {
             ApiRequester(
-                popupService = get(PopupService::class, null, null),
-                config = get(RemoteConfig::class, null, null)
+                networkClient = get(PopupService::class, null, null),
+                globalConfig = get(RemoteConfig::class, null, null)
             )
         }
         factory(definition = apiDefinition)
 
-        // Callers ask for PopupUseCase and receive a PopupInteractor. Because every entry is a
-        // factory, each lookup builds a new chain: interactor, facade, repository and
+        // Callers ask for PopupFeature and receive a PopupRepository. Because every entry is a
+        // factory, each lookup builds a new chain: PopupRepository, facade, PopupRepositoryImpl and
         // ApiRequester.
-        val interactorDefinition: Scope.(ParametersHolder) -> PopupUseCase = {
-            PopupInteractor(
-                popup = get(PopupFacade::class, null, null),
+        val interactorDefinition: Scope.(ParametersHolder) -> PopupFeature = {
+            PopupRepository(
+                popupInteractor = get(PopupFacade::class, null, null),
             )
         }
         factory(definition = interactorDefinition)

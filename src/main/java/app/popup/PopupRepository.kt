@@ -1,27 +1,28 @@
 package app.popup
 
-import popupapi.PopupSource
-import popups.PopupInteractor
+import app.popup2.PopupFeature
+import popup.Popup
+import popup.PopupFacade
 
 class PopupRepository(
-    private val popupInteractor: PopupInteractor,
-) : PopupSource {
+    private val popupInteractor: PopupFacade,
+) : PopupFeature {
 
     /**
      * The nullable force flag is passed through unchanged, including null.
      */
-    override suspend fun showPopup(
+    override suspend fun fetchPopups(
         isLoading: Boolean,
         force: Boolean?,
-    ) {
+    ): List<Popup> {
         return popupInteractor.showPopup(isLoading, force)
     }
 
-    override fun dismissPopup(id: String) {
+    override fun saveShownPopupId(id: String) {
         popupInteractor.dismissPopup(id)
     }
 
-    override fun getPopupMessage(): String? {
+    override fun getSavedPopupId(): String? {
         return popupInteractor.getPopupMessage()
     }
 

@@ -13,17 +13,17 @@ import kotlinx.coroutines.withTimeout
 
 internal class PopupUseCase(
     private val geolocationFeature: GeolocationFeature,
-    private val popupFeature: AppUpdate,
+    private val popupFeature: PopupFeature,
 ) {
 
     private val popupShown = AtomicBoolean(false)
 
     suspend fun resolvePopupTranslation(
         isFirstRun: Boolean,
-        trigger: Popup.PopupTrigger,
+        trigger: Popup.Trigger,
         isHidden: Boolean = false,
         filterActive: Boolean? = null,
-    ): Popup.PopupTranslation? {
+    ): Popup.Translation? {
         // The flag is per instance, so "session" here means the lifetime of this use case object.
         if (popupShown.get()) {
             log("🧼 [Popup] ⏹ Skipped — already executed in this session")

@@ -3,7 +3,7 @@
  */
 package app.remoteconfig
 
-import app.util2.Popup
+import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-val Popup.remoteConfig: FirebaseRemoteConfig get() = FirebaseRemoteConfig.getInstance()
+val Firebase.remoteConfig: FirebaseRemoteConfig get() = FirebaseRemoteConfig.getInstance()

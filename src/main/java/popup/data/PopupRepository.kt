@@ -1,13 +1,13 @@
 package popup.data
 
 import app.logging.Crashlytics
-import app.mapping.servers.Server
 import app.mapping.servers.toServerModels
 import repository.ConfigRepository
 import kotlinx.serialization.builtins.ListSerializer
 import network.ApiRequester
 import network.client.entity.PopupResponse
-import popup.AppUpdate
+import app.popup.PopupSource
+import popup.Popup
 import storage.PreferencesStorage
 
 /**
@@ -22,12 +22,12 @@ import storage.PreferencesStorage
  * + если ничего не получилось — возвращаем пустой список.
  */
 class PopupRepositoryImpl(private val popupApi: ApiRequester, private val preferencesStorage: PreferencesStorage, private val configRepository: ConfigRepository) :
-    AppUpdate {
+    PopupSource {
 
     override suspend fun fetchPopupInfo(
         isVpnConnected: Boolean,
         isLastCheck: Boolean?
-    ): List<Server> {
+    ): List<Popup> {
 
         // Remote Config is consulted only when isLastCheck is non-null. A null value goes straight
         // to the S3 paths.

@@ -1,0 +1,15 @@
+package popup
+
+import app.popup.PopupSource
+
+/** Passes the pop-up calls of app.popup.PopupRepository on to the source. */
+class PopupFacade(
+    private val popup: PopupSource,
+) {
+
+    suspend fun showPopup(isLoading: Boolean, force: Boolean?): List<Popup> = popup.fetchPopupInfo(isLoading, force)
+
+    fun dismissPopup(id: String) = popup.savePopupId(id)
+
+    fun getPopupMessage(): String? = popup.loadPopupId()
+}
