@@ -3,5 +3,5 @@ package widgets
 import org.koin.dsl.module
 
 val widgetsModule = module {
-    // includes(app.di5.getModule()): joined when it compiles
+    includes(app.di5.getModule())
 }
