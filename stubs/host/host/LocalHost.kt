@@ -1,8 +1,11 @@
 package host
 
 import android.app.Application
+import android.os.Looper
 import backend.LocalBackend
+import org.robolectric.Shadows.shadowOf
 import storage.PreferencesStorage
+import java.time.Duration
 import java.util.Base64
 
 /**
@@ -23,5 +26,11 @@ object LocalHost {
         prefs.set(key, "CreepyConfigParams.KEY_CREEPY")
         prefs.set(key, "CreepyConfigParams.KEY_CREEPY_CONNECTION_CONFIG")
         return backend
+    }
+
+    /** Lets the app run for [seconds]: the main looper's clock goes on while the backend answers on its threads. */
+    fun settle(seconds: Long) = repeat((seconds * 10).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(100)
     }
 }

@@ -4,18 +4,15 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Looper
 import com.brivofen.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
 /**
  * The README's start: Robolectric plays the phone. It creates the app's VpnApplication and launches MainActivity
@@ -36,11 +33,7 @@ class StartApp {
             intent.data = Uri.parse(it)
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        val settle = System.getProperty("start.seconds")?.toLongOrNull() ?: 8
-        repeat((settle * 10).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(100)
-        }
+        LocalHost.settle(System.getProperty("start.seconds")?.toLongOrNull() ?: 8)
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

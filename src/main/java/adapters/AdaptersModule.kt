@@ -4,6 +4,11 @@ import ads.loader.AdSource
 import ads.loader.AuthGateway
 import app.auth.AuthRepository
 import app.auth.AuthRepositoryImpl
+import app.feedback.FeedbackPresenter
+import app.feedbackapi.FeedbackView
+import app.share.ShareFeature
+import app.share.ShareManager
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /**
@@ -13,4 +18,6 @@ val adaptersModule = module {
     single { AuthRepository(get(), get()) }
     single<AdSource> { AuthRepositoryImpl(get(), get(), get()) }
     single { AuthGateway(get()) }
+    factory<FeedbackView> { FeedbackPresenter(get(), get()) }
+    single<ShareFeature> { ShareManager(androidContext(), get()) }
 }

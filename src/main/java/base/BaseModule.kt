@@ -4,6 +4,7 @@ import app.crypto.JsonConfigurer
 import app.network.ApiClient
 import app.network.AuthSession
 import app.network.GeolocationService
+import app.network.PopupService
 import app.network.request.ServerListLoader
 import kotlinx.serialization.json.Json
 import org.koin.android.ext.koin.androidApplication
@@ -18,4 +19,5 @@ val baseModule = module {
     single { ApiClient(get(), get()) }
     single { GeolocationService(get(), get()) }
     single { ServerListLoader(get()) }
+    single { PopupService(get(), get()) }
 }

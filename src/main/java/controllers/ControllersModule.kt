@@ -1,8 +1,10 @@
 package controllers
 
 import ads.AdsRouter
+import ads.AdvertisementFeature
 import ads.core.AdController
 import ads.core.AdNetwork
+import ads.core.RewardedInterstitialController
 import app.ads.AdsFacade
 import app.ads.DisabledAdsFacade
 import app.config.keys.AdvertOpenAppParamsProvider
@@ -23,6 +25,7 @@ val controllersModule = module {
             AdsFacade(get(), androidContext(), get(), get())
         }
     }
+    single<RewardedInterstitialController> { AdvertisementFeature(get(), get()) }
     single {
         val yandex = isYandex(get())
         AdsRouter(get()) {

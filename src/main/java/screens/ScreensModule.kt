@@ -4,11 +4,14 @@ import app.auth.resetpassword.PasswordResetViewModel
 import app.event.HomeViewModel
 import app.exceptions.ExceptionsViewModel
 import app.geolocation.GeolocationViewModel
+import app.home.SubscriptionViewModel
 import app.importconfig.ImportViewModel
 import app.privacy.PrivacyViewModel
 import app.rallevel.all.ExcludeViewModel
 import app.rename.RenameViewModel
+import app.servers.ui.ServersViewModel
 import app.settings.SettingsViewModel
+import app.signup.SignUpViewModel
 import app.splash.SplashViewModel
 import app.web.view.WebViewViewModel
 import feature.about.AboutViewModel
@@ -33,4 +36,8 @@ val screensModule = module {
     viewModelOf(::SettingsViewModel)
     viewModelOf(::SplashViewModel)
     viewModelOf(::HomeViewModel)
+    viewModelOf(::SignUpViewModel)
+    viewModelOf(::SubscriptionViewModel)
+    // The shared view model is handed in by the servers screen (parametersOf).
+    viewModelOf(::ServersViewModel)
 }

@@ -13,6 +13,6 @@ fun DebugPanelScreen(
     navController: NavHostController,
 ) = composeBaseScreen(
     navController = navController,
-    viewModel = koinViewModel(),
+    viewModel = koinViewModel<EnvironmentViewModel>(),
     render = DebugPanelLambdas.contentLambda,
 )

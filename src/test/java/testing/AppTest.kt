@@ -1,0 +1,66 @@
+package testing
+
+import android.app.Activity
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.SavedStateHandle
+import backend.LocalBackend
+import com.brivofen.MainActivity
+import host.LocalHost
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.core.parameter.parametersOf
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import viewmodel2.SharedViewModel
+
+/**
+ * Base of the tests that run the app as a phone does: Robolectric creates VpnApplication from the manifest (its Koin
+ * graph, the engine), the local backend answers through the app's CUSTOM settings, and each test ends the app's Koin
+ * graph as the end of the process would.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+abstract class AppTest {
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+    protected lateinit var backend: LocalBackend
+
+    @Before
+    fun startHost() {
+        backend = LocalHost.start(app)
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+        backend.stop()
+    }
+
+    /** Launches MainActivity and lets the app settle. */
+    protected fun launch(seconds: Long = 8): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { LocalHost.settle(seconds) }
+
+    /** What the app's graph gives a screen that asks for [T] (a view model gets a saved state and the shared model). */
+    protected inline fun <reified T : Any> resolve(): T =
+        GlobalContext.get().get { parametersOf(SavedStateHandle(), SharedViewModel()) }
+
+    /** The texts the screen shows now. */
+    protected fun screenTexts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    private fun texts(view: View): List<String> = when (view) {
+        is RootForTest -> view.also { it.measureAndLayoutForTest() }.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
