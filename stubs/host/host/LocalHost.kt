@@ -3,6 +3,8 @@ package host
 import android.app.Application
 import android.os.Looper
 import backend.LocalBackend
+import com.google.firebase.FirebaseApp
+import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 import storage.PreferencesStorage
 import java.time.Duration
@@ -11,7 +13,7 @@ import java.util.Base64
 /**
  * Stand-in for the phone's surroundings when the app runs under Robolectric: the device key store, and the
  * backend replacement on localhost with the app's own CUSTOM environment settings pointed at it (the base,
- * CDN, Gapi and telegraph URLs, and the connection-config key the backend encrypts with).
+ * CDN, Gapi and telegraph URLs, and the connection-config key the backend encrypts with), then the app restarted.
  */
 object LocalHost {
     fun start(app: Application): LocalBackend {
@@ -25,6 +27,10 @@ object LocalHost {
         }
         prefs.set(key, "CreepyConfigParams.KEY_CREEPY")
         prefs.set(key, "CreepyConfigParams.KEY_CREEPY_CONNECTION_CONFIG")
+        // The app reads these settings as it starts, so, as after the debug panel's restart, it starts again.
+        stopKoin()
+        FirebaseApp.clearInstancesForTest()
+        app.onCreate()
         return backend
     }
 
