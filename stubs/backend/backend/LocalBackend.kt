@@ -177,7 +177,7 @@ class LocalBackend(
 
     private fun forgot(r: Req): Res {
         val email = validEmail(r)
-        val account = accounts[email] ?: throw Fail(400, "User not found", obj("email" to listOf("No account uses this e-mail.")))
+        val account = accounts[email] ?: throw Fail(400, "User not found", obj("email" to listOf("The selected email is invalid.")))
         setNewPassword(account)
         return Res(200, "{}")
     }

@@ -8,6 +8,7 @@ import app.feedback.FeedbackPresenter
 import app.feedbackapi.FeedbackView
 import app.share.ShareFeature
 import app.share.ShareManager
+import com.brivofen.persistent.VpnDatabase
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -16,7 +17,7 @@ import org.koin.dsl.module
  */
 val adaptersModule = module {
     single { AuthRepository(get(), get()) }
-    single<AdSource> { AuthRepositoryImpl(get(), get(), get()) }
+    single<AdSource> { AuthRepositoryImpl(get(), get(), get(), get<VpnDatabase>().authTokenDao()) }
     single { AuthGateway(get()) }
     factory<FeedbackView> { FeedbackPresenter(get(), get()) }
     single<ShareFeature> { ShareManager(androidContext(), get()) }

@@ -6,4 +6,8 @@ interface AuthTokenDao {
     fun observeToken(): Flow<Token?>
 
     fun getToken(): Token?
+
+    fun saveToken(token: Token)
+
+    fun deleteToken()
 }

@@ -9,7 +9,7 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Reads the auth_token table; the token row has id 1.
+ * Reads and writes the auth_token table; the token row has id 1.
  */
 class AuthTokenDaoImpl(
     private val __db: RoomDatabase,
@@ -20,6 +20,22 @@ class AuthTokenDaoImpl(
 
     override fun getToken(): Token? =
         performBlocking(__db, true, false) { _connection -> readToken(_connection) }
+
+    override fun saveToken(token: Token) {
+        performBlocking(__db, false, true) { _connection ->
+            _connection.prepare("INSERT OR REPLACE INTO auth_token (id, token) VALUES (?, ?)").use { _stmt ->
+                _stmt.bindLong(1, token.id.toLong())
+                _stmt.bindText(2, token.value)
+                _stmt.step()
+            }
+        }
+    }
+
+    override fun deleteToken() {
+        performBlocking(__db, false, true) { _connection ->
+            _connection.prepare("DELETE FROM auth_token").use { it.step() }
+        }
+    }
 
     private fun readToken(_connection: SQLiteConnection): Token? =
         _connection.prepare("SELECT * FROM auth_token WHERE id = 1").use { _stmt ->

@@ -3,17 +3,21 @@ package app.auth
 import account.Account
 import ads.loader.AdSource
 import app.account.data2.AccountStorage
+import auth.AuthTokenDao
+import auth.Token
 import encrypted.EncryptedPreferencesStorage
 import kotlinx.coroutines.flow.Flow
 
 /**
  * The auth calls behind AuthGateway: a token from login or register is kept in encrypted
- * preferences under the key AuthSession sends and AccountRepositoryImpl.clearSession removes.
+ * preferences under the key AuthSession sends and AccountRepositoryImpl.clearSession removes,
+ * and in the auth_token table that AuthFeature (the VPN global config's token) follows.
  */
 class AuthRepositoryImpl(
     private val authRepository: AuthRepository,
     private val accountStorage: AccountStorage,
     private val encryptedPreferencesStorage: EncryptedPreferencesStorage,
+    private val authTokenDao: AuthTokenDao,
 ) : AdSource {
 
     override fun getState(): Flow<Account?> = accountStorage.account
@@ -40,10 +44,12 @@ class AuthRepositoryImpl(
     override suspend fun show() {
         authRepository.logout()
         encryptedPreferencesStorage.remove(AUTH_TOKEN_KEY)
+        authTokenDao.deleteToken()
     }
 
     private fun saveToken(token: String) {
         encryptedPreferencesStorage.putString(AUTH_TOKEN_KEY, token)
+        authTokenDao.saveToken(Token(value = token))
     }
 
     private companion object {
