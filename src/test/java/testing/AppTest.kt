@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.SavedStateHandle
 import backend.LocalBackend
 import com.brivofen.MainActivity
+import com.google.firebase.FirebaseApp
 import host.LocalHost
 import org.junit.After
 import org.junit.Before
@@ -43,6 +44,7 @@ abstract class AppTest {
     @After
     fun stopApp() {
         stopKoin()
+        FirebaseApp.clearInstancesForTest() // the app's FirebaseApp ends with its process too
         backend.stop()
     }
 
