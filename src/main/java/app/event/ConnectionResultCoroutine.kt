@@ -30,7 +30,7 @@ internal class ConnectionResultCoroutine(
             // Render errors always give Error, even over an earlier Success.
             LoadResult.RenderError -> BannerStatus.Error
         }
-        viewModel.updateState { state ->
+        viewModel.updateStateVariant { state ->
             state.copy(bannerStatus = status)
         }
     }

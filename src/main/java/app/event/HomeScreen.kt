@@ -5,7 +5,15 @@ import android.content.pm.PackageManager
 import android.net.VpnService
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import android.widget.FrameLayout
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
+import home.banner.BannerView
+import ui.utils.rememberWindowSize
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberUpdatedState
@@ -83,6 +91,10 @@ fun HomeScreen(
                 state.selectedServer?.ipChangeAvailable == true
         )
 
+        val bannerFrame = remember { FrameLayout(context) }
+        val screenWidth = LocalConfiguration.current.screenWidthDp
+        Column {
+        Box(Modifier.weight(1f)) {
         HomeContent(
             selectedServer = selectedServer,
             connectionState = connectionState,
@@ -103,5 +115,19 @@ fun HomeScreen(
             protocols = state.protocols,
             city = city,
         )
+        }
+        BannerView(
+            bannerStatus = state.bannerStatus,
+            stubVariant = 0,
+            hideBanner = state.isPremium,
+            frameLayout = bannerFrame,
+            adWidth = screenWidth,
+            screenWidth = screenWidth,
+            loadBanner = viewModel::loadBanner,
+            stopBanner = viewModel::stopBanner,
+            goPremium = { viewModel.navigate(NavigationCommand.Navigate("subscription_screen_route")) },
+            windowType = rememberWindowSize().widthInfo,
+        )
+        }
     }
 }

@@ -1,6 +1,11 @@
 package app.event
 
+import ads.AdsRouter
 import ads.core.TimerAction
+import android.widget.FrameLayout
+import androidx.lifecycle.viewModelScope
+import app.ads3.BannerPoller
+import kotlinx.coroutines.launch
 import app.server.Server
 import app.server.ServerFeature
 import app.vpn.VpnPermission
@@ -28,6 +33,7 @@ class HomeViewModel(
     val protocolRepository: VpnRepository,
     private val geolocationFeature: GeolocationFeature,
     private val serverFeature: ServerFeature,
+    private val adsRouter: AdsRouter,
 ) : StateViewModel<State, UiEvent>(
     AboutStateHolder.Content(
         State(
@@ -43,7 +49,10 @@ class HomeViewModel(
     @Volatile
     private var reconnectAfterDisconnect = false
 
+    private val bannerPoller = BannerPoller(viewModelScope, loadBanner = adsRouter::renderBanner, action = adsRouter::bannerResult)
+
     init {
+        launchOnDispatcher(Dispatchers.IO) { if (adsRouter.adsEnabled()) updateStateVariant { it.copy(bannerStatus = BannerStatus.Error) } }
         launchOnDispatcher(Dispatchers.IO, ObserveStateCoroutine(this))
         launchOnDispatcher(Dispatchers.IO) {
             protocolRepository.selectedProtocol().collect(ProtocolProviderRef(this@HomeViewModel))
@@ -177,6 +186,15 @@ class HomeViewModel(
         }
     }
 
+    /** The home banner: polled into the banner status until it loads. */
+    fun loadBanner(frame: FrameLayout, width: Int, height: Int) =
+        bannerPoller.startPolling(frame, width, height, { viewModelScope.launch { ConnectionResultCoroutine(this@HomeViewModel)(it) } }, {})
+
+    fun stopBanner() {
+        bannerPoller.stopPolling()
+        adsRouter.destroy()
+    }
+
     override fun handleEvent(event: UiEvent) {
         when (event) {
             UiEvent.ClickConnection -> onConnectionClick()
@@ -224,6 +242,7 @@ class HomeViewModel(
             navigate(NavigationCommand.Navigate("servers_screen_route"))
             return
         }
+        adsRouter.showInterstitial(state.adPlacement, server.name)
         vpnFeature.performAction(
             VpnAction.Connect(
                 server = server.toEngineServer(),

@@ -1,6 +1,5 @@
 package app.event
 
-import android.app.Application
 import android.os.Looper
 import app.server.Server
 import app.server.ServerCategory
@@ -19,16 +18,13 @@ import model2.VpnProtocol
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.koin.core.context.GlobalContext
+import testing.AppTest
 import vpnfeatures.VpnFeature
 import java.util.concurrent.CopyOnWriteArrayList
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class HomeViewModelTest {
+class HomeViewModelTest : AppTest() {
 
     private class FakeVpn : VpnFeature {
         override val state = MutableStateFlow<AppStatus>(AppStatus.Ready)
@@ -85,6 +81,7 @@ class HomeViewModelTest {
                 override suspend fun selectServer(id: Int) = Unit
                 override suspend fun setFavorite(id: Int, isFavorite: Boolean) = Unit
             },
+            adsRouter = GlobalContext.get().get(),
         )
         val state = { vm.viewState.value.data }
         waitFor("server, protocol and city") {

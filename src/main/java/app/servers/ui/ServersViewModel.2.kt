@@ -82,6 +82,7 @@ class ServersViewModel(
 
     init {
         updateStateVariant { it.copy(flavorBuildType = globalConfig.buildParams.flavorBuildType) }
+        launch(Dispatchers.IO) { advertisementFeature.loadRewarded() }
 
         // A null account counts as no premium.
         launch(Dispatchers.IO) {
