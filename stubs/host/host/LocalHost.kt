@@ -1,32 +1,42 @@
 package host
 
-import android.app.Application
 import android.os.Looper
 import backend.LocalBackend
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import storage.PreferencesStorage
+import java.nio.file.Files
 import java.time.Duration
 import java.util.Base64
 
 /**
  * Stand-in for the phone's surroundings when the app runs under Robolectric: the device key store, and the
  * backend replacement on localhost with the app's own CUSTOM environment settings pointed at it (the base,
- * CDN, Gapi and telegraph URLs, and the connection-config key the backend encrypts with).
+ * CDN, Gapi and telegraph URLs, and the connection-config key the backend encrypts with). The settings are in the
+ * app's preferences file before the app starts (the test is @LazyApplication), as the debug panel leaves them on a
+ * phone: the app reads them once, when its graph is built.
  */
 object LocalHost {
-    fun start(app: Application): LocalBackend {
+    fun start(): LocalBackend {
         FakeAndroidKeyStore.install()
         val key = Base64.getEncoder().encodeToString(ByteArray(16) { it.toByte() })
         val backend = LocalBackend(key).start()
-        val prefs = PreferencesStorage(app)
-        prefs.set("CUSTOM", "EnvironmentProvider.KEY_ENVIRONMENT")
-        for (name in listOf("UrlProvider", "CdnUrlProvider", "GapiUrlProvider", "TelegraphUrlProvider")) {
-            prefs.set(backend.url, "$name.KEY_URL")
-        }
-        prefs.set(key, "CreepyConfigParams.KEY_CREEPY")
-        prefs.set(key, "CreepyConfigParams.KEY_CREEPY_CONNECTION_CONFIG")
+        val settings = listOf("UrlProvider", "CdnUrlProvider", "GapiUrlProvider", "TelegraphUrlProvider")
+            .associate { "$it.KEY_URL" to backend.url } + mapOf(
+            "EnvironmentProvider.KEY_ENVIRONMENT" to "CUSTOM",
+            "CreepyConfigParams.KEY_CREEPY" to key,
+            "CreepyConfigParams.KEY_CREEPY_CONNECTION_CONFIG" to key,
+        )
+        val dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("$PACKAGE-dataDir").resolve("shared_prefs")
+        Files.createDirectories(dir)
+        Files.writeString(
+            dir.resolve("${PACKAGE}_preferences.xml"),
+            "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n" +
+                settings.entries.joinToString("") { "    <string name=\"${it.key}\">${it.value}</string>\n" } + "</map>\n",
+        )
         return backend
     }
+
+    private const val PACKAGE = "com.brivofen"
 
     /** Lets the app run for [seconds]: the main looper's clock goes on while the backend answers on its threads. */
     fun settle(seconds: Long) = repeat((seconds * 10).toInt()) {

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
 
 /**
@@ -22,11 +23,12 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class StartApp {
     @Test
     fun start() {
+        val backend = LocalHost.start()
         val app = RuntimeEnvironment.getApplication()
-        val backend = LocalHost.start(app)
         val intent = Intent(app, MainActivity::class.java)
         System.getProperty("start.uri")?.takeIf { it.isNotBlank() }?.let {
             intent.action = Intent.ACTION_VIEW

@@ -22,22 +22,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import viewmodel2.SharedViewModel
 
 /**
  * Base of the tests that run the app as a phone does: Robolectric creates VpnApplication from the manifest (its Koin
  * graph, the engine), the local backend answers through the app's CUSTOM settings, and each test ends the app's Koin
- * graph as the end of the process would.
+ * graph as the end of the process would. The app starts after the settings are stored, as on a phone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 abstract class AppTest {
     protected val app: Application get() = RuntimeEnvironment.getApplication()
     protected lateinit var backend: LocalBackend
 
     @Before
     fun startHost() {
-        backend = LocalHost.start(app)
+        backend = LocalHost.start()
+        app
     }
 
     @After
