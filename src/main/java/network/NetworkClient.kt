@@ -3,6 +3,7 @@ package network
 import android.content.Context
 import app.network.api.BaseResponse
 import com.brivofen.globalconfig.utils.Encryptor
+import app.network2.ResponseValidatorPlugin
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.engine.okhttp.OkHttp
@@ -29,6 +30,8 @@ class NetworkClient {
             socketTimeoutMillis = 10_000L
         }
         install(ContentNegotiation) { json(json) }
+        // Failures arrive as NetworkException with the status, as ConnectionConfigRepositoryImpl reads them.
+        ResponseValidatorPlugin.install(this)
     }
 
     suspend fun request(

@@ -1,0 +1,92 @@
+package app.network
+
+import ads.loader.AuthGateway
+import ads.request.ConfigNotFoundException
+import app.config2.RemoteConfig
+import app.network.api.EmailExistException
+import app.network.api.InvalidDataException
+import app.network.api.NetworkException
+import app.network.api.TooManyTriesException
+import app.network.api.UserNotFoundException
+import app.push.models.AddTokenBody
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import model2.ProductFlavor
+import model2.VpnGlobalConfig
+import model2.VpnProtocol
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import pushtoken.TokenClient
+import testing.AppTest
+import vpnfeatures.VpnConnectionConfigFeature
+import vpnfeatures.VpnGlobalConfigFeature
+import java.util.Base64
+
+/**
+ * What the app makes of the backend's failures: the response validator's mapping of 4xx answers, and the engine's
+ * connection-config fetch that retries once and then gives up on a config it cannot use.
+ */
+class BackendErrorsTest : AppTest() {
+
+    private fun <T : Throwable> failure(type: Class<T>, call: suspend () -> Unit): T =
+        assertThrows(type) { runBlocking(Dispatchers.IO) { call() } }
+
+    @Test
+    fun authFailuresAreTypedByStatusAndOtherClientErrorsCarryTheServersMessage() {
+        val auth = resolve<AuthGateway>()
+        runBlocking(Dispatchers.IO) { auth.signUp("taken@example.org", "US") }
+
+        // On the auth paths the typed failure arrives as the cause of a NetworkException without a code.
+        val exists = failure(NetworkException::class.java) { auth.signUp("taken@example.org", "US") }
+        assertTrue(exists.cause is EmailExistException)
+        assertTrue(failure(NetworkException::class.java) { auth.signUp("not-an-email", "US") }.cause is InvalidDataException)
+        repeat(5) {
+            val wrong = failure(NetworkException::class.java) { auth.signIn("taken@example.org", "wrong") }
+            assertTrue(wrong.cause is UserNotFoundException)
+        }
+        assertTrue(failure(NetworkException::class.java) { auth.signIn("taken@example.org", "wrong") }.cause is TooManyTriesException)
+
+        // forgot: the message and the first e-mail error of the body.
+        val forgot = failure(NetworkException::class.java) { auth.resetPassword("nobody@example.org", "US") }
+        assertEquals(400, forgot.code)
+        assertEquals("User not found/\"No account uses this e-mail.\"", forgot.message)
+
+        // Any other path: the server's message, with the status as the code.
+        val token = failure(NetworkException::class.java) { resolve<TokenClient>().registerToken(AddTokenBody("", "en", "us")) }
+        assertEquals(400, token.code)
+        assertEquals("Invalid data/null", token.message)
+    }
+
+    @Test
+    fun aConnectionConfigThatCannotBeHadIsRejectedAfterTheRetryAndNothingIsStored() {
+        val remote = resolve<RemoteConfig>()
+        val global = resolve<VpnGlobalConfigFeature>()
+        val configs = resolve<VpnConnectionConfigFeature>()
+        fun writeGlobalConfig(key: String) = runBlocking(Dispatchers.IO) {
+            global.updateGlobalConfig(
+                VpnGlobalConfig(
+                    appName = "app", url = remote.url, encryptionKey = key, versionName = "1.1.4",
+                    configUrl = remote.url + "connection-config", v2rayUrl = "", xrayUrl = "", geolocation = null,
+                    token = null, exclusions = null, isPremium = false, preset = ProductFlavor.Planet,
+                ),
+            )
+        }
+
+        // Sealed with another key than the one the app holds: the payload does not decrypt.
+        writeGlobalConfig(Base64.getEncoder().encodeToString(ByteArray(16) { 7 }))
+        failure(ConfigNotFoundException::class.java) {
+            configs.createConnectionConfig(ProductFlavor.Planet, VpnProtocol.OPEN_VPN_TCP, "free", null, -1)
+        }
+
+        // The app's key, but a pool the server does not know (404 without data).
+        writeGlobalConfig(remote.creepyConnectionConfig)
+        failure(ConfigNotFoundException::class.java) {
+            configs.createConnectionConfig(ProductFlavor.Planet, VpnProtocol.OPEN_VPN_TCP, "no-such-pool", null, -1)
+        }
+        assertNull(runBlocking(Dispatchers.IO) { configs.connectionConfigFlow().first() })
+    }
+}
