@@ -42,7 +42,7 @@ class HostViewModelSyncTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        FirebaseApp.initializeApp(
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
             app,
             FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build(),
         )
