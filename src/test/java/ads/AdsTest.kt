@@ -80,7 +80,7 @@ class AdsTest : AppTest() {
     @Test
     fun homeBannerLoadsIntoTheHomeScreen() {
         val loaded = count("Banner", "Load Success")
-        launch(4)
+        launch()
         assertTrue(count("Banner", "Load Success") > loaded)
     }
 

@@ -37,11 +37,14 @@ import viewmodel2.SharedViewModel
 abstract class AppTest {
     protected val app: Application get() = RuntimeEnvironment.getApplication()
     protected lateinit var backend: LocalBackend
+    private val crashes = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
 
     @Before
     fun startHost() {
         backend = LocalHost.start()
         app
+        // A crash of the app fails the test instead of ending the test JVM (Crashlytics' handler exits).
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
     }
 
     @After
@@ -49,6 +52,7 @@ abstract class AppTest {
         stopKoin()
         FirebaseApp.clearInstancesForTest() // the app's FirebaseApp ends with its process too
         backend.stop()
+        crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
     }
 
     /** Launches MainActivity and lets the app settle. */

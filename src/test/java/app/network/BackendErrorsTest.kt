@@ -53,7 +53,7 @@ class BackendErrorsTest : AppTest() {
         // forgot: the message and the first e-mail error of the body.
         val forgot = failure(NetworkException::class.java) { auth.resetPassword("nobody@example.org", "US") }
         assertEquals(400, forgot.code)
-        assertEquals("User not found/\"No account uses this e-mail.\"", forgot.message)
+        assertEquals("User not found/\"The selected email is invalid.\"", forgot.message)
 
         // Any other path: the server's message, with the status as the code.
         val token = failure(NetworkException::class.java) { resolve<TokenClient>().registerToken(AddTokenBody("", "en", "us")) }
