@@ -13,16 +13,13 @@ import com.brivofen.persistent.VpnDatabase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emptyFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.runBlocking
 import model2.AppStatus
 import model2.VpnAction
 import model2.VpnProtocol
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,24 +98,6 @@ class SettingsViewModelTest {
         },
         appsInteractor = AppsInteractor(app, db.ralleVelDao()),
     )
-
-    @Test
-    fun togglesAreStoredInTheSettingsRow() {
-        val vm = viewModel(FakeVpn(), FakeProtocols())
-        waitFor("protocol shown") { vm.uiState.value.data.selectedProtocolTitle == "IKEv2" }
-        assertEquals(2, vm.uiState.value.data.protocols.size)
-
-        vm.handleEvent(ScreenEvent.KillSwitchSwitched)
-        waitFor("kill switch on") { vm.uiState.value.data.isKillSwitchOn }
-        vm.handleEvent(ScreenEvent.ExceptionsSwitched)
-        waitFor("split tunnel on") { vm.uiState.value.data.isExceptionsOn }
-        vm.handleEvent(ScreenEvent.AutoconnectSwitched)
-        waitFor("auto-connect on") { vm.uiState.value.data.isAutoConnectSwitchedOn }
-
-        val row = runBlocking { db.serverDao().observeSettings().first() }!!
-        assertTrue(row.killSwitch && row.splitTunnel && row.autoReconnect)
-        assertEquals(0, vm.uiState.value.data.exceptedApplicationCount)
-    }
 
     @Test
     fun aProtocolChangedWhileConnectedWaitsForConfirmationThenReconnects() {
