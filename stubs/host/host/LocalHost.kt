@@ -3,6 +3,8 @@ package host
 import android.app.Application
 import android.os.Looper
 import backend.LocalBackend
+import core.coreModule
+import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import storage.PreferencesStorage
 import java.time.Duration
@@ -25,6 +27,9 @@ object LocalHost {
         }
         prefs.set(key, "CreepyConfigParams.KEY_CREEPY")
         prefs.set(key, "CreepyConfigParams.KEY_CREEPY_CONNECTION_CONFIG")
+        // The app read its config at its start, before these settings were stored: it reads them again, as it would
+        // at its next start with them stored.
+        GlobalContext.getOrNull()?.run { unloadModules(listOf(coreModule)); loadModules(listOf(coreModule)) }
         return backend
     }
 
