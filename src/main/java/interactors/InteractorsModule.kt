@@ -4,6 +4,7 @@ import ads.core.RewardedInterstitialGate
 import app.apps.AppsInteractor
 import app.feedback4.FeedbackPopupInteractor
 import app.feedback4.FeedbackReasonInteractor
+import app.popup2.PopupUseCase
 import app.subscription.SubscriptionUseCase
 import app.vpn.SetNearestPublicServerUseCase
 import com.brivofen.persistent.VpnDatabase
@@ -16,6 +17,7 @@ val interactorsModule = module {
     factoryOf(::FeedbackReasonInteractor)
     singleOf(::SubscriptionUseCase)
     factoryOf(::FeedbackPopupInteractor)
+    factoryOf(::PopupUseCase)
     factoryOf(::SetNearestPublicServerUseCase)
     factoryOf(::RewardedInterstitialGate)
     single { AppsInteractor(androidContext(), get<VpnDatabase>().ralleVelDao()) }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 
-internal class PopupUseCase(
+class PopupUseCase(
     private val geolocationFeature: GeolocationFeature,
     private val popupFeature: PopupFeature,
 ) {

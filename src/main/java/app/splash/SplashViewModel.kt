@@ -32,6 +32,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import app.popup2.PopupUseCase
+import popup.Popup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
@@ -45,6 +47,7 @@ class SplashViewModel(
     private val router: AdsRouter,
     private val subscriptionsService: SubscriptionsService,
     private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
+    private val popupUseCase: PopupUseCase,
 ) : StateViewModel<ScreenState, ScreenEvent>(AboutStateHolder.Content(ScreenState())) {
 
     private val _navigationTargetStateFlow = MutableSharedFlow<SplashNavigationEvent?>()
@@ -89,6 +92,8 @@ class SplashViewModel(
             val stepName17 = "NAVIGATE TO HOME"
             logMessage("🔹 $stepName17")
             val t17 = System.currentTimeMillis()
+            popupUseCase.resolvePopupTranslation(featureFlags.getStartAppCount() == 0, Popup.Trigger.APP_START)
+                ?.let { updateUi { copy(popup = AlertPopup(it.title, it.description, it.buttonText, it.buttonUrl)) } }
             // The open count goes up on every init run, on TV too, before the route is chosen.
             featureFlags.setStartAppCount(featureFlags.getStartAppCount() + 1)
             val isMini17 = uiState.value.data.isOnTv
