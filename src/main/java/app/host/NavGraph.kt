@@ -23,8 +23,10 @@ import app.event.HomeScreen
 import app.exceptions.RalleVelScreen
 import app.geolocation.ConnectPermissionScreen
 import app.home.SubscriptionScreen
+import app.importconfig.ImportScreen
 import app.navigation.AuthSuccessDestination
 import app.privacy.policyScreen
+import app.rename.RenameScreen
 import app.servers.ui.ServersScreen
 import app.settings.SettingsScreen
 import app.signup.SignUpScreen
@@ -158,6 +160,25 @@ fun NavGraph(
         ) { backStackEntry ->
             setActivityOrientation(context, isPortrait = true)
             AllAppsScreen(navController, true)
+        }
+
+        composable(
+            route = "import_config_screen_route/{import_config_arg_id}/{import_config_arg_filename}",
+            arguments = listOf(
+                navArgument("import_config_arg_id") { type = NavType.StringType },
+                navArgument("import_config_arg_filename") { type = NavType.StringType },
+            )
+        ) { backStackEntry ->
+            setActivityOrientation(context, isPortrait = true)
+            ImportScreen(navController)
+        }
+
+        composable(
+            route = "rename_config_screen_route/{rename_config_screen_arg_id}",
+            arguments = listOf(navArgument("rename_config_screen_arg_id") { type = NavType.StringType })
+        ) { backStackEntry ->
+            setActivityOrientation(context, isPortrait = true)
+            RenameScreen(navController)
         }
 
         composable(
