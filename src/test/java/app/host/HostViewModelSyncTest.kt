@@ -42,7 +42,8 @@ class HostViewModelSyncTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        FirebaseApp.initializeApp(
+        // An app started by an earlier test of this JVM may have made the default Firebase app already.
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
             app,
             FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build(),
         )
