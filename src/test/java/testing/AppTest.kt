@@ -8,6 +8,8 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.runtime.CompositionLocal
+import androidx.compose.runtime.LazyValueHolder
 import androidx.lifecycle.SavedStateHandle
 import backend.LocalBackend
 import com.brivofen.MainActivity
@@ -16,6 +18,8 @@ import host.LocalHost
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.koin.compose.LocalKoinApplication
+import org.koin.compose.LocalKoinScope
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
@@ -41,6 +45,7 @@ abstract class AppTest {
 
     @Before
     fun startHost() {
+        readKoinAfresh()
         backend = LocalHost.start()
         app
         // A crash of the app fails the test instead of ending the test JVM (Crashlytics' handler exits).
@@ -50,6 +55,7 @@ abstract class AppTest {
     @After
     fun stopApp() {
         stopKoin()
+        readKoinAfresh()
         FirebaseApp.clearInstancesForTest() // the app's FirebaseApp ends with its process too
         backend.stop()
         crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
@@ -71,5 +77,15 @@ abstract class AppTest {
             .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /**
+     * Koin's compose locals keep, once read, the Koin of the first app started in this JVM; each test's app starts its
+     * own Koin (a phone starts one per process), so their defaults are made to read it afresh.
+     */
+    private fun readKoinAfresh() {
+        val holder = CompositionLocal::class.java.getDeclaredField("defaultValueHolder").apply { isAccessible = true }
+        holder.set(LocalKoinApplication, LazyValueHolder { GlobalContext.get() })
+        holder.set(LocalKoinScope, LazyValueHolder { GlobalContext.get().getScope("_root_") })
     }
 }

@@ -32,10 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
-import org.koin.compose.LocalKoinApplication
-import org.koin.compose.LocalKoinScope
-import androidx.compose.runtime.CompositionLocal
-import androidx.compose.runtime.LazyValueHolder
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric
@@ -49,18 +45,6 @@ import java.io.File
  */
 class UserConfigsTest : AppTest() {
     private val repository get() = GlobalContext.get().get<ConnectionConfigRepository>()
-
-    /**
-     * Koin's compose locals keep, once read, the Koin of the first app started in this JVM; each test's app starts its
-     * own Koin, so their defaults are made to read it afresh.
-     */
-    @Before
-    @After
-    fun readKoinAfresh() {
-        val holder = CompositionLocal::class.java.getDeclaredField("defaultValueHolder").apply { isAccessible = true }
-        holder.set(LocalKoinApplication, LazyValueHolder { GlobalContext.get() })
-        holder.set(LocalKoinScope, LazyValueHolder { GlobalContext.get().getScope("_root_") })
-    }
 
     @Test
     fun importedFileIsSavedUnderAFreeNameAndListed() = runBlocking {
