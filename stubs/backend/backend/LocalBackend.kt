@@ -237,8 +237,9 @@ class LocalBackend(
 
     private fun connectionConfig(r: Req): Res {
         val poolId = r.str("nodes_pool_id") ?: r.str("pool_uuid") ?: throw Fail(400, "Invalid data", JsonPrimitive("pool is required"))
-        val pool = list("pools").firstOrNull { it.s("id") == poolId } ?: throw Fail(404, "Unknown pool")
-        if (pool["premium"]?.jsonPrimitive?.contentOrNull == "true") throw Fail(403, "Premium access required")
+        // The engine asks for a server's nodes under the server's id; a premium server is refused (no account is paid).
+        val pool = (list("pools") + list("servers")).firstOrNull { it.s("id") == poolId } ?: throw Fail(404, "Unknown pool")
+        if (pool["premium"]?.jsonPrimitive?.contentOrNull == "true" || pool.s("type") == "premium") throw Fail(403, "Premium access required")
         val xor = if (r.str("xor") == "1") "XOR" else ""
         val protocol = (r.str("protocol") ?: r.str("protocols"))?.let { norm(it) + xor }
         val candidates = pool["nodes"]!!.jsonArray.map { node(it.jsonPrimitive.content.toInt()) }

@@ -1,6 +1,7 @@
 package app.event
 
 import ads.core.TimerAction
+import app.config2.RemoteConfig
 import app.server.Server
 import app.server.ServerFeature
 import app.vpn.VpnPermission
@@ -28,11 +29,13 @@ class HomeViewModel(
     val protocolRepository: VpnRepository,
     private val geolocationFeature: GeolocationFeature,
     private val serverFeature: ServerFeature,
+    remoteConfig: RemoteConfig,
 ) : StateViewModel<State, UiEvent>(
     AboutStateHolder.Content(
         State(
             permissionIsGranted = VpnPermission.isPermissionGranted(),
-            connectionAvailableDuration = 0L,
+            // A free session's length; the engine's service ignores it for premium.
+            connectionAvailableDuration = remoteConfig.freeConnectionTimeout,
         )
     )
 ) {

@@ -3,6 +3,7 @@ package app.splash
 import ads.AdsRouter
 import android.content.Intent
 import android.net.Uri
+import app.config2.RemoteConfig
 import app.navigation.AuthSuccessDestination
 import app.navigation.NavigationRoutes
 import app.feedback4.FeedbackReasonRepository
@@ -16,6 +17,8 @@ import geolocation.GeolocationFeature
 import data.entity.AppException
 import navigation.SplashNavigationEvent
 import model2.Geolocation
+import model2.ProductFlavor
+import model2.VpnGlobalConfig
 import payment.PurchaseError
 import payment.TransactionData
 import vpnfeatures.VpnGlobalConfigFeature
@@ -45,6 +48,7 @@ class SplashViewModel(
     private val router: AdsRouter,
     private val subscriptionsService: SubscriptionsService,
     private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
+    private val remoteConfig: RemoteConfig,
 ) : StateViewModel<ScreenState, ScreenEvent>(AboutStateHolder.Content(ScreenState())) {
 
     private val _navigationTargetStateFlow = MutableSharedFlow<SplashNavigationEvent?>()
@@ -220,9 +224,14 @@ class SplashViewModel(
      */
     private suspend fun applyServerConfig(geolocation: Geolocation?, isPremium: Boolean) {
         logMessage("🔹 Geo: ${geolocation?.isoCode}, premium: $isPremium")
-        vpnGlobalConfigFeature.observeGlobalConfig().firstOrNull()?.let {
-            vpnGlobalConfigFeature.updateGlobalConfig(it.copy(geolocation = geolocation, isPremium = isPremium))
-        }
+        // On the first start there is no row yet: it is made from the app's own settings; fields
+        // the app has no value for stay empty; the engine's services are the Planet flavour's.
+        val config = vpnGlobalConfigFeature.observeGlobalConfig().firstOrNull() ?: VpnGlobalConfig(
+            appName = "", url = remoteConfig.url, encryptionKey = remoteConfig.creepyConnectionConfig,
+            versionName = remoteConfig.buildParams.versionName, configUrl = "", v2rayUrl = "", xrayUrl = "",
+            geolocation = null, token = null, exclusions = null, isPremium = false, preset = ProductFlavor.Planet,
+        )
+        vpnGlobalConfigFeature.updateGlobalConfig(config.copy(geolocation = geolocation, isPremium = isPremium))
         navigate(NavigationCommand.ClearAndNavigate("home_screen_route/splash_screen_route"))
     }
 
