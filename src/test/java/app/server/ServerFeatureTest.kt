@@ -1,45 +1,26 @@
 package app.server
 
-import testing.LocalBackendTest
-import android.app.Application
 import app.config2.RemoteConfig
-import app.network.AuthSession
-import app.network.request.ServerListLoader
-import encrypted.EncryptedPreferencesStorage
 import geo.CountryTimeZones
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import tokenstorage.DatabaseTokenSource
+import testing.AppTest
 
 /**
- * The server feature loads the local backend's list into table server, picks the best-server entry,
+ * The app's server feature loads the local backend's list into table server, picks the best-server entry,
  * and keeps a user's selection and favourites across reloads.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ServerFeatureTest : LocalBackendTest() {
+class ServerFeatureTest : AppTest() {
 
     @Test
-    fun listIsLoadedSelectedAndKept() = runBlocking {
-        val app: Application = RuntimeEnvironment.getApplication()
-        val koin = GlobalContext.get()
-        val remoteConfig = koin.get<RemoteConfig>().apply { url = backend.url }
-        val session = AuthSession(
-            DatabaseTokenSource(db), remoteConfig, Json { ignoreUnknownKeys = true }, app,
-            koin.get(), EncryptedPreferencesStorage(app),
-        )
-        val feature: ServerFeature = ServerFeatureImpl(
-            app, ServerListLoader(session), db.serverListDao(), db.serverNodeDao(), db.selectedServerDao(), remoteConfig,
-        )
+    fun listIsLoadedSelectedAndKept() = runBlocking(Dispatchers.IO) {
+        // RemoteConfig is built while the app starts, before LocalHost stores the CUSTOM base URL.
+        resolve<RemoteConfig>().url = backend.url
+        val feature = resolve<ServerFeature>()
 
         feature.loadServers(CountryTimeZones.DE, hasPremium = false, invalidateCached = false)
         val servers = feature.servers.first()
