@@ -69,6 +69,8 @@ class VpnJobsTest : AppTest() {
         }
         return resolve<HomeViewModel>().also { home ->
             phone.waitFor("best server selected") { home.ui.selectedServer?.id == 0 }
+            // The engine's connect manager stops any service it finds in its first second (its start-up check).
+            phone.settle(1500)
         }
     }
 
@@ -153,6 +155,7 @@ class VpnJobsTest : AppTest() {
         val home = connected()
         val remote = resolve<RemoteConfig>()
         home.observeTimerActions(shared.timerActions, remote.adsConnectionTimeout)
+        phone.settle() // the home screen collects before the server list can send (the flow keeps nothing)
         shared.sendAction(TimerAction.AddExtraTime)
         phone.waitFor("extra time sent") { phone.intents.any { it.action == "com.freevpnplanet.charon.ACTION_ADD_EXTRA_TIME" } }
         phone.advance(Duration.ofMillis(remote.freeConnectionTimeout + 1000))

@@ -42,7 +42,8 @@ class HostViewModelSyncTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        FirebaseApp.initializeApp(
+        // A test that ran the whole app before (AppTest) has already made the default app in this JVM.
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
             app,
             FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build(),
         )
