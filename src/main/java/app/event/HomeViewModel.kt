@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.viewModelScope
 import app.ads3.BannerPoller
 import kotlinx.coroutines.launch
+import app.config2.RemoteConfig
 import app.server.Server
 import app.server.ServerFeature
 import app.vpn.VpnPermission
@@ -34,11 +35,13 @@ class HomeViewModel(
     private val geolocationFeature: GeolocationFeature,
     private val serverFeature: ServerFeature,
     private val adsRouter: AdsRouter,
+    remoteConfig: RemoteConfig,
 ) : StateViewModel<State, UiEvent>(
     AboutStateHolder.Content(
         State(
             permissionIsGranted = VpnPermission.isPermissionGranted(),
-            connectionAvailableDuration = 0L,
+            // A free session's length; the engine's service ignores it for premium.
+            connectionAvailableDuration = remoteConfig.freeConnectionTimeout,
         )
     )
 ) {

@@ -10,7 +10,7 @@ import org.junit.Test
 import testing.AppTest
 
 /**
- * The server feature loads the local backend's list into table server, picks the best-server entry,
+ * The app's server feature loads the local backend's list into table server, picks the best-server entry,
  * and keeps a user's selection and favourites across reloads.
  */
 class ServerFeatureTest : AppTest() {
