@@ -52,7 +52,7 @@ class VpnPhone(private val app: Application) {
 
     /** The tunnel of a running service ends on the system's side (a network failure). */
     fun dropTunnel() {
-        val controller = services.values.single()
+        val controller = services.values.single { it.get() is VpnService }
         controller.withIntent(Intent()).startCommand(0, ++startId)
         update()
     }
