@@ -96,6 +96,8 @@ class SplashViewModel(
             val stepName17 = "NAVIGATE TO HOME"
             logMessage("🔹 $stepName17")
             val t17 = System.currentTimeMillis()
+            // The caller's location, which the pop-ups, the server config and the screens read from its cache.
+            runCatching { geolocationFeature.fetchGeolocation() }
             popupUseCase.resolvePopupTranslation(featureFlags.getStartAppCount() == 0, Popup.Trigger.APP_START)
                 ?.let { updateUi { copy(popup = AlertPopup(it.title, it.description, it.buttonText, it.buttonUrl)) } }
             // The open count goes up on every init run, on TV too, before the route is chosen.
