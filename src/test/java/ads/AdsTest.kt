@@ -17,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import storage.PreferencesStorage
+import host.LocalHost
 import testing.AppTest
 import java.time.LocalDate
 
@@ -80,7 +81,9 @@ class AdsTest : AppTest() {
     @Test
     fun homeBannerLoadsIntoTheHomeScreen() {
         val loaded = count("Banner", "Load Success")
-        launch()
+        launch(2)
+        // Home comes after the splash's steps and its app-open ad, whose load may take its whole timeout.
+        repeat(20) { if (count("Banner", "Load Success") == loaded) LocalHost.settle(1) }
         assertTrue(count("Banner", "Load Success") > loaded)
     }
 
