@@ -17,7 +17,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import storage.PreferencesStorage
-import host.LocalHost
 import testing.AppTest
 import java.time.LocalDate
 
@@ -48,7 +47,8 @@ class AdsTest : AppTest() {
     @Test
     fun splashGathersConsentStartsAdsAndShowsTheAppOpenAdOnce() {
         val shownBefore = count("OpenApp", "Shown")
-        launch(3)
+        launch(1)
+        waitFor("the app-open ad") { count("OpenApp", "Shown") > shownBefore }
 
         assertTrue(resolve<ConsentManager>().canRequestAds())
         assertTrue("Init Complete" in log("Initialization"))
@@ -80,11 +80,12 @@ class AdsTest : AppTest() {
 
     @Test
     fun homeBannerLoadsIntoTheHomeScreen() {
-        val loaded = count("Banner", "Load Success")
-        launch(2)
+        // The banner controller is one per process: a banner of an app started earlier in this JVM is reused.
+        fun placed() = count("Banner", "Load Success") + count("Banner", "Reuse Cached")
+        val placedBefore = placed()
+        launch(1)
         // Home comes after the splash's steps and its app-open ad, whose load may take its whole timeout.
-        repeat(20) { if (count("Banner", "Load Success") == loaded) LocalHost.settle(1) }
-        assertTrue(count("Banner", "Load Success") > loaded)
+        waitFor("the home banner") { placed() > placedBefore }
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
+import host.LocalHost
 import signin.SignInViewModel
 import testing.AppTest
 import viewmodel2.SharedViewModel
@@ -32,8 +33,10 @@ class AppStartTest : AppTest() {
     @Test
     fun appStartsThroughSplashToHomeAndEveryRouteViewModelResolves() {
         assertTrue(app is VpnApplication)
-        val activity = launch()
-        assertTrue(screenTexts(activity).containsAll(listOf(app.getString(R.string.y1), app.getString(R.string.F1))))
+        val activity = launch(2)
+        val home = listOf(app.getString(R.string.y1), app.getString(R.string.F1))
+        repeat(20) { if (!screenTexts(activity).containsAll(home)) LocalHost.settle(1) }
+        assertTrue(screenTexts(activity).containsAll(home))
 
         val koin = GlobalContext.get()
         for (type in listOf(
