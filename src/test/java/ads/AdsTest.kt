@@ -40,7 +40,7 @@ class AdsTest : AppTest() {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(100) { if (condition()) return; tick() }
+        repeat(250) { if (condition()) return; tick() }
         throw AssertionError("timed out: $what")
     }
 

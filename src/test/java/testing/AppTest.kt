@@ -26,6 +26,7 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import viewmodel2.SharedViewModel
@@ -42,6 +43,7 @@ abstract class AppTest {
     protected val app: Application get() = RuntimeEnvironment.getApplication()
     protected lateinit var backend: LocalBackend
     private val crashes = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+    private val launched = ArrayList<ActivityController<MainActivity>>()
 
     @Before
     fun startHost() {
@@ -54,6 +56,10 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
+        // The activities end before the process does, so the process lifecycle (one per JVM here) goes to the
+        // background as on a phone.
+        launched.forEach { it.pause().stop().destroy() }
+        LocalHost.settle(1)
         stopKoin()
         readKoinAfresh()
         FirebaseApp.clearInstancesForTest() // the app's FirebaseApp ends with its process too
@@ -63,7 +69,7 @@ abstract class AppTest {
 
     /** Launches MainActivity and lets the app settle. */
     protected fun launch(seconds: Long = 8): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { LocalHost.settle(seconds) }
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get().also { LocalHost.settle(seconds) }
 
     /** What the app's graph gives a screen that asks for [T] (a view model gets a saved state and the shared model). */
     protected inline fun <reified T : Any> resolve(): T =
