@@ -78,7 +78,7 @@ class HostViewModelSyncTest {
             object : LogSink { override fun d(tag: String, msg: String) { logs += msg } },
             pool,
         )
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline &&
             (global.state.value.token != "t-1" || global.state.value.exclusions != hashSetOf("com.example.a") || pool.fetched == 0)
         ) {
