@@ -4,13 +4,17 @@ import android.app.Activity
 import android.app.Application
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.tooling.CompositionData
+import androidx.compose.runtime.tooling.CompositionGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.R as ComposeR
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.runtime.CompositionLocal
 import androidx.compose.runtime.LazyValueHolder
 import androidx.lifecycle.SavedStateHandle
+import androidx.navigation.NavHostController
 import backend.LocalBackend
 import com.brivofen.MainActivity
 import com.google.firebase.FirebaseApp
@@ -64,6 +68,27 @@ abstract class AppTest {
     /** Launches MainActivity and lets the app settle. */
     protected fun launch(seconds: Long = 8): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java).setup().get().also { LocalHost.settle(seconds) }
+
+    /** The app started, then led by its own navigation to [route]. */
+    protected fun open(route: String): Activity {
+        val start = Robolectric.buildActivity(MainActivity::class.java).create()
+        // The host keeps its navigation controller inside its composition; the inspection tables let the test find it.
+        val tables = mutableSetOf<CompositionData>()
+        start.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).setTag(ComposeR.id.inspection_slot_table_set, tables)
+        val activity = start.start().postCreate(null).resume().visible().get()
+        LocalHost.settle(3)
+        navController = tables.firstNotNullOf { navController(it.compositionGroups) }
+        navController.navigate(route)
+        LocalHost.settle(2)
+        return activity
+    }
+
+    /** The host's navigation controller, once [open] started the app. */
+    protected lateinit var navController: NavHostController
+
+    private fun navController(groups: Iterable<CompositionGroup>): NavHostController? = groups.firstNotNullOfOrNull { group ->
+        group.data.filterIsInstance<NavHostController>().firstOrNull() ?: navController(group.compositionGroups)
+    }
 
     /** What the app's graph gives a screen that asks for [T] (a view model gets a saved state and the shared model). */
     protected inline fun <reified T : Any> resolve(): T =

@@ -86,6 +86,7 @@ fun NavGraph(
                 },
                 navArgument("sign_up_to_sign_in_email_key") {
                     type = NavType.StringType
+                    nullable = true
                 },
             )
         ) { backStackEntry ->
@@ -273,6 +274,7 @@ fun NavGraph(
                 },
                 navArgument("web_view_redirect_url_key") {
                     type = NavType.StringType
+                    nullable = true
                 },
             )
         ) { backStackEntry ->

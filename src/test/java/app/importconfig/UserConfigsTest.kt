@@ -4,11 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.runtime.tooling.CompositionData
-import androidx.compose.runtime.tooling.CompositionGroup
 import androidx.compose.ui.node.RootForTest
-import androidx.navigation.NavHostController
-import androidx.compose.ui.R as ComposeR
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -20,7 +16,6 @@ import app.files.readFileFromUri
 import app.navigation.NavigationRoutes
 import app.rename.RenameEvent
 import app.rename.RenameViewModel
-import com.brivofen.MainActivity
 import com.vpnplanet.free.uikit.R
 import connectionconfig.ConnectionConfig
 import connectionconfig.ConnectionConfigRepository
@@ -34,7 +29,6 @@ import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
-import org.robolectric.Robolectric
 import testing.AppTest
 import viewmodel2.SharedViewModel
 import java.io.File
@@ -119,23 +113,6 @@ class UserConfigsTest : AppTest() {
             "home (2)" to "client\n<auth-user-pass>\nu\np\n</auth-user-pass>\n",
             repository.getConfigById(home.id.toString()).first()!!.let { it.name to it.content },
         )
-    }
-
-    /** The app started, then led by its own navigation to [route]. */
-    private fun open(route: String): Activity {
-        val start = Robolectric.buildActivity(MainActivity::class.java).create()
-        // The host keeps its navigation controller inside its composition; the inspection tables let the test find it.
-        val tables = mutableSetOf<CompositionData>()
-        start.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).setTag(ComposeR.id.inspection_slot_table_set, tables)
-        val activity = start.start().postCreate(null).resume().visible().get()
-        LocalHost.settle(3)
-        tables.firstNotNullOf { navController(it.compositionGroups) }.navigate(route)
-        LocalHost.settle(2)
-        return activity
-    }
-
-    private fun navController(groups: Iterable<CompositionGroup>): NavHostController? = groups.firstNotNullOfOrNull { group ->
-        group.data.filterIsInstance<NavHostController>().firstOrNull() ?: navController(group.compositionGroups)
     }
 
     private inline fun <reified T : Any> viewModel(vararg args: Pair<String, String>): T =
