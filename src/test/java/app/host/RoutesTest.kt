@@ -39,6 +39,8 @@ class RoutesTest : AppTest() {
                 { "$route: $it" },
             )
         }
+        activity.finish() // its screens' work would slow the next test's start
+        LocalHost.settle(1)
         assertEquals(emptyList<String>(), failed)
     }
 }
