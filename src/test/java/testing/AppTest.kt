@@ -77,7 +77,7 @@ abstract class AppTest {
 
     /** The app started, then led by its own navigation to [route]. */
     protected fun open(route: String): Activity {
-        val start = Robolectric.buildActivity(MainActivity::class.java).create()
+        val start = Robolectric.buildActivity(MainActivity::class.java).create().also { launched += it }
         // The host keeps its navigation controller inside its composition; the inspection tables let the test find it.
         val tables = mutableSetOf<CompositionData>()
         start.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).setTag(ComposeR.id.inspection_slot_table_set, tables)

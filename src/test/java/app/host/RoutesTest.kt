@@ -32,6 +32,7 @@ class RoutesTest : AppTest() {
         )
         // The splash screen leads on to home.
         val activity = open(routes.first())
+        repeat(20) { if ("Connect" !in screenTexts(activity)) LocalHost.settle(1) }
         var previous = screenTexts(activity).also { assertTrue("Connect" in it) }
         val failed = routes.drop(1).mapNotNull { route ->
             runCatching { navController.navigate(route); LocalHost.settle(1); screenTexts(activity) }.fold(
@@ -39,8 +40,6 @@ class RoutesTest : AppTest() {
                 { "$route: $it" },
             )
         }
-        activity.finish() // its screens' work would slow the next test's start
-        LocalHost.settle(1)
         assertEquals(emptyList<String>(), failed)
     }
 }
