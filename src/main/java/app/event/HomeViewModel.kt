@@ -8,6 +8,7 @@ import app.ads3.BannerPoller
 import kotlinx.coroutines.launch
 import app.config2.RemoteConfig
 import app.server.Server
+import app.server.toEngineServer
 import app.server.ServerFeature
 import app.vpn.VpnPermission
 import app.vpn3.VpnRepository
@@ -274,15 +275,4 @@ class HomeViewModel(
             VpnAction.ChangeServer(server.toEngineServer(), protocolRepository.validateWithErrorTrack())
         )
     }
-
-    private fun Server.toEngineServer() = model2.Server(
-        id = id.toString(),
-        countryCode = countryCode,
-        name = name,
-        load = load,
-        type = type.value,
-        isIke2SwitchAvailable = isIke2SwitchAvailable,
-        isNearest = isNearest,
-        nodeId = nodeId,
-    )
 }

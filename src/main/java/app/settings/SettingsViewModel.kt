@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.apps.AppsInteractor
 import app.apps.InstalledApp
 import app.server.Server
+import app.server.toEngineServer
 import app.server.ServerFeature
 import app.uikit.inputcontrols.ListBoxSheetItem
 import app.vpn3.VpnRepository
@@ -177,17 +178,6 @@ internal class SettingsViewModel(
         val server = serverFeature.observeSelectedServer().first() ?: return
         vpnFeature.performAction(VpnAction.ChangeServer(server.toEngineServer(), protocol))
     }
-
-    private fun Server.toEngineServer() = model2.Server(
-        id = id.toString(),
-        countryCode = countryCode,
-        name = name,
-        load = load,
-        type = type.value,
-        isIke2SwitchAvailable = isIke2SwitchAvailable,
-        isNearest = isNearest,
-        nodeId = nodeId,
-    )
 
     /** Puts a changed setting into effect on a running connection. */
     private inner class ConnectionController {
