@@ -4,6 +4,8 @@ package backend
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.math.BigInteger
 import java.net.InetAddress
@@ -19,6 +21,7 @@ import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
+import javax.net.ssl.SSLContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -77,6 +80,15 @@ class LocalBackend(
         server.start()
         return this
     }
+
+    /** The same answers over https on [port] (the telegraph client asks its hosts over https on the default port). */
+    fun serveTls(context: SSLContext, port: Int): HttpsServer =
+        HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+            httpsConfigurator = HttpsConfigurator(context)
+            createContext("/") { handle(it) }
+            executor = this@LocalBackend.executor
+            start()
+        }
 
     fun stop() {
         server.stop(0)

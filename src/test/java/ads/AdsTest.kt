@@ -1,6 +1,8 @@
 package ads
 
 import ads.core.RewardedInterstitialController
+import account.Account
+import app.account.data2.AccountStorage
 import app.ads.ConsentManager
 import app.servers.ui.ServersEvent
 import app.servers.ui.ServersViewModel
@@ -97,6 +99,22 @@ class AdsTest : AppTest() {
         assertEquals(dismissed + 1, count("Interstitial", "Dismissed"))
         assertFalse(await { router.showInterstitial("connect", "Netherlands") })
         assertEquals(dismissed + 1, count("Interstitial", "Dismissed"))
+    }
+
+    @Test
+    fun aPremiumAccountIsShownNoAds() {
+        launch(1)
+        val router = resolve<AdsRouter>()
+        val month = 30L * 24 * 3600_000
+        await { resolve<AccountStorage>().saveAccount(Account(1, 1, "paid@example.com", 30, "premium", System.currentTimeMillis() + month, null, null)) }
+        prefs.setLong(0, "AdsRouter.KEY_OPEN_APP_SHOWN_AT")
+        prefs.setInt(0, "AdsRouter.KEY_OPEN_APP_COUNT")
+        val (openApp, interstitial) = count("OpenApp", "Shown") to count("Interstitial", "Dismissed")
+
+        assertFalse(await { router.adsEnabled() })
+        assertFalse(await { router.showInterstitial("connect", "Netherlands") })
+        await { router.loadOpenAppAd(2000) }
+        assertEquals(openApp to interstitial, count("OpenApp", "Shown") to count("Interstitial", "Dismissed"))
     }
 
     @Test

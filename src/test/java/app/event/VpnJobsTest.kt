@@ -11,6 +11,7 @@ import app.servers.ui.ServerType
 import app.servers.ui.ServersEvent
 import app.servers.ui.ServersViewModel
 import app.splash.SplashViewModel
+import cache.SettingsCache
 import com.renleno.persistent.VpnLibraryDatabase
 import androidx.room.Room
 import app.persistence.VpnDatabaseAdapter
@@ -93,9 +94,15 @@ class VpnJobsTest : AppTest() {
 
     private fun nodeId() = io { DataServices.vpnConnectionConfigFeature().connectionConfigFlow().first()?.nodeId }
 
+    private fun interstitialsClosed() = SettingsCache.getValues()["Interstitial"].orEmpty().split("┌").count { "Interstitial: Dismissed" in it }
+
     @Test
-    fun connectGetsANodeConfigFromTheBackendAndTheServiceReportsConnected() {
+    fun connectShowsAnInterstitialThenGetsANodeConfigFromTheBackendAndTheServiceReportsConnected() {
+        val closedBefore = interstitialsClosed()
+        // The interstitial is shown over the app's activity.
+        launch(1)
         val home = connected()
+        assertEquals(closedBefore + 1, interstitialsClosed())
         val intent = phone.intents.single { it.action == "com.free.vpn.renleno.ACTION_CONNECT" }
         assertEquals(resolve<RemoteConfig>().freeConnectionTimeout, intent.getLongExtra("com.freevpnplanet.EXTRA_TIME_TO_DISCONNECT", 0))
         assertFalse(intent.getBooleanExtra("com.freevpnplanet.EXTRA_IS_PREMIUM", true))

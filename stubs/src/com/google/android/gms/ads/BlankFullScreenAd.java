@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads SDK: shared part of the full-screen ads (a blank ad shown and closed at once).
+// Stand-in for Google Mobile Ads SDK: shared part of the full-screen ads (a blank ad shown and closed at once; its
+// impression is paid nothing, which the SDK reports as a paid event of 0 USD).
 package com.google.android.gms.ads;
 
 import android.app.Activity;
@@ -30,13 +31,17 @@ public abstract class BlankFullScreenAd {
         onPaidEventListener = listener;
     }
 
-    /** Reports the blank ad shown, its impression, then closed, on the main looper. */
+    /** Reports the blank ad shown, its impression and what it paid (nothing), then closed, on the main looper. */
     protected void showBlank(Activity activity, Runnable onReward) {
         new Handler(Looper.getMainLooper()).post(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
+            }
+            OnPaidEventListener paid = onPaidEventListener;
+            if (paid != null) {
+                paid.onPaidEvent(new AdValue(0L, "USD"));
             }
             if (onReward != null) {
                 onReward.run();
