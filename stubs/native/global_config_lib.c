@@ -35,12 +35,13 @@ PLACEHOLDER(getYandexInterstitialKeyB)
 PLACEHOLDER(getYandexOpenAppKey)
 PLACEHOLDER(getYandexAppMetricaApiKey)
 PLACEHOLDER(getAppUUID)
-/* Routes answer with the local server's paths ("ip" is the geo host's path named in TelegraphNetworkClient). */
+/* Routes answer with the local server's paths ("ip" is the geo host's path named in TelegraphNetworkClient;
+ * the node-server route is the connection-config route the engine asks). */
 ROUTE(getTelegraphRoute, "telegraph")
 ROUTE(getCheckUpdateRoute, "update")
 ROUTE(getCheckUpdateRouteDev, "update/dev")
 ROUTE(getIpRoute, "ip")
-PLACEHOLDER(getNodeServerRoute)
+ROUTE(getNodeServerRoute, "connection-config")
 PLACEHOLDER(getHostSite)
 PLACEHOLDER(getHostSiteAccount)
 PLACEHOLDER(getHostSiteRu)

@@ -16,12 +16,14 @@ import java.util.Base64
  * phone: the app reads them once, when its graph is built.
  */
 object LocalHost {
-    fun start(): LocalBackend {
+    /** [baseUrl], when given, is the API, CDN and Gapi address the settings name instead of the backend's. */
+    fun start(baseUrl: String? = null): LocalBackend {
         FakeAndroidKeyStore.install()
         val key = Base64.getEncoder().encodeToString(ByteArray(16) { it.toByte() })
         val backend = LocalBackend(key).start()
-        val settings = listOf("UrlProvider", "CdnUrlProvider", "GapiUrlProvider", "TelegraphUrlProvider")
-            .associate { "$it.KEY_URL" to backend.url } + mapOf(
+        val settings = listOf("UrlProvider", "CdnUrlProvider", "GapiUrlProvider")
+            .associate { "$it.KEY_URL" to (baseUrl ?: backend.url) } + mapOf(
+            "TelegraphUrlProvider.KEY_URL" to backend.url,
             "EnvironmentProvider.KEY_ENVIRONMENT" to "CUSTOM",
             "CreepyConfigParams.KEY_CREEPY" to key,
             "CreepyConfigParams.KEY_CREEPY_CONNECTION_CONFIG" to key,

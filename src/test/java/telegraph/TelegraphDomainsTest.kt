@@ -20,6 +20,10 @@ import javax.net.ssl.SSLContext
  * certificate for 127.0.0.1 made by the JDK's keytool, which the test JVM trusts while the test runs.
  */
 class TelegraphDomainsTest : AppTest() {
+    // Base URLs that answer nothing, as the app's settings name them: it reaches the backend only through the
+    // telegraph domains.
+    override val baseUrl = "http://127.0.0.1:9/"
+
     private fun tlsKeyStore(): File {
         val file = File.createTempFile("local-tls", ".p12").apply { delete() }
         val keytool = File(System.getProperty("java.home"), "bin/keytool").path
@@ -43,8 +47,8 @@ class TelegraphDomainsTest : AppTest() {
         trust.forEach { (name, value) -> System.setProperty(name, value) }
         try {
             PreferencesStorage(app).put("Europe/Moscow", "GeolocationRepositoryImpl.PREFERENCES_LAST_KNOWN_TIME_ZONE")
-            // Base URLs that answer nothing: the sign-up reaches the backend only through the telegraph domains.
-            val config = resolve<RemoteConfig>().apply { url = "http://127.0.0.1:9/"; gapiUrl = url; cdnUrl = url }
+            val config = resolve<RemoteConfig>()
+            assertEquals(baseUrl, config.url)
             val vm = resolve<SignUpViewModel>()
             vm.handleEvent(SignUpEvent.OnEmailTextChanged("ru@example.com"))
             vm.handleEvent(SignUpEvent.OnSignUpClick)

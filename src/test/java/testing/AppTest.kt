@@ -46,13 +46,16 @@ import viewmodel2.SharedViewModel
 abstract class AppTest {
     protected val app: Application get() = RuntimeEnvironment.getApplication()
     protected lateinit var backend: LocalBackend
+
+    /** The API, CDN and Gapi address the app's CUSTOM settings name; the local backend's when null. */
+    protected open val baseUrl: String? = null
     private val crashes = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
     private val launched = ArrayList<ActivityController<MainActivity>>()
 
     @Before
     fun startHost() {
         readKoinAfresh()
-        backend = LocalHost.start()
+        backend = LocalHost.start(baseUrl)
         app
         // A crash of the app fails the test instead of ending the test JVM (Crashlytics' handler exits).
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }

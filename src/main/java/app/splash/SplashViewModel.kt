@@ -11,6 +11,7 @@ import app.logging.Crashlytics as AppLogger
 import app.messaging.api.MessagingFeature
 import app.subscription.SubscriptionsService
 import app.webdata.AccountFeature
+import com.brivofen.globalconfig.utils.Encryptor
 import com.brivofen.viewmodel.NavigationCommand
 import geo.CountryTimeZones
 import geolocation.GeolocationFeature
@@ -40,6 +41,8 @@ import popup.Popup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
+import io.ktor.http.URLBuilder
+import io.ktor.http.appendPathSegments
 
 class SplashViewModel(
     private val sessionRepository: MessagingFeature,
@@ -231,11 +234,13 @@ class SplashViewModel(
      */
     private suspend fun applyServerConfig(geolocation: Geolocation?, isPremium: Boolean) {
         logMessage("🔹 Geo: ${geolocation?.isoCode}, premium: $isPremium")
-        // On the first start there is no row yet: it is made from the app's own settings; fields
-        // the app has no value for stay empty; the engine's services are the Planet flavour's.
+        // On the first start there is no row yet: it is made from the app's own settings (the
+        // connection-config route joined to the base URL); fields the app has no value for stay
+        // empty; the engine's services are the Planet flavour's.
         val config = vpnGlobalConfigFeature.observeGlobalConfig().firstOrNull() ?: VpnGlobalConfig(
             appName = "", url = remoteConfig.url, encryptionKey = remoteConfig.creepyConnectionConfig,
-            versionName = remoteConfig.buildParams.versionName, configUrl = "", v2rayUrl = "", xrayUrl = "",
+            versionName = remoteConfig.buildParams.versionName,
+            configUrl = URLBuilder(remoteConfig.url).appendPathSegments(Encryptor.fetchNodeServerRoute()).buildString(), v2rayUrl = "", xrayUrl = "",
             geolocation = null, token = null, exclusions = null, isPremium = false, preset = ProductFlavor.Planet,
         )
         vpnGlobalConfigFeature.updateGlobalConfig(config.copy(geolocation = geolocation, isPremium = isPremium))

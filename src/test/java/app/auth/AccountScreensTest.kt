@@ -5,7 +5,6 @@ import account.ui.MenuViewModel
 import ads.loader.AuthGateway
 import android.os.Looper
 import app.auth.resetpassword.PasswordResetViewModel
-import app.config2.RemoteConfig
 import app.auth.resetpassword.ResetPasswordEvent
 import app.network.api.EmailExistException
 import app.network.api.InvalidDataException
@@ -34,7 +33,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
@@ -51,15 +49,6 @@ import viewstate.ResourceException
  */
 class AccountScreensTest : AppTest() {
     private inline fun <reified T : Any> graph(): T = GlobalContext.get().get()
-
-    /**
-     * VpnApplication reads its settings into RemoteConfig as it starts, before AppTest writes the local backend's
-     * address; the address is set where the app keeps what it read (as its telegraph set-up does).
-     */
-    @Before
-    fun pointTheStartedAppAtTheBackend() {
-        graph<RemoteConfig>().apply { url = backend.url; gapiUrl = backend.url }
-    }
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 

@@ -5,7 +5,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.SavedStateHandle
 import app.config2.RemoteConfig
-import creepyconfig.CreepyConnectionConfigProvider
 import app.server.ServerFeature
 import app.servers.ui.ServerType
 import app.servers.ui.ServersEvent
@@ -51,23 +50,13 @@ class VpnJobsTest : AppTest() {
 
     private val HomeViewModel.ui get() = viewState.value.data
 
-    /** The splash's start (engine config), the servers loaded as the server list does, and home on the best server. */
+    /** The splash's start (engine config), the server list opened (it loads the servers), and home on the best server. */
     private fun home(): HomeViewModel {
         phone = VpnPhone(app)
-        // RemoteConfig is built while the app starts, before LocalHost stores the CUSTOM base URL.
-        resolve<RemoteConfig>().url = backend.url
         resolve<SplashViewModel>().onScreenStarted()
         val global = DataServices.vpnGlobalConfigFeature()
         phone.waitFor("engine config written") { io { global.observeGlobalConfig().first() } != null }
-        io {
-            val config = global.observeGlobalConfig().first()!!
-            assertEquals(resolve<RemoteConfig>().url, config.url)
-            // The connection-config route is one of the app's hidden strings: the test names the backend's. The key
-            // is read again from the app's setting (RemoteConfig took it before LocalHost stored it).
-            val key = resolve<CreepyConnectionConfigProvider>().getCreepyConnectionConfig()
-            global.updateGlobalConfig(config.copy(configUrl = backend.url + "connection-config", encryptionKey = key))
-            resolve<ServerFeature>().loadServers(null, hasPremium = false, invalidateCached = false)
-        }
+        GlobalContext.get().get<ServersViewModel> { parametersOf(SavedStateHandle(), shared) }
         return resolve<HomeViewModel>().also { home ->
             phone.waitFor("best server selected") { home.ui.selectedServer?.id == 0 }
             // The engine's connect manager stops any service it finds in its first second (its start-up check).

@@ -11,11 +11,10 @@ import app.rallevel.all.ExcludeEvent
 import app.rallevel.all.ExcludeViewModel
 import app.settings.ScreenEvent
 import app.settings.SettingsViewModel
+import app.splash.SplashViewModel
 import dataservices.DataServices
 import android.os.Looper
 import java.time.Duration
-import model2.ProductFlavor
-import model2.VpnGlobalConfig
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,10 +30,9 @@ class ExcludedAppsTest : AppTest() {
     @Test
     fun anAppTheUserExcludesReachesTheEngine() = runBlocking {
         val engine = DataServices.vpnGlobalConfigFeature()
-        // Nothing in the app's start writes the engine's first global config yet; the sync only edits one that stands.
-        if (engine.observeGlobalConfig().first() == null) {
-            engine.updateGlobalConfig(VpnGlobalConfig("app", "", "", "1.0", "", "", "", null, null, null, false, ProductFlavor.Planet))
-        }
+        // The splash writes the engine's first global config; the sync only edits one that stands.
+        resolve<SplashViewModel>().onScreenStarted()
+        await { engine.observeGlobalConfig().first() }
         install("com.example.maps", "Maps")
         resolve<HostViewModel>()
         val settings = resolve<SettingsViewModel>()

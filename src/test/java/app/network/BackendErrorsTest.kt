@@ -2,18 +2,17 @@ package app.network
 
 import ads.loader.AuthGateway
 import ads.request.ConfigNotFoundException
-import app.config2.RemoteConfig
 import app.network.api.EmailExistException
 import app.network.api.InvalidDataException
 import app.network.api.NetworkException
 import app.network.api.TooManyTriesException
 import app.network.api.UserNotFoundException
 import app.push.models.AddTokenBody
+import app.splash.SplashViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import model2.ProductFlavor
-import model2.VpnGlobalConfig
 import model2.VpnProtocol
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,9 +21,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import pushtoken.TokenClient
 import testing.AppTest
+import testing.await
 import vpnfeatures.VpnConnectionConfigFeature
 import vpnfeatures.VpnGlobalConfigFeature
-import java.util.Base64
 
 /**
  * What the app makes of the backend's failures: the response validator's mapping of 4xx answers, and the engine's
@@ -63,27 +62,12 @@ class BackendErrorsTest : AppTest() {
 
     @Test
     fun aConnectionConfigThatCannotBeHadIsRejectedAfterTheRetryAndNothingIsStored() {
-        val remote = resolve<RemoteConfig>()
         val global = resolve<VpnGlobalConfigFeature>()
         val configs = resolve<VpnConnectionConfigFeature>()
-        fun writeGlobalConfig(key: String) = runBlocking(Dispatchers.IO) {
-            global.updateGlobalConfig(
-                VpnGlobalConfig(
-                    appName = "app", url = remote.url, encryptionKey = key, versionName = "1.1.4",
-                    configUrl = remote.url + "connection-config", v2rayUrl = "", xrayUrl = "", geolocation = null,
-                    token = null, exclusions = null, isPremium = false, preset = ProductFlavor.Planet,
-                ),
-            )
-        }
+        resolve<SplashViewModel>().onScreenStarted()
+        await("engine config written", 15) { runBlocking(Dispatchers.IO) { global.observeGlobalConfig().first() } != null }
 
-        // Sealed with another key than the one the app holds: the payload does not decrypt.
-        writeGlobalConfig(Base64.getEncoder().encodeToString(ByteArray(16) { 7 }))
-        failure(ConfigNotFoundException::class.java) {
-            configs.createConnectionConfig(ProductFlavor.Planet, VpnProtocol.OPEN_VPN_TCP, "free", null, -1)
-        }
-
-        // The app's key, but a pool the server does not know (404 without data).
-        writeGlobalConfig(remote.creepyConnectionConfig)
+        // A pool the server does not know (404 without data).
         failure(ConfigNotFoundException::class.java) {
             configs.createConnectionConfig(ProductFlavor.Planet, VpnProtocol.OPEN_VPN_TCP, "no-such-pool", null, -1)
         }

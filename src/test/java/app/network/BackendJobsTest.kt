@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import ads.loader.AuthGateway
-import app.config2.RemoteConfig
 import app.popup2.PopupFeature
 import app.push.PushStorage
 import app.servers.ui.ServersViewModel
@@ -21,7 +20,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.runBlocking
 import model2.ProductFlavor
-import model2.VpnGlobalConfig
 import model2.VpnProtocol
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,7 +62,8 @@ class BackendJobsTest : AppTest() {
 
     @Test
     fun theEngineFetchesAndDecryptsAConnectionConfigWithTheAppsKey() = runBlocking {
-        writeGlobalConfig(resolve<RemoteConfig>().creepyConnectionConfig)
+        resolve<SplashViewModel>().onScreenStarted()
+        awaitTrue("engine config written") { runBlocking { resolve<VpnGlobalConfigFeature>().observeGlobalConfig().first() } != null }
 
         val config = resolve<VpnConnectionConfigFeature>()
             .createConnectionConfig(ProductFlavor.Planet, VpnProtocol.OPEN_VPN_TCP, "free", null, 2)
@@ -126,17 +125,6 @@ class BackendJobsTest : AppTest() {
         awaitTrue("refreshed token stored") { runBlocking { storage.get().first()?.activeToken } == "push-2" }
 
         assertEquals("US", storage.get().first()!!.geo)
-    }
-
-    private suspend fun writeGlobalConfig(key: String) {
-        val remote = resolve<RemoteConfig>()
-        resolve<VpnGlobalConfigFeature>().updateGlobalConfig(
-            VpnGlobalConfig(
-                appName = "app", url = remote.url, encryptionKey = key, versionName = "1.1.4",
-                configUrl = remote.url + "connection-config", v2rayUrl = "", xrayUrl = "", geolocation = null,
-                token = null, exclusions = null, isPremium = false, preset = ProductFlavor.Planet,
-            ),
-        )
     }
 
     private fun awaitTrue(what: String, condition: () -> Boolean) {
