@@ -35,6 +35,8 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import app.common.EventHandler
 import app.servers.ui.ServerCategoryPack
+import app.servers.ui.ServerRowAction
+import app.servers.ui.ServerSelectAction
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.welvalin.PremiumBenefitsBadge
@@ -183,18 +185,14 @@ fun CategorySection(
                                 } else {
                                     R.color.divider
                                 },
-                                onClick = {
-                                    onFavouriteClick.invoke(serverListItem.id)
-                                }
+                                onClick = ServerSelectAction(onFavouriteClick, serverListItem)
                             )
 
                         },
                         text = serverListItem.text,
                         flagImageRes = serverListItem.loadRes,
                         flagResName = serverListItem.flagResName,
-                        onClick = {
-                            onClick.invoke(serverListItem)
-                        },
+                        onClick = ServerRowAction(onClick, serverListItem),
                         isChecked = isSelected,
                         style = AppTypography.itemText()
                     )

@@ -8,7 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
-import app.servers.components.categorySection
+import app.servers.components.CategorySection
+import app.util.ConfigList
 import com.vpnplanet.free.uikit.R as AppR
 
 /**
@@ -21,20 +22,23 @@ internal class ServerItemBlock(
     private val onBlocked: () -> Unit,
     private val onIndexSelected: (Int) -> Unit,
     private val expanded: Boolean,
-    private val lastList: dd.b_2<*>,
+    private val lastList: ConfigList<*>,
     private val onServerSelected: (ServerItem) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // An index beyond categories throws before anything is drawn.
         val category = categories[index]
-        categorySection(
+        val onSelect = remember(selectable, onBlocked) { ServerSelectHandler(selectable, onServerSelected, onBlocked) }
+        val onShowMore = remember(onIndexSelected) { IndexSelectHandler(onIndexSelected) }
+        // A tap on the header passes no server: that is the blocked (non-premium) case.
+        CategorySection(
             modifier = Modifier.fillMaxWidth().background(colorResource(AppR.color.server_list_background)),
-            categoryPack = category,
-            selectable = selectable,
-            onSelect = remember(selectable, onBlocked) { ServerSelectHandler(selectable, onServerSelected, onBlocked) },
-            onShowMore = remember(onIndexSelected) { IndexSelectHandler(onIndexSelected) },
-            expanded = expanded,
+            serverCategoryPack = category,
+            isPremium = selectable,
+            onClick = { if (it is ServerItem) onSelect(it) else onBlocked() },
+            onFavouriteClick = { if (it is Int) onShowMore(it) },
+            isSelected = expanded,
         )
         // Measured against lastList rather than categories. The divider lands under the final
         // section only while their sizes match.

@@ -22,7 +22,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import app.navigation2.composeBaseScreen
-import app.servers.components.CategorySection
 import app.theme.Dimens
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.navigation.LoadingIndicator
@@ -135,18 +134,18 @@ private fun ColumnScope.ServerList(state: State, onEvent: (ServersEvent) -> Unit
     val onServerClick: (ServerItem) -> Unit = { onEvent(ServersEvent.OnServerClick(it)) }
     val onFavouriteClick: (Int) -> Unit = { onEvent(ServersEvent.OnFavouriteClick(it)) }
     LazyColumn(modifier = Modifier.weight(1f).padding(horizontal = Dimens.screenPadding)) {
-        items(state.uiCategories.size) { index ->
-            CategorySection(
-                serverCategoryPack = state.uiCategories[index],
-                isPremium = state.hasPremium,
-                onClick = { item ->
-                    if (item is ServerItem) onServerClick(item) else onEvent(ServersEvent.UnlockAllServersClick)
-                },
-                onFavouriteClick = { id -> if (id is Int) onFavouriteClick(id) },
-                isSelected = false,
-            )
+        items(state.uiCategories.size, contentType = ItemTypeProvider(state.uiCategories)) { index ->
+            ServerItemBlock(
+                categories = state.uiCategories,
+                selectable = state.hasPremium,
+                onBlocked = { onEvent(ServersEvent.UnlockAllServersClick) },
+                onIndexSelected = onFavouriteClick,
+                expanded = false,
+                lastList = state.uiCategories,
+                onServerSelected = onServerClick,
+            )(this, index)
         }
-        items(state.uiServers.size, key = { state.uiServers[it].id }) { index ->
+        items(state.uiServers.size, key = { state.uiServers[it].id }, contentType = ItemTypeProvider2(state.uiServers)) { index ->
             ServerVisibleItemBlock(
                 items = state.uiServers,
                 columnScope = columnScope,

@@ -8,10 +8,6 @@ import androidx.compose.animation.scaleOut
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.size
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Clear
-import androidx.compose.material.icons.filled.Search
-import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -81,13 +77,9 @@ private fun clearIcon(
         visible = value.isEmpty(),
         modifier = Modifier.size(size),
         enter = fadeIn() + scaleIn(),
-        exit = scaleOut() + fadeOut()
-    ) {
-        Icon(
-            imageVector = Icons.Filled.Search,
-            contentDescription = Icons.Filled.Search.name
-        )
-    }
+        exit = scaleOut() + fadeOut(),
+        content = SearchFieldSingletons.searchIconLambda
+    )
     // Clearing sends an empty string, so the text only empties if the caller writes it back.
     // Indication is null, so a tap shows no ripple.
     AnimatedVisibility(
@@ -99,12 +91,8 @@ private fun clearIcon(
                 onValueChange("")
             }).testTag("et_search_close_icon"),
         enter = fadeIn() + scaleIn(),
-        exit = scaleOut() + fadeOut()
-    ) {
-        Icon(
-            imageVector = Icons.Filled.Clear,
-            contentDescription = Icons.Filled.Clear.name
-        )
-    }
+        exit = scaleOut() + fadeOut(),
+        content = SearchFieldSingletons.clearIconLambda
+    )
 
 }
