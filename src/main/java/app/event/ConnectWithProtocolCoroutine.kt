@@ -1,6 +1,7 @@
 package app.event
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import model2.VpnProtocol
 
 /**
@@ -18,19 +19,19 @@ internal class ConnectWithProtocolCoroutine(
     override suspend fun invoke(p1: CoroutineScope) {
         // A null name is written to state without comparing it to the stored protocol.
         if (protocolName == null) {
-            viewModel.updateState { state ->
-                state.copy(fingerprints = this@ConnectWithProtocolCoroutine.protocolName)
+            viewModel.updateStateVariant { state ->
+                state.copy(newSelectedProtocol = this@ConnectWithProtocolCoroutine.protocolName)
             }
         } else {
-            val currentProtocol = viewModel.protocolRepository.debugGetProtocol()
+            val currentProtocol = viewModel.protocolRepository.selectedProtocol().first()
             // Picking the stored protocol again returns before any state write or apply.
             if (currentProtocol == VpnProtocol.fromName(protocolName)) return
 
             // When a change is allowed, the name only goes into state; applyProtocol is reached
             // otherwise.
             if (viewModel.isProtocolChangeAllowed()) {
-                viewModel.updateState { t ->
-                    t.copy(fingerprints = this@ConnectWithProtocolCoroutine.protocolName)
+                viewModel.updateStateVariant { t ->
+                    t.copy(newSelectedProtocol = this@ConnectWithProtocolCoroutine.protocolName)
                 }
             } else {
                 viewModel.applyProtocol(protocolName)

@@ -3,7 +3,11 @@ package app.event
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.net.VpnService
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.compose.LocalActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.appcompat.app.AppCompatActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import android.widget.FrameLayout
 import androidx.compose.foundation.layout.Box
@@ -12,6 +16,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.res.stringResource
+import app.review.AppReviewEvent
+import app.review.ReviewViewModel
+import app.ui.ActivityHolder
+import app.ui.rateprompt.WatchAdsSheet
+import app.uikit.inputcontrols.CustomAlertDialog
+import app.uikit.navigation.CheckUpdateSnackBar
+import app.uikit.navigation.NavigationBar
+import app.uikit.navigation.NavigationIcon
+import app.uikit.navigation.NavigationLabel
+import app.welvalin.RateAppSheet
+import com.vpnplanet.free.uikit.R
+import org.koin.core.parameter.parametersOf
 import home.banner.BannerView
 import ui.utils.rememberWindowSize
 import androidx.compose.runtime.LaunchedEffect
@@ -45,7 +62,14 @@ fun HomeScreen(
     // Time earned by a rewarded ad: as long as an ad-earned connection.
     LaunchedEffect(Unit) { viewModel.observeTimerActions(sharedViewModel.timerActions, globalConfig.adsConnectionTimeout) }
     val context = LocalContext.current
-    val lifecycleState = LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val lifecycleState = lifecycle.currentStateFlow.collectAsState()
+    val activity = LocalActivity.current as AppCompatActivity
+    val reviewViewModel = koinViewModel<ReviewViewModel> { parametersOf(ActivityHolder(activity)) }
+    // The results the menu and the server list leave when they close.
+    val results = navController.currentBackStackEntry?.savedStateHandle
+    val menuDismissed = results?.get<Boolean>("menu_collapsed") ?: false
+    val backFromServers = results?.get<Boolean>("back_from_servers") ?: false
 
     composeBaseScreen(navController, viewModel) { stateHolder, onEvent ->
         val state = stateHolder.data
@@ -60,7 +84,23 @@ fun HomeScreen(
             }
         }
         LaunchedEffect(changeServer) { EmitFirstEventEffect(changeServer, onEvent)(this) }
-        LaunchedEffect(lifecycleState.value) { RevokePermissionEffect(stateHolder, onEvent, lifecycleState)(this) }
+        LaunchedEffect(menuDismissed) { EmitSecondEventEffect(menuDismissed, onEvent)(this); results?.set("menu_collapsed", false) }
+        LaunchedEffect(backFromServers) { EmitThirdEventEffect(backFromServers, onEvent)(this); results?.set("back_from_servers", false) }
+        LaunchedEffect(openHomeScreenKey) { ContinueActionEffect(openHomeScreenKey, onEvent)(this) }
+        LaunchedEffect(lifecycleState.value) {
+            RevokePermissionEffect(stateHolder, onEvent, lifecycleState)(this)
+            ResumedEventEffect(onEvent, lifecycleState)(this)
+            ConnectionCheckEffect(stateHolder, setOrientation)(this)
+        }
+        LaunchedEffect(Unit) { LifecycleSignInObserver(lifecycle, viewModel)(this) }
+        LaunchedEffect(Unit) { LifecycleSignInResultObserver(lifecycle, viewModel)(this) }
+        // Home's request opens the review's rate sheet.
+        LaunchedEffect(state.rateAppSheetVisibility) {
+            if (state.rateAppSheetVisibility) {
+                reviewViewModel.updateStateVariant { it.copy(rateAppSheetVisibility = true) }
+                viewModel.updateStateVariant { it.copy(rateAppSheetVisibility = false) }
+            }
+        }
 
         // The system VPN consent; a refusal opens the explainer, which can ask again.
         val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -94,6 +134,18 @@ fun HomeScreen(
         val bannerFrame = remember { FrameLayout(context) }
         val screenWidth = LocalConfiguration.current.screenWidthDp
         Column {
+        NavigationBar(
+            style = NavigationLabel.WithLogo(testId = "id_home_toolbar_logo"),
+            leadingIcon = NavigationIcon("id_home_toolbar_menu", R.drawable.ic_menu, R.color.menu_icon_tint) {
+                viewModel.navigate(NavigationCommand.Navigate("menu_screen_route"))
+            },
+        )
+        CheckUpdateSnackBar(
+            visible = state.appUpdate != null,
+            onDownloadClick = { state.appUpdate?.let { viewModel.navigate(NavigationCommand.External(Intent(Intent.ACTION_VIEW, Uri.parse(it.url)))) } },
+            onClose = { viewModel.updateStateVariant { it.copy(appUpdate = null) } },
+            interactive = true,
+        )
         Box(Modifier.weight(1f)) {
         HomeContent(
             selectedServer = selectedServer,
@@ -111,7 +163,7 @@ fun HomeScreen(
             formattedTime = timerViewModel.formattedTime.collectAsState(),
             connectionAvailableDuration = duration,
             enabled = isLandscape,
-            onProtocolSelected = { viewModel.applyProtocol(it.id) },
+            onProtocolSelected = { viewModel.connectWithProtocol(it.id) },
             protocols = state.protocols,
             city = city,
         )
@@ -128,6 +180,32 @@ fun HomeScreen(
             goPremium = { viewModel.navigate(NavigationCommand.Navigate("subscription_screen_route")) },
             windowType = rememberWindowSize().widthInfo,
         )
+        }
+        composeBaseScreen(navController, reviewViewModel) { review, onReviewEvent ->
+            RateAppSheet(
+                musVisible = review.data.rateAppSheetVisibility,
+                onYes = { onReviewEvent(AppReviewEvent.PositiveFeedbackRequested); onReviewEvent(AppReviewEvent.CloseRateAppSheetRequested) },
+                onNot = { onReviewEvent(AppReviewEvent.NegativeFeedbackRequested) },
+                onClose = { onReviewEvent(AppReviewEvent.CloseRateAppSheetRequestedWithResult) },
+            )
+        }
+        WatchAdsSheet(
+            isVisible = state.watchAdsForServerAccessVisibility,
+            onYes = { viewModel.navigate(NavigationCommand.Navigate("servers_screen_route")) },
+            onNot = { viewModel.updateStateVariant { it.copy(watchAdsForServerAccessVisibility = false) } },
+            onClose = { viewModel.updateStateVariant { it.copy(watchAdsForServerAccessVisibility = false) } },
+        )
+        // While connected, a protocol picked on home waits for the user's word: it reconnects.
+        state.newSelectedProtocol?.let { protocol ->
+            CustomAlertDialog(
+                title = stringResource(R.string.settings_protocol_change_title),
+                description = stringResource(R.string.settings_protocol_change_message),
+                positiveText = stringResource(R.string.b4),
+                negativeText = stringResource(R.string.u2),
+                positiveButtonClick = { viewModel.connectWithProtocol(null); viewModel.applyProtocol(protocol) },
+                negativeButtonClick = { viewModel.connectWithProtocol(null) },
+                dismiss = { viewModel.connectWithProtocol(null) },
+            )
         }
     }
 }

@@ -1,12 +1,21 @@
 package app.event
 
+import account.Account
 import ads.AdsRouter
+import ads.loader.AuthGateway
 import ads.core.TimerAction
 import android.widget.FrameLayout
 import androidx.lifecycle.viewModelScope
 import app.ads3.BannerPoller
 import kotlinx.coroutines.launch
 import app.config2.RemoteConfig
+import app.feedbackapi.FeedbackView
+import app.logging.Crashlytics as EventLogger
+import app.navigation.AuthSuccessDestination
+import app.navigation.NavigationRoutes
+import app.update.AppUpdateUseCase
+import app.version.UpdateType
+import app.webdata.AccountFeature
 import app.server.Server
 import app.server.toEngineServer
 import app.server.ServerFeature
@@ -18,13 +27,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onEach
+import model2.ConnectionConfigEntity
 import model2.AppStatus
 import model2.Geolocation
 import model2.VpnAction
 import model2.VpnProtocol
+import payment.SignInController
+import payment.SignInIntent
+import payment.SignInResult
 import viewmodel2.StateViewModel
 import viewstate.AboutStateHolder
+import vpnfeatures.VpnConnectionConfigFeature
 import vpnfeatures.VpnFeature
+import vpnfeatures.VpnGlobalConfigFeature
 
 /**
  * The home screen: connection status, selected server and protocol, and the connect button's
@@ -37,6 +54,13 @@ class HomeViewModel(
     private val serverFeature: ServerFeature,
     private val adsRouter: AdsRouter,
     remoteConfig: RemoteConfig,
+    private val accountFeature: AccountFeature,
+    private val authGateway: AuthGateway,
+    connectionConfigFeature: VpnConnectionConfigFeature,
+    private val globalConfigFeature: VpnGlobalConfigFeature,
+    private val feedbackView: FeedbackView,
+    appUpdateUseCase: AppUpdateUseCase,
+    val signInController: SignInController,
 ) : StateViewModel<State, UiEvent>(
     AboutStateHolder.Content(
         State(
@@ -69,6 +93,16 @@ class HomeViewModel(
         }
         launchOnDispatcher(Dispatchers.IO) {
             vpnFeature.events.collect { setError(it) }
+        }
+        launchOnDispatcher(Dispatchers.IO) { accountFeature.getAccount().collect(AccountProviderRef(this@HomeViewModel)) }
+        launchOnDispatcher(Dispatchers.IO) { accountFeature.getAccount().collect(PremiumStatusUpdaterRef(this@HomeViewModel)) }
+        launchOnDispatcher(Dispatchers.IO) {
+            connectionConfigFeature.connectionConfigFlow().onEach(SelectedNodeLogCoroutine()).collect(ConnectionConfigProviderRef(this@HomeViewModel))
+        }
+        launchOnDispatcher(Dispatchers.IO) {
+            appUpdateUseCase.checkForUpdate(force = false)?.let { (type, url) ->
+                updateStateVariant { it.copy(appUpdate = AppUpdateState(url, type == UpdateType.FORCE)) }
+            }
         }
         // Each request is reset to Empty before it is carried out, so a later state change does
         // not repeat it.
@@ -154,12 +188,54 @@ class HomeViewModel(
         }
     }
 
-    /** The user picked a protocol on the home screen; it is stored and used from the next connect. */
-    fun applyProtocol(protocolName: String) {
-        launchOnDispatcher(Dispatchers.IO) {
-            protocolRepository.updateProtocol(VpnProtocol.fromName(protocolName))
-        }
+    fun provideAccount(account: Account?) {
+        updateStateVariant { it.copy(email = account?.email.orEmpty()) }
     }
+
+    /** Home and the engine's session limit follow the account's plan. */
+    suspend fun updateUserPremiumStatus(account: Account?) {
+        val isPremium = account?.hasActivePremium() == true
+        updateStateVariant { it.copy(isPremium = isPremium) }
+        globalConfigFeature.observeGlobalConfig().first()?.takeIf { it.isPremium != isPremium }
+            ?.let { globalConfigFeature.updateGlobalConfig(it.copy(isPremium = isPremium)) }
+    }
+
+    /** The node the engine connects to: home shows its city. */
+    fun provideConnectionConfig(connectionConfig: ConnectionConfigEntity?) {
+        connectionConfig ?: return
+        updateStateVariant { it.copy(connectionCity = connectionConfig.city) }
+    }
+
+    fun processSignInIntent(intent: SignInIntent?) {
+        intent?.let { navigate(NavigationCommand.Navigate(it.route)) }
+    }
+
+    fun processSignInResult(result: SignInResult?) {
+        result?.let { signIn -> updateStateVariant { it.copy(isLoggedIn = signIn.isSignedIn) } }
+    }
+
+    /** The user picked a protocol on home; while connected it waits for the user's confirmation. */
+    fun connectWithProtocol(protocolName: String?) = launchOnDispatcher(Dispatchers.IO, ConnectWithProtocolCoroutine(protocolName, this))
+
+    /** The protocol is stored and used from the next connect, or at once while connected. */
+    fun applyProtocol(protocolName: String) = launchOnDispatcher(Dispatchers.IO, ProtocolChangeCoroutine(protocolName, this))
+
+    /** A protocol change takes effect at once (a reconnect) while connected. */
+    fun isProtocolChangeAllowed() = uiState.value.data.connectionState == ConnectionState.Connected
+
+    suspend fun reconnectIfNeeded() {
+        if (isProtocolChangeAllowed()) changeServer()
+    }
+
+    fun trackEvent(event: String, value: String, isConnected: Boolean) =
+        EventLogger.logEvent(event, mapOf("ScreenName" to "home_screen", "Value" to value, "IsConnected" to isConnected))
+
+    /** The connection as home shows it. */
+    inner class ConnectionInfo {
+        val protocolName: String get() = uiState.value.data.protocol
+    }
+
+    val connectionInfoManager = ConnectionInfo()
 
     /**
      * The system VPN consent came back; without it the connect request is dropped.
@@ -210,6 +286,14 @@ class HomeViewModel(
                 }
             }
             is UiEvent.UpdateIsOnTv -> updateStateVariant { it.copy(isOnTv = event.isOnTv) }
+            UiEvent.ProcessingRateAppSheetRequested -> launchOnDispatcher(Dispatchers.IO) {
+                if (feedbackView.showPopup(uiState.value.data.connectionState == ConnectionState.Connected)) {
+                    feedbackView.recordPopupShown()
+                    updateStateVariant { it.copy(rateAppSheetVisibility = true) }
+                }
+            }
+            UiEvent.OpenSignInScreen -> signInController.requestSignIn(SignInIntent(NavigationRoutes.signInScreenRoute(AuthSuccessDestination.Home)))
+            UiEvent.ForceLogout -> launchOnDispatcher(Dispatchers.IO) { authGateway.signOut(); accountFeature.logout() }
             UiEvent.RevokeVpnPermission -> {
                 updateStateVariant { it.copy(permissionIsGranted = false) }
                 launchOnDispatcher(Dispatchers.IO) { vpnFeature.performAction(VpnAction.Disconnect) }

@@ -15,7 +15,7 @@ internal class ProtocolChangeCoroutine(
     override suspend fun invoke(p1: CoroutineScope) {
         val protocol = VpnProtocol.fromName(protocolName)
         // Saved before the check, so the choice persists even when no reconnect follows.
-        viewModel.protocolRepository.saveProtocol(protocol)
+        viewModel.protocolRepository.updateProtocol(protocol)
 
         if (viewModel.isProtocolChangeAllowed()) {
             viewModel.reconnectIfNeeded()

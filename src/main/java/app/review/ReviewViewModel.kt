@@ -11,12 +11,12 @@ import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
 import kotlinx.coroutines.Dispatchers
 import viewstate.AboutStateHolder as UiState
-import app.feedback.ActivityBinding
-import app.feedback.FeedbackView
+import app.binding.ActivityBinding
+import app.feedbackapi.FeedbackView
 import geolocation.GeolocationFeature
 import viewmodel2.StateViewModel
 
-class ReviewViewModel2(
+class ReviewViewModel(
     private val appContext: Application,
     private val globalConfig: RemoteConfig,
     private val feedbackFeature: FeedbackView,
@@ -66,14 +66,14 @@ class ReviewViewModel2(
      * Hides only the rate sheet and leaves the thanks dialog flag as it is.
      */
     private fun transitionDialogDismiss() {
-        updateState { it.withRateAppHidden() }
+        updateStateVariant { it.withRateAppHidden() }
     }
 
     private fun State.withRateAppHidden(): State =
         copy(rateAppSheetVisibility = false)
 
     private fun transitionFeedbackFocusClear() {
-        updateState { it.withThanxHidden() }
+        updateStateVariant { it.withThanxHidden() }
     }
 
     private fun State.withThanxHidden(): State =
@@ -83,7 +83,7 @@ class ReviewViewModel2(
      * The feedback feature is notified first, then the sheet is hidden.
      */
     private fun rateAppTransitionWithPrompt() {
-        feedbackFeature.onRateAppClosed()
+        feedbackFeature.recordPopupDismissed()
         transitionDialogDismiss()
     }
 
@@ -110,7 +110,7 @@ class ReviewViewModel2(
      * questions hidden.
      */
     private fun executeNegFlow() {
-        feedbackFeature.resetFeedback()
+        launchOnDispatcher(Dispatchers.IO) { feedbackFeature.submitReason() }
         transitionDialogDismiss()
         navigateToRating()
     }
@@ -121,7 +121,7 @@ class ReviewViewModel2(
      */
     private fun openStoreFlow(context: Context) {
         try {
-            val uri = Uri.parse(feedbackFeature.getRateAppUrl())
+            val uri = Uri.parse(feedbackFeature.getFeedbackTitle())
             val webIntent = Intent(Intent.ACTION_VIEW, uri)
             // Restricts the intent to the Play Store app. If that app is absent,
             // ActivityNotFoundException sends control to the fallback.
@@ -130,8 +130,8 @@ class ReviewViewModel2(
             context.startActivity(webIntent)
         } catch (_: ActivityNotFoundException) {
             // No store app to handle the intent: open the store URL in any viewer
-            val blankUrl = feedbackFeature.getStoreUrl().let { url ->
-                if (globalConfig.getBuildParams().getBuildType() == FlavorBuildType.PLAY_MARKET) {
+            val blankUrl = feedbackFeature.getReasonText().let { url ->
+                if (globalConfig.buildParams.flavorBuildType == FlavorBuildType.PLAY_MARKET) {
                     "$url&showAllReviews=true"
                 } else {
                     // The fallback start is not caught, so a device with no URL handler throws
@@ -147,7 +147,7 @@ class ReviewViewModel2(
     }
 
     private fun openDialog() {
-        updateState { it.withThanxShown() }
+        updateStateVariant { it.withThanxShown() }
     }
 
     private fun State.withThanxShown(): State =
@@ -169,7 +169,7 @@ class ReviewViewModel2(
 
             // Wait for the feedback step unless the country check says to skip it
             if (country == null || !country.isRussiaOrOman()) {
-                feedbackFeature.awaitFeedback()
+                feedbackFeature.submitFeedback()
             }
 
             // The store opens only after the wait, if any, has returned.
