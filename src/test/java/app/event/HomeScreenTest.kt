@@ -1,0 +1,85 @@
+package app.event
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import app.navigation.NavigationRoutes
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import signin.SignInEvent
+import signin.SignInViewModel
+import testing.AppTest
+import testing.await
+
+/** Home as the user meets it: its menu entry, the rate sheet, the signed-in account. */
+class HomeScreenTest : AppTest() {
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is RootForTest -> view.also { it.measureAndLayoutForTest() }.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Every window the app shows (its activities, the sheets over them). */
+    private fun shown(): List<SemanticsNode> = WindowManagerGlobal.getInstance().let { windows ->
+        windows.viewRootNames.flatMap { nodes(windows.getRootView(it)) }
+    }
+
+    private fun texts() = shown().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    private fun click(tag: String) = shown().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+        .config[SemanticsActions.OnClick].action!!.invoke()
+
+    private fun awaitHome() = await("home", seconds = 30) { "Connect" in texts() }
+
+    @Test
+    fun theMenuIsReachedFromHomeAndBackReturnsHome() {
+        val activity = launch()
+        awaitHome()
+        click("id_home_toolbar_menu")
+        await("menu") { "Connect" !in texts() && "Settings" in texts() }
+        activity.onBackPressedDispatcher.onBackPressed()
+        awaitHome()
+    }
+
+    @Test
+    fun theRateSheetShowsOnHomeFromTheSecondStartOfTheApp() {
+        launch()
+        awaitHome()
+        assertFalse("Do you like the app?" in texts())
+        launch()
+        await("rate sheet", seconds = 30) { "Do you like the app?" in texts() }
+    }
+
+    @Test
+    fun homeShowsTheAccountSignedInAsAFreePlan() {
+        open(NavigationRoutes.splashScreenRoute(false))
+        awaitHome()
+        val entry = navController.currentBackStackEntry!!
+        val home = entry.viewModelStore.keys().mapNotNull { entry.viewModelStore[it] as? HomeViewModel }.single()
+        // An account the backend holds; its password is what the backend mailed.
+        (URL(backend.url + "register").openConnection() as HttpURLConnection).apply {
+            requestMethod = "POST"
+            setRequestProperty("Content-Type", "application/json")
+            doOutput = true
+            outputStream.use { it.write("""{"email":"user@example.com","locale":"en"}""".toByteArray()) }
+            inputStream.close()
+        }
+        resolve<SignInViewModel>().apply {
+            handleEvent(SignInEvent.EmailChanged("user@example.com"))
+            handleEvent(SignInEvent.PasswordChanged(backend.mailbox.getValue("user@example.com")))
+            handleEvent(SignInEvent.SignIn(app))
+        }
+        await("account on home", seconds = 15) { home.viewState.value.data.run { isLoggedIn && email == "user@example.com" } }
+        assertFalse(home.viewState.value.data.isPremium)
+        assertTrue("Remove ads" in texts())
+    }
+}
