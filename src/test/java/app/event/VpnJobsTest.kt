@@ -97,6 +97,7 @@ class VpnJobsTest : AppTest() {
         assertFalse(intent.getBooleanExtra("com.freevpnplanet.EXTRA_IS_PREMIUM", true))
         assertTrue(phone.isRunning(CharonVpnService::class.java))
         assertEquals(1L, nodeId())
+        assertEquals("New York", home.ui.connectionCity)
         assertTrue(home.ui.connectionStartedAt > 0)
     }
 
