@@ -21,6 +21,8 @@ class ConnectionConfigRepository(
 
     fun all(): Flow<List<ConnectionConfig>> = dao.getAllConfigs().map { rows -> rows.map { it.toConfig() } }
 
+    suspend fun delete(id: Long) = dao.deleteById(id.toString())
+
     suspend fun save(config: ConnectionConfig) {
         dao.insert(
             ConfigResponse(

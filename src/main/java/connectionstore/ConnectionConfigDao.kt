@@ -186,6 +186,21 @@ class ConnectionConfigDao(__db: RoomDatabase) : KeyDao {
         }
     }
 
+    /**
+     * Deletes every config of the order [orderId] (column field_order_id).
+     */
+    override suspend fun deleteByOrderId(orderId: String) {
+        performSuspending(__db, false, true) { _connection ->
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM connection_config WHERE field_order_id = ?")
+            try {
+                _stmt.bindText(1, orderId)
+                _stmt.step()
+            } finally {
+                _stmt.close()
+            }
+        }
+    }
+
     companion object {
         /**
          * No type converters are needed because every column is an integer or text.

@@ -11,4 +11,6 @@ interface KeyDao {
     fun getConfigById(id: String): Flow<ConfigResponse?>
 
     suspend fun deleteById(id: String)
+
+    suspend fun deleteByOrderId(orderId: String)
 }

@@ -15,11 +15,11 @@ class VpnDatabaseRepository(
     /**
      * The DAO is fetched once, when the repository is built.
      */
-    private val dao: KeyDao = database.keyDao()
+    private val dao: KeyDao = database.settingsDao()
 
-    override fun getAll() = dao.getAll()
+    override fun getAll() = dao.getAllConfigs()
 
-    override fun getById(id: String) = dao.getById(id)
+    override fun getById(id: String) = dao.getConfigById(id)
 
     override suspend fun deleteByOrderId(orderId: String) = dao.deleteByOrderId(orderId)
     override suspend fun insert(configResponse: ConfigResponse) = dao.insert(configResponse)

@@ -29,6 +29,9 @@ class ConnectionConfigRepositoryTest {
         override suspend fun deleteById(id: String) {
             rows.value = rows.value.filter { it.id.toString() != id }
         }
+        override suspend fun deleteByOrderId(orderId: String) {
+            rows.value = rows.value.filter { it.preset != orderId }
+        }
     }
 
     private val repository = ConnectionConfigRepository(MemoryDao())

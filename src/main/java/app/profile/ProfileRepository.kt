@@ -1,8 +1,8 @@
 package app.profile
 
-import connection.ConnectionConfig
+import connectionconfig.ConnectionConfig
 import connection.ConnectionConfigRepository
-import domain.Interactor
+import connectionconfig.ConnectionConfigRepository as Interactor
 import domain.KeyConfigInteractor
 import dns.KeyStorage
 import kotlinx.coroutines.flow.Flow
@@ -23,19 +23,19 @@ class ProfileRepository(
     }
 
     override suspend fun saveProfile(profile: ConnectionConfig) {
-        return interactor.saveConfig(profile)
+        return interactor.save(profile)
     }
 
     override fun observeProfiles(): Flow<List<ConnectionConfig>?> {
-        return interactor.observeState()
+        return interactor.all()
     }
 
     override fun observeProfile(id: String): Flow<ConnectionConfig?> {
-        return interactor.observeConfig(id)
+        return interactor.getConfigById(id)
     }
 
     override suspend fun deleteProfile(id: Long) {
-        interactor.pauseConnection(id)
+        interactor.delete(id)
     }
 
     override fun appendCredentials(
@@ -64,7 +64,7 @@ class ProfileRepository(
     }
 
     override suspend fun removeKey(name: String) {
-        keyStorage.removeKey(name)
+        keyStorage.remove(name)
     }
 
     /**
@@ -72,7 +72,7 @@ class ProfileRepository(
      * already stored is returned unchanged.
      */
     override suspend fun makeUniqueName(proposedName: String): String {
-        val existingNames = interactor.observeState().first()?.map { it.name } ?: emptyList()
+        val existingNames = interactor.all().first()?.map { it.name } ?: emptyList()
 
         if (proposedName !in existingNames) return proposedName
 

@@ -1,0 +1,6 @@
+package parsing
+
+/**
+ * The profile config parser (ProfileRepository holds one and calls no member yet).
+ */
+interface Parser
