@@ -1,7 +1,7 @@
 package app.settings2
 
-import app.model.Server
-import app.model.Settings
+import app.server.Server
+import location.LocationSelection as Settings
 
 /**
  * Forwards every call to SettingsRepository; properties hold no value of their own and are re-read

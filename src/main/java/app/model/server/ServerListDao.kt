@@ -12,4 +12,9 @@ interface ServerListDao {
     suspend fun replaceAll(servers: List<ServerEntity>)
 
     suspend fun updateFavourite(id: Int, isFavourite: Boolean)
+
+    suspend fun deleteById(id: Int)
+
+    /** Adds the servers, replacing stored rows with the same id. */
+    suspend fun insertAll(servers: List<ServerEntity>)
 }

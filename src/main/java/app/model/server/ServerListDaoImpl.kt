@@ -70,6 +70,21 @@ class ServerListDaoImpl(
         }
     }
 
+    override suspend fun deleteById(id: Int) {
+        performSuspending(__db, false, true) { _connection ->
+            _connection.prepare("DELETE FROM server WHERE id = ?").use { _stmt ->
+                _stmt.bindLong(1, id.toLong())
+                _stmt.step()
+            }
+        }
+    }
+
+    override suspend fun insertAll(servers: List<ServerEntity>) {
+        performSuspending(__db, false, true) { _connection ->
+            __insertAdapterOfServerEntity.insert(_connection, servers)
+        }
+    }
+
     private class ServerInsertAdapter : EntityInsertAdapter<ServerEntity>() {
         protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `server` (`id`,`country_code`,`name`,`type`,`load`,`is_ike2_node_switch_available`,`nearest`,`favourite`,`node_id`,`is_torrent`,`has_ads`) VALUES (?,?,?,?,?,?,?,?,?,?,?)"

@@ -1,6 +1,6 @@
 package app.persistent.dao
 
-import app.model.server.Server
+import app.model.server.ServerEntity as Server
 import com.brivofen.persistent.VpnDatabase
 import kotlinx.coroutines.flow.Flow
 import storage.ServerStorage
@@ -10,12 +10,12 @@ import storage.ServerStorage
  * rules live there.
  */
 class SessionDaoDelegate(database: VpnDatabase) : ServerStorage {
-    private val dao = database.serverDao()
+    private val dao = database.serverListDao()
     private val database = database
 
     override val observeAll: Flow<List<Server>>
-        get() = dao.observeAll
-    override suspend fun updateEnabled(id: Int, enabled: Boolean) = dao.updateEnabled(id, enabled)
+        get() = dao.observeAll()
+    override suspend fun updateEnabled(id: Int, enabled: Boolean) = dao.updateFavourite(id, enabled)
     override suspend fun deleteById(id: Int) = dao.deleteById(id)
     override suspend fun insertAll(accounts: List<Server>) = dao.insertAll(accounts)
 }

@@ -1,0 +1,6 @@
+package advertisement
+
+/**
+ * The kind of ad a request is for (AdvertisementFacade passes it through unread).
+ */
+interface Advertisement
