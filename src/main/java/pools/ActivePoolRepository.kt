@@ -7,11 +7,11 @@ import geolocation.GeolocationFeature
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.Json
 import app.logging.Crashlytics as DebugLog
-import mapping.toProfile
+import account2.toProfile
 import app.payload.PayloadParser
 import app.pool.PoolConfigSource
 import repository.PoolRepository
-import server.Server
+import server.ServerProfile as Server
 
 /**
  * Repository responsible for managing the "Active Pool" of configurations.
@@ -37,7 +37,7 @@ internal class ActivePoolRepository(
         if (payload == null) {
             return false
         }
-        val decrypted = parser.decrypt(payload, Encryptor.key())
+        val decrypted = parser.decryptPayload(payload, Encryptor.fetchCreepyConnectionConfig())
         // A failed decrypt, or decrypted text that does not decode, is handled like an empty node
         // list.
         val connectionConfigResponse = if (decrypted != null) {

@@ -102,4 +102,8 @@ data class ConnectionConfigResponse(
 
     @SerialName("is_tcp_xor_supt")
     val isTcpXorSupt: Int? = null,
+
+    // The config pool's nodes, each a config of its own
+    @SerialName("nodes")
+    val nodes: List<ConnectionConfigResponse>? = null,
 )
