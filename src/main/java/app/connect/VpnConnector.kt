@@ -11,7 +11,7 @@ import model2.AppStatus
 import vpnfeatures.VpnFeature
 
 class VpnConnector(
-    private val settingsFeature: AppUpdate,
+    private val settingsFeature: SettingsFeature,
     private val vpnFeature: VpnFeature,
     private val serverFeature: ServerFeature,
     private val accountFeature: AccountFeature,
@@ -36,7 +36,7 @@ class VpnConnector(
         }
 
         // Premium accounts use the premium lookup; a null result keeps the current selection.
-        val server = if (accountFeature.account.first()?.hasActivePremium() == true) {
+        val server = if (accountFeature.getAccount().first()?.hasActivePremium() == true) {
             serverFeature.findPremiumServer(
                 times = geolocationFeature.countryTimeZones(),
                 serverCountryCode = geolocationFeature.observeGeolocation().first()?.isoCode,
@@ -45,10 +45,10 @@ class VpnConnector(
             serverFeature.findServer(
                 times = geolocationFeature.countryTimeZones(),
                 serverCountryCode = geolocationFeature.observeGeolocation().first()?.isoCode,
-                premium = accountFeature.account.first()?.hasActivePremium() == true,
+                premium = accountFeature.getAccount().first()?.hasActivePremium() == true,
             ).first()
         } ?: return@withContext
 
-        serverFeature.selectServer(server.serverId)
+        serverFeature.selectServer(server.id)
     }
 }

@@ -2,6 +2,7 @@ package app.server
 
 import geo.CountryTimeZones
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /**
  * The servers the app offers; the home screen connects to the selected one.
@@ -26,4 +27,19 @@ interface ServerFeature {
     suspend fun selectServer(id: Int)
 
     suspend fun setFavorite(id: Int, isFavorite: Boolean)
+
+    /**
+     * The listed server in the country [serverCountryCode] that the user may use (public ones only
+     * unless [premium]), else the nearest such one; null when none is listed.
+     */
+    fun findServer(times: CountryTimeZones?, serverCountryCode: String?, premium: Boolean): Flow<Server?> =
+        servers.map { list ->
+            val open = list.filter { premium || it.type == ServerType.PUBLIC }
+            open.firstOrNull { it.countryCode.equals(serverCountryCode, ignoreCase = true) }
+                ?: open.firstOrNull { it.isNearest }
+        }
+
+    /** As [findServer] for a premium account, to which every listed server is open. */
+    fun findPremiumServer(times: CountryTimeZones?, serverCountryCode: String?): Flow<Server?> =
+        findServer(times, serverCountryCode, premium = true)
 }
