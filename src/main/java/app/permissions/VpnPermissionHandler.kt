@@ -9,6 +9,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import app.vpn.VpnPermission
 
 @Composable
 fun VpnPermissionHandler(
@@ -40,7 +41,7 @@ fun VpnPermissionHandler(
         permissionState.value.shouldRequest()
     ) {
         if (permissionState.value.shouldRequest()) {
-            val intent = AppUpdate.prepareIntent(activity)
+            val intent = VpnPermission.prepareIntent(activity)
             if (intent != null) {
                 runCatching { launcher.launch(intent) }.onFailure { onResult(true) }
             } else {
@@ -56,7 +57,7 @@ fun VpnPermissionHandler(
         // Cleanup only happens with dismissOnExit set; it releases through AppUpdate before
         // clearing the controller.
         if (dismissOnExit && permissionState.value.shouldCleanup()) {
-            AppUpdate.release(activity)
+            VpnPermission.release(activity)
             controller.clear()
         }
     }

@@ -1,6 +1,8 @@
 package app.vpn
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.VpnService
 
 /**
@@ -18,4 +20,10 @@ object VpnPermission {
         val context = context ?: return false
         return VpnService.prepare(context) == null
     }
+
+    /** The system's consent intent for [activity]; null when consent is already given. */
+    fun prepareIntent(activity: Activity): Intent? = VpnService.prepare(activity)
+
+    /** After a consent request, later checks ask with [activity]'s application. */
+    fun release(activity: Activity) = init(activity)
 }
