@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import storage.ServerStorage
 
 /**
- * Backs ServerStorage with serverDao, not serverNodeDao; members forward directly, so storage
+ * Backs ServerStorage with serverListDao (table server), not serverNodeDao; members forward directly, so storage
  * rules live there.
  */
 class SessionDaoDelegate(database: VpnDatabase) : ServerStorage {
