@@ -4,29 +4,29 @@
  */
 package dratanor
 
-import app.storage.StorageDao
-import app.storage.StorageRepository
+import app.storage.VpnDao as StorageDao
+import app.storage.VpnRepository as StorageRepository
 import com.renleno.persistent.VpnLibraryDatabase
 import kotlinx.coroutines.flow.Flow
-import vpnconfig.persistent.VpnConfig
+import vpnconfig.persistent.VpnConfigPersistent as VpnConfig
 
 class VpnLibraryRepository(database: VpnLibraryDatabase): StorageRepository {
 
     private val dao: StorageDao
     private val database: VpnLibraryDatabase
     init {
-        dao = database.storageDao()
+        dao = database.getVpnConfigDao()
         this.database = database
     }
 
-    override fun insert(value: VpnConfig) {
-        dao.insert(value)
+    override fun saveConfig(value: VpnConfig) {
+        dao.saveVpnConfig(value)
     }
 
     /**
-     * Returns the DAO's Flow itself, typed only as Flow<*>, so callers see its elements untyped.
+     * Returns the DAO's Flow itself.
      */
-    override fun getItems(): Flow<*> {
-        return dao.getItems()
+    override fun observeConfig(): Flow<VpnConfig?> {
+        return dao.observeVpnConfig()
     }
 }

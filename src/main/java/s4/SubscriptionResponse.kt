@@ -2,6 +2,7 @@ package s4
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import network.client.entity.OffersResponse as OfferResponse
 
 /**
  * All six fields default to null, so absent JSON keys decode as null rather than failing.

@@ -1,17 +1,17 @@
 package app.ticket
 
 import android.os.Build
-import device.DeviceInfoSource
+import faq.model.FaqQuery
 import network.client.entity.FaqRequest
 
 /**
- * The device string comes from the running OS release, not from DeviceInfoSource.
+ * The device string comes from the running OS release, not from FaqQuery.
  */
-internal fun DeviceInfoSource.toTicketRequest(): FaqRequest =
+internal fun FaqQuery.toTicketRequest(): FaqRequest =
     FaqRequest(
-        correlationId = this.correlationId,
-        locale = this.locale,
-        appLocale = this.appLocale,
-        appInfo = "Ticket: Android",
-        deviceInfo = "Android ${Build.VERSION.RELEASE}",
+        name = this.name,
+        email = this.email,
+        description = this.message,
+        subject = "Ticket: Android",
+        platform = "Android ${Build.VERSION.RELEASE}",
     )

@@ -11,4 +11,4 @@ fun Geolocation.toLocalModel() = model2.Geolocation(ip, isoCode, country, isProt
 /**
  * The id becomes a string and ping is unwrapped to its value.
  */
-fun Server.toRemoteModel() = model2.Server(id.toString(), label, name, position, ping.value, accessible, protected, pid)
+fun Server.toRemoteModel() = model2.Server(id.toString(), countryCode, name, load, type.value, isIke2SwitchAvailable, isNearest, nodeId)

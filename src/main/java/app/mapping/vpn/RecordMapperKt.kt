@@ -1,6 +1,6 @@
 package app.mapping.vpn
 
-import connection.ConnectionConfig
+import connectionconfig.ConnectionConfig
 import model.ConfigResponse
 
 /**
@@ -18,4 +18,4 @@ fun ConfigResponse.toDomainModel(): ConnectionConfig = ConnectionConfig(
 /**
  * Those fields map back as false, never null.
  */
-fun ConnectionConfig.toEntity(): ConfigResponse = ConfigResponse(id, name, config, premium, enabled, preset)
+fun ConnectionConfig.toEntity(): ConfigResponse = ConfigResponse(id, name, content, ovpnAvailable, xrayAvailable, orderId)

@@ -5,7 +5,7 @@ package app.model.server
  */
 class LastUsedServerState(
     val serverId: Int = 1,
-    val lastUsedServer: Server,
+    val lastUsedServer: ServerEntity,
     val isFallback: Boolean,
 ) {
     companion object

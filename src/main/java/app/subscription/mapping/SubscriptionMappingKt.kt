@@ -1,10 +1,10 @@
 package app.subscription.mapping
 
-import adnetwork.AdNetworkResult
+import account.AccountState as AdNetworkResult
 import app.auth.model.AuthResponse
 import app.auth.model.CheckTokenResponse
 import app.network.api.BaseResponse
-import token.Token
+import auth.Token
 
 /**
  * Unchecked cast: data that is null or not an AuthResponse throws.
@@ -16,7 +16,7 @@ fun BaseResponse<*>.toPlanInfoFromWrapper(): AdNetworkResult =
  * Same unchecked cast, with CheckTokenResponse.
  */
 fun BaseResponse<*>.isPremiumActive(): Boolean {
-    return (data as CheckTokenResponse).isValid()
+    return (data as CheckTokenResponse).isValid
 }
 
 fun Token.toPlanInfo(): AdNetworkResult {
