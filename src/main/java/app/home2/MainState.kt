@@ -1,5 +1,12 @@
 package app.home2
 
+import app.event.AppUpdateState
+import app.event.ConnectionState
+import app.util.ConfigList
+import app.util.Lists
+import connectionconfig.ConnectionConfig
+import popup.Popup
+
 /**
  * Every property has a default, so MainState() is a complete starting state: null ids and false
  * flags mean nothing is selected or shown, and only isInitialLoading and isFirstConnectionAttempt
@@ -7,8 +14,8 @@ package app.home2
  */
 data class MainState(
     val connectionEvent: ConnectionEvent = ConnectionEvent.Idle(null),
-    val connectionState: ClickBrowser = ClickBrowser.Disconnected,
-    val configs: ConfigList = Lists.empty(),
+    val connectionState: ConnectionState = ConnectionState.Disconnected,
+    val configs: ConfigList<ConnectionConfig> = Lists.empty(),
     val selectedConfigId: Long? = null,
     val askedVpnPermission: Boolean = false,
     val permissionIsGranted: Boolean = false,
@@ -20,7 +27,7 @@ data class MainState(
     val setUsernamePasswordVisibilityWithId: UsernamePasswordVisibility? =
         null,
     val noInternetConnectionVisibility: Boolean = false,
-    val appUpdate: AppUpdate? = null,
+    val appUpdate: AppUpdateState? = null,
     val popup: Popup? = null,
     val rateAppSheetVisibility: Boolean = false,
     val domain: DomainHolder = DomainHolder(),
@@ -35,6 +42,6 @@ data class MainState(
     val isFirstConnectionAttempt: Boolean = true,
     val isInitialLoading: Boolean = true,
     val refreshingConfigId: Long? = null,
-    val fingerprints: ConfigList = Lists.empty(),
+    val fingerprints: ConfigList<String> = Lists.empty(),
     val currentFingerprint: String? = null
 )

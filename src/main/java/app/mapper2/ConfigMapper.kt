@@ -1,7 +1,7 @@
 package app.mapper2
 
 import config.LocationConfig
-import config.LocationId
+import com.brivofen.feature.api.settings.entity.SettingsOption as LocationId
 import location.LocationSelection
 
 /**
@@ -20,7 +20,7 @@ fun LocationConfig.toDto(): LocationSelection =
  */
 fun LocationSelection?.toModel(): LocationConfig? = this?.let {
     LocationConfig(
-        locationId = LocationId.from(it.selectedLocationId),
+        locationId = LocationId.fromValue(it.selectedLocationId),
         autoReconnect = it.autoReconnect,
         killSwitch = it.killSwitch,
         splitTunnel = it.splitTunnel

@@ -1,5 +1,7 @@
 package telegraph.usecase
 
+import network.client.entity.TelegraphResponse as TgResponse
+
 /**
  * Each method delegates unchanged, so results and failures come straight from the repository.
  */
