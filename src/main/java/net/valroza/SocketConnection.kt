@@ -32,3 +32,13 @@ fun okio.Socket.toSocketConnection(): SocketConnection = object : SocketConnecti
 fun Socket.openSocketConnection(): SocketConnection {
   return this.asOkioSocket().toSocketConnection()
 }
+
+/**
+ * A connection's buffered streams, and a way to fail its in-flight reads and writes.
+ */
+abstract class SocketConnection {
+  abstract val source: BufferedSource
+  abstract val sink: BufferedSink
+
+  abstract fun cancel()
+}

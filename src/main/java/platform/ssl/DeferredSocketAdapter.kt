@@ -1,5 +1,7 @@
 package platform.ssl
 
+import okhttp3.Protocol
+import okhttp3.internal.platform.android.SocketAdapter
 import javax.net.ssl.SSLSocket
 
 class DeferredSocketAdapter(private val socketAdapterFactory: SocketAdapterFactory) : SocketAdapter {
@@ -16,21 +18,21 @@ class DeferredSocketAdapter(private val socketAdapterFactory: SocketAdapterFacto
         return delegate
     }
 
-    override fun matchesSSLSocket(sslSocket: SSLSocket): Boolean {
+    override fun matchesSocket(sslSocket: SSLSocket): Boolean {
         return socketAdapterFactory.matchesSSLSocket(sslSocket)
     }
 
     override fun getSelectedProtocol(sslSocket: SSLSocket): String? {
-        // Returns null, and configureTls does nothing, until a matching socket has been seen.
+        // Returns null, and configureTlsExtensions does nothing, until a matching socket has been seen.
         return getDelegate(sslSocket)?.getSelectedProtocol(sslSocket)
     }
 
-    override fun configureTls(
+    override fun configureTlsExtensions(
         sslSocket: SSLSocket,
         hostname: String?,
-        protocols: List<*>,
+        protocols: List<Protocol>,
     ) {
-        getDelegate(sslSocket)?.configureTls(sslSocket, hostname, protocols)
+        getDelegate(sslSocket)?.configureTlsExtensions(sslSocket, hostname, protocols)
     }
 
     /**

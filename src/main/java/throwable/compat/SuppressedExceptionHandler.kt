@@ -1,8 +1,9 @@
 package throwable.compat
 
-import kotlin.random.FallbackThreadLocalRandom
+import kotlin.random.asKotlinRandom
 import kotlin.random.Random
 import java.lang.reflect.Method
+import java.util.concurrent.ThreadLocalRandom
 import java.util.regex.MatchResult
 
 /**
@@ -52,10 +53,10 @@ internal abstract class StackTraceMatchCreator {
     }
 
     /**
-     * Создает новый экземпляр [FallbackThreadLocalRandom].
+     * Создает новый экземпляр [Random] поверх [ThreadLocalRandom].
      *
      * @return Созданный экземпляр [Random].
      */
-    open fun createFallbackSink(): Random = FallbackThreadLocalRandom()
+    open fun createFallbackSink(): Random = ThreadLocalRandom.current().asKotlinRandom()
 
 }

@@ -1,6 +1,7 @@
 package app.http.engine
 
 import io.ktor.client.HttpClientConfig
+import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.request.HttpRequestData
 import io.ktor.http.HttpHeaders
 import io.ktor.http.UnsafeHeaderException
@@ -8,7 +9,9 @@ import io.ktor.util.AttributeKey
 import io.ktor.util.reflect.TypeInfo
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 
@@ -32,7 +35,7 @@ internal object ClientCalls {
      * Creates coroutine context for a call.
      */
     @OptIn(InternalCoroutinesApi::class)
-    suspend fun prepareCallContext(client: AppUpdate, parentJob: Job): CoroutineContext {
+    suspend fun prepareCallContext(client: HttpClientEngine, parentJob: Job): CoroutineContext {
         val callJob = Job(parentJob)
         // Use engine context as parent for call context.
         val callContext = client.coroutineContext + callJob + CALL_CONTEXT
@@ -62,4 +65,16 @@ internal object ClientCalls {
             throw UnsafeHeaderException(badOptions.toString())
         }
     }
+}
+
+/** Cancels the call's job when the client's job is cancelled. */
+private class ParentCompletionHandler(private val callJob: Job) : (Throwable?) -> Unit {
+    override fun invoke(cause: Throwable?) {
+        if (cause != null) callJob.cancel(CancellationException("Engine failed", cause))
+    }
+}
+
+/** Releases the handle on the client's job once the call's job is done. */
+private class DisposeOnCompletion(private val handle: DisposableHandle) : (Throwable?) -> Unit {
+    override fun invoke(cause: Throwable?) = handle.dispose()
 }

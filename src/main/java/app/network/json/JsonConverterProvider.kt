@@ -3,7 +3,7 @@ package app.network.json
 import kotlinx.serialization.json.Json
 import io.ktor.serialization.kotlinx.KotlinxSerializationExtension
 import io.ktor.serialization.kotlinx.KotlinxSerializationExtensionProvider
-import io.ktor.serialization.kotlinx.json.KotlinxSerializationJsonExtensions
+import io.ktor.serialization.kotlinx.json.KotlinxSerializationJsonExtensionProvider
 import kotlinx.serialization.SerialFormat
 
 /**
@@ -15,7 +15,7 @@ class JsonConverterProvider : KotlinxSerializationExtensionProvider {
      */
     override fun extension(format: SerialFormat): KotlinxSerializationExtension? {
         return when (format) {
-            is Json -> KotlinxSerializationJsonExtensions(format)
+            is Json -> KotlinxSerializationJsonExtensionProvider().extension(format)
             else -> null // Unsupported format
         }
     }

@@ -7,10 +7,12 @@ import io.ktor.utils.io.jvm.javaio.toInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.decodeToSequence
-import app.network.json.g_2
+import kotlin.reflect.KClass
 
+@OptIn(InternalSerializationApi::class)
 suspend fun decodeJsonStream(
     json: Json,
     channel: ByteReadChannel,
@@ -19,7 +21,7 @@ suspend fun decodeJsonStream(
     // The decode runs in the context given here rather than on the caller's dispatcher.
     return withContext(Dispatchers.IO) {
         val input = channel.toInputStream()
-        val kType = g_2.a(typeInfo)
+        val kType = typeInfo.argumentTypeInfo()
         val serializer = json.serializersModule.serializerForTypeInfo(kType)
 
         // The serializer cast is unchecked, so the result is typed only as Any?.
@@ -28,4 +30,10 @@ suspend fun decodeJsonStream(
             serializer as KSerializer<Any>
         )
     }
+}
+
+/** The type of one element of the sequence that [typeInfo] describes (its first type argument). */
+private fun TypeInfo.argumentTypeInfo(): TypeInfo {
+    val elementType = kotlinType!!.arguments[0].type!!
+    return TypeInfo(elementType.classifier as KClass<*>, elementType)
 }
