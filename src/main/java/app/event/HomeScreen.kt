@@ -16,12 +16,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
-import androidx.compose.ui.res.stringResource
 import app.review.AppReviewEvent
 import app.review.ReviewViewModel
 import app.ui.ActivityHolder
 import app.ui.rateprompt.WatchAdsSheet
-import app.uikit.inputcontrols.CustomAlertDialog
+import app.settings.ProtocolChangeDialog
 import app.uikit.navigation.CheckUpdateSnackBar
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationIcon
@@ -197,15 +196,9 @@ fun HomeScreen(
         )
         // While connected, a protocol picked on home waits for the user's word: it reconnects.
         state.newSelectedProtocol?.let { protocol ->
-            CustomAlertDialog(
-                title = stringResource(R.string.settings_protocol_change_title),
-                description = stringResource(R.string.settings_protocol_change_message),
-                positiveText = stringResource(R.string.b4),
-                negativeText = stringResource(R.string.u2),
-                positiveButtonClick = { viewModel.connectWithProtocol(null); viewModel.applyProtocol(protocol) },
-                negativeButtonClick = { viewModel.connectWithProtocol(null) },
-                dismiss = { viewModel.connectWithProtocol(null) },
-            )
+            ProtocolChangeDialog(onConfirm = { viewModel.connectWithProtocol(null); viewModel.applyProtocol(protocol) }) {
+                viewModel.connectWithProtocol(null)
+            }
         }
     }
 }

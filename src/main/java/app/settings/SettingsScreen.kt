@@ -97,16 +97,24 @@ private fun SettingsContent(state: State, onEvent: (ScreenEvent) -> Unit, isNarr
         }
     }
     state.newSelectedProtocol?.let { protocol ->
-        CustomAlertDialog(
-            title = stringResource(R.string.settings_protocol_change_title),
-            description = stringResource(R.string.settings_protocol_change_message),
-            positiveText = stringResource(R.string.b4),
-            negativeText = stringResource(R.string.u2),
-            positiveButtonClick = { onEvent(ScreenEvent.OnShowSelectProtocol(protocol)) },
-            negativeButtonClick = { onEvent(ScreenEvent.OnShowSelectProtocol(null)) },
-            dismiss = { onEvent(ScreenEvent.OnShowSelectProtocol(null)) },
-        )
+        ProtocolChangeDialog(onConfirm = { onEvent(ScreenEvent.OnShowSelectProtocol(protocol)) }) {
+            onEvent(ScreenEvent.OnShowSelectProtocol(null))
+        }
     }
+}
+
+/** Asks whether a protocol picked while connected may take effect now (a reconnect). */
+@Composable
+fun ProtocolChangeDialog(onConfirm: () -> Unit, onCancel: () -> Unit) {
+    CustomAlertDialog(
+        title = stringResource(R.string.settings_protocol_change_title),
+        description = stringResource(R.string.settings_protocol_change_message),
+        positiveText = stringResource(R.string.b4),
+        negativeText = stringResource(R.string.u2),
+        positiveButtonClick = onConfirm,
+        negativeButtonClick = onCancel,
+        dismiss = onCancel,
+    )
 }
 
 @Composable
