@@ -17,10 +17,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import signin.SignInEvent
 import signin.SignInViewModel
+import dev.dev7.lib.v2ray.services.V2rayVPNService
 import testing.AppTest
+import testing.VpnPhone
 import testing.await
 
-/** Home as the user meets it: its menu entry, the rate sheet, the signed-in account. */
+/** Home as the user meets it: connect and disconnect, its menu entry, the rate sheet, the signed-in account. */
 class HomeScreenTest : AppTest() {
     private fun nodes(view: View): List<SemanticsNode> = when (view) {
         is RootForTest -> view.also { it.measureAndLayoutForTest() }.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
@@ -38,6 +40,13 @@ class HomeScreenTest : AppTest() {
     private fun click(tag: String) = shown().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
         .config[SemanticsActions.OnClick].action!!.invoke()
 
+    /** A click on the nearest clickable holder of [text] (a server row, say). */
+    private fun clickText(text: String) {
+        var node: SemanticsNode? = shown().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        while (node!!.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
     private fun awaitHome() = await("home", seconds = 30) { "Connect" in texts() }
 
     @Test
@@ -48,6 +57,26 @@ class HomeScreenTest : AppTest() {
         await("menu") { "Connect" !in texts() && "Settings" in texts() }
         activity.onBackPressedDispatcher.onBackPressed()
         awaitHome()
+    }
+
+    @Test
+    fun connectOpensTheServerListThenConnectsToThePickedServerAndDisconnectReturnsHome() {
+        val phone = VpnPhone(app)
+        launch()
+        awaitHome()
+        phone.consentToVpn()
+        // No server is selected yet: Connect opens the server list.
+        click("id_button_connect")
+        phone.waitFor("server list") { "Germany" in texts() }
+        clickText("Germany")
+        phone.waitFor("home") { "Connect" in texts() }
+        phone.settle(1500) // the engine's start-up check
+        click("id_button_connect")
+        phone.waitFor("connected", seconds = 30) { "Disconnect" in texts() && "Germany" in texts() && "Frankfurt" in texts() }
+        assertTrue(phone.isRunning(V2rayVPNService::class.java))
+        phone.settle(1000)
+        click("id_button_disconnect")
+        phone.waitFor("disconnected", seconds = 30) { "Not connected" in texts() }
     }
 
     @Test
