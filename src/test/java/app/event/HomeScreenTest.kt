@@ -74,9 +74,9 @@ class HomeScreenTest : AppTest() {
         click("id_button_connect")
         phone.waitFor("connected", seconds = 30) { "Disconnect" in texts() && "Germany" in texts() && "Frankfurt" in texts() }
         assertTrue(phone.isRunning(V2rayVPNService::class.java))
-        phone.settle(1000)
+        phone.settle(1000) // the button takes no second click within its debounce time
         click("id_button_disconnect")
-        phone.waitFor("disconnected", seconds = 30) { "Not connected" in texts() }
+        phone.waitFor("disconnected", seconds = 30) { "Connect" in texts() }
     }
 
     @Test
