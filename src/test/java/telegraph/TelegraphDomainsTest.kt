@@ -7,10 +7,12 @@ import network.client.entity.TelegraphResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import storage.PreferencesStorage
+import app.servers.ui.ServersViewModel
+import host.LocalHost
 import testing.AppTest
 import testing.await
 import java.io.File
+import java.util.TimeZone
 import java.security.KeyStore
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
@@ -45,8 +47,12 @@ class TelegraphDomainsTest : AppTest() {
         val tls = backend.serveTls(SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }, 443)
         val trust = mapOf("javax.net.ssl.trustStore" to store.path, "javax.net.ssl.trustStorePassword" to PASSWORD, "javax.net.ssl.trustStoreType" to "PKCS12")
         trust.forEach { (name, value) -> System.setProperty(name, value) }
+        val zone = TimeZone.getDefault()
         try {
-            PreferencesStorage(app).put("Europe/Moscow", "GeolocationRepositoryImpl.PREFERENCES_LAST_KNOWN_TIME_ZONE")
+            // The phone is in Moscow; the app notes its time zone when the user opens the server list.
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"))
+            resolve<ServersViewModel>()
+            LocalHost.settle(1)
             val config = resolve<RemoteConfig>()
             assertEquals(baseUrl, config.url)
             val vm = resolve<SignUpViewModel>()
@@ -56,6 +62,7 @@ class TelegraphDomainsTest : AppTest() {
             await("signed up", seconds = 20) { vm.uiState.value.user.signUpSuccessSheetVisibility }
             assertEquals(List(3) { backend.url }, listOf(config.url, config.gapiUrl, config.cdnUrl))
         } finally {
+            TimeZone.setDefault(zone)
             tls.stop(0)
             trust.keys.forEach(System::clearProperty)
         }
