@@ -17,7 +17,7 @@ import app.update.AppUpdateUseCase
 import app.version.UpdateType
 import app.webdata.AccountFeature
 import app.server.Server
-import app.server.toEngineServer
+import app.mapping.entities.toRemoteModel
 import app.server.ServerFeature
 import app.vpn.VpnPermission
 import app.vpn3.VpnRepository
@@ -333,7 +333,7 @@ class HomeViewModel(
         adsRouter.showInterstitial(state.adPlacement, server.name)
         vpnFeature.performAction(
             VpnAction.Connect(
-                server = server.toEngineServer(),
+                server = server.toRemoteModel(),
                 protocol = protocolRepository.validateWithErrorTrack(),
                 disconnectIn = state.connectionAvailableDuration,
             )
@@ -346,7 +346,7 @@ class HomeViewModel(
         val server = state.domain.selectedServer ?: return
         launchOnDispatcher(Dispatchers.IO) {
             vpnFeature.performAction(
-                VpnAction.ChangeIp(server.toEngineServer(), protocolRepository.validateWithErrorTrack(), state.connectionAvailableDuration)
+                VpnAction.ChangeIp(server.toRemoteModel(), protocolRepository.validateWithErrorTrack(), state.connectionAvailableDuration)
             )
         }
     }
@@ -356,7 +356,7 @@ class HomeViewModel(
         reconnectAfterDisconnect = true
         updateStateVariant { it.copy(connectionState = ConnectionState.DisconnectedChangeServer) }
         vpnFeature.performAction(
-            VpnAction.ChangeServer(server.toEngineServer(), protocolRepository.validateWithErrorTrack())
+            VpnAction.ChangeServer(server.toRemoteModel(), protocolRepository.validateWithErrorTrack())
         )
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.apps.AppsInteractor
 import app.apps.InstalledApp
 import app.server.Server
-import app.server.toEngineServer
+import app.mapping.entities.toRemoteModel
 import app.server.ServerFeature
 import app.uikit.inputcontrols.ListBoxSheetItem
 import app.vpn3.VpnRepository
@@ -176,7 +176,7 @@ internal class SettingsViewModel(
     /** Reconnects to the selected server with [protocol]; without a selected server nothing happens. */
     private suspend fun reconnect(protocol: VpnProtocol) {
         val server = serverFeature.observeSelectedServer().first() ?: return
-        vpnFeature.performAction(VpnAction.ChangeServer(server.toEngineServer(), protocol))
+        vpnFeature.performAction(VpnAction.ChangeServer(server.toRemoteModel(), protocol))
     }
 
     /** Puts a changed setting into effect on a running connection. */
