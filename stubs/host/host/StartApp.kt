@@ -4,6 +4,15 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import com.brivofen.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +27,8 @@ import java.io.File
 /**
  * The README's start: Robolectric plays the phone. It creates the app's VpnApplication and launches MainActivity
  * (with the intent URI given as -Dstart.uri, as `am start -d` would), with the backend replacement on localhost,
- * lets the app settle, and saves what the screen shows as target/start.png.
+ * lets the app settle, and saves what the screen shows as target/start.png. A fresh phone shows the privacy consent
+ * first; with -Dstart.agree=true the run taps its Agree, as the user does, and goes on to home.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +45,7 @@ class StartApp {
             intent.data = Uri.parse(it)
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        if (System.getProperty("start.agree") == "true") LocalHost.settle(2).also { agreeToConsent() }
         LocalHost.settle(System.getProperty("start.seconds")?.toLongOrNull() ?: 8)
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -45,3 +56,26 @@ class StartApp {
         backend.stop()
     }
 }
+
+/** The semantics nodes of every window the app shows (its activities, the dialogs and sheets over them). */
+fun shownNodes(): List<SemanticsNode> = WindowManagerGlobal.getInstance().let { windows ->
+    fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is RootForTest -> view.also { it.measureAndLayoutForTest() }.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+    windows.viewRootNames.flatMap { nodes(windows.getRootView(it)) }
+}
+
+/** The texts every window of the app shows. */
+fun shownTexts(): List<String> = shownNodes().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+/** Taps the element tagged [tag], as the user does; false when no window shows one. */
+fun tap(tag: String): Boolean {
+    val node = shownNodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag } ?: return false
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    return true
+}
+
+/** Taps Agree on the privacy consent screen, as the user does; false when the screen shows no consent. */
+fun agreeToConsent(): Boolean = tap("id_consent_agree_button")

@@ -19,6 +19,7 @@ import backend.LocalBackend
 import com.brivofen.MainActivity
 import com.google.firebase.FirebaseApp
 import host.LocalHost
+import host.agreeToConsent
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -74,9 +75,12 @@ abstract class AppTest {
         crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
     }
 
-    /** Launches MainActivity and lets the app settle. */
-    protected fun launch(seconds: Long = 8): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get().also { LocalHost.settle(seconds) }
+    /** Launches MainActivity, agrees to the privacy consent when a fresh start asks (unless [agree] is false) and lets the app settle. */
+    protected fun launch(seconds: Long = 8, agree: Boolean = true): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get().also {
+            if (agree) LocalHost.settle(2).also { agreeToConsent() }
+            LocalHost.settle(seconds)
+        }
 
     /** The app started, then led by its own navigation to [route]. */
     protected fun open(route: String): Activity {
@@ -85,7 +89,8 @@ abstract class AppTest {
         val tables = mutableSetOf<CompositionData>()
         start.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).setTag(ComposeR.id.inspection_slot_table_set, tables)
         val activity = start.start().postCreate(null).resume().visible().get()
-        LocalHost.settle(3)
+        LocalHost.settle(2)
+        if (agreeToConsent()) LocalHost.settle(3)
         navController = tables.firstNotNullOf { navController(it.compositionGroups) }
         navController.navigate(route)
         LocalHost.settle(2)

@@ -59,9 +59,10 @@ class PrivacyViewModel(
     private fun openPolicyUrl() {
         // Geolocation is read in an IO coroutine, and navigate is called from that same coroutine.
         launchOnDispatcher(dispatcher = Dispatchers.IO) {
-            // Only the first emitted geolocation is used; with no emission or a null isoCode,
-            // nothing opens.
-            geolocationFeature.observeGeolocation().firstOrNull()?.isoCode?.let {
+            // The first emitted geolocation is used, fetched when none is known yet (the consent
+            // comes before the splash's steps); with a null isoCode, nothing opens.
+            (geolocationFeature.observeGeolocation().firstOrNull()
+                ?: runCatching { geolocationFeature.fetchGeolocation() }.getOrNull())?.isoCode?.let {
                 navigate(
                     NavigationCommand.OpenWebView(
                         NavigationRoutes.webViewRoute(AppUrls.getPolicyUrl(application, it))

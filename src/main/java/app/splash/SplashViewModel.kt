@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import app.popup2.PolicyGate
 import app.popup2.PopupUseCase
 import popup.Popup
 import androidx.lifecycle.Lifecycle
@@ -55,6 +56,7 @@ class SplashViewModel(
     private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
     private val popupUseCase: PopupUseCase,
     private val remoteConfig: RemoteConfig,
+    private val policyGate: PolicyGate,
 ) : StateViewModel<ScreenState, ScreenEvent>(AboutStateHolder.Content(ScreenState())) {
 
     private val _navigationTargetStateFlow = MutableSharedFlow<SplashNavigationEvent?>()
@@ -182,9 +184,11 @@ class SplashViewModel(
 
     /**
      * Runs on every start of the screen: the init steps, then the app-open ad. On TV the user
-     * state fetch and the ad are skipped.
+     * state fetch and the ad are skipped. Until the privacy policy is accepted the consent screen
+     * comes first and no step runs.
      */
     fun onScreenStarted() {
+        if (!policyGate.isPolicyAccepted()) return navigate(NavigationCommand.ClearAndNavigate("policy_screen_route"))
         val isOnTv = uiState.value.data.isOnTv
         runAppInitCoroutine(skipMini = isOnTv)
         runOpenAdCoroutine(skipBlockOpen = isOnTv)

@@ -1,13 +1,8 @@
 package app.event
 
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import app.navigation.NavigationRoutes
 import java.net.HttpURLConnection
@@ -17,6 +12,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import signin.SignInEvent
 import signin.SignInViewModel
+import host.shownNodes
+import host.shownTexts
+import host.tap
 import dev.dev7.lib.v2ray.services.V2rayVPNService
 import testing.AppTest
 import testing.VpnPhone
@@ -24,25 +22,13 @@ import testing.await
 
 /** Home as the user meets it: connect and disconnect, its menu entry, the rate sheet, the signed-in account. */
 class HomeScreenTest : AppTest() {
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is RootForTest -> view.also { it.measureAndLayoutForTest() }.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun texts() = shownTexts()
 
-    /** Every window the app shows (its activities, the sheets over them). */
-    private fun shown(): List<SemanticsNode> = WindowManagerGlobal.getInstance().let { windows ->
-        windows.viewRootNames.flatMap { nodes(windows.getRootView(it)) }
-    }
-
-    private fun texts() = shown().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-
-    private fun click(tag: String) = shown().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
-        .config[SemanticsActions.OnClick].action!!.invoke()
+    private fun click(tag: String) = check(tap(tag)) { "no $tag shown" }
 
     /** A click on the nearest clickable holder of [text] (a server row, say). */
     private fun clickText(text: String) {
-        var node: SemanticsNode? = shown().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        var node: SemanticsNode? = shownNodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         while (node!!.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node.config[SemanticsActions.OnClick].action!!.invoke()
     }

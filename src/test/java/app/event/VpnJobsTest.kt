@@ -9,7 +9,6 @@ import app.server.ServerFeature
 import app.servers.ui.ServerType
 import app.servers.ui.ServersEvent
 import app.servers.ui.ServersViewModel
-import app.splash.SplashViewModel
 import cache.SettingsCache
 import com.renleno.persistent.VpnLibraryDatabase
 import androidx.room.Room
@@ -53,7 +52,7 @@ class VpnJobsTest : AppTest() {
     /** The splash's start (engine config), the server list opened (it loads the servers), and home on the best server. */
     private fun home(): HomeViewModel {
         phone = VpnPhone(app)
-        resolve<SplashViewModel>().onScreenStarted()
+        launch(1) // the app starts (the user agrees to its privacy consent)
         val global = DataServices.vpnGlobalConfigFeature()
         phone.waitFor("engine config written") { io { global.observeGlobalConfig().first() } != null }
         GlobalContext.get().get<ServersViewModel> { parametersOf(SavedStateHandle(), shared) }
@@ -88,9 +87,7 @@ class VpnJobsTest : AppTest() {
     @Test
     fun connectShowsAnInterstitialThenGetsANodeConfigFromTheBackendAndTheServiceReportsConnected() {
         val closedBefore = interstitialsClosed()
-        // The interstitial is shown over the app's activity.
-        launch(1)
-        val home = connected()
+        val home = connected() // the interstitial is shown over the app's activity
         assertEquals(closedBefore + 1, interstitialsClosed())
         val intent = phone.intents.single { it.action == "com.free.vpn.renleno.ACTION_CONNECT" }
         assertEquals(resolve<RemoteConfig>().freeConnectionTimeout, intent.getLongExtra("com.freevpnplanet.EXTRA_TIME_TO_DISCONNECT", 0))

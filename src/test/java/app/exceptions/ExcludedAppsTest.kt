@@ -11,7 +11,6 @@ import app.rallevel.all.ExcludeEvent
 import app.rallevel.all.ExcludeViewModel
 import app.settings.ScreenEvent
 import app.settings.SettingsViewModel
-import app.splash.SplashViewModel
 import dataservices.DataServices
 import android.os.Looper
 import java.time.Duration
@@ -31,7 +30,7 @@ class ExcludedAppsTest : AppTest() {
     fun anAppTheUserExcludesReachesTheEngine() = runBlocking {
         val engine = DataServices.vpnGlobalConfigFeature()
         // The splash writes the engine's first global config; the sync only edits one that stands.
-        resolve<SplashViewModel>().onScreenStarted()
+        launch(1) // the app starts (the user agrees to its privacy consent)
         await { engine.observeGlobalConfig().first() }
         install("com.example.maps", "Maps")
         resolve<HostViewModel>()

@@ -8,7 +8,6 @@ import app.network.api.NetworkException
 import app.network.api.TooManyTriesException
 import app.network.api.UserNotFoundException
 import app.push.models.AddTokenBody
-import app.splash.SplashViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -64,7 +63,7 @@ class BackendErrorsTest : AppTest() {
     fun aConnectionConfigThatCannotBeHadIsRejectedAfterTheRetryAndNothingIsStored() {
         val global = resolve<VpnGlobalConfigFeature>()
         val configs = resolve<VpnConnectionConfigFeature>()
-        resolve<SplashViewModel>().onScreenStarted()
+        launch(1) // the app starts (the user agrees to its privacy consent)
         await("engine config written", 15) { runBlocking(Dispatchers.IO) { global.observeGlobalConfig().first() } != null }
 
         // A pool the server does not know (404 without data).

@@ -9,7 +9,6 @@ import ads.loader.AuthGateway
 import app.popup2.PopupFeature
 import app.push.PushStorage
 import app.servers.ui.ServersViewModel
-import app.splash.SplashViewModel
 import app.webdata.AccountFeature
 import com.brivofen.MainActivity
 import com.brivofen.services.push.MessagingService
@@ -42,7 +41,7 @@ class BackendJobsTest : AppTest() {
     fun theSplashSyncsTheSignedUpAccountFromTheServer() = runBlocking {
         withContext(Dispatchers.IO) { resolve<AuthGateway>().signUp("sync@example.org", "US") }
 
-        resolve<SplashViewModel>().onScreenStarted()
+        launch(1) // the app starts (the user agrees to its privacy consent)
 
         val accounts = resolve<AccountFeature>()
         awaitTrue("account stored") { runBlocking { accounts.getAccount().first() } != null }
@@ -62,7 +61,7 @@ class BackendJobsTest : AppTest() {
 
     @Test
     fun theEngineFetchesAndDecryptsAConnectionConfigWithTheAppsKey() = runBlocking {
-        resolve<SplashViewModel>().onScreenStarted()
+        launch(1) // the app starts (the user agrees to its privacy consent)
         awaitTrue("engine config written") { runBlocking { resolve<VpnGlobalConfigFeature>().observeGlobalConfig().first() } != null }
 
         val config = resolve<VpnConnectionConfigFeature>()

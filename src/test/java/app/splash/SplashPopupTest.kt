@@ -1,8 +1,7 @@
 package app.splash
 
-import geolocation.GeolocationFeature
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import app.privacy.PrivacyEvent
+import app.privacy.PrivacyViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import testing.AppTest
@@ -11,10 +10,10 @@ import testing.await
 class SplashPopupTest : AppTest() {
     @Test
     fun theServersPopUpIsShownAtTheFirstStart() {
-        runBlocking(Dispatchers.IO) { resolve<GeolocationFeature>().fetchGeolocation() }
+        resolve<PrivacyViewModel>().handleEvent(PrivacyEvent.Agree) // the user agrees to the privacy consent
         val vm = resolve<SplashViewModel>()
         vm.onScreenStarted()
-        await("pop-up") { vm.uiState.value.user.popup != null }
+        await("pop-up", seconds = 15) { vm.uiState.value.user.popup != null }
         assertEquals("Welcome", vm.uiState.value.user.popup!!.title)
         assertEquals("Connect to any server in one tap.", vm.uiState.value.user.popup!!.description)
     }
