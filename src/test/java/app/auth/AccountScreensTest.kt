@@ -4,6 +4,10 @@ import account.ui.MenuEvent
 import account.ui.MenuViewModel
 import ads.loader.AuthGateway
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import app.auth.resetpassword.PasswordResetViewModel
 import app.auth.resetpassword.ResetPasswordEvent
 import app.network.api.EmailExistException
@@ -36,9 +40,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
+import host.LocalHost
+import host.shownNodes
+import host.shownTexts
+import host.tap
 import signin.SignInEvent
 import signin.SignInViewModel
 import testing.AppTest
+import testing.await as awaitUi
 import viewmodel2.StateViewModel
 import viewstate.AboutStateHolder
 import viewstate.ResourceException
@@ -109,19 +118,31 @@ class AccountScreensTest : AppTest() {
         assertEquals("new@example.com", io { graph<AccountFeature>().getAccount().first() }?.email)
     }
 
-    @Test
-    fun signInWithTheMailedPasswordStoresTheTokenWhereTheAppFollowsItAndSyncsTheAccount() {
-        val password = registered("user@example.com")
-        val vm = signIn(" user@example.com ", password)
-        val command = nextCommand(vm)
+    /** Types [text] into the field tagged [tag], as the user does. */
+    private fun type(tag: String, text: String) = shownNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+        .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
 
-        assertEquals(NavigationCommand.PopToHome, await(command))
+    @Test
+    fun signInOnItsScreenWithTheMailedPasswordStoresTheTokenSyncsTheAccountAndGoesHome() {
+        val password = registered("user@example.com")
+        launch()
+        awaitUi("home", seconds = 30) { "Connect" in shownTexts() }
+        tap("id_home_toolbar_menu")
+        awaitUi("menu") { tap("id_drawer_header_signin") }
+        awaitUi("sign-in form") { shownNodes().any { it.config.getOrNull(SemanticsProperties.TestTag) == "id_authorization_view_et_email" } }
+        type("id_authorization_view_et_email", " user@example.com ")
+        type("id_authorization_view_et_password", password)
+        LocalHost.settle(1)
+        check(tap("id_authorization_view_button_auth"))
+
+        awaitUi("home", seconds = 20) { "Connect" in shownTexts() }
         assertTrue(storedToken().matches(Regex("[0-9a-f]{48}")))
         assertEquals(storedToken(), io { graph<AuthFeature>().observeAccountState().first() }?.token)
         val account = io { graph<AccountFeature>().getAccount().first() }!!
         assertEquals("user@example.com", account.email)
         assertFalse(account.hasActivePremium())
-        assertFalse(vm.uiState.value.user.isError)
+        tap("id_home_toolbar_menu")
+        awaitUi("menu signed in") { shownNodes().any { it.config.getOrNull(SemanticsProperties.TestTag) == "id_drawer_header_logout" } }
     }
 
     @Test
