@@ -15,10 +15,15 @@ import checker.DeviceVpnConnectionChecker
 import com.renleno.persistent.VpnLibraryDatabase
 import connection.status.ConnectionStatusObserver
 import feature.InternetConnectionCheckFeature
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
 import logging.LogInterceptor
 import mapping.toResult
 import model2.AppStatus
@@ -108,9 +113,18 @@ internal class Engine(
         }
     }
 
+    private val vpnRepository = VpnDatabaseAdapter(database)
+
+    /** The protocol rules that ship with the engine (assets/vpn_config.json), stored once, when none are. */
+    private val rulesStored = CoroutineScope(Dispatchers.IO).async {
+        if (vpnRepository.observeConfig().first() == null) {
+            vpnRepository.saveConfig(Json.decodeFromString(context.assets.open("vpn_config.json").bufferedReader().use { it.readText() }))
+        }
+    }
+
     val vpnConfigFeature = object : VpnConfigFeature {
         override val config: Flow<VpnConfig?> =
-            VpnDatabaseAdapter(database).observeConfig().map { it?.toModel() }
+            vpnRepository.observeConfig().onStart { rulesStored.await() }.map { it?.toModel() }
     }
 
     val protocolRepository = VpnConfigRepository(database.getConnectionConfigDao(), vpnGlobalConfigFeature, vpnConfigFeature)

@@ -2,7 +2,8 @@
  * Stand-in (shared part) for the VPN protocol services the engine starts and that are not served
  * here: strongSwan's CharonVpnService, ics-openvpn's OpenVPNService and v2ray's V2rayVPNService.
  * A stand-in takes the engine's connect, disconnect and extra-time intents and reports Connecting,
- * Connected and Disconnected into the engine's status table as the real service does. It builds no
+ * Connected, Disconnecting (its session's time is up) and Disconnected into the engine's status
+ * table as the real service does. It builds no
  * tunnel and moves no traffic.
  */
 package standin.vpn
@@ -27,7 +28,8 @@ abstract class StandInVpnService : VpnService() {
     private val reportScope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
     private val reportOrder = Mutex()
     private val handler = Handler(Looper.getMainLooper())
-    private val timeUp = Runnable { disconnect() }
+    /** Time up: the engine disconnects a Disconnecting session (a dropped one it retries with its next protocol). */
+    private val timeUp = Runnable { report(ConnectionState.Disconnecting(connectionId, System.currentTimeMillis(), protocol)) }
     private var protocol: VpnProtocol? = null
     private var connectionId = 0
     private var disconnectAt = 0L

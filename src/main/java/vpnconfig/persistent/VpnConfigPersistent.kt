@@ -1,5 +1,8 @@
 package vpnconfig.persistent
 
+import kotlinx.serialization.Serializable
+
+@Serializable
 data class VpnConfigPersistent(
     val id: Int = 1,
     var isEnumerationAvailable: Boolean = false,

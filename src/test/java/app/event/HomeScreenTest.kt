@@ -69,7 +69,7 @@ class HomeScreenTest : AppTest() {
         click("id_button_connect")
         phone.waitFor("server list") { "Germany" in texts() }
         clickText("Germany")
-        phone.waitFor("home") { "Connect" in texts() }
+        phone.waitFor("home with its protocol row") { "Connect" in texts() && "XRay" in texts() && "IKEv2" in texts() }
         phone.settle(1500) // the engine's start-up check
         click("id_button_connect")
         phone.waitFor("connected", seconds = 30) { "Disconnect" in texts() && "Germany" in texts() && "Frankfurt" in texts() }
