@@ -3,6 +3,7 @@ package app.settings
 import androidx.lifecycle.viewModelScope
 import app.apps.AppsInteractor
 import app.apps.InstalledApp
+import app.config2.RemoteConfig
 import app.server.Server
 import app.mapping.entities.toRemoteModel
 import app.server.ServerFeature
@@ -11,10 +12,12 @@ import app.vpn3.VpnRepository
 import com.brivofen.feature.api.settings.entity.SettingsOption
 import com.brivofen.viewmodel.NavigationCommand
 import kotlinx.collections.immutable.toImmutableList
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import location.LocationSelection
 import model2.AppStatus
 import model2.VpnAction
@@ -38,6 +41,7 @@ internal class SettingsViewModel(
     private val vpnFeature: VpnFeature,
     private val serverFeature: ServerFeature,
     appsInteractor: AppsInteractor,
+    private val remoteConfig: RemoteConfig,
 ) : StateViewModel<State, ScreenEvent>(AboutStateHolder.Content(State())) {
 
     private val settingsFlow = settingsApplier.observeStoredSettings()
@@ -173,10 +177,15 @@ internal class SettingsViewModel(
 
     private suspend fun isVpnConnected(): Boolean = vpnFeature.state.first() is AppStatus.Connected
 
-    /** Reconnects to the selected server with [protocol]; without a selected server nothing happens. */
-    private suspend fun reconnect(protocol: VpnProtocol) {
-        val server = serverFeature.observeSelectedServer().first() ?: return
-        vpnFeature.performAction(VpnAction.ChangeServer(server.toRemoteModel(), protocol))
+    /**
+     * Reconnects to the selected server with [protocol]; without a selected server nothing happens. The engine's
+     * ChangeServer only disconnects; the connect that follows is the caller's, as home's.
+     */
+    private suspend fun reconnect(protocol: VpnProtocol) = withContext(Dispatchers.IO) {
+        val server = serverFeature.observeSelectedServer().first()?.toRemoteModel() ?: return@withContext
+        vpnFeature.performAction(VpnAction.ChangeServer(server, protocol))
+        vpnFeature.state.first { it is AppStatus.Disconnected }
+        vpnFeature.performAction(VpnAction.Connect(server, protocol, disconnectIn = remoteConfig.freeConnectionTimeout))
     }
 
     /** Puts a changed setting into effect on a running connection. */

@@ -5,11 +5,13 @@ import app.vpn3.VpnRepository
 import vpnfeatures.VpnConfigFeature
 import vpnfeatures.VpnGlobalConfigFeature
 import mapping.ProtocolMapper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.withContext
 import model2.VpnProtocol
 import protocol.selection.ProtocolSelection
 
@@ -58,7 +60,7 @@ class VpnConfigRepository(
         ) ?: emptyList()
     }
 
-    override suspend fun updateProtocol(protocol: VpnProtocol) {
+    override suspend fun updateProtocol(protocol: VpnProtocol) = withContext(Dispatchers.IO) {
         vpnProtocolStorage.setEvent(ProtocolMapper.toProtocolSelection(protocol))
     }
 

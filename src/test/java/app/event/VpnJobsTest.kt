@@ -9,13 +9,11 @@ import app.server.ServerFeature
 import app.servers.ui.ServerType
 import app.servers.ui.ServersEvent
 import app.servers.ui.ServersViewModel
+import app.settings.ScreenEvent
+import app.settings.SettingsViewModel
 import app.splash.SplashViewModel
 import cache.SettingsCache
-import com.renleno.persistent.VpnLibraryDatabase
-import androidx.room.Room
-import app.persistence.VpnDatabaseAdapter
 import dataservices.DataServices
-import dev.dev7.lib.v2ray.services.V2rayVPNService
 import de.blinkt.openvpn.core.OpenVPNService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.CoroutineScope
@@ -33,8 +31,6 @@ import org.strongswan.android.logic.CharonVpnService
 import testing.AppTest
 import testing.VpnPhone
 import viewmodel2.SharedViewModel
-import vpnconfig.persistent.EnumerationRulePersistent
-import vpnconfig.persistent.VpnConfigPersistent
 import java.time.Duration
 
 /**
@@ -186,26 +182,29 @@ class VpnJobsTest : AppTest() {
 
     @Test
     fun aDroppedTunnelIsRetriedWithTheNextProtocolOfTheEngineConfig() {
-        val home = home()
-        // The engine's protocol rules (row vpn_config) come from outside the app's code: written here.
-        val database = Room.databaseBuilder(app, VpnLibraryDatabase::class.java, "vpn_library_database").build()
-        val protocols = listOf(VpnProtocol.IKEV2.name, VpnProtocol.X_RAY.name)
-        io {
-            VpnDatabaseAdapter(database).saveConfig(
-                VpnConfigPersistent(isEnumerationAvailable = true, allProtocols = protocols,
-                    defaultEnumerationRule = EnumerationRulePersistent(protocols, VpnProtocol.IKEV2.name))
-            )
-        }
-        home.applyProtocol(VpnProtocol.IKEV2.name)
-        clickConnect(home)
-        phone.waitFor("connected") { phone.isRunning(CharonVpnService::class.java) && home.ui.connectionState == ConnectionState.Connected }
-
+        val home = connected()
         phone.dropTunnel()
-        phone.waitFor("reconnected over Xray", seconds = 20) {
-            phone.isRunning(V2rayVPNService::class.java) && home.ui.connectionState == ConnectionState.Connected
+        phone.waitFor("reconnected over OpenVPN TCP", seconds = 20) {
+            phone.isRunning(OpenVPNService::class.java) && home.ui.connectionState == ConnectionState.Connected
         }
-        assertEquals(VpnProtocol.X_RAY.displayName(), home.ui.protocol)
-        database.close()
+        assertEquals(VpnProtocol.OPEN_VPN_TCP.displayName(), home.ui.protocol)
+    }
+
+    @Test
+    fun aProtocolChosenInTheSettingsWhileConnectedReconnectsWithIt() {
+        val home = connected()
+        val settings = resolve<SettingsViewModel>()
+        val shown = { settings.uiState.value.user }
+        phone.waitFor("protocols listed") { shown().selectedProtocolTitle == "IKEv2" && shown().protocols.size == 4 }
+        settings.handleEvent(ScreenEvent.OpenProtocolSheetRequested)
+        settings.handleEvent(ScreenEvent.ProtocolSelected("OpenVPN UDP"))
+        phone.waitFor("change asked") { shown().newSelectedProtocol == "OpenVPN UDP" }
+        settings.handleEvent(ScreenEvent.OnShowSelectProtocol("OpenVPN UDP"))
+        phone.waitFor("reconnected", seconds = 20) {
+            phone.isRunning(OpenVPNService::class.java) && home.ui.connectionState == ConnectionState.Connected
+        }
+        assertFalse(phone.isRunning(CharonVpnService::class.java))
+        assertEquals("OpenVPN UDP", home.ui.protocol)
     }
 
     @Test

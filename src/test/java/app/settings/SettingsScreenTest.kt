@@ -21,4 +21,18 @@ class SettingsScreenTest : AppTest() {
         val again = resolve<SettingsViewModel>().uiState
         await("stored") { again.value.user.run { isKillSwitchOn && isExceptionsOn && isAutoConnectSwitchedOn } }
     }
+
+    @Test
+    fun theProtocolSheetListsTheEngineRulesAndAChoiceWhileDisconnectedIsStored() {
+        val vm = resolve<SettingsViewModel>()
+        val data = { vm.uiState.value.user }
+        await("rules listed") {
+            data().selectedProtocolTitle == "XRay" && data().protocols.map { it.title } == listOf("IKEv2", "OpenVPN TCP", "OpenVPN UDP", "XRay")
+        }
+        vm.handleEvent(ScreenEvent.OpenProtocolSheetRequested)
+        vm.handleEvent(ScreenEvent.ProtocolSelected("OpenVPN UDP"))
+        await("chosen") { data().selectedProtocolTitle == "OpenVPN UDP" && !data().isProtocolSelectionSheetVisible }
+        val again = resolve<SettingsViewModel>().uiState
+        await("stored") { again.value.user.selectedProtocolTitle == "OpenVPN UDP" }
+    }
 }
