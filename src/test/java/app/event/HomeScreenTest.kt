@@ -1,5 +1,6 @@
 package app.event
 
+import com.brivofen.MainActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,6 +16,7 @@ import signin.SignInViewModel
 import host.shownNodes
 import host.shownTexts
 import host.tap
+import de.blinkt.openvpn.core.OpenVPNService
 import dev.dev7.lib.v2ray.services.V2rayVPNService
 import testing.AppTest
 import testing.VpnPhone
@@ -45,13 +47,11 @@ class HomeScreenTest : AppTest() {
         awaitHome()
     }
 
-    @Test
-    fun connectOpensTheServerListThenConnectsToThePickedServerAndDisconnectReturnsHome() {
-        val phone = VpnPhone(app)
-        launch()
+    /** From a fresh start, Connect opens the server list (no server is selected yet); Germany is picked and connected. */
+    private fun connectToGermany(phone: VpnPhone): MainActivity {
+        val activity = launch()
         awaitHome()
         phone.consentToVpn()
-        // No server is selected yet: Connect opens the server list.
         click("id_button_connect")
         phone.waitFor("server list") { "Germany" in texts() }
         clickText("Germany")
@@ -59,10 +59,36 @@ class HomeScreenTest : AppTest() {
         phone.settle(1500) // the engine's start-up check
         click("id_button_connect")
         phone.waitFor("connected", seconds = 30) { "Disconnect" in texts() && "Germany" in texts() && "Frankfurt" in texts() }
-        assertTrue(phone.isRunning(V2rayVPNService::class.java))
         phone.settle(1000) // the button takes no second click within its debounce time
+        return activity
+    }
+
+    @Test
+    fun connectOpensTheServerListThenConnectsToThePickedServerAndDisconnectReturnsHome() {
+        val phone = VpnPhone(app)
+        connectToGermany(phone)
+        assertTrue(phone.isRunning(V2rayVPNService::class.java))
         click("id_button_disconnect")
         phone.waitFor("disconnected", seconds = 30) { "Connect" in texts() }
+    }
+
+    @Test
+    fun aProtocolChosenInTheSettingsWhileConnectedReconnectsWithIt() {
+        val phone = VpnPhone(app)
+        val activity = connectToGermany(phone)
+        click("id_home_toolbar_menu")
+        await("menu") { "Settings" in texts() }
+        clickText("Settings")
+        await("settings") { "XRay" in texts() && tap("id_settings_protocol") }
+        await("protocol sheet") { "OpenVPN UDP" in texts() }
+        clickText("OpenVPN UDP")
+        await("change asked") { "Change the protocol?" in texts() }
+        clickText("Yes")
+        phone.waitFor("reconnected over OpenVPN UDP", seconds = 30) {
+            phone.isRunning(OpenVPNService::class.java) && !phone.isRunning(V2rayVPNService::class.java) && "OpenVPN UDP" in texts()
+        }
+        repeat(2) { activity.onBackPressedDispatcher.onBackPressed(); phone.settle(1000) } // settings, menu
+        phone.waitFor("home connected", seconds = 30) { "Disconnect" in texts() }
     }
 
     @Test

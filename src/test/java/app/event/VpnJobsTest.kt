@@ -9,8 +9,6 @@ import app.server.ServerFeature
 import app.servers.ui.ServerType
 import app.servers.ui.ServersEvent
 import app.servers.ui.ServersViewModel
-import app.settings.ScreenEvent
-import app.settings.SettingsViewModel
 import cache.SettingsCache
 import dataservices.DataServices
 import de.blinkt.openvpn.core.OpenVPNService
@@ -185,23 +183,6 @@ class VpnJobsTest : AppTest() {
             phone.isRunning(OpenVPNService::class.java) && home.ui.connectionState == ConnectionState.Connected
         }
         assertEquals(VpnProtocol.OPEN_VPN_TCP.displayName(), home.ui.protocol)
-    }
-
-    @Test
-    fun aProtocolChosenInTheSettingsWhileConnectedReconnectsWithIt() {
-        val home = connected()
-        val settings = resolve<SettingsViewModel>()
-        val shown = { settings.uiState.value.user }
-        phone.waitFor("protocols listed") { shown().selectedProtocolTitle == "IKEv2" && shown().protocols.size == 4 }
-        settings.handleEvent(ScreenEvent.OpenProtocolSheetRequested)
-        settings.handleEvent(ScreenEvent.ProtocolSelected("OpenVPN UDP"))
-        phone.waitFor("change asked") { shown().newSelectedProtocol == "OpenVPN UDP" }
-        settings.handleEvent(ScreenEvent.OnShowSelectProtocol("OpenVPN UDP"))
-        phone.waitFor("reconnected", seconds = 20) {
-            phone.isRunning(OpenVPNService::class.java) && home.ui.connectionState == ConnectionState.Connected
-        }
-        assertFalse(phone.isRunning(CharonVpnService::class.java))
-        assertEquals("OpenVPN UDP", home.ui.protocol)
     }
 
     @Test
