@@ -45,7 +45,10 @@ class StartApp {
             intent.data = Uri.parse(it)
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        if (System.getProperty("start.agree") == "true") LocalHost.settle(2).also { agreeToConsent() }
+        if (System.getProperty("start.agree") == "true") {
+            LocalHost.settle(2)
+            agreeToConsent()
+        }
         LocalHost.settle(System.getProperty("start.seconds")?.toLongOrNull() ?: 8)
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -57,18 +60,23 @@ class StartApp {
     }
 }
 
-/** The semantics nodes of every window the app shows (its activities, the dialogs and sheets over them). */
-fun shownNodes(): List<SemanticsNode> = WindowManagerGlobal.getInstance().let { windows ->
-    fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is RootForTest -> view.also { it.measureAndLayoutForTest() }.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-    windows.viewRootNames.flatMap { nodes(windows.getRootView(it)) }
+/** The semantics nodes of the Compose content under [view]. */
+fun semanticsNodes(view: View): List<SemanticsNode> = when (view) {
+    is RootForTest -> view.also { it.measureAndLayoutForTest() }.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+    is ViewGroup -> (0 until view.childCount).flatMap { semanticsNodes(view.getChildAt(it)) }
+    else -> emptyList()
 }
 
+/** The semantics nodes of every window the app shows (its activities, the dialogs and sheets over them). */
+fun shownNodes(): List<SemanticsNode> = WindowManagerGlobal.getInstance().let { windows ->
+    windows.viewRootNames.flatMap { semanticsNodes(windows.getRootView(it)) }
+}
+
+/** The texts of [nodes]. */
+fun texts(nodes: List<SemanticsNode>): List<String> = nodes.flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
 /** The texts every window of the app shows. */
-fun shownTexts(): List<String> = shownNodes().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+fun shownTexts(): List<String> = texts(shownNodes())
 
 /** Taps the element tagged [tag], as the user does; false when no window shows one. */
 fun tap(tag: String): Boolean {

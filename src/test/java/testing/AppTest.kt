@@ -2,15 +2,10 @@ package testing
 
 import android.app.Activity
 import android.app.Application
-import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.tooling.CompositionData
 import androidx.compose.runtime.tooling.CompositionGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.R as ComposeR
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.runtime.CompositionLocal
 import androidx.compose.runtime.LazyValueHolder
 import androidx.lifecycle.SavedStateHandle
@@ -20,6 +15,8 @@ import com.brivofen.MainActivity
 import com.google.firebase.FirebaseApp
 import host.LocalHost
 import host.agreeToConsent
+import host.semanticsNodes
+import host.texts
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -78,7 +75,10 @@ abstract class AppTest {
     /** Launches MainActivity, agrees to the privacy consent when a fresh start asks (unless [agree] is false) and lets the app settle. */
     protected fun launch(seconds: Long = 8, agree: Boolean = true): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get().also {
-            if (agree) LocalHost.settle(2).also { agreeToConsent() }
+            if (agree) {
+                LocalHost.settle(2)
+                agreeToConsent()
+            }
             LocalHost.settle(seconds)
         }
 
@@ -109,14 +109,7 @@ abstract class AppTest {
         GlobalContext.get().get { parametersOf(SavedStateHandle(), SharedViewModel()) }
 
     /** The texts the screen shows now. */
-    protected fun screenTexts(activity: Activity): List<String> = texts(activity.window.decorView)
-
-    private fun texts(view: View): List<String> = when (view) {
-        is RootForTest -> view.also { it.measureAndLayoutForTest() }.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    protected fun screenTexts(activity: Activity): List<String> = texts(semanticsNodes(activity.window.decorView))
 
     /**
      * Koin's compose locals keep, once read, the Koin of the first app started in this JVM; each test's app starts its
