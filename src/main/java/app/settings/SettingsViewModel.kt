@@ -1,5 +1,7 @@
 package app.settings
 
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.apps.AppsInteractor
 import app.apps.InstalledApp
@@ -17,7 +19,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import location.LocationSelection
 import model2.AppStatus
 import model2.VpnAction
@@ -179,10 +180,11 @@ internal class SettingsViewModel(
 
     /**
      * Reconnects to the selected server with [protocol]; without a selected server nothing happens. The engine's
-     * ChangeServer only disconnects; the connect that follows is the caller's, as home's.
+     * ChangeServer only disconnects; the connect that follows is the caller's, as home's. It runs in the process's
+     * scope, so leaving the settings does not cancel it.
      */
-    private suspend fun reconnect(protocol: VpnProtocol) = withContext(Dispatchers.IO) {
-        val server = serverFeature.observeSelectedServer().first()?.toRemoteModel() ?: return@withContext
+    private fun reconnect(protocol: VpnProtocol) = ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+        val server = serverFeature.observeSelectedServer().first()?.toRemoteModel() ?: return@launch
         vpnFeature.performAction(VpnAction.ChangeServer(server, protocol))
         vpnFeature.state.first { it is AppStatus.Disconnected }
         vpnFeature.performAction(VpnAction.Connect(server, protocol, disconnectIn = remoteConfig.freeConnectionTimeout))

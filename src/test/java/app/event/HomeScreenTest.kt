@@ -73,7 +73,7 @@ class HomeScreenTest : AppTest() {
     }
 
     @Test
-    fun aProtocolChosenInTheSettingsWhileConnectedReconnectsWithIt() {
+    fun aProtocolChosenInTheSettingsWhileConnectedReconnectsWithItAfterTheUserLeavesAtOnce() {
         val phone = VpnPhone(app)
         val activity = connectToGermany(phone)
         click("id_home_toolbar_menu")
@@ -84,11 +84,11 @@ class HomeScreenTest : AppTest() {
         clickText("OpenVPN UDP")
         await("change asked") { "Change the protocol?" in texts() }
         clickText("Yes")
-        phone.waitFor("reconnected over OpenVPN UDP", seconds = 30) {
-            phone.isRunning(OpenVPNService::class.java) && !phone.isRunning(V2rayVPNService::class.java) && "OpenVPN UDP" in texts()
+        repeat(2) { activity.onBackPressedDispatcher.onBackPressed(); phone.settle(200) } // settings, menu: at once
+        phone.waitFor("home reconnected over OpenVPN UDP", seconds = 30) {
+            phone.isRunning(OpenVPNService::class.java) && !phone.isRunning(V2rayVPNService::class.java) &&
+                "Connected" in texts() && "Disconnect" in texts()
         }
-        repeat(2) { activity.onBackPressedDispatcher.onBackPressed(); phone.settle(1000) } // settings, menu
-        phone.waitFor("home connected", seconds = 30) { "Disconnect" in texts() }
     }
 
     @Test
