@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
@@ -28,7 +29,8 @@ import java.io.File
  * The README's start: Robolectric plays the phone. It creates the app's VpnApplication and launches MainActivity
  * (with the intent URI given as -Dstart.uri, as `am start -d` would), with the backend replacement on localhost,
  * lets the app settle, and saves what the screen shows as target/start.png. A fresh phone shows the privacy consent
- * first; with -Dstart.agree=true the run taps its Agree, as the user does, and goes on to home.
+ * first; with -Dstart.agree=true the run taps its Agree, as the user does, and the splash shows the backend's start
+ * pop-up; with -Dstart.popup=true as well it taps the pop-up's button and comes back from its link, and goes on to home.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,15 +46,24 @@ class StartApp {
             intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(it)
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val start = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = start.get()
         if (System.getProperty("start.agree") == "true") {
             LocalHost.settle(2)
-            agreeToConsent()
+            if (agreeToConsent() && System.getProperty("start.popup") == "true") passPopup(start)
         }
         LocalHost.settle(System.getProperty("start.seconds")?.toLongOrNull() ?: 8)
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        // The activity, then the dialogs over it, each where its window lies on the screen.
+        WindowManagerGlobal.getInstance().let { windows -> windows.viewRootNames.map { windows.getRootView(it) } }.forEach {
+            val at = IntArray(2).also(it::getLocationOnScreen)
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            it.draw(canvas)
+            canvas.restore()
+        }
         val file = File("target/start.png").absoluteFile
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen saved to $file")
@@ -87,3 +98,20 @@ fun tap(tag: String): Boolean {
 
 /** Taps Agree on the privacy consent screen, as the user does; false when the screen shows no consent. */
 fun agreeToConsent(): Boolean = tap("id_consent_agree_button")
+
+/**
+ * Passes the start pop-up as the user does: taps its button, whose link opens over the app ([app] stops), and comes
+ * back to the app ([app] starts again); false when no pop-up shows within [seconds].
+ */
+fun passPopup(app: ActivityController<*>, seconds: Int = 10): Boolean {
+    repeat(seconds) {
+        if (tap("id_alert_button_positive")) {
+            app.pause().stop()
+            LocalHost.settle(1)
+            app.restart().resume()
+            return true
+        }
+        LocalHost.settle(1)
+    }
+    return false
+}

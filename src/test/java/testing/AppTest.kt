@@ -15,6 +15,7 @@ import com.brivofen.MainActivity
 import com.google.firebase.FirebaseApp
 import host.LocalHost
 import host.agreeToConsent
+import host.passPopup
 import host.semanticsNodes
 import host.texts
 import org.junit.After
@@ -48,7 +49,7 @@ abstract class AppTest {
     /** The API, CDN and Gapi address the app's CUSTOM settings name; the local backend's when null. */
     protected open val baseUrl: String? = null
     private val crashes = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
-    private val launched = ArrayList<ActivityController<MainActivity>>()
+    protected val launched = ArrayList<ActivityController<MainActivity>>()
 
     @Before
     fun startHost() {
@@ -72,15 +73,19 @@ abstract class AppTest {
         crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
     }
 
-    /** Launches MainActivity, agrees to the privacy consent when a fresh start asks (unless [agree] is false) and lets the app settle. */
-    protected fun launch(seconds: Long = 8, agree: Boolean = true): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get().also {
-            if (agree) {
-                LocalHost.settle(2)
-                agreeToConsent()
-            }
-            LocalHost.settle(seconds)
+    /**
+     * Launches MainActivity, agrees to the privacy consent when a fresh start asks (unless [agree] is false), then
+     * passes the start pop-up through its button (unless [popup] is false), and lets the app settle.
+     */
+    protected fun launch(seconds: Long = 8, agree: Boolean = true, popup: Boolean = true): MainActivity {
+        val start = Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }
+        if (agree) {
+            LocalHost.settle(2)
+            if (agreeToConsent() && popup) passPopup(start)
         }
+        LocalHost.settle(seconds)
+        return start.get()
+    }
 
     /** The app started, then led by its own navigation to [route]. */
     protected fun open(route: String): Activity {
@@ -90,7 +95,7 @@ abstract class AppTest {
         start.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).setTag(ComposeR.id.inspection_slot_table_set, tables)
         val activity = start.start().postCreate(null).resume().visible().get()
         LocalHost.settle(2)
-        if (agreeToConsent()) LocalHost.settle(3)
+        if (agreeToConsent()) passPopup(start)
         navController = tables.firstNotNullOf { navController(it.compositionGroups) }
         navController.navigate(route)
         LocalHost.settle(2)

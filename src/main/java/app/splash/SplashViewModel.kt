@@ -103,8 +103,9 @@ class SplashViewModel(
             val t17 = System.currentTimeMillis()
             // The caller's location, which the pop-ups, the server config and the screens read from its cache.
             runCatching { geolocationFeature.fetchGeolocation() }
+            // A due pop-up holds the splash: its button opens its link, and the screen's next start goes on to home.
             popupUseCase.resolvePopupTranslation(featureFlags.getStartAppCount() == 0, Popup.Trigger.APP_START)
-                ?.let { updateUi { copy(popup = AlertPopup(it.title, it.description, it.buttonText, it.buttonUrl)) } }
+                ?.let { updateUi { copy(popup = AlertPopup(it.title, it.description, it.buttonText, it.buttonUrl)) }; return@launch }
             // The open count goes up on every init run, on TV too, before the route is chosen.
             featureFlags.setStartAppCount(featureFlags.getStartAppCount() + 1)
             val isMini17 = uiState.value.data.isOnTv

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import host.agreeToConsent
+import host.passPopup
 import host.tap
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +20,7 @@ class PolicyScreenTest : AppTest() {
         val first = launch(seconds = 3, agree = false)
         assertTrue("Agree and continue" in screenTexts(first))
         assertTrue(agreeToConsent())
+        assertTrue(passPopup(launched.last())) // the backend's start pop-up, due at the first start
         await("home", seconds = 30) { "Connect" in screenTexts(first) }
         val next = launch(seconds = 3, agree = false)
         await("home again", seconds = 30) { "Connect" in screenTexts(next) }
