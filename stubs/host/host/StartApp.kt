@@ -57,7 +57,7 @@ class StartApp {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         // The activity, then the dialogs over it, each where its window lies on the screen.
-        WindowManagerGlobal.getInstance().let { windows -> windows.viewRootNames.map { windows.getRootView(it) } }.forEach {
+        shownWindows().forEach {
             val at = IntArray(2).also(it::getLocationOnScreen)
             canvas.save()
             canvas.translate(at[0].toFloat(), at[1].toFloat())
@@ -78,10 +78,11 @@ fun semanticsNodes(view: View): List<SemanticsNode> = when (view) {
     else -> emptyList()
 }
 
-/** The semantics nodes of every window the app shows (its activities, the dialogs and sheets over them). */
-fun shownNodes(): List<SemanticsNode> = WindowManagerGlobal.getInstance().let { windows ->
-    windows.viewRootNames.flatMap { semanticsNodes(windows.getRootView(it)) }
-}
+/** The root views of every window the app shows (its activities, the dialogs and sheets over them). */
+fun shownWindows(): List<View> = WindowManagerGlobal.getInstance().let { windows -> windows.viewRootNames.map(windows::getRootView) }
+
+/** The semantics nodes of every window the app shows. */
+fun shownNodes(): List<SemanticsNode> = shownWindows().flatMap(::semanticsNodes)
 
 /** The texts of [nodes]. */
 fun texts(nodes: List<SemanticsNode>): List<String> = nodes.flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
