@@ -19,6 +19,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.guava.await
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -46,15 +48,22 @@ class JsEngine(
     // on the next evaluate.
     isolate?.let { return it }
 
-    if (sandbox == null) {
-      sandbox = JavaScriptSandbox.createConnectedInstanceAsync(context).await()
+    sandboxLock.withLock {
+      if (sandbox == null) {
+        sandbox = JavaScriptSandbox.createConnectedInstanceAsync(context).await()
+      }
     }
 
     // the loader below always evaluates on the isolate currently held here
     var isolate = createIsolate()
 
     val invokeWithSource: suspend (String) -> BundleStatus? = { source ->
-      val r1 = invokeWithSource(source, isolate)
+      val r1 = try {
+        invokeWithSource(source, isolate)
+      } catch (e: Throwable) {
+        isolate?.close()
+        throw e
+      }
       r1
     }
 
@@ -70,6 +79,7 @@ class JsEngine(
       } else {
 
         // something went wrong.
+        isolate?.close()
         throw IllegalStateException("js bundle not loaded")
       }
     } else {
@@ -110,6 +120,7 @@ class JsEngine(
           logEvent("js_engine_android_js_bundle_not_loaded", status.toString())
         }
 
+        isolate?.close()
         throw IllegalStateException("js bundle not loaded")
       }
     }
@@ -203,8 +214,10 @@ class JsEngine(
     super.close()
     scope2.cancel("engine closed")
 
-    isolate?.close()
-    isolate = null
+    dispatcher.executor.execute {
+      isolate?.close()
+      isolate = null
+    }
     dispatcher.close()
   }
 
@@ -221,6 +234,7 @@ class JsEngine(
      * This sandbox is shared by every JsEngine instance, while each engine keeps its own isolate.
      */
     private var sandbox: JavaScriptSandbox? = null
+    private val sandboxLock = Mutex()
 
     private val instanceCounter = AtomicInteger(0)
 
