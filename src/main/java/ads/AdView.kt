@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
@@ -47,8 +48,8 @@ open class AdView(
     var onOrientationPropertiesChange: ((OrientationProperties) -> Unit)? = null
 
     /**
-     * SupervisorJob keeps one failed child from cancelling the others. The whole scope is
-     * cancelled on detach.
+     * SupervisorJob keeps one failed child from cancelling the others. Its children are
+     * cancelled on detach, and the scope stays usable for the next attach.
      */
     private val scope: CoroutineScope =
         CoroutineScope(Dispatchers.Main.immediate + CoroutineName("SolriviaAdView") + SupervisorJob())
@@ -282,7 +283,7 @@ open class AdView(
 
     override fun onDetachedFromWindow() {
         // Cancelled first so a pending close-button reveal cannot run after detach.
-        scope.cancel("AdView detached")
+        scope.coroutineContext.cancelChildren()
         bridge?.destroy()
         bridge = null
         webView?.let {
