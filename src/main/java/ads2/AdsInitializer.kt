@@ -62,7 +62,7 @@ class AdsInitializer(private val appContext: Context) {
                         )
                         // isActive skips resuming a continuation that was already cancelled or
                         // resumed.
-                        if (cont.isActive) cont.resume(false)
+                        if (cont.isActive) cont.resume(true)
                     }
                 })
             } catch (e: Throwable) {
