@@ -94,6 +94,7 @@ class BannerAdController(private val adjustService: AdjustService) {
 
         // Cached state moves to the new banner before loading starts; isLoaded stays false until
         // onAdLoaded.
+        this.bannerView?.destroy()
         this.bannerView = newBanner
         this.bannerKey = bannerKey
         this.bannerSize = newSize
@@ -109,8 +110,10 @@ class BannerAdController(private val adjustService: AdjustService) {
         // request, even after the fields change.
         newBanner.setBannerAdEventListener(object : BannerAdEventListener {
             override fun onAdLoaded() {
-                isLoaded = true
-                loadState.value = LoadResult.LoadedSuccess
+                if (bannerView === newBanner) {
+                    isLoaded = true
+                    loadState.value = LoadResult.LoadedSuccess
+                }
                 adLoadEndTime.set(TimeUtils.currentTimeMillis())
                 val elapsed = adLoadEndTime.get() - initStartTime
 
@@ -233,7 +236,7 @@ class BannerAdController(private val adjustService: AdjustService) {
                 // tracked, but "revenue":0 is not.
                 val revenue = impressionJson.optDouble("revenue", .0)
                 val currency = impressionJson.optString("currency", "")
-                val networkName = impressionJson.optString("network.name", "")
+                val networkName = impressionJson.optJSONObject("network")?.optString("name").orEmpty()
 
                 if (revenue > .0) {
                     val params = mapOf(revenue to currency)

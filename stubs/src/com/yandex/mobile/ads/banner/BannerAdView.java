@@ -36,6 +36,11 @@ public final class BannerAdView extends FrameLayout {
         return info;
     }
 
+    /** A destroyed banner reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             info = new AdInfo(adUnitId);
