@@ -57,7 +57,8 @@ class InterstitialAdManager(
             val revenue = obj.optDouble("revenue", 0.0)
             val currency = obj.optString("currency", "")
             // The network name falls back to "ad_network", then to "yandex".
-            val network = obj.optString("network.name", obj.optString("ad_network", "yandex"))
+            val network = obj.optJSONObject("network")?.optString("name")?.takeIf { it.isNotEmpty() }
+                ?: obj.optString("ad_network", "yandex")
             // A missing or zero revenue sends nothing, and parse errors are logged and swallowed.
             if (revenue > 0.0) {
                 adjustService.trackAdRevenue("publisher_sdk", network, mapOf(revenue to currency))
