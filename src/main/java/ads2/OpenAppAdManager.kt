@@ -123,7 +123,7 @@ class OpenAppAdManager(
                 // reported.
                 val value = data.optDouble("revenue", 0.0)
                 val currency = data.optString("currency", "")
-                val network = data.optString("network.name", "")
+                val network = data.optJSONObject("network")?.optString("name").orEmpty()
 
                 if (value > 0) {
                     // The map key is the revenue value and its entry is the currency, for example
@@ -267,7 +267,7 @@ class OpenAppAdManager(
                         // finished ensures the continuation is resumed at most once, whichever of
                         // dismiss or failed-to-show fires first. The listener is detached on every
                         // call, so later SDK callbacks never reach this continuation.
-                        if (finished.compareAndSet(false, true) && cont.isActive) {
+                        if (finished.compareAndSet(false, true)) {
                             appOpenAd = null
                             showing = false
                             // A shownAt of 0 means onAdShown never fired, so the duration is
@@ -278,20 +278,20 @@ class OpenAppAdManager(
                                 Tag.OPEN_APP, "Ad Dismissed", openAppKey, "\u2705", provider = Provider.Yandex,
                                 message = "shown for ${TimeUtil.formatDuration(duration)}"
                             )
-                            cont.resume(true)
+                            if (cont.isActive) cont.resume(true)
                         }
                         ad.setAdEventListener(null)
                     }
 
                     override fun onAdFailedToShow(adError: AdError) {
-                        if (finished.compareAndSet(false, true) && cont.isActive) {
+                        if (finished.compareAndSet(false, true)) {
                             appOpenAd = null
                             showing = false
                             AdLogger.logReport(
                                 Tag.OPEN_APP, "Show Failed", openAppKey, "\u274C", provider = Provider.Yandex,
                                 message = adError.description + " \u2022 time=" + TimeUtil.formatDuration(TimeUtil.now() - start)
                             )
-                            cont.resume(false)
+                            if (cont.isActive) cont.resume(false)
                         }
                         ad.setAdEventListener(null)
                     }
