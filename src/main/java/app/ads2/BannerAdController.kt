@@ -95,6 +95,11 @@ class BannerAdController(private val adjustService: AdjustService) {
         val bannerDimensions = BannerDimensions(width, height)
         val adSize = AdSize.getInlineAdaptiveBannerAdSize(bannerDimensions.width, bannerDimensions.height)
 
+        bannerView?.let { oldView ->
+            (oldView.parent as? ViewGroup)?.removeView(oldView)
+            oldView.destroy()
+        }
+
 
         AdManagerAdView(viewGroup.context).apply {
             this.adUnitId = adUnitId
@@ -117,6 +122,7 @@ class BannerAdController(private val adjustService: AdjustService) {
 
             adListener = object : AdListener() {
                 override fun onAdLoaded() {
+                    if (bannerView !== this@apply) return
                     loaded = true
                     bannerState.value = LoadResult.LoadedSuccess
                     lastLoadedAtRef.set(now())
@@ -184,8 +190,10 @@ class BannerAdController(private val adjustService: AdjustService) {
                 }
 
                 override fun onAdImpression() {
-                    impressionJob?.cancel()
-                    impressionJob = null
+                    if (bannerView === this@apply) {
+                        impressionJob?.cancel()
+                        impressionJob = null
+                    }
 
                     val successLoadTimestamp = lastLoadedAtRef.get().takeIf { it > 0 } ?: loadStartTimestamp
                     val impressionLatency = now() - successLoadTimestamp

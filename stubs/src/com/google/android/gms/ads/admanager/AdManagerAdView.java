@@ -50,6 +50,11 @@ public final class AdManagerAdView extends FrameLayout {
         return responseInfo;
     }
 
+    /** A destroyed banner reports nothing more. */
+    public void destroy() {
+        adListener = null;
+    }
+
     /** The blank banner loads and makes its impression on the main looper. */
     public void loadAd(AdManagerAdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
