@@ -123,7 +123,7 @@ class MobileAdsInitializer(
             val mobileAdsStart = TimeUtil.now()
 
             MobileAds.initialize(appContext) {
-                // Runs in every completion path, after the Google SDK reports initialization.
+                // Runs in every path where ads may be requested, after the Google SDK reports initialization.
                 disableDoNotTrack()
                 // total includes any consent time, while mobileAds covers only the SDK call. For
                 // example, startTime 0, mobileAdsStart 1200 and a callback at 1500 give total 1500
@@ -176,7 +176,7 @@ class MobileAdsInitializer(
                     val mobileAdsStart = TimeUtil.now()
 
                     MobileAds.initialize(appContext) {
-                        disableDoNotTrack()
+                        if (consentManager.canRequestAds()) disableDoNotTrack()
                         val total = TimeUtil.now() - startTime
                         val mobileAds = TimeUtil.now() - mobileAdsStart
                         AdLogger.logReport(
@@ -210,7 +210,7 @@ class MobileAdsInitializer(
             val mobileAdsStart = TimeUtil.now()
 
             MobileAds.initialize(appContext) {
-                disableDoNotTrack()
+                if (consentManager.canRequestAds()) disableDoNotTrack()
                 val total = TimeUtil.now() - startTime
                 val mobileAds = TimeUtil.now() - mobileAdsStart
                 AdLogger.logReport(
