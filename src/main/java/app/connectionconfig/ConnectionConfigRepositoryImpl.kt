@@ -62,7 +62,7 @@ class ConnectionConfigRepositoryImpl(
                 "ConnectionConfigRepositoryImpl: fetch-> getConnectionConfig failure [first trying]: $exception1",
             )
             // An unreachable host or a server/connection error code aborts without a second attempt.
-            if (exception1 is UnknownHostException || (exception1 as NetworkException).code in NetworkErrorCodes.serverErrorCodes() || (exception1 as NetworkException).code in NetworkErrorCodes.connectionErrorCodes()) {
+            if (exception1 is UnknownHostException || (exception1 is NetworkException && (exception1.code in NetworkErrorCodes.serverErrorCodes() || exception1.code in NetworkErrorCodes.connectionErrorCodes()))) {
                 logInterceptor.log(
                     "ConnectionConfigRepositoryImpl: error from server [first trying]: $exception1",
                 )
