@@ -436,6 +436,7 @@ private fun AnswerText(item: FaqItem, onClick: (String) -> Unit, onSupportEmailC
     val annotatedText = buildAnnotatedString {
         var endOfLastMatch = 0
         allMatches.forEach { matchResult ->
+            if (matchResult.range.first < endOfLastMatch) return@forEach
             val matchStart = matchResult.range.first
             // MatchResult ranges are inclusive, so one is added to get an exclusive end. For
             // example, a match covering 4..9 continues the text at 10.
