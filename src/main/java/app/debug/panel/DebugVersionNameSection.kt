@@ -2,6 +2,8 @@ package app.debug.panel
 
 import androidx.compose.runtime.Composable
 import app.debug.panel2.SettingsEvent
+import com.brivofen.globalconfig.build.AppBuildInfo
+import org.koin.compose.koinInject
 
 @Composable
 fun showVersionNameSection(
@@ -9,8 +11,8 @@ fun showVersionNameSection(
     useCustomVersion: Boolean,
     onEvent: (SettingsEvent) -> Unit
 ) {
-    // The version shown is a fixed literal, so it ignores versionName and useCustomVersion.
-    debugSection("Current `Version Name`: 8.4.1")
+    // The version shown is the one the app started with: the custom one when it was enabled, else the built-in one.
+    debugSection("Current `Version Name`: ${koinInject<AppBuildInfo>().versionName}")
 
     DebugCheckboxRow(
         checked = useCustomVersion,
