@@ -111,10 +111,9 @@ class EnvironmentViewModel(
         // point are not written by this call.
         val config = state.value.data
         preferencesStorage.set(config.creepyConfig, "CreepyConfigParams.KEY_CREEPY")
-        // This stores a value from resolveBaseUrl(), not config.encryptionConnectionConfigKey, so
-        // text typed into that field is not what gets saved here. For CUSTOM the stored value is
-        // an empty string.
-        preferencesStorage.set(resolveBaseUrl(), "CreepyConfigParams.KEY_CREEPY_CONNECTION_CONFIG")
+        // This stores config.encryptionConnectionConfigKey, so the text in that field, or the
+        // value set by the last environment switch, is what gets saved here.
+        preferencesStorage.set(config.encryptionConnectionConfigKey, "CreepyConfigParams.KEY_CREEPY_CONNECTION_CONFIG")
         preferencesStorage.set(config.domainCdn, "CdnUrlProvider.KEY_URL")
         preferencesStorage.set(config.domainGeolocation, "GapiUrlProvider.KEY_URL")
         preferencesStorage.set(config.telegraphUrl, "TelegraphUrlProvider.KEY_URL")
@@ -192,6 +191,7 @@ class EnvironmentViewModel(
         preferencesStorage.remove("AdvertParamsProvider.KEY_SHOW_FULL_SCREEN_ADV")
         preferencesStorage.remove("AdvertParamsProvider.KEY_ADVERT_COUNT")
         preferencesStorage.remove("AdvertParamsProvider.KEY_ADVERT_INTERVAL_A")
+        preferencesStorage.remove("AdvertParamsProvider.KEY_ADVERT_OPEN_APP_INTERVAL_A")
         preferencesStorage.remove("AdvertParamsProvider.KEY_NO_ADS_POPUP_INTERVAL")
         preferencesStorage.remove("CacheConfigProvider.KEY_CACHE_DURATION")
         preferencesStorage.remove("ConnectionParamsProvider.KEY_FREE_CONNECTION_DURATION")

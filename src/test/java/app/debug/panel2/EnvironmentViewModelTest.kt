@@ -3,6 +3,7 @@ package app.debug.panel2
 import app.config.url.UrlProvider
 import app.environment.EnvironmentProvider
 import com.brivofen.globalconfig.build.AppEnvironment
+import creepyconfig.CreepyConnectionConfigProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -24,5 +25,13 @@ class EnvironmentViewModelTest : AppTest() {
         vm.handleEvent(SettingsEvent.OpenCustomEnvironment)
         assertEquals(AppEnvironment.CUSTOM, resolve<EnvironmentProvider>().getEnvironment())
         assertEquals(backend.url, resolve<UrlProvider>().getBaseUrl())
+    }
+
+    @Test
+    fun applyInTheCustomEnvironmentKeepsItsConnectionConfigKey() {
+        val provider = resolve<CreepyConnectionConfigProvider>()
+        val key = provider.getCreepyConnectionConfig()
+        resolve<EnvironmentViewModel>().handleEvent(SettingsEvent.Apply)
+        assertEquals(key, provider.getCreepyConnectionConfig())
     }
 }
