@@ -28,7 +28,7 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
                 throw e
             } catch (error: Throwable) {
                 error.printStackTrace()
-                onPayload("{ error: `${error.message}` }")
+                onPayload("{ error: `${error.message.toString().escapeJs()}` }")
             }
         }
     }
@@ -45,7 +45,9 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
                 }
             }.onFailure { error ->
                 error.printStackTrace()
-                onPayload("{ error: `${error.message}` }")
+                onPayload("{ error: `${error.message.toString().escapeJs()}` }")
+            }.onSuccess {
+                onPayload("{}")
             }
         }
     }
@@ -76,20 +78,20 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
                     scope.launch {
                         // A non-null URL is passed as an escaped template literal; a missing one
                         // becomes the JS literal null.
-                        val safeUrl = displayUrl?.let { "`${it}`".escapeJs() } ?: "null"
+                        val safeUrl = displayUrl?.let { "`${it.escapeJs()}`" } ?: "null"
                         evaluateJavaScript("adDialog.fireWebViewClick(${id}, ${safeUrl})")
                     }
                 },
                 onError = { id, message ->
                     scope.launch {
-                        val safeMsg = message?.let { "`${it}`".escapeJs() } ?: "null"
+                        val safeMsg = message?.let { "`${it.escapeJs()}`" } ?: "null"
                         evaluateJavaScript("adDialog.fireWebViewError(${id}, ${safeMsg})")
                     }
                 }
             )
             when (val r = adDialog.load(loadProps, events)) {
                 AdDialog.Loaded -> onPayload("{}")
-                is AdDialog.LoadFailure -> onPayload("{ error: '${r.error}' }")
+                is AdDialog.LoadFailure -> onPayload("{ error: `${r.error.escapeJs()}` }")
             }
         }
     }
@@ -114,11 +116,11 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
                 adDialog.show(props = props0, AdDialog.ShowEvents(
                     onDialogClose = { scope.launch { evaluateJavaScript("adDialog.fireDialogClose()") } },
                     onDisplayed = { scope.launch { onPayload("{}") } },
-                    onError = { e -> scope.launch { onPayload("{ error: '${e}' }") } }
+                    onError = { e -> scope.launch { onPayload("{ error: `${e.escapeJs()}` }") } }
                 ))
             }.onFailure { error ->
                 error.printStackTrace()
-                onPayload("{ error: `${error.message}` }")
+                onPayload("{ error: `${error.message.toString().escapeJs()}` }")
             }
         }
     }

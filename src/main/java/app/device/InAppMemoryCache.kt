@@ -47,7 +47,7 @@ object InAppMemoryCache : JsCacheBridge {
             }
             catch (e: Throwable) {
                 e.printStackTrace()
-                onPayload("{ error: `${e.message}` }")
+                onPayload("{ error: `${e.message.toString().escapeJs()}` }")
             }
         }
     }
@@ -72,7 +72,7 @@ object InAppMemoryCache : JsCacheBridge {
             }
             catch (e: Throwable) {
                 e.printStackTrace()
-                onPayload("{ error: `${e.message}` }")
+                onPayload("{ error: `${e.message.toString().escapeJs()}` }")
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.device
 
+import R.escapeJs
 import R.JsonHolder
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineName
@@ -43,7 +44,7 @@ class SetTimeoutModule : JsModule {
                 throw cancel
             } catch (ex: Throwable) {
                 ex.printStackTrace()
-                onPayload("{ error: `${ex.message}` }")
+                onPayload("{ error: `${ex.message.toString().escapeJs()}` }")
             }
         }
 

@@ -1,5 +1,6 @@
 package app.device
 
+import R.escapeJs
 import R.JsonHolder
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +46,7 @@ class SwitchController {
                 throw cancel
             } catch (ex: Throwable) {
                 ex.printStackTrace()
-                onPayload("{ error: `${ex.message}` }")
+                onPayload("{ error: `${ex.message.toString().escapeJs()}` }")
             }
         }
     }

@@ -61,7 +61,7 @@ class WebViewChannel :
             throw e
         } catch (t: Throwable) {
             t.printStackTrace()
-            onPayload("{ error: `${t.message}` }")
+            onPayload("{ error: `${t.message.toString().escapeJs()}` }")
         }
     }
 
