@@ -1,5 +1,6 @@
 package app.device
 
+import R.escapeJs
 import R.JsonHolder
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineName
@@ -26,7 +27,7 @@ internal abstract class DeviceContextService2 : DeviceContextService, JsModule {
             try {
                 // The payload is a JavaScript expression, not JSON: for example, encoded text
                 // {"a":1} becomes { deviceContext: JSON.parse(`{"a":1}`) }.
-                val payload = """{ deviceContext: JSON.parse(`${JsonHolder.json.encodeToString(DeviceContext.serializer(), getDeviceContext())}`) }"""
+                val payload = """{ deviceContext: JSON.parse(`${JsonHolder.json.encodeToString(DeviceContext.serializer(), getDeviceContext()).escapeJs()}`) }"""
 
                 onPayload(payload)
             } catch (e: CancellationException) {
@@ -34,7 +35,7 @@ internal abstract class DeviceContextService2 : DeviceContextService, JsModule {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 // A null message is interpolated as the text null.
-                onPayload("""{ error: `${e.message}` }""")
+                onPayload("""{ error: `${e.message.toString().escapeJs()}` }""")
             }
         }
 
