@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.serializer
 
 class DeviceDataService(
     private val deviceDataService: DeviceDataRepository,
@@ -31,14 +32,14 @@ class DeviceDataService(
 
                 // Unlike the device context payload, this is the bare JSON.parse expression with
                 // no wrapping object.
-                val payload = "JSON.parse(`${JsonHolder.json.encodeToString(DeviceData.serializer(), data)}`)"
+                val payload = "JSON.parse(${JsonHolder.json.encodeToString(String.serializer(), JsonHolder.json.encodeToString(DeviceData.serializer(), data))})"
 
                 onPayload(payload)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
                 e.printStackTrace()
-                onPayload("""{ error: `${e.message}` }""")
+                onPayload("""{ error: ${JsonHolder.json.encodeToString(String.serializer(), e.message.toString())} }""")
             }
         }
     }
