@@ -3,6 +3,7 @@ package app.device
 import R.JsonHolder
 import R.escapeJs
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +21,7 @@ object InAppMemoryCache : JsCacheBridge {
     private val scope =
         CoroutineScope(Dispatchers.IO + CoroutineName("AcmeInAppMemoryCache") + SupervisorJob())
     
-    private val cache = mutableMapOf<String, String>()
+    private val cache = ConcurrentHashMap<String, String>()
     
     override fun save(props: JsonElement?, onPayload: suspend (String) -> Unit) {
         scope.launch {
