@@ -44,10 +44,12 @@ class MainActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * No callback sets currentActivity to null, so it keeps the last MainActivity after
-     * destruction.
+     * Clears currentActivity when the MainActivity it holds is destroyed.
      */
     override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
     }
     override fun onActivityStopped(activity: Activity) {}
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
