@@ -8,5 +8,5 @@ import app.util.Lists
  * model.
  */
 data class State(
-    val exceptedApps: ConfigList<ExceptionsAppItem> = Lists.empty, //список приложений, не защищенных vpn
+    val exceptedApps: ConfigList<ExceptionsAppItem> = Lists.empty(), //список приложений, не защищенных vpn
 )

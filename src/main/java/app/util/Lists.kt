@@ -11,8 +11,6 @@ typealias ConfigList<T> = ImmutableList<T>
 typealias Offers = ImmutableList<SubscriptionDataUiEntity?>
 
 object Lists {
-    val empty: ImmutableList<Nothing> = persistentListOf()
-
     fun <T> empty(): ImmutableList<T> = persistentListOf()
 
     fun <T> of(vararg items: T): ImmutableList<T> = persistentListOf(*items)
