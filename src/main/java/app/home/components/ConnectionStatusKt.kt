@@ -66,7 +66,7 @@ fun ConnectionStatus(
         }
 
     val paddingEnd =
-        remember(endAligned) {
+        remember(centered, endAligned) {
             val horizontalPadding =
                 if (centered) {
                     Dimens.smallSpace
