@@ -448,6 +448,7 @@ fun HomeContent(
                             titleId = "id_home_view_info_label",
                             descriptionId = "id_home_view_city"
                         )
+                        if (server == null) return@AnimatedVisibility
                         // A server with id 0 gets a fixed title from resources instead of its own
                         // text.
                         val title = if (server != null && server.id == 0) {
