@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import model2.VpnSettings
 import settings.SettingsFeature
 import java.util.HashSet
@@ -93,15 +95,17 @@ class HostViewModel(
             )
             // Takes one current value and stops observing; if the flow completes without emitting,
             // no update is made. A null account state clears the token.
-            val globalConfig = vpnGlobalConfigFeature
-                .observeGlobalConfig()
-                .firstOrNull()
-            if (globalConfig != null) {
-                vpnGlobalConfigFeature.updateGlobalConfig(
-                    globalConfig.copy(
-                        token = accountState?.token
+            globalConfigMutex.withLock {
+                val globalConfig = vpnGlobalConfigFeature
+                    .observeGlobalConfig()
+                    .firstOrNull()
+                if (globalConfig != null) {
+                    vpnGlobalConfigFeature.updateGlobalConfig(
+                        globalConfig.copy(
+                            token = accountState?.token
+                        )
                     )
-                )
+                }
             }
         }
     }
@@ -140,16 +144,18 @@ class HostViewModel(
             AppLog.recordNonFatal(
                 message = "HostViewModel -> Change Lib global config with excluded apps [$excludedApps]"
             )
-            val globalConfig = vpnGlobalConfigFeature
-                .observeGlobalConfig()
-                .firstOrNull()
-            // copy changes only excludedApps; other fields keep the values read above.
-            if (globalConfig != null) {
-                vpnGlobalConfigFeature.updateGlobalConfig(
-                    globalConfig.copy(
-                        exclusions = excludedApps
+            globalConfigMutex.withLock {
+                val globalConfig = vpnGlobalConfigFeature
+                    .observeGlobalConfig()
+                    .firstOrNull()
+                // copy changes only excludedApps; other fields keep the values read above.
+                if (globalConfig != null) {
+                    vpnGlobalConfigFeature.updateGlobalConfig(
+                        globalConfig.copy(
+                            exclusions = excludedApps
+                        )
                     )
-                )
+                }
             }
         }
     }
@@ -177,6 +183,11 @@ class HostViewModel(
         override suspend fun invoke(collector: FlowCollector<*>, error: Throwable) {
             vpnLogger.d("showLog", "fetchPoolUseCase unexpected error: $error")
         }
+    }
+
+    private companion object {
+        // Serialises read-modify-write updates of the global config.
+        val globalConfigMutex = Mutex()
     }
 
 }
