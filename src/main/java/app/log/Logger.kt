@@ -15,7 +15,7 @@ object Logger {
     private fun getCallerTag(): String =
         Throwable().stackTrace
             .firstOrNull {
-                !it.className.startsWith("WLog")
+                it.className != Logger::class.java.name
             }?.className
             ?.substringAfterLast('.')
             ?.substringBefore('$') // Для анонимных классов
