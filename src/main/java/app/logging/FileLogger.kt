@@ -12,7 +12,7 @@ object FileLogger {
     /**
      * Computed once, when the object is first used, from the default-locale clock at that moment.
      */
-    private val fileName = "acme_net_log_${timestamp()}" + ".txt"
+    private val fileName = "acme_net_log_${timestamp().replace(':', '-')}" + ".txt"
     private fun timestamp(): String {
         val nowTime = System.currentTimeMillis()
         val dateFormat = SimpleDateFormat("yyyy-MM-dd_HH:mm:ss.SSS", Locale.getDefault())
@@ -37,9 +37,9 @@ object FileLogger {
         try {
             logFile?.let { file ->
                 val line = "${timestamp()}: $log" + "\n"
-                val fileOutputStream = FileOutputStream(file, true)
-                fileOutputStream.write(line.toByteArray())
-                fileOutputStream.close()
+                FileOutputStream(file, true).use { fileOutputStream ->
+                    fileOutputStream.write(line.toByteArray())
+                }
             }
         } catch (e: IOException) {
             Crashlytics.logError("VpnLogger", "Error writing to log file", e)
