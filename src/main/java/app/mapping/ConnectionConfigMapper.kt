@@ -21,7 +21,7 @@ private fun ConnectionConfigResponse.buildProtocolConfig(protocol: VpnProtocol):
             VpnProtocol.PLANET_X_TCP  -> ovpnConfigTcpXor
             VpnProtocol.PLANET_X_UDP  -> ovpnConfigUdpXor
             else                      -> return null
-        }
+        } ?: return null
         // The chosen part and the cert are joined by one newline. A missing cert adds nothing
         // after it, so the result ends with that newline.
         append("$part\n")
