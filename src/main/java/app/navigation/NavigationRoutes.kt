@@ -31,7 +31,7 @@ object NavigationRoutes {
         url: String,
         redirectUrl: String = "null"
     ): String {
-        val encodedUrl = URLEncoder.encode(url, StandardCharsets.US_ASCII.toString())
+        val encodedUrl = URLEncoder.encode(url, StandardCharsets.UTF_8.toString())
         // The default redirectUrl "null" is encoded as that literal text, matching how a null
         // phone number appears in the sign-in route.
         return "web_view_route/$encodedUrl/${URLEncoder.encode(redirectUrl, StandardCharsets.UTF_8.toString())}"
