@@ -28,7 +28,7 @@ suspend fun decodeJsonStream(
         json.decodeToSequence(
             input,
             serializer as KSerializer<Any>
-        )
+        ).toList().asSequence()
     }
 }
 
