@@ -122,18 +122,22 @@ class NoAdsBottomSheet(
         view.setBackgroundColor(Color.TRANSPARENT)
     }
 
+    private var closeNotified = false
+
     // Helper to close the bottom sheet
     private fun closeSheet() {
         // The caller is notified before the fragment is dismissed.
         onClose()
+        closeNotified = true
         dismiss()
     }
 
     // Called on dismiss due to any reason
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Runs for every dismissal path, including dismiss() from closeSheet.
-        onClose()
+        // Runs for every dismissal path; closeSheet has already notified the caller itself.
+        if (!closeNotified) onClose()
+        closeNotified = false
     }
 
     // Called on cancel (e.g. clicked outside or back pressed)
