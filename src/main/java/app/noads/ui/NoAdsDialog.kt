@@ -42,7 +42,7 @@ fun NoAdsDialog(
                     enabled = enabled,
                     onPrivacyPolicyClick = onPrivacyPolicyClick,
                     onTermsOfUseClick = onTermsOfUseClick
-                ).show(fragmentManager, "NoAdsSheet")
+                ).showNow(fragmentManager, "NoAdsSheet")
             }
         }
     } else {
