@@ -5,6 +5,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
@@ -62,9 +63,11 @@ fun VpnPermissionHandler(
         }
     }
 
-    LaunchedEffect(enabled) {
-        if (dismissOnExit) {
-            controller.dismiss()
+    DisposableEffect(enabled) {
+        onDispose {
+            if (dismissOnExit) {
+                controller.dismiss()
+            }
         }
     }
 }
