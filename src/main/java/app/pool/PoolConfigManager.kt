@@ -8,6 +8,7 @@ import encrypted.EncryptedPreferencesStorage
 import configpool.ConfigPoolManager
 import configpool.PoolFeature
 import feature.auth.remote.S3TextFetcher
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -34,7 +35,10 @@ class PoolConfigManager(
      * scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @Volatile
     private var expiryTimerJob: Job? = null
+    @Volatile
+    private var startupResetJob: Job? = null
 
     init {
         resumeExpiryTimer()
@@ -62,6 +66,8 @@ class PoolConfigManager(
             val config = poolApi.fetchRemoteText()
             log("\u2705 [Network] Success — length=${config?.length}")
             config
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Throwable) {
             log("\uD83D\uDCA5 [Network] Exception: ${ex.message}")
             null
@@ -147,7 +153,7 @@ class PoolConfigManager(
             log("┌───── ⏳ [Resume] Timer expired in past — resetting immediately")
 
             // The reset runs off the constructor thread because it reads files and storage.
-            scope.launch {
+            startupResetJob = scope.launch {
                 resetToDefault()
                 log("└───── ⏳ [Resume] Reset complete")
             }
@@ -204,6 +210,9 @@ class PoolConfigManager(
 
     override suspend fun refreshRemoteConfig() {
         log("┌───── 📥 [Update] Starting remote config update")
+
+        // A reset started at construction finishes before this update reads or writes storage.
+        startupResetJob?.join()
 
         val now = System.currentTimeMillis()
         val previousExpiry =
