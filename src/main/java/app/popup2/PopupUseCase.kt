@@ -9,6 +9,8 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeout
 
 class PopupUseCase(
@@ -18,12 +20,15 @@ class PopupUseCase(
 
     private val popupShown = AtomicBoolean(false)
 
+    private val popupMutex = Mutex()
+
     suspend fun resolvePopupTranslation(
         isFirstRun: Boolean,
         trigger: Popup.Trigger,
         isHidden: Boolean = false,
         filterActive: Boolean? = null,
     ): Popup.Translation? {
+        return popupMutex.withLock {
         // The flag is per instance, so "session" here means the lifetime of this use case object.
         if (popupShown.get()) {
             log("🧼 [Popup] ⏹ Skipped — already executed in this session")
@@ -59,7 +64,7 @@ class PopupUseCase(
             emptyList()
         } catch (e: CancellationException) {
             log("🧼 [Popup] ⚠️ Fetch cancelled: ${e.message}")
-            emptyList()
+            throw e
         } catch (e: Exception) {
             log("🧼 [Popup] ❌ Unexpected error while fetching popups: ${e.message}")
             e.printStackTrace()
@@ -109,6 +114,7 @@ class PopupUseCase(
 
         log("🧼 [Popup] ✅ Popup ready for display")
         return translation
+        }
     }
 
     private fun log(message: String) {
