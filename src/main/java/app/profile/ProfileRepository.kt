@@ -80,7 +80,7 @@ class ProfileRepository(
         // Only names of the form "base (n)" with an integer n count. Other suffixes are ignored.
         val similarNames = existingNames
             .filter { it.startsWith("$baseName (") }
-            .mapNotNull { it.substringAfter(" (").substringBefore(")").toIntOrNull() }
+            .mapNotNull { it.removePrefix("$baseName (").substringBefore(")").toIntOrNull() }
 
         return if (similarNames.isEmpty()) {
             "$baseName (1)"
@@ -90,8 +90,8 @@ class ProfileRepository(
     }
 
     override suspend fun hasAuthUserPass(newConfig: String): Boolean {
-        // This is an exact suffix check, so a trailing newline or space gives false.
-        return newConfig.endsWith("auth-user-pass")
+        // True when any line, ignoring surrounding whitespace, is exactly the directive.
+        return newConfig.lines().any { it.trim() == "auth-user-pass" }
     }
 
     // Smallest number, counting from 1, that is missing from the sorted list.
