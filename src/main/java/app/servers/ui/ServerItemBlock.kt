@@ -29,7 +29,7 @@ internal class ServerItemBlock(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // An index beyond categories throws before anything is drawn.
         val category = categories[index]
-        val onSelect = remember(selectable, onBlocked) { ServerSelectHandler(selectable, onServerSelected, onBlocked) }
+        val onSelect = remember(selectable, onServerSelected, onBlocked) { ServerSelectHandler(selectable, onServerSelected, onBlocked) }
         val onShowMore = remember(onIndexSelected) { IndexSelectHandler(onIndexSelected) }
         // A tap on the header passes no server: that is the blocked (non-premium) case.
         CategorySection(
