@@ -48,7 +48,7 @@ internal fun ServerListItem(
             ) else null,
             flagImageRes = item.loadRes,
             flagResName = item.flagResName,
-            onClick = remember(item) { { onServerClick(item) } },
+            onClick = remember(onServerClick, item) { { onServerClick(item) } },
             style = AppTypography.mediumStyle24,
         )
         // A divider follows every row, the last one included, and appears only while the list is
