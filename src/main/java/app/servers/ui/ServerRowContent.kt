@@ -50,7 +50,7 @@ internal class ServerRowContent(
                 flagImageRes = server.loadRes,
                 flagResName = server.flagResName,
                 isPremium = server.hasAds,
-                onClick = remember(server) { ServerRowClickAction(onRowClick, server) },
+                onClick = remember(onRowClick, server) { ServerRowClickAction(onRowClick, server) },
                 isChecked = selected,
                 style = AppTypography.mediumStyle24,
             )
