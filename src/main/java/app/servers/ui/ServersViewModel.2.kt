@@ -135,6 +135,7 @@ class ServersViewModel(
         // Re-filter the server list once the search query has settled
         uiState
             .map { it.data.query }
+            .distinctUntilChanged()
             .debounce(500L)
             .onEach { filterServers() }
             .launchIn(viewModelScope)
