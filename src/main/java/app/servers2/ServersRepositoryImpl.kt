@@ -113,9 +113,13 @@ class ServersRepositoryImpl(
         serverStorage.observeServers().map { plans ->
             when {
                 !isUserSelectedLocation ->
-                    when (country) {
-                        CountryTimeZones.RU, CountryTimeZones.OM -> pickRecommendedServer(plans)
-                        else -> findType0Server(plans)
+                    try {
+                        when (country) {
+                            CountryTimeZones.RU, CountryTimeZones.OM -> pickRecommendedServer(plans)
+                            else -> findType0Server(plans)
+                        }
+                    } catch (e: NoSuchElementException) {
+                        null
                     }
 
                 else -> resolveLocationServer(country, isoCode)
