@@ -36,7 +36,7 @@ internal class ShareManager(
         }.also { shareIntent ->
             context.startActivity(
                 Intent.createChooser(
-                    Intent.createChooser(shareIntent, null),
+                    shareIntent,
                     context.getString(R.string.i2),
                 ).apply {
                     // Required because context may not be an Activity, and starting an activity

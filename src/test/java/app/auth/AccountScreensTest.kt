@@ -3,6 +3,7 @@ package app.auth
 import account.ui.MenuEvent
 import account.ui.MenuViewModel
 import ads.loader.AuthGateway
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -181,6 +182,14 @@ class AccountScreensTest : AppTest() {
         assertFalse(card.isPremium)
         assertFalse(card.hasSubscription)
         assertNull(card.account!!.endsAt)
+    }
+
+    @Test
+    fun shareInTheMenuOpensOneChooserOverTheSendIntent() {
+        launch(1)
+        resolve<MenuViewModel>().handleEvent(MenuEvent.RateEvent)
+        val chooser = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } }
+        assertEquals(Intent.ACTION_SEND, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.action)
     }
 
     @Test
