@@ -19,6 +19,7 @@ import geolocation.GeolocationFeature
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.joinAll
@@ -56,6 +57,8 @@ class SignUpViewModel(
      */
     private val successSignInDirection: AuthSuccessDestination? =
         savedStateHandle["success_signin_direction"]
+
+    private var signUpJob: Job? = null
 
     /**
      * Editing the email removes the error highlight.
@@ -317,12 +320,13 @@ class SignUpViewModel(
     }
 
     private fun submitSignUp() {
+        if (signUpJob?.isActive == true) return
         // Clears any highlight from an earlier attempt before the new input is checked.
         updateUi { clearSubmitting() }
 
         // The trimmed value is validated and sent, while the state keeps the text as typed.
         val email = uiState.value.data.email.trim()
-        logMessage("📝 Signup flow started with email: $email")
+        logMessage("📝 Signup flow started")
 
         if (!EmailValidator.isValid(email)) {
             logMessage("❌ Invalid email format")
@@ -331,7 +335,7 @@ class SignUpViewModel(
             return
         }
 
-        launchOnDispatcher(
+        signUpJob = launchOnDispatcher(
             dispatcher = Dispatchers.IO
         ) {
             logMessage("🔄 Updating UI to loading")
@@ -345,7 +349,7 @@ class SignUpViewModel(
                 logMessage("🔌 Disconnecting VPN before signup")
                 runCatching {
                     // Status is polled once a second, so about eight checks fit in the 8 s budget;
-                    // on timeout the flow stops after logging, with no error shown.
+                    // on timeout the flow stops after logging and posting an error.
                     kotlinx.coroutines.withTimeout(8_000) {
                         vpnFeature.performAction(VpnAction.Disconnect)
                         // Polls until the VPN reports that it is disconnected.
@@ -359,6 +363,7 @@ class SignUpViewModel(
                     .onFailure {
                         logMessage("❌ VPN disconnect failed: ${it.message}")
                         it.printStackTrace()
+                        postError(ResourceException(R.string.sign_up_timeout_error_message))
                         return@launchOnDispatcher
                     }
                 logMessage("✅ VPN disconnected")
@@ -374,20 +379,21 @@ class SignUpViewModel(
             val lastGeolocation = geolocationFeature.observeGeolocation().first()
             val lastIsoCode = lastGeolocation?.isoCode
             logMessage("Last isoCode from database = $lastIsoCode")
-            // The stored code is only used when fetching the geolocation fails.
+            // The stored code is used when fetching the geolocation fails or yields no code.
             val isoCode = runCatching {
                 logMessage("🌍 Fetching geolocation with timeout = 8000ms")
-                // A fetch that succeeds but yields no code gives null without falling back to the
-                // stored code, and sign-up then aborts.
+                // A fetch that succeeds but yields no code also falls back to the
+                // stored code.
                 withTimeout(8_000) { geolocationFeature.fetchGeolocation()?.isoCode }
             }.onFailure {
                 logMessage("⚠️ Failed to fetch geolocation: ${it.message}")
                 logMessage("Try to receive last geolocation")
-            }.getOrElse { lastIsoCode }
+            }.getOrNull() ?: lastIsoCode
 
-            // Aborts after logging only; no error is posted to the UI.
+            // Aborts after logging and posting an error to the UI.
             if (isoCode == null) {
                 logMessage("❌ No ISO country code found, aborting signup")
+                postError(ResourceException(R.string.sign_up_network_error_message))
                 return@launchOnDispatcher
             }
 
