@@ -20,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -65,6 +66,7 @@ fun CustomButton(
     // copy across clicks. Starting at 0 means the first click always passes.
     var lastClickTime = remember { 0L }
     var isFocused by remember { mutableStateOf(false) }
+    val currentOnClick by rememberUpdatedState(onClick)
     // Ignores clicks that come within debounceMillis of the last accepted one
     val debouncedOnClick: () -> Unit = remember(debounceMillis) {
         {
@@ -72,7 +74,7 @@ fun CustomButton(
             // are dropped after the one at t, and a click at t+600 is accepted.
             if (System.currentTimeMillis() - lastClickTime > debounceMillis) {
                 lastClickTime = System.currentTimeMillis()
-                onClick?.invoke()
+                currentOnClick?.invoke()
             }
         }
     }
@@ -117,6 +119,7 @@ fun CustomButton(
             ColorStyle.Red -> R.color.k
             ColorStyle.White, ColorStyle.Social, ColorStyle.Stroke -> R.color.w
             ColorStyle.Grey -> R.color.r
+            ColorStyle.Blue -> R.color.a
             else -> android.R.color.transparent
         }
     }
