@@ -21,9 +21,9 @@ fun CustomCheckbox(
     onCheckedChange: () -> Unit,
 ) {
     // When disabled, Checkbox gets a null callback and is not clickable. The new value is ignored
-    // and the caller flips checked. remember has no keys, so the first composition's choice is
-    // kept.
-    val onValueChange = remember<((Boolean) -> Unit)?> {
+    // and the caller flips checked. remember is keyed on enabled and the callback, so the choice
+    // follows them.
+    val onValueChange = remember<((Boolean) -> Unit)?>(enabled, onCheckedChange) {
         if (enabled) {
             { _ -> onCheckedChange() }
         } else {
