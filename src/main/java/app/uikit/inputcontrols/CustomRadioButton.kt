@@ -19,8 +19,8 @@ fun CustomRadioButton(
 ) {
     // Re-seeded from checked whenever the caller passes a different value.
     val checkState = remember(checked) { mutableStateOf(checked) }
-    // Created once; a null handler makes the button non-clickable.
-    val clickListeners = remember {
+    // Recreated when its inputs change; a null handler makes the button non-clickable.
+    val clickListeners = remember(checkState, clickable, onCheckedChange) {
         if (clickable) {
             {
                 // The shown selection flips before the callback runs. The callback gets no value,
