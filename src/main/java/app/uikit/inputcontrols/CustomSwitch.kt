@@ -27,9 +27,9 @@ fun CustomSwitch(
 
     Switch(
         checked = checked,
-        // Built once; a non-interactive switch gets no change handler.
-        onCheckedChange = remember<((Boolean) -> Unit)?> {
-            // Remembered without keys, so a later change of [interactive] neither adds nor removes
+        // Rebuilt when [interactive] or [onCheckedChange] changes; a non-interactive switch gets no change handler.
+        onCheckedChange = remember<((Boolean) -> Unit)?>(interactive, onCheckedChange) {
+            // Keyed on [interactive], so a later change of it adds or removes
             // the handler; a null handler makes the Switch display-only.
             if (interactive) { _ ->
                 checkedState.value = !checkedState.value
