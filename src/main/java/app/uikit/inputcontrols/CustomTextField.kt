@@ -68,7 +68,7 @@ fun CustomTextField(
     val localFocus = LocalFocusManager.current
     val focused = remember { mutableStateOf(false) }
     // Without a listener from the caller, focus changes only update the local focus flag
-    val focusState = remember { mutableStateOf(focusListener ?: { fs: FocusState -> focused.value = fs.isFocused }) }
+    val focusState = remember(focusListener) { mutableStateOf(focusListener ?: { fs: FocusState -> focused.value = fs.isFocused }) }
 
     val shape = RoundedCornerShape(Dimens.cornerRadius())
     val bgColor = colorResource(R.color.x)
@@ -83,11 +83,11 @@ fun CustomTextField(
     val defaultTopBottom = if (isLarge) Dimens.mediumPadding() else Dimens.smallPadding()
 
     // This starts from indicatorColor and is overwritten by the effect below. The effect is keyed
-    // on status and focus, not on indicatorColor itself.
+    // on status, focus and indicatorColor.
     val indColor = remember { mutableStateOf(indicatorColor) }
 
     // Border color follows the field status
-    LaunchedEffect(status, focused.value) {
+    LaunchedEffect(status, focused.value, indicatorColor) {
         // The result does not depend on focus, so focus changes only re-run this effect. Because
         // the effect runs after composition, the first frame draws the initial indicatorColor.
         indColor.value = when (status) {
