@@ -2,6 +2,8 @@ package app.update
 
 import app.logging.Crashlytics
 import app.version.UpdateType
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -32,6 +34,7 @@ class AppUpdateUseCase(private val appUpdateFeature: AppUpdateFeature) {
             if (!silent) executed.set(true)
             log("🔄 [AppUpdate] ✅ Update check successful → type=${it.first}, url=${it.second}")
         }.onFailure {
+            if (it is CancellationException && it !is TimeoutCancellationException) throw it
             log("🔄 [AppUpdate] ❌ Update check failed or timed out: ${it.message}")
             it.printStackTrace()
         }.getOrNull()
