@@ -19,6 +19,7 @@ import model2.VpnProtocol
 import de.blinkt.openvpn.core.OpenVPNService
 import dev.dev7.lib.v2ray.services.V2rayVPNService
 import vpnfeatures.VpnStatusFeature
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -58,12 +59,19 @@ class VpnConnectManager(
         get() = statusFlow.asStateFlow()
 
     init {
-        // The catch is downstream of onEach, so it also catches exceptions thrown by
-        // proceedConnectionStatus. After it fires, collection ends and no further statuses are
-        // processed.
+        // An exception thrown by proceedConnectionStatus is logged for that status alone; the
+        // catch below ends collection only when the status flow itself fails.
         connectionStatusFeature.observeStatus()
             .flowOn(Dispatchers.IO)
-            .onEach { proceedConnectionStatus(it) }
+            .onEach {
+                try {
+                    proceedConnectionStatus(it)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    Logger.debug(message = "CATCH ERROR FLOW => ${e.cause}")
+                }
+            }
             .catch { Logger.debug(message = "CATCH ERROR FLOW => ${it.cause}") }
             .launchIn(scope)
     }
@@ -294,8 +302,8 @@ class VpnConnectManager(
 
         // Rejected before the parameters are cached below.
         if (!isProtocolSupported) {
-            logInfo("Protocol not supported. Disconnecting and marking for reconnect.")
-            reconnectPending = true
+            logInfo("Protocol not supported. Disconnecting without reconnect.")
+            reconnectPending = false
             disconnectVpn()
             return
         }
