@@ -3,6 +3,7 @@ package app.vpn
 import ads.request.ServerErrorException
 import app.log.Logger
 import checker.DeviceVpnConnectionChecker
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -101,7 +102,13 @@ class VpnInteractor(
                     level = LogLevel.INFO,
                     "Received: $status"
                 )
-                proceed(status)
+                try {
+                    proceed(status)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    logFailure("Error while handling status", e)
+                }
             }
             .catch { logFailure("Error in statusFlow", it) }
             .launchIn(scope)
@@ -333,10 +340,11 @@ class VpnInteractor(
                         // A true result from prepareProtocol means another protocol may be tried;
                         // false ends the retry chain with UnavailableProtocolsException.
                         if (vpnProtocolFeature.prepareProtocol(lastAction.fallbackProtocol)) {
-                            // A Disconnected without a protocol stops the retry. This returns
-                            // before any status update, so statusFlow keeps whatever it last held.
+                            // A Disconnected without a protocol stops the retry and is published
+                            // as is.
                             if(status.protocol == null){
                                 logDebug("#status update: status.protocol == null - NO RE-CONNECT")
+                                updateStatusFlow(status, "Disconnected → No protocol, no retry")
                                 return
                             }
                             val nextProtocol = vpnProtocolFeature.retryWithNextProtocol()
@@ -429,14 +437,15 @@ class VpnInteractor(
                         )
                     }
 
-                    // lastAction is null here, so only a log is written and statusFlow is not
-                    // updated.
+                    // lastAction is null here, so the status is published as a clean
+                    // disconnect.
                     null -> {
                         log(
                             title = "Unknown LastAction",
                             level = LogLevel.ERROR,
                             "lastAction is null → Treating as clean disconnect"
                         )
+                        updateStatusFlow(status, "Disconnected → LastAction = null")
                     }
 
                     else -> {
@@ -611,9 +620,9 @@ class VpnInteractor(
                     connectionTimeoutJob = actionScope.launch {
                         logDebug("Timer: Starting connection timeout → 10000 ms")
                         delay(10000)
-                        // After 10000 ms with no non-Connecting status and no new action, the
-                        // attempt is cut off by disconnecting.
-                        if (connectionTimeoutJob?.isActive == true) {
+                        // After 10000 ms still Connecting and with no new action, the attempt is
+                        // cut off by disconnecting.
+                        if (connectionTimeoutJob?.isActive == true && statusState.value is ConnectionState.Connecting) {
                             scope.launch {
                                 logDebug("Timeout reached → Disconnecting VPN")
                                 vpnConnectManager.disconnectVpn()

@@ -111,6 +111,15 @@ class VpnJobsTest : AppTest() {
     }
 
     @Test
+    fun aConnectThatNeverComesUpEndsDisconnectedAtItsTimeout() {
+        val home = home()
+        phone.holdStarts = true
+        clickConnect(home)
+        phone.waitFor("connecting") { home.ui.connectionState == ConnectionState.Connecting }
+        phone.waitFor("timed out", seconds = 20) { home.ui.connectionState == ConnectionState.Disconnected }
+    }
+
+    @Test
     fun changeIpReconnectsToAnotherNodeOfTheServer() {
         val home = connected()
         val first = nodeId()
