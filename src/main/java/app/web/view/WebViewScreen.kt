@@ -74,6 +74,9 @@ fun WebViewScreen(navController: NavHostController) {
                 settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
+        DisposableEffect(view) {
+            onDispose { view.destroy() }
+        }
         // Runs again whenever the URL changes, installing a fresh client and loading the new URL
         // into the same WebView.
         LaunchedEffect(view, viewModel.url) {
