@@ -22,6 +22,7 @@ class WebDataCleaner(private val context: Context) {
             // The cache is shared, so a throwaway WebView can clear it.
             val webView = WebView(context)
             webView.clearCache(true)
+            webView.destroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
