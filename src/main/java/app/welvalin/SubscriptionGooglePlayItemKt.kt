@@ -29,6 +29,8 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.input.pointer.pointerInteropFilter
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
@@ -67,6 +69,7 @@ fun SubscriptionGooglePlayItem(
     forcedState: Boolean? = null
 ) {
     var isPressed by remember { mutableStateOf(false) }
+    var itemSize by remember { mutableStateOf(IntSize.Zero) }
     val context = LocalContext.current
     // The price is narrowed to Float before formatting, so very large or very precise prices round
     // to Float precision first.
@@ -104,15 +107,18 @@ fun SubscriptionGooglePlayItem(
                     shape = RoundedCornerShape(Dimens.borderCornerRadius())
                 )
                 .clip(RoundedCornerShape(Dimens.cornerRadius()))
+                .onSizeChanged { itemSize = it }
                 .pointerInteropFilter {
-                    // Returning true consumes every pointer event. isPressed is cleared only on
-                    // ACTION_CANCEL, so after ACTION_UP the highlighted border stays until cancel
-                    // or recomposition from a new remember.
+                    // Returning true consumes every pointer event. isPressed is cleared on
+                    // ACTION_UP and ACTION_CANCEL.
                     when (it.action) {
                         MotionEvent.ACTION_DOWN -> { isPressed = true }
-                        // onClick fires on every ACTION_UP here, whether or not isClickable is
+                        // onClick fires on an ACTION_UP on the item, whether or not isClickable is
                         // set.
-                        MotionEvent.ACTION_UP -> { onClick() }
+                        MotionEvent.ACTION_UP -> {
+                            isPressed = false
+                            if (it.x >= 0f && it.y >= 0f && it.x <= itemSize.width && it.y <= itemSize.height) onClick()
+                        }
                         MotionEvent.ACTION_CANCEL -> { isPressed = false }
                     }
                     true
