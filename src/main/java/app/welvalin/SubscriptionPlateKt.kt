@@ -26,6 +26,8 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.input.pointer.pointerInteropFilter
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
@@ -63,6 +65,7 @@ fun SubscriptionPlateComponent(
     selectedRecommended: Boolean? = null,
 ) {
     val isClicked = remember { mutableStateOf(false) }
+    val plateSize = remember { mutableStateOf(IntSize.Zero) }
     val context = LocalContext.current
 
     val roundedShape = RoundedCornerShape(Dimens.cornerRadiusLarge())
@@ -82,19 +85,24 @@ fun SubscriptionPlateComponent(
             roundedShape
         )
         .clip(RoundedCornerShape(Dimens.paddingTiny()))
-        // Press marks the plate as clicked; release fires onClick without clearing the mark.
+        .onSizeChanged { plateSize.value = it }
+        // Press marks the plate as clicked; release clears the mark and fires onClick.
         .pointerInteropFilter { event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     isClicked.value = true
                 }
-                // Fires on any release, even when the finger has moved off the plate before
-                // lifting.
+                // Fires only when the finger is still on the plate when lifting.
                 MotionEvent.ACTION_UP -> {
-                    onClick.invoke()
+                    isClicked.value = false
+                    if (event.x >= 0f && event.y >= 0f &&
+                        event.x <= plateSize.value.width && event.y <= plateSize.value.height
+                    ) {
+                        onClick.invoke()
+                    }
                 }
-                // A cancelled gesture, such as a parent taking over to scroll, is the only event
-                // that clears the pressed mark.
+                // A cancelled gesture, such as a parent taking over to scroll, also clears the
+                // pressed mark.
                 MotionEvent.ACTION_CANCEL -> {
                     isClicked.value = false
                 }
@@ -106,7 +114,7 @@ fun SubscriptionPlateComponent(
         .then(
             if (isClickable){
                 // isClickable gates only this handler; the filter above invokes onClick on every
-                // release regardless of it.
+                // release on the plate regardless of it.
                 Modifier.clickable {
                     onClick.invoke()
                 }
