@@ -18,9 +18,10 @@ abstract class RequestConfigMapper {
         }
 
         final Boolean underAgeOfConsent;
-        if (rc.getTagForUnderAgeOfConsent() == RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE ||
-            rc.getTagForUnderAgeOfConsent() == RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE) {
+        if (rc.getTagForUnderAgeOfConsent() == RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE) {
             underAgeOfConsent = true;
+        } else if (rc.getTagForUnderAgeOfConsent() == RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE) {
+            underAgeOfConsent = false;
         } else {
             underAgeOfConsent = null;
         }
