@@ -15,7 +15,7 @@ class AdDialogImpl(
     private var scenes: List<AdView.LoadResult> = listOf()
 
     override suspend fun load(props: AdDialog.LoadProps, events: AdDialog.Events): AdDialog.LoadResult {
-        props.scenes ?: return AdDialog.LoadFailure("scenes is empty")
+        props.scenes ?: run { scenes = listOf(); return AdDialog.LoadFailure("scenes is empty") }
         var i = 0
         // Scenes other than WebViewScene are dropped, so trackingId indexes the filtered list:
         // with [image, web, web] the web scenes get 0 and 1.
@@ -41,9 +41,15 @@ class AdDialogImpl(
                 scenes = results
                 AdDialog.Loaded
             }
-            is AdView.LoadFailure -> AdDialog.LoadFailure(nextScene.error)
+            is AdView.LoadFailure -> {
+                scenes = listOf()
+                AdDialog.LoadFailure(nextScene.error)
+            }
             // The list was empty or held no web-view scene.
-            null -> AdDialog.LoadFailure("scenes is empty")
+            null -> {
+                scenes = listOf()
+                AdDialog.LoadFailure("scenes is empty")
+            }
         }
     }
 
