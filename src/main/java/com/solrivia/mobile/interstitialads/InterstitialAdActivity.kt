@@ -65,7 +65,7 @@ class InterstitialAdActivity : ComponentActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (current?.get() === this) current = null
-        container.removeAllViews()
+        if (::container.isInitialized) container.removeAllViews()
         params?.events?.onDialogClose?.invoke()
     }
 
