@@ -74,8 +74,8 @@ class CredentialStore {
         context: Context
     ): CreateResult {
         return try {
-            // Without an initialized manager nothing is saved, but the call still reports success.
-            val credentialManager = credentialManager ?: return CreateResult.Success(username)
+            // Without an initialized manager nothing is saved, so the call reports Failure.
+            val credentialManager = credentialManager ?: return CreateResult.Failure
             val createPasswordRequest = CreatePasswordRequest(
                 id = username,
                 password = password,
