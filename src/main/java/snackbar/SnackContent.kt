@@ -175,6 +175,8 @@ fun SnackContent(
     // A new message disposes the previous effect, which cancels its timer, and starts a fresh one,
     // so the duration counts from the latest message.
     DisposableEffect(key1 = currentMessage.snackMessageOf()) {
+        if (currentMessage.snackMessageOf() == null && !visibleState.targetState)
+            return@DisposableEffect onDispose { }
         startTimer(visibleState, duration, state)
     }
 
