@@ -78,7 +78,7 @@ class AdsRouter(
         adController.renderBanner(container, width, height, bannerKey())
     }
 
-    /** The outcome of the banner's load: a success or a failure reported within the wait, else a failed load. */
+    /** The outcome of the banner's load within the wait: its first result other than a failed load (its state starts as one), else a failed load. */
     suspend fun bannerResult(): LoadResult = withTimeoutOrNull(BANNER_WAIT_MS) {
         adController.getEvents().filterNotNull().first { it != LoadResult.LoadedFailed }
     } ?: LoadResult.LoadedFailed
