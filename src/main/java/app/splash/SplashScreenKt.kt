@@ -64,7 +64,7 @@ private fun emptyAction() {
 /**
  * Forwards the id and locale from the first NoAdsDialog callback as OnPurchaseButtonClick.
  */
-private fun dispatchLanguageSelected(onEvent: (ScreenEvent) -> Unit, id: String, locale: String) {
+private fun sendPurchaseButtonClick(onEvent: (ScreenEvent) -> Unit, id: String, locale: String) {
     onEvent(ScreenEvent.OnPurchaseButtonClick(id, locale))
 }
 
@@ -95,7 +95,7 @@ private fun sendAnimationStartFinished(onEvent: (ScreenEvent) -> Unit) {
 /**
  * Only the popup's link is sent, as an OpenUrl event.
  */
-private fun dispatchItemSelected(onEvent: (ScreenEvent) -> Unit, alertPopup: AlertPopup) {
+private fun sendPopupLink(onEvent: (ScreenEvent) -> Unit, alertPopup: AlertPopup) {
     onEvent(ScreenEvent.OpenUrl(alertPopup.link))
 }
 
@@ -122,7 +122,7 @@ private fun sendContinueToAuthorization(onEvent: (ScreenEvent) -> Unit) {
 @Composable
 fun splashScreen(
     navController: NavHostController,
-    firstLaunch: Boolean = false
+    isOnTv: Boolean = false
 ) {
     // The same instance is given to composeBaseScreen and used for the lifecycle calls, so state
     // and events share one ViewModel.
@@ -133,7 +133,7 @@ fun splashScreen(
 
     composeBaseScreen(viewModel = viewModel, navController = navController) { state, eventHandler ->
         splashContentWithState(
-            firstLaunch = firstLaunch,
+            isOnTv = isOnTv,
             viewModel = viewModel,
             title = title,
             description = description,
@@ -145,7 +145,7 @@ fun splashScreen(
 
 @Composable
 private fun splashContentWithState(
-    firstLaunch: Boolean,
+    isOnTv: Boolean,
     viewModel: SplashViewModel,
     title: String,
     description: String,
@@ -154,10 +154,10 @@ private fun splashContentWithState(
 ) {
     val screenState = state.value
 
-    // Runs once when this content enters composition. The same firstLaunch flag is sent as the TV
+    // Runs once when this content enters composition. The same isOnTv flag is sent as the TV
     // signal and also drives the TV width and NoAdsDialog.
     LaunchedEffect(key1 = Unit) {
-        eventHandler(ScreenEvent.UpdateIsOnTv(firstLaunch))
+        eventHandler(ScreenEvent.UpdateIsOnTv(isOnTv))
     }
 
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -197,7 +197,7 @@ private fun splashContentWithState(
             description = popup.description,
             positiveText = popup.buttonText,
             descriptionLines = Int.MAX_VALUE,
-            positiveButtonClick = { dispatchItemSelected(eventHandler, popup) },
+            positiveButtonClick = { sendPopupLink(eventHandler, popup) },
             dismiss = { ignorePopupDismiss() }
         )
     }
@@ -238,9 +238,9 @@ private fun splashContentWithState(
         screenState.offers,
         screenState.flavorBuildType,
         screenState.premiumBenefitsSheetVisibility,
-        { id, locale -> dispatchLanguageSelected(eventHandler, id, locale) },
+        { id, locale -> sendPurchaseButtonClick(eventHandler, id, locale) },
         { sendContinueWithAds(eventHandler) },
-        firstLaunch,
+        isOnTv,
         { sendPrivacyPolicyClick(eventHandler) },
         { sendTermsOfUseClick(eventHandler) }
     )
@@ -261,7 +261,7 @@ private fun splashContentWithState(
     splashScreenContainer(
         screenState.animation,
         { sendAnimationStartFinished(eventHandler) },
-        firstLaunch
+        isOnTv
     )
 }
 

@@ -46,9 +46,9 @@ import io.ktor.http.URLBuilder
 import io.ktor.http.appendPathSegments
 
 class SplashViewModel(
-    private val sessionRepository: MessagingFeature,
-    private val accountState: AccountFeature,
-    private val featureFlags: FeedbackReasonRepository,
+    private val messagingFeature: MessagingFeature,
+    private val accountFeature: AccountFeature,
+    private val feedbackReasonRepository: FeedbackReasonRepository,
     private val purchaseRepository: PurchaseRepository,
     private val geolocationFeature: GeolocationFeature,
     private val router: AdsRouter,
@@ -78,68 +78,67 @@ class SplashViewModel(
         }
 
     /**
-     * skipMini only skips fetchUserState. Every later step still runs.
+     * skipUserStateFetch only skips fetchUserState. Every later step still runs.
      */
-    fun runAppInitCoroutine(skipMini: Boolean) {
+    fun runAppInitCoroutine(skipUserStateFetch: Boolean) {
         viewModelScope.launch {
-            if (!skipMini) {
+            if (!skipUserStateFetch) {
                 fetchUserState()
             }
 
             logMessage("\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501 STEP 16 \u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501")
             logMessage("🔹 REFRESH MESSAGING TOKEN")
-            val t16 = System.currentTimeMillis()
-            val isMain16 = uiState.value.data.isOnTv
-            if (!isMain16) {
-                sessionRepository.refreshFromStart(null)
+            val tokenRefreshStart = System.currentTimeMillis()
+            val isOnTv = uiState.value.data.isOnTv
+            if (!isOnTv) {
+                messagingFeature.refreshFromStart(null)
             } else {
                 logMessage("⛔ Skipped by reason: Not available for TV")
             }
-            logMessage("✅ REFRESH MESSAGING TOKEN completed in ${System.currentTimeMillis() - t16}ms")
+            logMessage("✅ REFRESH MESSAGING TOKEN completed in ${System.currentTimeMillis() - tokenRefreshStart}ms")
 
             logMessage("\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501 STEP 17 \u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501")
-            val stepName17 = "NAVIGATE TO HOME"
-            logMessage("🔹 $stepName17")
-            val t17 = System.currentTimeMillis()
+            val stepName = "NAVIGATE TO HOME"
+            logMessage("🔹 $stepName")
+            val navigateStart = System.currentTimeMillis()
             // The caller's location, which the pop-ups, the server config and the screens read from its cache.
             runCatching { geolocationFeature.fetchGeolocation() }
             // A due pop-up holds the splash: its button opens its link, and the screen's next start goes on to home.
-            popupUseCase.resolvePopupTranslation(featureFlags.getStartAppCount() == 0, Popup.Trigger.APP_START)
+            popupUseCase.resolvePopupTranslation(feedbackReasonRepository.getStartAppCount() == 0, Popup.Trigger.APP_START)
                 ?.let { updateUi { copy(popup = AlertPopup(it.title, it.description, it.buttonText, it.buttonUrl)) }; return@launch }
             // The open count goes up on every init run, on TV too, before the route is chosen.
-            featureFlags.setStartAppCount(featureFlags.getStartAppCount() + 1)
-            val isMini17 = uiState.value.data.isOnTv
+            feedbackReasonRepository.setStartAppCount(feedbackReasonRepository.getStartAppCount() + 1)
 
             // The country is not resolved on TV
-            val countryCode17 = if (isMini17) {
+            val countryCode = if (uiState.value.data.isOnTv) {
                 null
             } else {
                 geolocationFeature.getCountry()
             }
 
             // On TV the country is null, so this branch never takes the proxy route there.
-            if (countryCode17 == CountryTimeZones.RU) {
+            if (countryCode == CountryTimeZones.RU) {
                 navigate(NavigationCommand.ToRoute("/home_proxy_screen_route"))
             } else {
                 // Only the first value of each flow is taken. A missing account counts as no
                 // active premium.
-                val userAtom = accountState.getAccount().firstOrNull()
+                val account = accountFeature.getAccount().firstOrNull()
                 val cachedLoc = geolocationFeature.observeGeolocation().firstOrNull()
-                val isPremiumAtom = userAtom?.hasActivePremium() == true
-                this@SplashViewModel.applyServerConfig(cachedLoc, isPremiumAtom)
+                val isPremium = account?.hasActivePremium() == true
+                this@SplashViewModel.applyServerConfig(cachedLoc, isPremium)
             }
 
-            logMessage("✅ $stepName17 completed in ${System.currentTimeMillis() - t17}ms")
+            logMessage("✅ $stepName completed in ${System.currentTimeMillis() - navigateStart}ms")
             logMessage("🎉 [Init] ✅ APP INITIALIZATION COMPLETED SUCCESSFULLY")
         }
     }
 
-    fun runOpenAdCoroutine(skipBlockOpen: Boolean) {
+    fun runOpenAdCoroutine(skipOpenAd: Boolean) {
         viewModelScope.launch {
             // This child is not awaited. destroy() runs right after it is launched, so the ad load
             // and destroy overlap. The outer coroutine still ends only when the child ends.
             launch {
-                if (!skipBlockOpen) {
+                if (!skipOpenAd) {
                     logMessage("🔷 [AdFlow] ⏳ Loading OpenAppAd...")
                     router.loadOpenAppAd(purchaseRepository.openAdTimeout())
                     logMessage("🔷 [AdFlow] ✅ OpenAppAd loaded (if conditions passed)")
@@ -159,7 +158,7 @@ class SplashViewModel(
                     .flowOn(Dispatchers.IO)
                     .catch { e -> onError(e) }
                     .collect {
-                        applyPendingChange(it)
+                        applyPurchase(it)
                         subscriptionsService.onPurchaseHandled()
                     }
             }
@@ -176,7 +175,7 @@ class SplashViewModel(
                     .flowOn(Dispatchers.IO)
                     .catch { e -> onError(e) }
                     .collect {
-                        handleBridgeEvent(it)
+                        handlePurchaseError(it)
                         subscriptionsService.onSubscriptionStatusHandled()
                     }
             }
@@ -191,8 +190,8 @@ class SplashViewModel(
     fun onScreenStarted() {
         if (!policyGate.isPolicyAccepted()) return navigate(NavigationCommand.ClearAndNavigate("policy_screen_route"))
         val isOnTv = uiState.value.data.isOnTv
-        runAppInitCoroutine(skipMini = isOnTv)
-        runOpenAdCoroutine(skipBlockOpen = isOnTv)
+        runAppInitCoroutine(skipUserStateFetch = isOnTv)
+        runOpenAdCoroutine(skipOpenAd = isOnTv)
     }
 
     override fun handleEvent(event: ScreenEvent) {
@@ -220,13 +219,13 @@ class SplashViewModel(
     }
 
     /**
-     * Steps 1-15: brings the stored account up to date with the backend.
+     * Brings the stored account up to date with the backend.
      */
     private suspend fun fetchUserState() {
         logMessage("🔹 FETCH USER STATE")
         val t = System.currentTimeMillis()
         try {
-            accountState.syncAccount()
+            accountFeature.syncAccount()
         } catch (e: Exception) {
             onError(e)
         }
@@ -259,7 +258,7 @@ class SplashViewModel(
     }
 
     /** A placed order is kept in the state and the no-ads sheet closes. */
-    private fun applyPendingChange(purchase: TransactionData?) {
+    private fun applyPurchase(purchase: TransactionData?) {
         if (purchase == null) return
         updateUi {
             copy(
@@ -272,7 +271,7 @@ class SplashViewModel(
     }
 
     /** A purchase that did not go through asks whether to try it again. */
-    private fun handleBridgeEvent(error: PurchaseError?) {
+    private fun handlePurchaseError(error: PurchaseError?) {
         if (error != null) {
             updateUi { copy(shouldShowVerificationFailureDialog = true) }
         }
