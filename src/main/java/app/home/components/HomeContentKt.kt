@@ -100,18 +100,18 @@ fun HomeContent(
         // whenever that value changes; reading value here also makes this scope recompose on every
         // change.
         val server = remember(selectedServer.value) { selectedServer.value }
-        val scrollState = remember(connectionState.value) { connectionState.value }
+        val currentState = remember(connectionState.value) { connectionState.value }
         val premiumState = remember(isPremium.value) { isPremium.value }
         val allowChange = remember(allowChangeIp.value) { allowChangeIp.value }
         val cityName = remember(city.value) { city.value }
         // The subtitle shows the city only while connected; in every other state it is an empty
         // string.
-        val returnCity = remember(scrollState, cityName) {
-            if (scrollState == ConnectionState.Connected) cityName else ""
+        val subtitleCity = remember(currentState, cityName) {
+            if (currentState == ConnectionState.Connected) cityName else ""
         }
 
         // Height-compact windows use the tall top spacing; all others use the short one.
-        val tin = remember(type) {
+        val buttonTopSpacing = remember(type) {
             if (type.isHeightCompact()) {
                 Dimens.tallTopSpacing
             } else {
@@ -120,21 +120,21 @@ fun HomeContent(
         }
         // Same choice as above, but roomy windows use the alternate short spacing above the server
         // row.
-        val java = remember(type) {
+        val serverRowTopSpacing = remember(type) {
             if (type.isHeightCompact()) {
                 Dimens.tallTopSpacing
             } else {
                 Dimens.shortTopSpacingAlt
             }
         }
-        val tight = remember(type) {
+        val verticalSpacing = remember(type) {
             if (type.isHeightCompact()) {
                 Dimens.largeSpacing
             } else {
                 Dimens.mediumSpacing
             }
         }
-        val selectedId = remember(type) {
+        val bottomSpacing = remember(type) {
             if (type.isHeightCompact()) {
                 Dimens.largeSpacing
             } else {
@@ -147,8 +147,8 @@ fun HomeContent(
         val disconnectingText = stringResource(R.string.B1)
         // DisconnectedChangeServer reuses the connecting label, so switching servers looks like a
         // connect to the user; Disconnected falls to the default server text.
-        val onEvent = remember(scrollState) {
-            when (scrollState) {
+        val buttonText = remember(currentState) {
+            when (currentState) {
                 ConnectionState.DisconnectedChangeServer,
                 ConnectionState.Connecting -> connectingText
                 ConnectionState.Connected -> connectedText
@@ -158,11 +158,11 @@ fun HomeContent(
         }
         // The connect button is disabled only while disconnecting; every other state leaves it
         // clickable.
-        val sb = remember(scrollState) { scrollState != ConnectionState.Disconnecting }
+        val isButtonEnabled = remember(currentState) { currentState != ConnectionState.Disconnecting }
         // Transitional states share the Grey style, Connected gets Red, and both
         // disconnected states get Green.
-        val buttonColorStyle = remember(scrollState) {
-            when (scrollState) {
+        val buttonColorStyle = remember(currentState) {
+            when (currentState) {
                 ConnectionState.DisconnectedChangeServer -> ColorStyle.Grey
                 ConnectionState.Connecting -> ColorStyle.Grey
                 ConnectionState.Connected -> ColorStyle.Red
@@ -170,11 +170,11 @@ fun HomeContent(
             }
         }
         // Server selection and protocol switching are only allowed in stable states
-        val isSelectionEnabled = remember(scrollState) {
+        val isSelectionEnabled = remember(currentState) {
             // This when has no else branch, so adding a ConnectionState value stops compilation
             // here until it is placed, while the other state mappings silently fall back to their
             // else branch.
-            when (scrollState) {
+            when (currentState) {
                 ConnectionState.DisconnectedChangeServer,
                 ConnectionState.Connecting,
                 ConnectionState.Disconnecting -> false
@@ -192,7 +192,7 @@ fun HomeContent(
         }
         // Roomy windows get the 24sp semi-bold style, width-compact windows the compact title, and
         // height-compact-only windows the regular title.
-        val border = remember(type) {
+        val bannerTextStyle = remember(type) {
             if (!type.isHeightCompact() && !type.isWidthCompact()) {
                 AppTypography.semiBoldStyle24
             } else if (type.widthInfo == WindowType.Compact) {
@@ -201,14 +201,14 @@ fun HomeContent(
                 AppTypography.regularTitleStyle
             }
         }
-        val onStateChange = remember(type) {
+        val bannerEndIconSize = remember(type) {
             if (!type.isHeightCompact() && !type.isWidthCompact()) {
                 Dimens.smallSpacing
             } else {
                 Dimens.extraSmallSpacing
             }
         }
-        val offset = remember(type) {
+        val bannerIconSize = remember(type) {
             if (!type.isHeightCompact() && !type.isWidthCompact()) {
                 Dimens.mediumSpacingAlt
             } else {
@@ -216,11 +216,11 @@ fun HomeContent(
             }
         }
         // The decorative background is only drawn on screens at least 345dp wide
-        val layout = LocalConfiguration.current.screenWidthDp >= 345
+        val isWideScreen = LocalConfiguration.current.screenWidthDp >= 345
 
         // The watermark needs all three: a free user, a window that is not height-compact, and a
         // width of at least 345dp.
-        if (!premiumState && !type.isHeightCompact() && layout) {
+        if (!premiumState && !type.isHeightCompact() && isWideScreen) {
             // Clipping keeps the shifted image from spilling past its icon-sized box in the top
             // corner.
             Box(
@@ -275,15 +275,14 @@ fun HomeContent(
                         verticalAlignment = Alignment.Top,
                         modifier = Modifier.padding(
                             start = Dimens.smallSpacing,
-                            top = tight,
-                            bottom = tight,
+                            top = verticalSpacing,
+                            bottom = verticalSpacing,
                         ),
                     ) {
-                        // The value named offset is used here as the icon size.
                         Image(
                             painterResource(id = R.drawable.H),
                             contentDescription = null,
-                            modifier = Modifier.size(offset),
+                            modifier = Modifier.size(bannerIconSize),
                         )
                         Text(
                             text = stringResource(R.string.q),
@@ -293,7 +292,7 @@ fun HomeContent(
                             color = colorResource(R.color.w),
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
-                            style = border,
+                            style = bannerTextStyle,
                         )
                     }
                     Image(
@@ -301,7 +300,7 @@ fun HomeContent(
                         contentDescription = null,
                         modifier = Modifier
                             .padding(end = Dimens.smallSpacing)
-                            .size(onStateChange),
+                            .size(bannerEndIconSize),
                         contentScale = ContentScale.Fit,
                     )
                 }
@@ -321,8 +320,8 @@ fun HomeContent(
                         R.raw.a,
                     ),
                 )
-                val clipSpec = remember(scrollState) {
-                    when (scrollState) {
+                val clipSpec = remember(currentState) {
+                    when (currentState) {
                         // Connecting plays frames 0 to 83 and Connected plays 106 to 192; any
                         // other state holds the first frame.
                         ConnectionState.Connecting -> LottieClipSpec.Frame(0, 83)
@@ -331,8 +330,8 @@ fun HomeContent(
                     }
                 }
                 // Loop the animation while connecting or connected, otherwise play once
-                val iterations = remember(scrollState) {
-                    when (scrollState) {
+                val iterations = remember(currentState) {
+                    when (currentState) {
                         ConnectionState.Connecting,
                         ConnectionState.Connected -> Int.MAX_VALUE
                         else -> 1
@@ -374,11 +373,11 @@ fun HomeContent(
                                 formattedTime = formattedTime,
                                 connectionAvailableDuration = connectionAvailableDuration,
                                 contentSize = type,
-                                enabled = scrollState == ConnectionState.Connected,
+                                enabled = currentState == ConnectionState.Connected,
                             )
                         }
                         ConnectionStatus(
-                            connectionState = scrollState,
+                            connectionState = currentState,
                             centered = premiumState,
                             endAligned = type.isHeightCompact(),
                         )
@@ -395,7 +394,7 @@ fun HomeContent(
                                     start = Dimens.smallSpacing,
                                     top = Dimens.mediumSpacingAlt,
                                 ),
-                            connectionState = scrollState,
+                            connectionState = currentState,
                             centered = premiumState,
                             endAligned = type.isHeightCompact(),
                         )
@@ -411,7 +410,7 @@ fun HomeContent(
                                     formattedTime = formattedTime,
                                     connectionAvailableDuration = connectionAvailableDuration,
                                     contentSize = type,
-                                    enabled = scrollState == ConnectionState.Connected,
+                                    enabled = currentState == ConnectionState.Connected,
                                 )
                             }
                         }
@@ -432,7 +431,7 @@ fun HomeContent(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    Spacer(modifier = Modifier.height(java))
+                    Spacer(modifier = Modifier.height(serverRowTopSpacing))
                     AnimatedVisibility(
                         visible = getFlag(showServer),
                         enter = fadeIn(),
@@ -456,11 +455,11 @@ fun HomeContent(
                         } else {
                             server!!.text
                         }
-                        val fr = server.flagResName
+                        val flagResName = server.flagResName
                         val hasAds = server.hasAds
                         val iconTestId = "id_home_view_icon_dropdown"
                         val tint = R.color.r
-                        val iconResBg = R.drawable.l
+                        val iconRes = R.drawable.l
                         // When selection is locked, the end icon gets no click handler and the row
                         // loses its background, matching the disabled clickable above.
                         val clickAction: (() -> Unit)? = if (isSelectionEnabled) onSelectServerClick else null
@@ -468,12 +467,12 @@ fun HomeContent(
                             modifier = selectModifier,
                             testIds = titleTestId,
                             text = title,
-                            description = returnCity,
-                            flagResName = fr,
+                            description = subtitleCity,
+                            flagResName = flagResName,
                             enabled = hasAds,
                             endIcon = ServerEndIconState(
                                 testId = iconTestId,
-                                resource = iconResBg,
+                                resource = iconRes,
                                 colorRes = tint,
                                 onClick = clickAction
                             ),
@@ -483,11 +482,11 @@ fun HomeContent(
                             style = AppTypography.semiBoldStyle24,
                         )
                     }
-                    Spacer(modifier = Modifier.height(tin))
+                    Spacer(modifier = Modifier.height(buttonTopSpacing))
 
                     CustomButton(
-                        testId = "id_button_$onEvent".lowercase(),
-                        text = onEvent,
+                        testId = "id_button_$buttonText".lowercase(),
+                        text = buttonText,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = Dimens.smallSpacing),
@@ -497,7 +496,7 @@ fun HomeContent(
                         } else {
                             ButtonSize.SMALL
                         },
-                        enabled = sb,
+                        enabled = isButtonEnabled,
                         onClick = connectionClick,
                     )
                     // The change-server button exists only for premium users and animates in and
@@ -520,7 +519,7 @@ fun HomeContent(
                                     modifier = Modifier
                                         .padding(
                                             horizontal = Dimens.smallSpacing,
-                                            vertical = selectedId,
+                                            vertical = bottomSpacing,
                                         )
                                         .fillMaxWidth(),
                                     colorStyle = ColorStyle.Stroke,
@@ -545,7 +544,7 @@ fun HomeContent(
                         Protocols(
                             modifier = Modifier.padding(
                                 horizontal = Dimens.smallSpacing,
-                                vertical = tight,
+                                vertical = verticalSpacing,
                             ),
                             protocols = protocols,
                             onProtocolClicked = onProtocolSelected,
@@ -555,10 +554,10 @@ fun HomeContent(
                         // With the picker shown, the extra bottom gap is added only for premium
                         // layouts.
                         if (premiumState) {
-                            Spacer(modifier = Modifier.height(selectedId))
+                            Spacer(modifier = Modifier.height(bottomSpacing))
                         }
                     } else {
-                        Spacer(modifier = Modifier.height(selectedId))
+                        Spacer(modifier = Modifier.height(bottomSpacing))
                     }
                 }
             }
