@@ -52,7 +52,7 @@ fun HomeScreen(
     repeatAskingPermission: Boolean,
     changeServer: Boolean,
     openHomeScreenKey: String,
-    setOrientation: () -> Unit,
+    restartApp: () -> Unit,
     isLandscape: Boolean,
 ) {
     val viewModel = koinViewModel<HomeViewModel>()
@@ -89,7 +89,7 @@ fun HomeScreen(
         LaunchedEffect(lifecycleState.value) {
             RevokePermissionEffect(stateHolder, onEvent, lifecycleState)(this)
             ResumedEventEffect(onEvent, lifecycleState)(this)
-            ConnectionCheckEffect(stateHolder, setOrientation)(this)
+            ConnectionCheckEffect(stateHolder, restartApp)(this)
         }
         LaunchedEffect(Unit) { LifecycleSignInObserver(lifecycle, viewModel)(this) }
         LaunchedEffect(Unit) { LifecycleSignInResultObserver(lifecycle, viewModel)(this) }

@@ -38,8 +38,8 @@ import feedback.RateScreen
 import signin.signInScreen
 import viewmodel2.SharedViewModel
 
-private fun setActivityOrientation(activity: Activity?, isPortrait: Boolean) {
-    if (isPortrait) {
+private fun setActivityOrientation(activity: Activity?, isLandscape: Boolean) {
+    if (isLandscape) {
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     } else {
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -52,7 +52,7 @@ fun NavGraph(
     sharedViewModel: SharedViewModel,
 ) {
 
-    val context = LocalActivity.current as AppCompatActivity
+    val activity = LocalActivity.current as AppCompatActivity
 
     NavHost(
         navController = navController,
@@ -67,14 +67,14 @@ fun NavGraph(
                 },
             )
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             splashScreen(navController, true)
         }
 
         composable(
             route = "servers_screen_route"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             ServersScreen(navController, sharedViewModel, true)
         }
 
@@ -90,7 +90,7 @@ fun NavGraph(
                 },
             )
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
 
             val email =
                 navController.previousBackStackEntry?.savedStateHandle?.get<String>("home_to_sign_in_email_key")
@@ -110,21 +110,21 @@ fun NavGraph(
         composable(
             route = "policy_screen_route"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             policyScreen(navController, true)
         }
 
         composable(
             route = "rate_screen_route"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             RateScreen(navController, isSheet = true)
         }
 
         composable(
             route = "connect_permission_screen_route"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             ConnectPermissionScreen(navController, true)
         }
 
@@ -136,14 +136,14 @@ fun NavGraph(
                 },
             )
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             SignUpScreen(navController, true)
         }
 
         composable(
             route = "reset_password_screen_route"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             val email =
                 navController.previousBackStackEntry?.savedStateHandle?.get<String>("sign_in_to_restore_email_key")
             ResetPasswordScreen(navController, email, true)
@@ -152,14 +152,14 @@ fun NavGraph(
         composable(
             route = "app_exceptions"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             RalleVelScreen(navController, true)
         }
 
         composable(
             route = "all_app_exceptions"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             AllAppsScreen(navController, true)
         }
 
@@ -170,7 +170,7 @@ fun NavGraph(
                 navArgument("import_config_arg_filename") { type = NavType.StringType },
             )
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             ImportScreen(navController)
         }
 
@@ -178,14 +178,14 @@ fun NavGraph(
             route = "rename_config_screen_route/{rename_config_screen_arg_id}",
             arguments = listOf(navArgument("rename_config_screen_arg_id") { type = NavType.StringType })
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             RenameScreen(navController)
         }
 
         composable(
             route = "menu_screen_route",
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
 
             showMenuScreen(navController, true)
         }
@@ -198,7 +198,7 @@ fun NavGraph(
                 },
             )
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
 
             val repeatAskingPermission = navController.currentBackStackEntry
                 ?.savedStateHandle
@@ -216,7 +216,7 @@ fun NavGraph(
                 repeatAskingPermission = repeatAskingPermission,
                 changeServer = changeServer,
                 openHomeScreenKey = openHomeScreen,
-                setOrientation = { restartApplication(context) },
+                restartApp = { restartApplication(activity) },
                 isLandscape = true
             )
 
@@ -234,35 +234,35 @@ fun NavGraph(
         composable(
             route = "faq_screen_route"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             FaqScreen(navController, true)
         }
 
         composable(
             route = "tech_screen_route"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             TechScreen(navController)
         }
 
         composable(
             route = "settings_screen_route"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             SettingsScreen(navController, sharedViewModel, true)
         }
 
         composable(
             route = "subscription_screen_route"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             SubscriptionScreen(navController, true)
         }
 
         composable(
             route = "about_screen_route"
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             AboutScreen(navController, splitWidth = true)
         }
 
@@ -278,7 +278,7 @@ fun NavGraph(
                 },
             )
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             WebViewScreen(navController)
         }
 
@@ -290,7 +290,7 @@ fun NavGraph(
                 }
             ),
         ) { backStackEntry ->
-            setActivityOrientation(context, isPortrait = true)
+            setActivityOrientation(activity, isLandscape = true)
             DebugPanelScreen(navController)
         }
     }
