@@ -30,7 +30,7 @@ class HostViewModel(
     settingsFeature: SettingsFeature,
     vpnGlobalConfigFeature: VpnGlobalConfigFeature,
     vpnLogger: VpnLogger,
-    fetchPoolUseCase: ConfigPoolManager
+    configPoolManager: ConfigPoolManager
 ) : ViewModel() {
 
     /**
@@ -61,13 +61,13 @@ class HostViewModel(
             .launchIn(viewModelScope)
 
         // Logs unexpected errors of the config pool flow
-        fetchPoolUseCase
+        configPoolManager
             .configPoolFlow()
             .catch(GlobalErrorHandler())
             .launchIn(viewModelScope)
 
-        // error handling for fetchPoolUseCase errors
-        fetchPoolUseCase
+        // error handling for configPoolManager errors
+        configPoolManager
             .fetchPoolFlow()
             .catch(FetchPoolErrorHandler(vpnLogger))
             .launchIn(viewModelScope)
