@@ -30,9 +30,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import payment.TransactionData as PurchaseResult
+import payment.TransactionData
 import payment.SubscriptionData
-import payment.PurchaseError as SubscriptionStatus
+import payment.PurchaseError
 import viewmodel2.StateViewModel
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -71,8 +71,8 @@ class SubscriptionViewModel
                 // catch handles an error, this collection ends and later updates are not received.
                 accountFeature
                     .getAccount()
-                    .combine(geolocationFeature.observeGeolocation()) { a, b ->
-                        a to b
+                    .combine(geolocationFeature.observeGeolocation()) { account, geolocation ->
+                        account to geolocation
                     }.flowOn(Dispatchers.IO)
                     .onEach { provideAccountAndGeo(it) }
                     .catch { postError(it) }
@@ -81,7 +81,7 @@ class SubscriptionViewModel
                 subscriptionsService
                     .purchaseUpdates()
                     .flowOn(Dispatchers.IO)
-                    .onEach { d ->
+                    .onEach { _ ->
                         clearPurchaseState(null)
                         // The service is told the purchase was handled only after the state
                         // update.
@@ -94,8 +94,8 @@ class SubscriptionViewModel
                 subscriptionsService
                     .subscriptionStatuses()
                     .flowOn(Dispatchers.IO)
-                    .onEach { ss ->
-                        handleUserSubscriptionStatus(ss)
+                    .onEach { status ->
+                        handleUserSubscriptionStatus(status)
                         // The status is marked handled only after it has been applied and posted.
                         subscriptionsService.onSubscriptionStatusHandled()
                     }.catch { postError(it) }
@@ -157,16 +157,16 @@ class SubscriptionViewModel
                         continue
                     }
                     // A null recurring flag is treated as non-recurring.
-                    val autoRenewId =
+                    val orderId =
                         subscriptionInteractor.setAutoRenew(
                             productId,
                             transaction.recurring == true,
                         )
-                    // The auto-renew id is passed on as its string form.
+                    // The order id is passed on as its string form.
                     val updated =
                         subscriptionInteractor.updateSubscription(
                             gateway,
-                            autoRenewId.toString(),
+                            orderId.toString(),
                             productId,
                             token,
                         )
@@ -255,11 +255,11 @@ class SubscriptionViewModel
             launchOnDispatcher(Dispatchers.IO) {
                 // first() waits for the first geolocation emission. If it has no ISO code, no page
                 // opens.
-                val geo = geolocationFeature.observeGeolocation().first()?.isoCode ?: return@launchOnDispatcher
+                val isoCode = geolocationFeature.observeGeolocation().first()?.isoCode ?: return@launchOnDispatcher
                 navigate(
                     NavigationCommand.Navigate(
                         NavigationRoutes.webViewRoute(
-                            AppUrls.getPolicyUrl(appContext, geo),
+                            AppUrls.getPolicyUrl(appContext, isoCode),
                         ),
                     ),
                 )
@@ -268,11 +268,11 @@ class SubscriptionViewModel
 
         private fun openTermsPage() {
             launchOnDispatcher(Dispatchers.IO) {
-                val geo = geolocationFeature.observeGeolocation().first()?.isoCode ?: return@launchOnDispatcher
+                val isoCode = geolocationFeature.observeGeolocation().first()?.isoCode ?: return@launchOnDispatcher
                 navigate(
                     NavigationCommand.Navigate(
                         NavigationRoutes.webViewRoute(
-                            AppUrls.getTermsUrl(appContext, geo),
+                            AppUrls.getTermsUrl(appContext, isoCode),
                         ),
                     ),
                 )
@@ -323,10 +323,10 @@ class SubscriptionViewModel
             // A missing account or geolocation becomes an empty string. An empty email then fails
             // every '@' check in this class.
             val email = result.first?.email ?: ""
-            val geolocation = result.second?.isoCode ?: ""
+            val isoCode = result.second?.isoCode ?: ""
             return current.copy(
                 email = email,
-                isoCode = geolocation,
+                isoCode = isoCode,
             )
         }
 
@@ -361,7 +361,7 @@ class SubscriptionViewModel
                     ).toImmutableList(),
             )
 
-        private fun handleUserSubscriptionStatus(status: SubscriptionStatus?) {
+        private fun handleUserSubscriptionStatus(status: PurchaseError?) {
             updateContent {
                 updateSubscriptionStatus(status, it)
             }
@@ -369,11 +369,11 @@ class SubscriptionViewModel
         }
 
         private fun updateSubscriptionStatus(
-            status: SubscriptionStatus?,
+            status: PurchaseError?,
             current: PurchaseState,
         ): PurchaseState = current
 
-        private fun clearPurchaseState(data: PurchaseResult?) {
+        private fun clearPurchaseState(data: TransactionData?) {
             updateContent {
                 updateSubscriptionStatus(null, it)
             }
