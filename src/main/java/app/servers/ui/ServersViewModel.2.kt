@@ -184,7 +184,7 @@ class ServersViewModel(
         updateStateVariant { it.copy(email = account?.email ?: "") }
     }
 
-    private fun purchaseSubscription(productId: String, offerId: String) {
+    private fun purchaseSubscription(productId: String, locale: String) {
         launch(Dispatchers.IO) {
             when (globalConfig.buildParams.flavorBuildType) {
                 FlavorBuildType.FREE_APK -> {
@@ -194,9 +194,9 @@ class ServersViewModel(
                         return@launch
                     }
                     val encodedEmail = URLEncoder.encode(email, StandardCharsets.UTF_8.toString())
-                    val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode ?: return@launch
+                    val isoCode = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode ?: return@launch
 
-                    val paymentUrl = subscriptionInteractor.addSubscription(productId, offerId, clientId, encodedEmail)
+                    val paymentUrl = subscriptionInteractor.addSubscription(productId, locale, isoCode, encodedEmail)
                     navigate(
                         NavigationCommand.NavigateToRoute(
                             NavigationRoutes.webViewRoute(paymentUrl.url, paymentUrl.redirectUrl)
@@ -216,14 +216,14 @@ class ServersViewModel(
 
                     // The order id stays "" unless the email passes isValidEmail. Order id, product id
                     // and recurring flag are written to state before purchase() starts.
-                    var price = ""
+                    var orderId = ""
                     if (isValidEmail(uiState.value.data.email)) {
-                        price = subscriptionInteractor.setAutoRenew(product.id, product.isRecurring).toString()
+                        orderId = subscriptionInteractor.setAutoRenew(product.id, product.isRecurring).toString()
                     }
 
                     updateStateVariant { state ->
                         state.copy(
-                            orderId = price,
+                            orderId = orderId,
                             subscriptionId = product.id,
                             isRecurring = product.isRecurring
                         )
@@ -324,11 +324,11 @@ class ServersViewModel(
 
     private fun openAccountPage() {
         launch(Dispatchers.IO) {
-            val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode
-            if (clientId != null) {
+            val isoCode = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode
+            if (isoCode != null) {
                 navigate(
                     NavigationCommand.NavigateToRoute(
-                        NavigationRoutes.webViewRoute(AppUrls.getAccountUrl(appContext, clientId))
+                        NavigationRoutes.webViewRoute(AppUrls.getAccountUrl(appContext, isoCode))
                     )
                 )
             }
@@ -341,11 +341,11 @@ class ServersViewModel(
 
     private fun openHelpPage() {
         launch(Dispatchers.IO) {
-            val clientId = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode
-            if (clientId != null) {
+            val isoCode = geolocationFeature.observeGeolocation().firstOrNull()?.isoCode
+            if (isoCode != null) {
                 navigate(
                     NavigationCommand.NavigateToRoute(
-                        NavigationRoutes.webViewRoute(AppUrls.getContactUsUrl(appContext, clientId))
+                        NavigationRoutes.webViewRoute(AppUrls.getContactUsUrl(appContext, isoCode))
                     )
                 )
             }
@@ -376,8 +376,8 @@ class ServersViewModel(
         }
         val oneWeek = subscriptions.firstOrNull { it.entryId == ONE_WEEK_ID }
 
-        updateStateVariant { s ->
-            s.copy(offers = listOfNotNull(oneYear, sixMonths, oneMonth, oneWeek).toPersistentList())
+        updateStateVariant { state ->
+            state.copy(offers = listOfNotNull(oneYear, sixMonths, oneMonth, oneWeek).toPersistentList())
         }
     }
 
@@ -467,8 +467,8 @@ class ServersViewModel(
     private fun checkExtraTimeSheet() {
         launch(Dispatchers.IO) {
             // Rewarded ads on "continue for free" are on when the remote value is exactly 1.
-            val isFirstLaunch = configRepository.adsRiContinueFree == 1
-            val result = checkIsAbleToShowExtraTimeSheetUseCase.canShowRewardedInterstitial(isFirstLaunch)
+            val rewardedEnabled = configRepository.adsRiContinueFree == 1
+            val result = checkIsAbleToShowExtraTimeSheetUseCase.canShowRewardedInterstitial(rewardedEnabled)
             // getOrThrow is reached only after isSuccess, so it does not throw here. A failed
             // check leaves the sheet hidden.
             if (result.isSuccess && result.getOrThrow()) {
@@ -504,7 +504,7 @@ class ServersViewModel(
     }
 
     private fun hidePremiumBenefits() {
-        updateStateVariant { item -> item.copy(premiumBenefitsSheetVisibility = false) }
+        updateStateVariant { state -> state.copy(premiumBenefitsSheetVisibility = false) }
     }
 
     // Re-checks stored purchases and acknowledges the ones that pass verification
@@ -518,10 +518,10 @@ class ServersViewModel(
                     isValidEmail(uiState.value.data.email)
                 ) {
                     // A null recurring flag is treated as non-recurring.
-                    val price = subscriptionInteractor.setAutoRenew(purchase.productId!!, purchase.recurring == true).toString()
+                    val orderId = subscriptionInteractor.setAutoRenew(purchase.productId!!, purchase.recurring == true).toString()
                     val verified = subscriptionInteractor.updateSubscription(
                         purchase.gateway!!,
-                        price,
+                        orderId,
                         purchase.productId!!,
                         purchase.token!!
                     )
