@@ -20,7 +20,7 @@ internal class ServerItemBlock(
     private val categories: List<ServerCategoryPack>,
     private val selectable: Boolean,
     private val onBlocked: () -> Unit,
-    private val onIndexSelected: (Int) -> Unit,
+    private val onFavouriteClick: (Int) -> Unit,
     private val expanded: Boolean,
     private val lastList: ConfigList<*>,
     private val onServerSelected: (ServerItem) -> Unit,
@@ -30,14 +30,14 @@ internal class ServerItemBlock(
         // An index beyond categories throws before anything is drawn.
         val category = categories[index]
         val onSelect = remember(selectable, onServerSelected, onBlocked) { ServerSelectHandler(selectable, onServerSelected, onBlocked) }
-        val onShowMore = remember(onIndexSelected) { IndexSelectHandler(onIndexSelected) }
+        val onFavourite = remember(onFavouriteClick) { IndexSelectHandler(onFavouriteClick) }
         // A tap on the header passes no server: that is the blocked (non-premium) case.
         CategorySection(
             modifier = Modifier.fillMaxWidth().background(colorResource(AppR.color.server_list_background)),
             serverCategoryPack = category,
             isPremium = selectable,
             onClick = { if (it is ServerItem) onSelect(it) else onBlocked() },
-            onFavouriteClick = { if (it is Int) onShowMore(it) },
+            onFavouriteClick = { if (it is Int) onFavourite(it) },
             isSelected = expanded,
         )
         // Measured against lastList rather than categories. The divider lands under the final

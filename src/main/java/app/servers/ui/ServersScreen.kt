@@ -139,7 +139,7 @@ private fun ColumnScope.ServerList(state: State, onEvent: (ServersEvent) -> Unit
                 categories = state.uiCategories,
                 selectable = state.hasPremium,
                 onBlocked = { onEvent(ServersEvent.UnlockAllServersClick) },
-                onIndexSelected = onFavouriteClick,
+                onFavouriteClick = onFavouriteClick,
                 expanded = false,
                 lastList = state.uiCategories,
                 onServerSelected = onServerClick,
