@@ -12,9 +12,9 @@ object AppItemMapper {
     /**
      * The stored icon is used; an app without a readable one gets its icon from the package manager.
      */
-    fun toItem(installedApp: InstalledApp, isExcepted: Boolean, workManager: Context): AppItem {
+    fun toItem(installedApp: InstalledApp, isExcepted: Boolean, context: Context): AppItem {
         val icon = BitmapFactory.decodeByteArray(installedApp.icon, 0, installedApp.icon.size)
-            ?: workManager.packageManager.getApplicationIcon(installedApp.packageName).toBitmap()
+            ?: context.packageManager.getApplicationIcon(installedApp.packageName).toBitmap()
         return AppItem(
             packageName = installedApp.packageName,
             name = installedApp.name,

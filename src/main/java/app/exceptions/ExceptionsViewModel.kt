@@ -13,13 +13,13 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.withContext
 import viewmodel2.StateViewModel
-import viewstate.AboutStateHolder as HideLoaderState
+import viewstate.AboutStateHolder
 
 internal class ExceptionsViewModel(
     private val appContext: Application, //для получения иконок приложений
     val interactor: AppsInteractor, //интерактор для доступа к приложениям и их защищенности
 ) : StateViewModel<State, ExceptionsEvent>(
-    initialState = HideLoaderState.Content(
+    initialState = AboutStateHolder.Content(
         State(),
     )
 ) {
@@ -74,7 +74,7 @@ internal class ExceptionsViewModel(
                 AppItemMapper.toItem( //маппит класс установленного прилодение в более мелкий класс для отображения на экране
                     installedApp = app,
                     isExcepted = isExcepted,
-                    workManager = appContext,
+                    context = appContext,
                 )
             }
 
