@@ -48,34 +48,34 @@ class ConnectionConfigRepositoryImpl(
         sessionId: Long?,
     ): ConnectionConfigEntity {
         // runCatching holds the failure so it can be classified below instead of propagating.
-        val response1 =
+        val firstAttempt =
             runCatching {
                 logInterceptor.log(
                     "ConnectionConfigRepositoryImpl: getConnectionConfig start [first trying]",
                 )
                 connectionConfigApi.fetchConfig(flavor, protocol, region, userId, sessionId)
             }
-        val exception1 = response1.exceptionOrNull()
-        val config1 = response1.getOrNull()
-        if (exception1 != null) {
+        val firstError = firstAttempt.exceptionOrNull()
+        val firstConfig = firstAttempt.getOrNull()
+        if (firstError != null) {
             logInterceptor.log(
-                "ConnectionConfigRepositoryImpl: fetch-> getConnectionConfig failure [first trying]: $exception1",
+                "ConnectionConfigRepositoryImpl: fetch-> getConnectionConfig failure [first trying]: $firstError",
             )
             // An unreachable host or a server/connection error code aborts without a second attempt.
-            if (exception1 is UnknownHostException || (exception1 is NetworkException && (exception1.code in NetworkErrorCodes.serverErrorCodes() || exception1.code in NetworkErrorCodes.connectionErrorCodes()))) {
+            if (firstError is UnknownHostException || (firstError is NetworkException && (firstError.code in NetworkErrorCodes.serverErrorCodes() || firstError.code in NetworkErrorCodes.connectionErrorCodes()))) {
                 logInterceptor.log(
-                    "ConnectionConfigRepositoryImpl: error from server [first trying]: $exception1",
+                    "ConnectionConfigRepositoryImpl: error from server [first trying]: $firstError",
                 )
                 throw ServerErrorException()
             }
         }
 
         // The second attempt runs only when the first one produced no config.
-        val config2 =
-            if (config1 == null) {
+        val secondConfig =
+            if (firstConfig == null) {
                 // Waits 200 ms before the retry.
                 delay(200)
-                val response2 =
+                val secondAttempt =
                     runCatching {
                         logInterceptor.log(
                             "ConnectionConfigRepositoryImpl: getConnectionConfig start [second trying]",
@@ -88,25 +88,25 @@ class ConnectionConfigRepositoryImpl(
                             sessionId,
                         )
                     }
-                val exception2 = response2.exceptionOrNull()
-                if (exception2 != null) {
+                val secondError = secondAttempt.exceptionOrNull()
+                if (secondError != null) {
                     logInterceptor.log(
-                        "ConnectionConfigRepositoryImpl: fetch-> getConnectionConfig failure [second trying]: $exception2",
+                        "ConnectionConfigRepositoryImpl: fetch-> getConnectionConfig failure [second trying]: $secondError",
                     )
                 }
 
                 // A failure on the second attempt is only logged; a failure or a null result there
                 // both end as ConfigNotFoundException.
-                response2.getOrNull() ?: throw ConfigNotFoundException()
+                secondAttempt.getOrNull() ?: throw ConfigNotFoundException()
             } else null
 
         logInterceptor.log(
-            "ConnectionConfigRepositoryImpl: fetch-> getConnectionConfig end request with \n[first trying] [$config1]\n[second trying] [$config2]",
+            "ConnectionConfigRepositoryImpl: fetch-> getConnectionConfig end request with \n[first trying] [$firstConfig]\n[second trying] [$secondConfig]",
         )
-        // At least one of the two is non-null here, because a null config1 means config2 was set
-        // or an exception was thrown. ConfigSaveException is therefore raised only when
+        // At least one of the two is non-null here, because a null firstConfig means secondConfig
+        // was set or an exception was thrown. ConfigSaveException is therefore raised only when
         // fromServerInfo yields null.
-        val entity = config1 ?: config2
+        val entity = firstConfig ?: secondConfig
         val model =
             entity?.let {
                 it.fromServerInfo(protocol)
