@@ -77,12 +77,12 @@ class VpnConnectManager(
     }
 
     /**
-     * Separates a username/password block appended to an OpenVPN profile. extractHostPair and
+     * Separates a username/password block appended to an OpenVPN profile. extractCredentials and
      * stripCustomCredentials both depend on this exact text.
      */
     private val customUsernameMarker = "-----CUSTOM USERNAME PASSWORD-----"
 
-    private var connectJob: Job? = null
+    private var verificationJob: Job? = null
 
     /**
      * Snapshot of the last accepted connectVpn arguments, replayed by the verification job when a
@@ -114,10 +114,10 @@ class VpnConnectManager(
 
         // Any new status cancels a pending disconnect verification, so a status that arrives
         // within the delay below supersedes the Disconnected that started it.
-        connectJob?.cancel()
+        verificationJob?.cancel()
 
         if (status is ConnectionStatus.Disconnected) {
-            connectJob = disconnectScope.launch {
+            verificationJob = disconnectScope.launch {
 
                 // Gives a stopping service time to leave the running-services list before the
                 // checks below read it. Cancellation during this delay drops the verification
@@ -130,7 +130,7 @@ class VpnConnectManager(
                     LogLevel2.IMPORTANT,
                     "Protocol = ${protocolToDisconnect}",
                     "Should start new connection = ${reconnectPending}",
-                    "Job = ${connectJob}"
+                    "Job = ${verificationJob}"
                 )
 
                 // A protocol-tagged Disconnected only stops that protocol's service. This branch
@@ -504,7 +504,7 @@ class VpnConnectManager(
         // Credentials embedded after the marker take priority. The config's username and password
         // are used when there is no OpenVPN profile or the marker block does not match.
         val (username, password) =
-            config.ovpnConfig()?.let { extractHostPair(it) }
+            config.ovpnConfig()?.let { extractCredentials(it) }
                 ?: (config.username() to config.password())
 
         // The marker block is removed before the profile is passed on. This is null when the
@@ -600,7 +600,7 @@ class VpnConnectManager(
 
     // ==================== Utils ====================
 
-    private fun extractHostPair(profile: String): Pair<String, String>? {
+    private fun extractCredentials(profile: String): Pair<String, String>? {
         // Each value must be a run of word characters on its own line. Example: "…\n-----CUSTOM
         // USERNAME PASSWORD-----\nuser1\npass2" gives ("user1", "pass2"). Any other character
         // makes the match fail and triggers the config fallback.

@@ -242,7 +242,7 @@ class VpnInteractor(
 
         // Used as an expression over ProductFlavor, this when must cover every flavor. A new
         // flavor fails to compile until it gets a branch here.
-        val isVisible = when (globalConfig.preset) {
+        val visibility = when (globalConfig.preset) {
             ProductFlavor.Vpnly -> ActionVisibility.NOT_VISIBLE
             ProductFlavor.Mars -> ActionVisibility.NOT_VISIBLE
             ProductFlavor.Astro -> ActionVisibility.NOT_VISIBLE
@@ -255,7 +255,7 @@ class VpnInteractor(
             title = "Visibility Selected",
             level = LogLevel.INFO,
             "AppPreset = ${globalConfig.preset}",
-            "Resolved = ${isVisible.name}"
+            "Resolved = ${visibility.name}"
         )
 
         log(
@@ -264,7 +264,7 @@ class VpnInteractor(
             "AppName = ${globalConfig.appName}",
             "ExcludeList = ${exclude?.size ?: 0} apps",
             "Protocol = ${action.protocol.name}",
-            "Visibility = ${isVisible.name}",
+            "Visibility = ${visibility.name}",
             "DisconnectIn = ${action.disconnectIn} ms"
         )
         logDebug("#connectVpn.start")
@@ -282,7 +282,7 @@ class VpnInteractor(
                 v2RayCheckConnectionUrlDup = globalConfig.xrayUrl,
                 timeToDisconnectDefault = action.disconnectIn,
                 isPremium = globalConfig.isPremium,
-                actionVisibility = isVisible.value
+                actionVisibility = visibility.value
             )
         }.onSuccess {
             logDebug("#vpn connect triggered")

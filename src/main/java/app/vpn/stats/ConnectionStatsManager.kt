@@ -77,16 +77,16 @@ class ConnectionStatsManager(
                 Logger.debug("VPN_LIB","│    ↪ Previous stats          : $lastStats")
 
                 // Update statistics
-                val isMaxDuration = maxOf(lastMaxDuration, sessionDuration)
+                val newMaxDuration = maxOf(lastMaxDuration, sessionDuration)
                 // A missing record counts as 0. With a previous max of 45_000 and a session from
                 // 10_000 to 70_000, the max becomes 60_000 and the count goes up by one.
                 val connectionCount = (lastStats?.connectionCount ?: 0) + 1
-                Logger.debug("VPN_LIB","│    ✅ New max duration       : $isMaxDuration")
+                Logger.debug("VPN_LIB","│    ✅ New max duration       : $newMaxDuration")
                 Logger.debug("VPN_LIB","│    ✅ New connection count   : $connectionCount")
 
                 statsStorage.save(
                     StatsRecord(
-                        maxDuration = isMaxDuration,
+                        maxDuration = newMaxDuration,
                         connectionCount = connectionCount
                     )
                 )
