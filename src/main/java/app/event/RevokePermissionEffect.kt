@@ -21,12 +21,12 @@ class RevokePermissionEffect(
         when (getLifecycleStateValue(lifecycleState)) {
             Lifecycle.State.RESUMED -> {
                 val isConnected = stateHolder.currentState().connectionState == ConnectionState.Connected
-                val hasConnect = VpnPermission.isPermissionGranted()
-                AppLogger.logDebug("HomeScreen", "Check life services >> hasConnect = $hasConnect, isConnected $isConnected")
+                val hasPermission = VpnPermission.isPermissionGranted()
+                AppLogger.logDebug("HomeScreen", "Check life services >> hasConnect = $hasPermission, isConnected $isConnected")
 
                 // A revoke is requested only when the state says connected but the VPN permission
                 // is no longer granted.
-                if (isConnected && !hasConnect) {
+                if (isConnected && !hasPermission) {
                     AppLogger.logDebug("HomeScreen", "Check life services >> call RevokeVpnPermission")
                     onEvent(UiEvent.RevokeVpnPermission)
                 }

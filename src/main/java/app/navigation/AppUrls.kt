@@ -60,7 +60,7 @@ object AppUrls {
     /**
      * Resolves the account URL based on the user's language.
      */
-    private fun resolveAccountUrl(context: Context, iso: String, defaultRti: String, defaultRu: String, defaultLocale: String): String {
+    private fun resolveAccountUrl(context: Context, iso: String, defaultRtl: String, defaultRu: String, defaultLocale: String): String {
         // Only the first device locale is checked; an RTL iso code or an RTL device language
         // selects the RTL URL.
         val language = context.resources.configuration.locales[0].language.lowercase()
@@ -68,7 +68,7 @@ object AppUrls {
         // The RTL check runs before the "ru" check, so an RTL device language wins even when iso
         // is "ru".
         return if (isRtlLanguage(code) || isRtlLanguage(language)) {
-            defaultRti
+            defaultRtl
         } else if (code.equals("ru")) {
             defaultRu
         } else {
@@ -80,11 +80,11 @@ object AppUrls {
      * Resolves a localized URL that uses locale path params.
      * RTL languages and Russian get their own URLs.
      */
-    private fun resolveLocalizedUrl(context: Context, iso: String, defaultRti: String, defaultRu: String, defaultLocale: String): String {
+    private fun resolveLocalizedUrl(context: Context, iso: String, defaultRtl: String, defaultRu: String, defaultLocale: String): String {
         val language = context.resources.configuration.locales[0].language.lowercase()
         val code = iso.lowercase()
         return if (isRtlLanguage(code) || isRtlLanguage(language)) {
-            defaultRti
+            defaultRtl
         } else if (code.equals("ru")) {
             defaultRu
         } else {

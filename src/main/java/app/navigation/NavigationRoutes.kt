@@ -8,12 +8,12 @@ object NavigationRoutes {
     fun splashScreenRoute(isRedirect: Boolean) = "splash_screen_route/${isRedirect}"
 
     /**
-     * A null phoneNumber is written into the route as the literal text "null".
+     * A null email is written into the route as the literal text "null".
      */
     fun signInScreenRoute(
         successDestination: AuthSuccessDestination,
-        phoneNumber: String? = null
-    ) = "sign_in_screen_route/${successDestination}/${phoneNumber}"
+        email: String? = null
+    ) = "sign_in_screen_route/${successDestination}/${email}"
 
     /** Sign-in, going on to the given destination once signed in (the menu's account button). */
     fun destinationRoute(successDestination: AuthSuccessDestination) = signInScreenRoute(successDestination)
@@ -33,7 +33,7 @@ object NavigationRoutes {
     ): String {
         val encodedUrl = URLEncoder.encode(url, StandardCharsets.UTF_8.toString())
         // The default redirectUrl "null" is encoded as that literal text, matching how a null
-        // phone number appears in the sign-in route.
+        // email appears in the sign-in route.
         return "web_view_route/$encodedUrl/${URLEncoder.encode(redirectUrl, StandardCharsets.UTF_8.toString())}"
     }
 

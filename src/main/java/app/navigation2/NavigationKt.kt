@@ -49,9 +49,9 @@ fun <S, E> composeBaseScreen(
     val error = uiState.throwable
     val errorText =
         if (error is ResourceException) {
-            "" + stringResource(error.resId)
+            stringResource(error.resId)
         } else {
-            (error?.message ?: stringResource(R.string.generic_error)).toString()
+            error?.message ?: stringResource(R.string.generic_error)
         }
 
     // Keyed on the error, so each distinct error is logged once instead of on every recomposition.
@@ -107,7 +107,7 @@ private fun startExternalIntent(
                 "https",
             )
     val isSend = intent.action == Intent.ACTION_SEND
-    val isChooser =
+    val launchIntent =
         when {
             isWebLink -> intent
             isSend -> Intent.createChooser(intent, null)
@@ -120,7 +120,7 @@ private fun startExternalIntent(
         }
     // startActivity can still throw after the intent resolves. The failure is logged and dropped.
     try {
-        startActivityIfResolvable(context, isChooser)
+        startActivityIfResolvable(context, launchIntent)
     } catch (e: Exception) {
         AppLogger.logMessage("Intent failed: ${e.message}")
     }
@@ -208,10 +208,10 @@ private fun navigateTo(
         is NavigationCommand.NavigateReplacingCurrent -> {
             // This is the route pattern of the current destination. Popping it inclusively lets
             // the new route take its place. With no route, the new screen is pushed on top.
-            val currentSerial = controller.currentDestination?.route
-            if (currentSerial != null) {
+            val currentRoute = controller.currentDestination?.route
+            if (currentRoute != null) {
                 controller.navigate(command.route) {
-                    popUpToRoute(currentSerial, this)
+                    popUpToRoute(currentRoute, this)
                 }
             } else {
                 controller.navigate(command.route)
@@ -285,10 +285,10 @@ private fun popUpToExclusive(builder: PopUpToBuilder) {
 }
 
 private fun popUpToRoute(
-    currentSerial: String,
+    currentRoute: String,
     builder: NavOptionsBuilder,
 ) {
-    builder.popUpTo(currentSerial) { popUpToInclusive(this) }
+    builder.popUpTo(currentRoute) { popUpToInclusive(this) }
 }
 
 private fun popUpToInclusive(builder: PopUpToBuilder) {
