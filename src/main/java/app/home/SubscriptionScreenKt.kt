@@ -44,7 +44,6 @@ import org.koin.androidx.compose.koinViewModel
 import viewstate.AboutStateHolder
 import app.uikit.inputcontrols.CustomButton
 import app.uikit.inputcontrols.ColorStyle
-import app.uikit.navigation.LoadingIndicator as EmptyServersView
 import app.uikit.inputcontrols.CustomAlertDialog
 import app.uikit.navigation.NavigationBar
 import app.uikit.navigation.NavigationLabel
@@ -175,7 +174,7 @@ private fun SubscriptionScreen(
                 style = AppTypography.bodyMedium
             )
             Spacer(modifier = Modifier.height(Dimens.SpacingMedium))
-            // An empty list shows EmptyServersView instead of any plans, and no reference item is
+            // An empty list shows LoadingIndicator instead of any plans, and no reference item is
             // read.
             if (rememberedSubscriptions.isNotEmpty()) {
                 // Discounts are measured against the third subscription, or the last one when there are fewer.
@@ -261,7 +260,7 @@ private fun SubscriptionScreen(
                     }
                 }
             } else {
-                EmptyServersView()
+                LoadingIndicator()
             }
             Spacer(modifier = Modifier.height(Dimens.SpacingMedium))
             // The info note and its trailing spacer are left out entirely in FREE_APK builds.
