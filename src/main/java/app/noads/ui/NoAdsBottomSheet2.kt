@@ -20,12 +20,12 @@ import androidx.compose.ui.window.DialogProperties
 import app.theme.Dimens
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.vpnplanet.free.uikit.R
-import kotlinx.collections.immutable.ImmutableList as c_2
+import kotlinx.collections.immutable.ImmutableList
 
 @Composable
 fun ShowNoAdsSheet(
     isVisible: Boolean,
-    offers: c_2<SubscriptionDataUiEntity>,
+    offers: ImmutableList<SubscriptionDataUiEntity>,
     flavorBuildType: FlavorBuildType,
     onButtonClick: (String, String) -> Unit,
     onClose: () -> Unit,

@@ -45,12 +45,12 @@ import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomButton
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.vpnplanet.free.uikit.R
-import kotlinx.collections.immutable.ImmutableList as c_2
+import kotlinx.collections.immutable.ImmutableList
 import kotlinx.coroutines.launch
 
 @Composable
 fun NoAdsContent(
-    offers: c_2<SubscriptionDataUiEntity>,
+    offers: ImmutableList<SubscriptionDataUiEntity>,
     flavorBuildType: FlavorBuildType,
     onButtonClick: (String, String) -> Unit,
     onClose: () -> Unit,
@@ -154,7 +154,7 @@ fun NoAdsContent(
  * not recycled row by row.
  */
 private fun LazyListScope.addContentItem(
-    offers: c_2<SubscriptionDataUiEntity>, flavorBuildType: FlavorBuildType,
+    offers: ImmutableList<SubscriptionDataUiEntity>, flavorBuildType: FlavorBuildType,
     isEnabled: Boolean,
     onPrivacyPolicyClick: () -> Unit, onTermsOfUseClick: () -> Unit, selectedPlan: MutableIntState
 ) {
@@ -174,7 +174,7 @@ private fun LazyListScope.addContentItem(
         NoAdsListContent()
         if (offers.isNotEmpty()) {
             // the third offer is the reference price for the discount, or the last one when there are fewer
-            val offerDefaultProof = offers.getOrElse(2) { offers.last() }
+            val referenceOffer = offers.getOrElse(2) { offers.last() }
 
             Column(
                 modifier = Modifier,
@@ -200,7 +200,7 @@ private fun LazyListScope.addContentItem(
                         // Only the yearly plan is flagged as good value on Play builds.
                         val isBestValue = plan.titleType == "1_year"
                         // The weekly plan gets the C3 label. Every other plan gets B3.
-                        val nameGoodValue = if (plan.titleType == "1_week") {
+                        val periodText = if (plan.titleType == "1_week") {
                             stringResource(R.string.C3)
                         } else {
                             stringResource(R.string.B3)
@@ -210,7 +210,7 @@ private fun LazyListScope.addContentItem(
                         // reference price of 10.0 gives 100 - 5.0 / 10.0 * 100 = 50. toInt() then
                         // truncates toward zero, so 33.9 shows as 33.
                         val differencePercentage =
-                            100.0 - plan.profitPrice / 4 / offerDefaultProof.price * 100.0
+                            100.0 - plan.profitPrice / 4 / referenceOffer.price * 100.0
 
                         SubscriptionGooglePlayItem(
                             titleType = plan.titleType,
@@ -226,7 +226,7 @@ private fun LazyListScope.addContentItem(
                             isClickable = isEnabled,
                             title = planName,
                             hasDiscount = isBestValue,
-                            periodText = nameGoodValue,
+                            periodText = periodText,
                             priceColor = R.color.o,
                             borderColor = R.color.o,
                             monthlyTextColor = R.color.q,
@@ -250,7 +250,7 @@ private fun LazyListScope.addContentItem(
                         // against a reference price of 10.0 gives 40. A plan dearer than the
                         // reference yields a negative value.
                         val differencePercentage =
-                            100.0 - plan.profitPrice / offerDefaultProof.price * 100.0
+                            100.0 - plan.profitPrice / referenceOffer.price * 100.0
 
                         SubscriptionPlateComponent(
                             titleType = plan.titleType,
@@ -328,7 +328,7 @@ private fun LazyListScope.addContentItem(
 
         // A divider goes above every row except the first. The first row already has the divider
         // drawn just above this loop.
-        DrawerMenuLabels.items.forEachIndexed { index, plan ->
+        DrawerMenuLabels.items.forEachIndexed { index, benefit ->
             if (index != 0) {
                 HorizontalDivider(
                     modifier = Modifier.fillMaxWidth(),
@@ -339,9 +339,9 @@ private fun LazyListScope.addContentItem(
             // Missing resources show as empty strings rather than skipping the row. The index
             // suffix keeps each row's test tag unique.
             PremiumBenefitItem(
-                textDescription = plan.primaryRes?.let { stringResource(it) } ?: "",
-                textFree = plan.secondaryRes?.let { stringResource(it) } ?: "",
-                textPremium = plan.tertiaryRes?.let { stringResource(it) } ?: "",
+                textDescription = benefit.primaryRes?.let { stringResource(it) } ?: "",
+                textFree = benefit.secondaryRes?.let { stringResource(it) } ?: "",
+                textPremium = benefit.tertiaryRes?.let { stringResource(it) } ?: "",
                 testId = "id_premium_features_view_tv_feature_$index",
                 isExpanded = isEnabled,
                 textColor = R.color.o
@@ -360,7 +360,7 @@ private fun LazyListScope.addContentItem(
         Spacer(modifier = Modifier.height(Dimens.spacingSmall()))
 
         Text(
-            text = "" + stringResource(R.string.L3),
+            text = stringResource(R.string.L3),
             modifier = Modifier.withTestTag("id_subscription_item_view_subscription_terms_description"),
             style = AppTypography.normalStyle22,
             color = colorResource(R.color.w)
@@ -369,7 +369,7 @@ private fun LazyListScope.addContentItem(
         Spacer(modifier = Modifier.height(Dimens.spacingMedium()))
 
         Text(
-            text = "" + stringResource(R.string.M3),
+            text = stringResource(R.string.M3),
             modifier = Modifier.withTestTag("id_subscription_item_view_subscription_terms_description"),
             style = AppTypography.normalStyle22,
             color = colorResource(R.color.w)
@@ -378,7 +378,7 @@ private fun LazyListScope.addContentItem(
         Spacer(modifier = Modifier.height(Dimens.spacingMedium()))
 
         Text(
-            text = "" + stringResource(R.string.Q3),
+            text = stringResource(R.string.Q3),
             modifier = Modifier.withTestTag("id_subscription_item_view_subscription_terms_description"),
             style = AppTypography.normalStyle22,
             color = colorResource(R.color.w)
