@@ -2,7 +2,6 @@ package app.contact
 
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
-import app.contact.FaqItem as AppUpdate
 
 /**
  * The lists stay empty until the view model's init fills them. Both highlight flags are cleared on
@@ -15,6 +14,6 @@ data class ContactState(
     val message: String = "",
     val highlightInputFieldMessage: Boolean = false,
     val successSendSheetVisibility: Boolean = false,
-    val questions: ImmutableList<AppUpdate> = persistentListOf(),
+    val questions: ImmutableList<FaqItem> = persistentListOf(),
     val availableSocialNetworks: ImmutableList<SocialNetwork> = persistentListOf()
 )

@@ -7,13 +7,12 @@ import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfig
 import app.navigation.AppUrls
 import app.navigation.NavigationRoutes
-import app.navigation2.EmailValidator as CommandSource
+import app.navigation2.EmailValidator
 import app.network.api.InvalidDataException
 import com.brivofen.globalconfig.build.FlavorBuildType
 import com.brivofen.viewmodel.NavigationCommand
 import com.vpnplanet.free.uikit.R
 import faq.FaqInteractor
-import app.contact.FaqItem as AppUpdate
 import faq.model.FaqQuery
 import geolocation.GeolocationFeature
 import kotlinx.collections.immutable.persistentListOf
@@ -47,41 +46,41 @@ class ContactViewModel(
      * Builds ten fixed entries and then exactly one H0 entry that depends on the build type, so
      * the result always has eleven items. FREE_APK and NODE share the same second resource.
      */
-    private fun buildSocialNetworks(
+    private fun buildFaqItems(
         flavorBuildType: FlavorBuildType
-    ): List<AppUpdate> {
+    ): List<FaqItem> {
         val result = arrayListOf(
-            AppUpdate(R.string.l1, R.string.m1),
-            AppUpdate(R.string.W0, R.string.X0),
-            AppUpdate(R.string.S0, R.string.V0),
-            AppUpdate(R.string.Y0, R.string.Z0),
-            AppUpdate(R.string.d1, R.string.e1),
-            AppUpdate(R.string.Q0, R.string.R0),
-            AppUpdate(R.string.n1, R.string.o1),
-            AppUpdate(R.string.N0, R.string.O0),
-            AppUpdate(R.string.T0, R.string.U0),
-            AppUpdate(R.string.b1, R.string.c1)
+            FaqItem(R.string.l1, R.string.m1),
+            FaqItem(R.string.W0, R.string.X0),
+            FaqItem(R.string.S0, R.string.V0),
+            FaqItem(R.string.Y0, R.string.Z0),
+            FaqItem(R.string.d1, R.string.e1),
+            FaqItem(R.string.Q0, R.string.R0),
+            FaqItem(R.string.n1, R.string.o1),
+            FaqItem(R.string.N0, R.string.O0),
+            FaqItem(R.string.T0, R.string.U0),
+            FaqItem(R.string.b1, R.string.c1)
         )
 
         when (flavorBuildType) {
             FlavorBuildType.FREE_APK -> {
-                result.add(AppUpdate(R.string.H0, R.string.I0))
+                result.add(FaqItem(R.string.H0, R.string.I0))
             }
 
             FlavorBuildType.PLAY_MARKET -> {
-                result.add(AppUpdate(R.string.H0, R.string.L0))
+                result.add(FaqItem(R.string.H0, R.string.L0))
             }
 
             FlavorBuildType.AMAZON -> {
-                result.add(AppUpdate(R.string.H0, R.string.J0))
+                result.add(FaqItem(R.string.H0, R.string.J0))
             }
 
             FlavorBuildType.HUAWEI -> {
-                result.add(AppUpdate(R.string.H0, R.string.K0))
+                result.add(FaqItem(R.string.H0, R.string.K0))
             }
 
             FlavorBuildType.NODE -> {
-                result.add(AppUpdate(R.string.H0, R.string.I0))
+                result.add(FaqItem(R.string.H0, R.string.I0))
             }
         }
         return result
@@ -101,10 +100,10 @@ class ContactViewModel(
         prev: ContactState
     ) = prev.copy(highlightInputFieldEmail = true)
 
-    private fun loadSocialNetworks(
+    private fun loadFaqItems(
         prev: ContactState
     ) = prev.copy(
-        questions = buildSocialNetworks(
+        questions = buildFaqItems(
             flavorBuildType = globalConfig.buildParams.flavorBuildType
         ).toImmutableList()
     )
@@ -166,7 +165,7 @@ class ContactViewModel(
         }
     }
 
-    private fun openSelectedLink() {
+    private fun openContactUsPage() {
         launchOnDispatcher(Dispatchers.IO) {
             // Only the first emission is used. With no location or no ISO code, nothing is opened.
             val geoLocation = geolocationFeature.observeGeolocation().firstOrNull()
@@ -208,11 +207,11 @@ class ContactViewModel(
         updateStateVariant { prev ->
             clearHighlights(prev)
         }
-        val deviceInfo = state.value.content
+        val form = state.value.content
 
         // The email is trimmed before validation, so surrounding spaces do not fail the check.
-        val formattedEmail = deviceInfo.email.trim()
-        if (!CommandSource.isValidEmail(formattedEmail)) {
+        val formattedEmail = form.email.trim()
+        if (!EmailValidator.isValidEmail(formattedEmail)) {
             updateStateVariant { prev ->
                 highlightEmailField(prev)
             }
@@ -222,7 +221,7 @@ class ContactViewModel(
 
         // The limit applies to the trimmed message. For example, 1001 characters with a trailing
         // space pass.
-        if (deviceInfo.message.trim().length > 1000) {
+        if (form.message.trim().length > 1000) {
             updateStateVariant { prev ->
                 prev.copy(highlightInputFieldMessage = true)
             }
@@ -230,9 +229,9 @@ class ContactViewModel(
             return
         }
         val contact = FaqQuery(
-            name = deviceInfo.name,
-            email = deviceInfo.email.trim(),
-            message = deviceInfo.message.trim()
+            name = form.name,
+            email = form.email.trim(),
+            message = form.message.trim()
         )
         launchOnDispatcher(Dispatchers.IO) {
             runCatching {
@@ -255,7 +254,7 @@ class ContactViewModel(
             is Popup.MessageChanged -> updateMessage(event.value)
             Popup.Submit -> submitMessage()
             Popup.ResetSheet -> closeSheet()
-            Popup.ViewFaq -> openSelectedLink()
+            Popup.ViewFaq -> openContactUsPage()
             is Popup.SendMail -> {
                 val intent = Intent(
                     Intent.ACTION_SENDTO,
@@ -283,7 +282,7 @@ class ContactViewModel(
     }
 
     init {
-        updateStateVariant { prev -> loadSocialNetworks(prev) }
+        updateStateVariant { prev -> loadFaqItems(prev) }
 
         // The networks shown depend on isRussia(). A null location gets the Facebook and Telegram
         // set. After an error, catch posts it and the flow ends.

@@ -24,7 +24,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import app.theme.AppTypography
 import app.theme.Dimens
-import app.theme.Dimens as TextDimens
 import app.uikit.inputcontrols.ButtonSize
 import app.uikit.inputcontrols.ColorStyle
 import app.uikit.inputcontrols.CustomBottomSheet
@@ -76,7 +75,7 @@ fun MessageBoxSheet(
                         modifier = Modifier.testId("id_message_box_title"),
                         style = AppTypography.boldStyle28,
                         color = colorResource(R.color.n),
-                        lineHeight = TextDimens.titleLineHeight()
+                        lineHeight = Dimens.titleLineHeight()
                     )
                     Spacer(modifier = Modifier.height(Dimens.titleSpacer()))
                     // An empty description skips only the text. The spacers above and below it are
@@ -87,7 +86,7 @@ fun MessageBoxSheet(
                             modifier = Modifier.testId("id_message_box_description"),
                             style = AppTypography.normalStyle22,
                             color = colorResource(R.color.p),
-                            lineHeight = TextDimens.descriptionLineHeight()
+                            lineHeight = Dimens.descriptionLineHeight()
                         )
                     }
                     Spacer(modifier = Modifier.height(Dimens.buttonsSpacer()))

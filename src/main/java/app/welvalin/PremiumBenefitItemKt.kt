@@ -24,7 +24,7 @@ import app.theme.AppTypography
 import app.theme.Dimens
 import com.vpnplanet.free.uikit.R
 import app.uikit.testing.testTag
-import ui.utils.identityModifier as ignoreTextDirection
+import ui.utils.identityModifier
 
 /**
  * One row of a free-versus-premium comparison: description text, then a free column and a premium
@@ -48,14 +48,14 @@ fun PremiumBenefitItem(
         LocalConfiguration.current.screenWidthDp
     }
 
-    // The two modifiers are exclusive, so a clickable row never gets ignoreTextDirection.
+    // The two modifiers are exclusive, so a clickable row never gets identityModifier.
     Row(
         modifier = Modifier
             .then(
                 if (isExpanded && textDescription.isNotEmpty())
                     Modifier.clickable {}
                 else
-                    Modifier.ignoreTextDirection()
+                    Modifier.identityModifier()
             ),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start

@@ -18,7 +18,7 @@ import app.logging.AdLogger
 import app.theme.AppTypography
 import app.theme.Dimens
 import app.uikit.inputcontrols.CustomButton
-import app.uikit.navigation.LoadingIndicator as EmptyServersView
+import app.uikit.navigation.LoadingIndicator
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -270,10 +270,10 @@ internal object DebugPanelLambdas {
             Spacer(modifier = Modifier.height(20.dp))
         }
 
-        // Checked on every recomposition. EmptyServersView is emitted after the panel Column only
+        // Checked on every recomposition. LoadingIndicator is emitted after the panel Column only
         // while the state is MenuLoadedState.
         if (aboutState is AboutStateHolder.MenuLoadedState) {
-            EmptyServersView()
+            LoadingIndicator()
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.subscription.mapping
 
-import account.AccountState as AdNetworkResult
+import account.AccountState
 import app.auth.model.AuthResponse
 import app.auth.model.CheckTokenResponse
 import app.network.api.BaseResponse
@@ -9,8 +9,8 @@ import auth.Token
 /**
  * Unchecked cast: data that is null or not an AuthResponse throws.
  */
-fun BaseResponse<*>.toPlanInfoFromWrapper(): AdNetworkResult =
-    AdNetworkResult(token = (data as AuthResponse).token)
+fun BaseResponse<*>.toPlanInfoFromWrapper(): AccountState =
+    AccountState(token = (data as AuthResponse).token)
 
 /**
  * Same unchecked cast, with CheckTokenResponse.
@@ -19,8 +19,8 @@ fun BaseResponse<*>.isPremiumActive(): Boolean {
     return (data as CheckTokenResponse).isValid
 }
 
-fun Token.toPlanInfo(): AdNetworkResult {
-    return AdNetworkResult(
+fun Token.toPlanInfo(): AccountState {
+    return AccountState(
         token = value,
     )
 }
