@@ -47,8 +47,8 @@ class EnvironmentViewModel(
         updateStateVariant {
             applyGlobalConfig(it)
         }
-        loadStoredAdNetwork()
-        loadAdNetworkKey()
+        loadAuthToken()
+        loadAdNetwork()
     }
 
     /**
@@ -215,7 +215,7 @@ class EnvironmentViewModel(
      * chosen with the switch buttons in this screen, so switching to PROD and applying still
      * resolves for the startup environment.
      */
-    private fun resolveBaseUrl(): String {
+    private fun resolveCreepyConnectionConfig(): String {
         return when (globalConfig.environment) {
             AppEnvironment.PRE_PROD -> Encryptor.fetchCreepyConnectionConfig()
             AppEnvironment.PROD -> creepyConnectionConfigParamsProvider.getDefaultCreepyConnectionConfig()
@@ -224,10 +224,10 @@ class EnvironmentViewModel(
     }
 
     /**
-     * This is the locally stored network. loadStoredAdNetwork fills the separate token
+     * This is the locally stored network. loadAuthToken fills the separate token
      * field from the auth feature.
      */
-    private fun loadAdNetworkKey() {
+    private fun loadAdNetwork() {
         val stored = preferencesStorage.getString("AdvertisementRepositoryImpl.KEY_AD_NETWORK")
         updateStateVariant { it.copy(adNetwork = stored) }
     }
@@ -235,11 +235,11 @@ class EnvironmentViewModel(
     /**
      * Takes only the first emission. A null result shows as an empty string, not as missing.
      */
-    private fun loadStoredAdNetwork() {
+    private fun loadAuthToken() {
         viewModelScope.launch(Dispatchers.IO) {
-            val storedNetwork = authFeature.observeAccountState().first()
-            val network = storedNetwork?.token ?: ""
-            updateStateVariant { it.copy(token = network) }
+            val accountState = authFeature.observeAccountState().first()
+            val token = accountState?.token ?: ""
+            updateStateVariant { it.copy(token = token) }
         }
     }
 
@@ -324,13 +324,13 @@ class EnvironmentViewModel(
      */
     override fun onEvent(event: SettingsEvent) {
         when (event) {
-            is SettingsEvent.DomainApiChanged -> applyUrlProvider(event.value)
-            is SettingsEvent.DomainCdnChanged -> applyCustomHost(event.value)
-            is SettingsEvent.DomainGeolocationChanged -> applyCustomUrl(event.value)
+            is SettingsEvent.DomainApiChanged -> applyDomainApi(event.value)
+            is SettingsEvent.DomainCdnChanged -> applyDomainCdn(event.value)
+            is SettingsEvent.DomainGeolocationChanged -> applyDomainGeolocation(event.value)
             is SettingsEvent.TelegraphUrlChanged -> applyTelegraphUrl(event.value)
             is SettingsEvent.UseTelegraphRequestChanged -> applyTelegraphRequestFlag(event.value)
             is SettingsEvent.UseTelegraphResponseChanged -> applyTelegraphResponseFlag(event.value)
-            is SettingsEvent.CreepyConfigChanged -> applyCustomCreepy(event.value)
+            is SettingsEvent.CreepyConfigChanged -> applyCreepyConfig(event.value)
             is SettingsEvent.CreepyConfigKeyChanged -> applyCreepyConnectionKey(event.value)
             is SettingsEvent.CacheDurationChanged -> applyCacheDuration(event.value)
             is SettingsEvent.ConnectDurationChanged -> applyFreeConnectionDuration(event.value)
@@ -368,13 +368,13 @@ class EnvironmentViewModel(
     }
 
     private fun applyCreepyConnectionKey(value: String) = updateStateVariant { it.copy(encryptionConnectionConfigKey = value) }
-    private fun applyUrlProvider(value: String) = updateStateVariant { it.copy(domainApi = value) }
-    private fun applyCustomCreepy(value: String) = updateStateVariant { it.copy(creepyConfig = value) }
+    private fun applyDomainApi(value: String) = updateStateVariant { it.copy(domainApi = value) }
+    private fun applyCreepyConfig(value: String) = updateStateVariant { it.copy(creepyConfig = value) }
     private fun applyTelegraphUrl(value: String) = updateStateVariant { it.copy(telegraphUrl = value) }
     private fun applyTelegraphRequestFlag(value: Boolean) = updateStateVariant { it.copy(useTelegraphRequest = value) }
     private fun applyTelegraphResponseFlag(value: Boolean) = updateStateVariant { it.copy(useTelegraphResponse = value) }
-    private fun applyCustomHost(value: String) = updateStateVariant { it.copy(domainCdn = value) }
-    private fun applyCustomUrl(value: String) = updateStateVariant { it.copy(domainGeolocation = value) }
+    private fun applyDomainCdn(value: String) = updateStateVariant { it.copy(domainCdn = value) }
+    private fun applyDomainGeolocation(value: String) = updateStateVariant { it.copy(domainGeolocation = value) }
     private fun applyCacheDuration(value: String) = updateStateVariant { it.copy(cacheDuration = value) }
     private fun applyAdvertCount(value: String) = updateStateVariant { it.copy(advertCount = value) }
     private fun applyAdvertInterval(value: String) = updateStateVariant { it.copy(advertInterval = value) }
