@@ -21,7 +21,7 @@ internal class WebContentClient(
 ) : WebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        viewModel.setTitle(url)
+        viewModel.setLastPageUrl(url)
         title.value = view?.title.toString()
         eventHandler(WebViewEvent.Reload)
         if (url != null) {

@@ -87,7 +87,7 @@ fun WebViewScreen(navController: NavHostController) {
         val onBack: () -> Unit = remember {
             {
                 if (view.canGoBack()) {
-                    val url = viewModel.title
+                    val url = viewModel.lastPageUrl
                     // Going back from a checkout page closes the screen instead of stepping back inside it
                     if (url?.contains("checkout.stripe.com") == true) {
                         eventHandler(WebViewEvent.Back)

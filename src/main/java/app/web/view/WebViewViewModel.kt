@@ -14,7 +14,7 @@ class WebViewViewModel(
     savedStateHandle: SavedStateHandle,
     vpnLogger: VpnLogger,
 ) : StateViewModel<WebViewState, WebViewEvent>(AboutStateHolder.Idle(WebViewState)) {
-    private var _title: String? = null
+    private var _lastPageUrl: String? = null
 
     private val _url: String = buildString {
         var urlParam: String = (savedStateHandle.get<String>("web_view_url_key") ?: "")
@@ -32,7 +32,7 @@ class WebViewViewModel(
             it != "null"
         } ?: ""
 
-    val title get() = _title
+    val lastPageUrl get() = _lastPageUrl
     val redirectUrl get() = _redirectUrl
     val url get() = _url
 
@@ -46,8 +46,8 @@ class WebViewViewModel(
         }
     }
 
-    fun setTitle(title: String?) {
-        _title = title
+    fun setLastPageUrl(url: String?) {
+        _lastPageUrl = url
     }
 
     /**
