@@ -177,7 +177,7 @@ private fun FaqContent(
         // The same scroll state drives both the scrolling column and the scrollbar drawn over it.
         val scrollState = scrollState()
         // Tracks whether the message field is focused
-        var faqItemVisible: Boolean by remember { mutableStateOf(false) }
+        var messageFieldFocused: Boolean by remember { mutableStateOf(false) }
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -349,7 +349,7 @@ private fun FaqContent(
                         CustomTextField(
                             modifier = Modifier
                                 .onFocusChanged { focusState ->
-                                    faqItemVisible = focusState.isFocused
+                                    messageFieldFocused = focusState.isFocused
                                 }
                                 .testTag(tag = "id_faq_message_et"),
                             value = message,
@@ -376,7 +376,7 @@ private fun FaqContent(
                         Spacer(Modifier.height(bottomSpacing))
                         // On tablets, focusing the message field adds keyboard-sized space below
                         // Send. This lets the button be scrolled into view above the keyboard.
-                        if (faqItemVisible && isTablet) {
+                        if (messageFieldFocused && isTablet) {
                             Spacer(Modifier.height(keyboardSpacing))
                         }
                     }

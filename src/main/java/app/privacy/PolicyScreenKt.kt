@@ -224,21 +224,21 @@ private fun policyScreenContent(
 
             Spacer(modifier = Modifier.height(Dimens.screenPadding()))
 
-            // Link text placed at the first placeholder of textPart2.
-            val textPart1 = stringResource(id = R.string.y2)
-            val textPart2 = stringResource(id = R.string.x2)
+            // Link text placed at the first placeholder of policyText.
+            val linkText = stringResource(id = R.string.y2)
+            val policyText = stringResource(id = R.string.x2)
             // Split around each "%s" so the first placeholder can be replaced by the policy link
-            val parts = textPart2.split("(?<=%s)|(?=%s)".toRegex())
+            val parts = policyText.split("(?<=%s)|(?=%s)".toRegex())
             // Only the first "%s" becomes the policy link; any later "%s" part matches this branch
             // too but appends nothing, so it is dropped from the text.
-            var isFirstPlaceholder = false
+            var linkAppended = false
             val annotatedString = buildAnnotatedString {
                 // For "Read %s now" the parts are "Read ", "%s", " now". The lookarounds keep each
                 // "%s" as its own part so the when below can match it exactly.
                 parts.forEach { part ->
                     when (part) {
                         "%s" -> {
-                            if (!isFirstPlaceholder) {
+                            if (!linkAppended) {
                                 withStyle(
                                     AppTypography.normalStyle22.toSpanStyle().copy(
                                         color = colorResource(id = R.color.f),
@@ -248,10 +248,10 @@ private fun policyScreenContent(
                                     // The tag must match the check in onClick below, or taps on
                                     // the link do nothing.
                                     pushStringAnnotation(tag = "policy_tag", annotation = "policy_tag")
-                                    append(textPart1)
+                                    append(linkText)
                                 }
 
-                                isFirstPlaceholder = true
+                                linkAppended = true
                             }
                         }
 

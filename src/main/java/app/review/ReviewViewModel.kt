@@ -130,7 +130,7 @@ class ReviewViewModel(
             context.startActivity(webIntent)
         } catch (_: ActivityNotFoundException) {
             // No store app to handle the intent: open the store URL in any viewer
-            val blankUrl = feedbackFeature.getReasonText().let { url ->
+            val storeUrl = feedbackFeature.getReasonText().let { url ->
                 if (globalConfig.buildParams.flavorBuildType == FlavorBuildType.PLAY_MARKET) {
                     "$url&showAllReviews=true"
                 } else {
@@ -139,7 +139,7 @@ class ReviewViewModel(
                     url
                 }
             }
-            val uri = Uri.parse(blankUrl)
+            val uri = Uri.parse(storeUrl)
             val webIntent = Intent(Intent.ACTION_VIEW, uri)
             webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(webIntent)

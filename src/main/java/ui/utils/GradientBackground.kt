@@ -45,12 +45,12 @@ private fun DrawScope.drawGradient(angle: Float, colors: List<Color>) {
 
 
     // 宽度在该角度上的投影长度
-    val tixingAngle = abs(w * cos(Math.toRadians(angleF.toDouble())))
+    val widthProjection = abs(w * cos(Math.toRadians(angleF.toDouble())))
 
     // 梯形下边长度
-    val ver3 = abs(tixingAngle * cos(Math.toRadians(angleF.toDouble()))).toFloat()
+    val ver3 = abs(widthProjection * cos(Math.toRadians(angleF.toDouble()))).toFloat()
     // 水平边长
-    val hor3 = abs(tixingAngle * sin(Math.toRadians(angleF.toDouble()))).toFloat()
+    val hor3 = abs(widthProjection * sin(Math.toRadians(angleF.toDouble()))).toFloat()
 
 
 

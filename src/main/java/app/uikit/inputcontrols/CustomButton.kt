@@ -140,7 +140,7 @@ fun CustomButton(
         if (noIndication) TextDecoration.Underline else null
     }
     // This is used for text and icon tint only when the button is disabled.
-    val textColor = remember(colorStyle) {
+    val disabledContentColorId = remember(colorStyle) {
         when (colorStyle) {
             ColorStyle.Green -> R.color.s
             else -> R.color.p
@@ -244,7 +244,7 @@ fun CustomButton(
                     painter = painterResource(id = it),
                     contentDescription = null,
                     modifier = Modifier.size(Dimens.iconSize),
-                    tint = colorResource(id = if (enabled) contentColorId else textColor)
+                    tint = colorResource(id = if (enabled) contentColorId else disabledContentColorId)
                 )
             } else {
                 Image(
@@ -258,7 +258,7 @@ fun CustomButton(
         if (isBold) {
             StyledText(
                 text = text,
-                color = colorResource(id = if (enabled) (textColorOverride ?: textColorId) else textColor),
+                color = colorResource(id = if (enabled) (textColorOverride ?: textColorId) else disabledContentColorId),
                 fontSize = buttonFontSize,
                 lineHeight = buttonLineHeight,
                 fontWeight = FontWeight.SemiBold,
@@ -266,10 +266,10 @@ fun CustomButton(
                 maxLines = maxLines
             )
         } else {
-            // When disabled, textColor is used and textColorOverride is ignored.
+            // When disabled, disabledContentColorId is used and textColorOverride is ignored.
             Text(
                 text = text,
-                color = colorResource(id = if (enabled) (textColorOverride ?: textColorId) else textColor),
+                color = colorResource(id = if (enabled) (textColorOverride ?: textColorId) else disabledContentColorId),
                 textDecoration = if (enabled) underlineStyle else null,
                 textAlign = textAlign,
                 overflow = TextOverflow.Ellipsis,
@@ -284,7 +284,7 @@ fun CustomButton(
                     painter = painterResource(id = it),
                     contentDescription = null,
                     modifier = Modifier.size(Dimens.iconSize),
-                    tint = colorResource(id = if (enabled) contentColorId else textColor)
+                    tint = colorResource(id = if (enabled) contentColorId else disabledContentColorId)
                 )
             } else {
                 Image(

@@ -68,7 +68,7 @@ fun CustomTextField(
     val localFocus = LocalFocusManager.current
     val focused = remember { mutableStateOf(false) }
     // Without a listener from the caller, focus changes only update the local focus flag
-    val focusState = remember(focusListener) { mutableStateOf(focusListener ?: { fs: FocusState -> focused.value = fs.isFocused }) }
+    val focusHandler = remember(focusListener) { mutableStateOf(focusListener ?: { fs: FocusState -> focused.value = fs.isFocused }) }
 
     val shape = RoundedCornerShape(Dimens.cornerRadius())
     val bgColor = colorResource(R.color.x)
@@ -111,7 +111,7 @@ fun CustomTextField(
         .fillMaxWidth()
         .onFocusChanged { fs ->
             focused.value = fs.isFocused
-            focusState.value(fs)
+            focusHandler.value(fs)
         }
         .focusRequester(remember { FocusRequester() })
 

@@ -47,7 +47,7 @@ fun CheckUpdateSnackBar(
                 interactive = interactive,
                 onClose = onClose,
                 onDownloadClick = onDownloadClick,
-                content = this,
+                modifier = this,
             )
         }
     }
@@ -61,11 +61,11 @@ private fun AnimatedVisibilityScope.snackBarContent(
     interactive: Boolean,
     onClose: () -> Unit,
     onDownloadClick: () -> Unit,
-    content: Modifier,
+    modifier: Modifier,
 ) {
     // The caller's modifier comes first, so the fixed width, height and background are applied
     // after it.
-    val base: Modifier = content
+    val base: Modifier = modifier
         .fillMaxWidth()
         .height(Dimens.snackBarHeight())
         .background(color = colorResource(R.color.x))
