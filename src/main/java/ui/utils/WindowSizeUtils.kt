@@ -13,34 +13,32 @@ fun rememberContentSize(heightSize:Dp, thresholdDp: Dp): WindowSizeInfo {
 
     // Only Compact or Expanded are produced here, never Medium, and nothing is remembered: it is
     // rebuilt on every composition.
-    val windowSizeInfo = WindowSizeInfo(
+    return WindowSizeInfo(
         heightSize = heightSize,
         heightInfo = if (heightSize < thresholdDp) WindowType.Compact else WindowType.Expanded,
 
         // 宽度小于380dp时视为紧凑
         widthInfo = if (LocalConfiguration.current.screenWidthDp .dp< 380.dp) WindowType.Compact else WindowType.Expanded
     )
-
-    return windowSizeInfo
 }
 
 
 @Composable
 fun rememberWindowSize(): WindowSizeInfo{
-    val conditions = LocalConfiguration.current
+    val configuration = LocalConfiguration.current
     // Heights under 641dp are Compact and 641 to 899 Medium; widths under 331dp are Compact and
     // 331 to 379 Medium.
     return WindowSizeInfo(
-        heightSize = conditions.screenHeightDp.dp,
+        heightSize = configuration.screenHeightDp.dp,
         heightInfo =
-            if (conditions.screenHeightDp < 641) WindowType.Compact
+            if (configuration.screenHeightDp < 641) WindowType.Compact
             else
-                if (conditions.screenHeightDp < 900) WindowType.Medium
+                if (configuration.screenHeightDp < 900) WindowType.Medium
                 else WindowType.Expanded,
         widthInfo =
-            if (conditions.screenWidthDp < 331) WindowType.Compact
+            if (configuration.screenWidthDp < 331) WindowType.Compact
             else
-                if (conditions.screenWidthDp < 380) WindowType.Medium
+                if (configuration.screenWidthDp < 380) WindowType.Medium
                 else WindowType.Expanded
     )
 

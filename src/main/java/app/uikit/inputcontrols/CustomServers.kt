@@ -37,7 +37,7 @@ import app.uikit.testing.testTag
 import com.vpnplanet.free.uikit.R
 import ui.utils.getDrawableId
 import ui.utils.clickWithDelay
-import ui.utils.identityModifier as nullCheck
+import ui.utils.identityModifier
 
 @Composable
 fun CustomServers(
@@ -102,7 +102,7 @@ fun CustomServers(
                             delay = if (isClickDelayed) 1000L else 0L,
                             onClick = onClick
                         )
-                    } else Modifier.nullCheck()
+                    } else Modifier.identityModifier()
                 ),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
@@ -117,7 +117,7 @@ fun CustomServers(
                                 delay = if (isClickDelayed) 1000L else 0L,
                                 onClick = onClick
                             )
-                        } else Modifier.nullCheck()
+                        } else Modifier.identityModifier()
                     )
                     .padding(
                         start = Dimens.startPadding,
@@ -206,9 +206,8 @@ fun CustomServers(
                         contentAlignment = Alignment.Center
                     ) {
                         if (flagImageRes != null) {
-                            val image = flagImageRes
                             Image(
-                                painter = painterResource(id = image),
+                                painter = painterResource(id = flagImageRes),
                                 contentDescription = null
                             )
                         }
