@@ -37,8 +37,8 @@ class AdsRouter(
     /** Consent first, then the network's SDK; once per process. */
     suspend fun initAds() {
         if (!started.compareAndSet(false, true)) return
-        adController.loadAdForKey(ipAddress())
-        adController.clearAd(appMetricaKey())
+        adController.initializeSdk(ipAddress())
+        adController.initAppMetrica(appMetricaKey())
     }
 
     suspend fun loadOpenAppAd(timeoutMillis: Long) {
@@ -50,10 +50,10 @@ class AdsRouter(
         val key = openAppKey()
         val loaded = withTimeoutOrNull(timeoutMillis) {
             suspendCancellableCoroutine { cont ->
-                adController.setListener(key) { success -> if (cont.isActive) cont.resume(success) }
+                adController.loadOpenAppAd(key) { success -> if (cont.isActive) cont.resume(success) }
             }
         } ?: false
-        if (loaded && adController.initialize() && adController.fetchAd(key) == true) {
+        if (loaded && adController.isOpenAppAdAvailable() && adController.showOpenAppAd(key) == true) {
             preferences.setLong(System.currentTimeMillis(), KEY_OPEN_APP_AT)
             preferences.set(today, KEY_OPEN_APP_DAY)
             preferences.setInt(shownToday + 1, KEY_OPEN_APP_COUNT)
@@ -65,7 +65,7 @@ class AdsRouter(
         if (hasPremium() || inCooldown(KEY_INTERSTITIAL_AT, config.adsCdAfterInterstitialSec())) return false
         initAds()
         val key = interstitialKey()
-        val shown = adController.loadInterstitial(key) && adController.showAd(key, placement, freeServerName) == true
+        val shown = adController.loadInterstitial(key) && adController.showInterstitial(key, placement, freeServerName) == true
         if (shown) preferences.setLong(System.currentTimeMillis(), KEY_INTERSTITIAL_AT)
         return shown
     }

@@ -6,7 +6,7 @@ import app.config2.RemoteConfig
 
 /**
  * The rewarded interstitial on the chosen network's ad controller, under the unit id of remote
- * config. The controller's requestAd loads it and loadAdWithData shows it; isAvailable tells
+ * config. The controller's loadRewarded loads it and showRewarded shows it; isRewardedLoaded tells
  * whether one is loaded.
  */
 class AdvertisementFeature(
@@ -14,13 +14,13 @@ class AdvertisementFeature(
     private val globalConfig: RemoteConfig,
 ) : RewardedInterstitialController {
 
-    override fun isReady(): Boolean = adController.isAvailable()
+    override fun isReady(): Boolean = adController.isRewardedLoaded()
 
     override suspend fun loadRewarded(): Boolean =
-        adController.requestAd(globalConfig.advertGoogleRewardedInterstitialId)
+        adController.loadRewarded(globalConfig.advertGoogleRewardedInterstitialId)
 
     override suspend fun showRewarded(): Boolean =
-        adController.loadAdWithData(globalConfig.advertGoogleRewardedInterstitialId, PLACEMENT)
+        adController.showRewarded(globalConfig.advertGoogleRewardedInterstitialId, PLACEMENT)
 
     private companion object {
         const val PLACEMENT = "continue_free"

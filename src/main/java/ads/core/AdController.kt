@@ -7,35 +7,35 @@ import kotlinx.coroutines.flow.Flow
  * Operations keyed by ad unit id, one implementation per ad network.
  */
 interface AdController {
-    fun isAvailable(): Boolean
+    fun isRewardedLoaded(): Boolean
 
-    fun clearAd(adUnitId: String)
+    fun initAppMetrica(apiKey: String)
 
     fun getEvents(): Flow<LoadResult?>
 
     fun destroy()
 
     /**
-     * The handler is bound to an ad unit id, the same key clearAd takes.
+     * Loads the app-open ad of this ad unit; onResult gets whether one is ready.
      */
-    fun setListener(adUnitId: String, handler: (Boolean) -> Unit)
+    fun loadOpenAppAd(adUnitId: String, onResult: (Boolean) -> Unit)
 
     suspend fun renderBanner(container: ViewGroup, width: Int, height: Int, adUnitId: String)
 
-    suspend fun loadAdWithData(adUnitId: String, data: String): Boolean
+    suspend fun showRewarded(adUnitId: String, placement: String): Boolean
 
-    fun isLoaded(vendor: String): Boolean
+    fun isInterstitialLoaded(adUnitId: String): Boolean
 
-    /** Loads the interstitial that showAd shows; true when one is ready. */
+    /** Loads the interstitial that showInterstitial shows; true when one is ready. */
     suspend fun loadInterstitial(key: String): Boolean
 
-    suspend fun fetchAd(placement: String): Any
+    suspend fun showOpenAppAd(adUnitId: String): Any
 
-    suspend fun requestAd(placement: String): Boolean
+    suspend fun loadRewarded(adUnitId: String): Boolean
 
-    suspend fun loadAdForKey(vendor: String): Any
+    suspend fun initializeSdk(ipAddress: String): Any
 
-    suspend fun showAd(vendor: String, placement: String, request: String): Any
+    suspend fun showInterstitial(adUnitId: String, placement: String, freeServerName: String): Any
 
-    suspend fun initialize(): Boolean
+    suspend fun isOpenAppAdAvailable(): Boolean
 }

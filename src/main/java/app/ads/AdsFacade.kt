@@ -30,14 +30,14 @@ class AdsFacade(
             appContext,
             googleMobileAdsConsentManager,
         )
-    private val adjustAds =
+    private val bannerAds =
         BannerAdController(adjustService)
     private val interstitialAds =
         InterstitialShower(activityProvider, appContext, adjustService)
-    private val rewardedAds =
+    private val openAppAds =
         AppOpenManager(activityProvider, appContext, adjustService)
 
-    private val bannerAds =
+    private val rewardedAds =
         RewardedInterstitialLoader(
             activityProvider,
             appContext,
@@ -48,62 +48,62 @@ class AdsFacade(
      * Loading goes through MobileAdsInitializer, which holds the ConsentManager passed to this
      * facade.
      */
-    override suspend fun loadAdForKey(key: String): Any = consentAds.initialize(key)
+    override suspend fun initializeSdk(ipAddress: String): Any = consentAds.initialize(ipAddress)
 
     override suspend fun renderBanner(
         container: ViewGroup,
-        containerId: Int,
-        layoutResId: Int,
-        insetHorizontally: String,
+        width: Int,
+        height: Int,
+        adUnitId: String,
     ) {
-        adjustAds.loadBanner(container, containerId, layoutResId, insetHorizontally)
+        bannerAds.loadBanner(container, width, height, adUnitId)
     }
 
-    override suspend fun showAd(
-        adView: String,
-        background: String,
-        title: String,
-    ): Any = interstitialAds.show(adView, background, title)
+    override suspend fun showInterstitial(
+        adUnitId: String,
+        placement: String,
+        freeServerName: String,
+    ): Any = interstitialAds.show(adUnitId, placement, freeServerName)
 
-    override suspend fun loadAdWithData(
-        spec: String,
-        title: String,
-    ): Boolean = bannerAds.show(spec, title)
+    override suspend fun showRewarded(
+        adUnitId: String,
+        placement: String,
+    ): Boolean = rewardedAds.show(adUnitId, placement)
 
-    override suspend fun fetchAd(textValue: String): Any = rewardedAds.showAd(textValue)
+    override suspend fun showOpenAppAd(adUnitId: String): Any = openAppAds.showAd(adUnitId)
 
-    override suspend fun initialize(): Boolean = rewardedAds.isAdAvailable()
+    override suspend fun isOpenAppAdAvailable(): Boolean = openAppAds.isAdAvailable()
 
     override fun destroy() {
         // Only the banner is hidden, and the other helpers are not touched.
-        adjustAds.hideBanner()
+        bannerAds.hideBanner()
     }
 
     /**
      * apiKey is ignored, and this implementation does nothing here.
      */
-    override fun clearAd(apiKey: String) {
+    override fun initAppMetrica(apiKey: String) {
     }
 
-    override suspend fun requestAd(data: String): Boolean = bannerAds.load(data)
+    override suspend fun loadRewarded(adUnitId: String): Boolean = rewardedAds.load(adUnitId)
 
-    override fun getEvents(): Flow<LoadResult?> = adjustAds.stateFlow
+    override fun getEvents(): Flow<LoadResult?> = bannerAds.stateFlow
 
     /**
-     * key is ignored, so only InterstitialShower's own loaded state is reported.
+     * adUnitId is ignored, so only InterstitialShower's own loaded state is reported.
      */
-    override fun isLoaded(key: String): Boolean = interstitialAds.isAdLoaded()
+    override fun isInterstitialLoaded(adUnitId: String): Boolean = interstitialAds.isAdLoaded()
 
     override suspend fun loadInterstitial(key: String): Boolean = interstitialAds.load(key)
 
-    override fun isAvailable(): Boolean = bannerAds.isLoaded()
+    override fun isRewardedLoaded(): Boolean = rewardedAds.isLoaded()
 
     @Suppress("TooGenericExceptionCaught")
-    override fun setListener(
-        openAppKey: String,
-        lambda: (Boolean) -> Unit,
+    override fun loadOpenAppAd(
+        adUnitId: String,
+        onResult: (Boolean) -> Unit,
     ) {
-        // lambda goes to AppOpenManager.loadAd unchanged.
-        rewardedAds.loadAd(openAppKey, lambda)
+        // onResult goes to AppOpenManager.loadAd unchanged.
+        openAppAds.loadAd(adUnitId, onResult)
     }
 }

@@ -13,8 +13,8 @@ import android.view.ViewGroup
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Same AdController contract as AdsFacade, but loadAdWithData, requestAd and isAvailable always
- * answer false without touching any helper.
+ * Same AdController contract as AdsFacade, but showRewarded, loadRewarded and isRewardedLoaded
+ * always answer false without touching any helper.
  */
 @Suppress("TooManyFunctions")
 class DisabledAdsFacade(
@@ -22,73 +22,73 @@ class DisabledAdsFacade(
     appContext: Context,
     adjustService: AdjustService,
 ) : AdController {
-    private val consentStore = AdsInitializer(appContext)
-    private val adjustAds =
+    private val adsInitializer = AdsInitializer(appContext)
+    private val bannerAds =
         BannerAdController(adjustService)
     private val interstitialAds =
         InterstitialAdManager(activityProvider, appContext, adjustService)
-    private val bannerAds =
+    private val openAppAds =
         OpenAppAdManager(activityProvider, appContext, adjustService)
 
     /**
-     * key is ignored, and the result is whatever initializeMobileAds returns.
+     * ipAddress is ignored, and the result is whatever initializeMobileAds returns.
      */
-    override suspend fun loadAdForKey(key: String): Any = consentStore.initializeMobileAds()
+    override suspend fun initializeSdk(ipAddress: String): Any = adsInitializer.initializeMobileAds()
 
     override suspend fun renderBanner(
         container: ViewGroup,
-        containerId: Int,
-        layoutResId: Int,
-        insetHorizontally: String,
+        width: Int,
+        height: Int,
+        adUnitId: String,
     ) {
-        adjustAds.showBanner(container, containerId, layoutResId, insetHorizontally)
+        bannerAds.showBanner(container, width, height, adUnitId)
     }
 
-    override suspend fun showAd(
-        adView: String,
-        background: String,
-        title: String,
-    ): Any = interstitialAds.showAd(adView, background, title)
+    override suspend fun showInterstitial(
+        adUnitId: String,
+        placement: String,
+        freeServerName: String,
+    ): Any = interstitialAds.showAd(adUnitId, placement, freeServerName)
 
-    override suspend fun loadAdWithData(
-        spec: String,
-        title: String,
+    override suspend fun showRewarded(
+        adUnitId: String,
+        placement: String,
     ): Boolean = false
 
-    override suspend fun fetchAd(textValue: String): Any = bannerAds.showAd(textValue)
+    override suspend fun showOpenAppAd(adUnitId: String): Any = openAppAds.showAd(adUnitId)
 
-    override suspend fun initialize(): Boolean = bannerAds.isAdAvailable()
+    override suspend fun isOpenAppAdAvailable(): Boolean = openAppAds.isAdAvailable()
 
     override fun destroy() {
-        adjustAds.hideBanner()
+        bannerAds.hideBanner()
     }
 
-    override fun clearAd(apiKey: String) {
+    override fun initAppMetrica(apiKey: String) {
         // Unlike in AdsFacade, apiKey is used here and passed to initAppMetrica.
-        consentStore.initAppMetrica(apiKey)
+        adsInitializer.initAppMetrica(apiKey)
     }
 
-    override suspend fun requestAd(data: String): Boolean = false
+    override suspend fun loadRewarded(adUnitId: String): Boolean = false
 
     /**
      * Events come from getLoadStateFlow, not from getStateFlow as in AdsFacade.
      */
-    override fun getEvents(): Flow<LoadResult?> = adjustAds.loadStateFlow
+    override fun getEvents(): Flow<LoadResult?> = bannerAds.loadStateFlow
 
     /**
-     * Unlike in AdsFacade, key is forwarded to the interstitial manager.
+     * Unlike in AdsFacade, adUnitId is forwarded to the interstitial manager.
      */
-    override fun isLoaded(key: String): Boolean = interstitialAds.isLoaded(key)
+    override fun isInterstitialLoaded(adUnitId: String): Boolean = interstitialAds.isLoaded(adUnitId)
 
     override suspend fun loadInterstitial(key: String): Boolean = interstitialAds.load(key)
 
-    override fun isAvailable() = false
+    override fun isRewardedLoaded() = false
 
     @Suppress("TooGenericExceptionCaught")
-    override fun setListener(
-        openAppKey: String,
-        lambda: (Boolean) -> Unit,
+    override fun loadOpenAppAd(
+        adUnitId: String,
+        onResult: (Boolean) -> Unit,
     ) {
-        bannerAds.loadAd(openAppKey, lambda)
+        openAppAds.loadAd(adUnitId, onResult)
     }
 }
