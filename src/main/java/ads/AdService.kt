@@ -105,13 +105,13 @@ internal class AdService(
             val javascriptCode = "adService.load(JSON.parse(`${escapeTemplateLiteral(payloadJson)}`));"
             // An Err reply is folded into a LoadResult carrying its message, so both reply kinds
             // reach the same error check below.
-            val loadJson = when (val reply = javaScriptEngine.evaluate(javascriptCode)) {
+            val loadResult = when (val reply = javaScriptEngine.evaluate(javascriptCode)) {
                 is JsEngine2.Success -> JsonHolder.json.decodeFromString<LoadResult>(reply.value)
                 is JsEngine2.Failure -> LoadResult(error = reply.error)
             }
             // Any non-null error makes the load fail, even if scenes were also returned.
-            loadJson.error?.let { return@withContext Result.Failure(it) }
-            Result.Success(loadJson)
+            loadResult.error?.let { return@withContext Result.Failure(it) }
+            Result.Success(loadResult)
         } catch (e: CancellationException) {
             // CancellationException is an IllegalStateException, so it is rethrown before that case.
             throw e
@@ -158,8 +158,8 @@ internal class AdService(
         }
     }
 
-    suspend fun onSceneClick(sceneIndex: Int, sceneName: String) {
-        javaScriptEngine.evaluate("adService.onSceneClick($sceneIndex, `${escapeTemplateLiteral(sceneName)}`)")
+    suspend fun onSceneClick(sceneIndex: Int, url: String) {
+        javaScriptEngine.evaluate("adService.onSceneClick($sceneIndex, `${escapeTemplateLiteral(url)}`)")
     }
 
     suspend fun onSceneElementClick(sceneIndex: Int, elementIndex: Int) {

@@ -53,8 +53,8 @@ internal class AdChoicesView(
      */
     private var adChoicesWebView: WebView? = null
 
-    override fun addElement(z: Int, element: TemplateItem) {
-        super.addElement(z, element)
+    override fun addElement(index: Int, element: TemplateItem) {
+        super.addElement(index, element)
         // One icon is added per overlay-props element, so two such elements give two icons at the
         // same corner.
         if (element is AdChoicesOverlayProps) {

@@ -21,21 +21,21 @@ import com.solrivia.mobile.interstitialads.AdDialogImpl
 import com.solrivia.mobile.interstitialads.InterstitialAdBase
 
 /**
- * Entry point for interstitial ads: wires the ad dialog, the connection
- * state, the device data repository and the JS engine with its command
+ * Entry point for interstitial ads: wires the ad dialog, the ad view
+ * controller, the device data repository and the JS engine with its command
  * source and SDK bundle.
  */
 open class InterstitialAdManager private constructor(
     context: Context,
     dataRepository: DeviceDataRepository,
     adDialog: AdDialog,
-    connectionState: SwitchController,
+    adViewController: SwitchController,
     channel: WebViewChannel,
 ) : InterstitialAdBase(
     adDialog,
-    connectionState,
+    adViewController,
     dataRepository,
-    newSdkEngine(context.applicationContext, dataRepository, adDialog, connectionState, channel),
+    newSdkEngine(context.applicationContext, dataRepository, adDialog, adViewController, channel),
     TestModeHelper(),
     PanelEvent(context.applicationContext),
 ) {

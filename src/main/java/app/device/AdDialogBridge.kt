@@ -69,29 +69,29 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
                 return@launch
             }
             val events = AdDialog.Events(
-                onClick = { style, position ->
+                onClick = { sceneIndex, elementIndex ->
                     scope.launch {
-                        evaluateJavaScript("adDialog.fireClick(${style}, ${position})")
+                        evaluateJavaScript("adDialog.fireClick(${sceneIndex}, ${elementIndex})")
                     }
                 },
-                onWebViewClick = { id, displayUrl ->
+                onWebViewClick = { sceneIndex, url ->
                     scope.launch {
                         // A non-null URL is passed as an escaped template literal; a missing one
                         // becomes the JS literal null.
-                        val safeUrl = displayUrl?.let { "`${it.escapeJs()}`" } ?: "null"
-                        evaluateJavaScript("adDialog.fireWebViewClick(${id}, ${safeUrl})")
+                        val safeUrl = url?.let { "`${it.escapeJs()}`" } ?: "null"
+                        evaluateJavaScript("adDialog.fireWebViewClick(${sceneIndex}, ${safeUrl})")
                     }
                 },
-                onError = { id, message ->
+                onError = { sceneIndex, message ->
                     scope.launch {
                         val safeMsg = message?.let { "`${it.escapeJs()}`" } ?: "null"
-                        evaluateJavaScript("adDialog.fireWebViewError(${id}, ${safeMsg})")
+                        evaluateJavaScript("adDialog.fireWebViewError(${sceneIndex}, ${safeMsg})")
                     }
                 }
             )
-            when (val r = adDialog.load(loadProps, events)) {
+            when (val result = adDialog.load(loadProps, events)) {
                 AdDialog.Loaded -> onPayload("{}")
-                is AdDialog.LoadFailure -> onPayload("{ error: `${r.error.escapeJs()}` }")
+                is AdDialog.LoadFailure -> onPayload("{ error: `${result.error.escapeJs()}` }")
             }
         }
     }
@@ -110,10 +110,10 @@ class AdDialogBridge(private val adDialog: AdDialog) : AdBridge, JsModule {
         scope.launch {
             runCatching {
                 // Absent props fall back to default ShowProps.
-                val props0 = props?.let { json.decodeFromJsonElement<AdDialog.ShowProps?>(it) } ?: AdDialog.ShowProps()
+                val showProps = props?.let { json.decodeFromJsonElement<AdDialog.ShowProps?>(it) } ?: AdDialog.ShowProps()
                 // The success or failure payload is sent from onOpen or onOpenFail, not when show
                 // returns.
-                adDialog.show(props = props0, AdDialog.ShowEvents(
+                adDialog.show(props = showProps, AdDialog.ShowEvents(
                     onDialogClose = { scope.launch { evaluateJavaScript("adDialog.fireDialogClose()") } },
                     onDisplayed = { scope.launch { onPayload("{}") } },
                     onError = { e -> scope.launch { onPayload("{ error: `${e.escapeJs()}` }") } }

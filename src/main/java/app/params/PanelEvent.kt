@@ -11,7 +11,7 @@ import app.launcher.IntentLauncher
  * every browser mode opens the URL outside the app; aak and skadn are iOS data.
  */
 class PanelEvent(private val context: Context) {
-    fun trackClick(clickId: String, clickBrowser: RenderMode?, aak: BidExtAak?, skadn: Domain?) {
-        IntentLauncher.launch(context, clickId)
+    fun trackClick(url: String, clickBrowser: RenderMode?, aak: BidExtAak?, skadn: Domain?) {
+        IntentLauncher.launch(context, url)
     }
 }

@@ -24,7 +24,7 @@ interface AdDialog {
      * list.
      */
     data class Events(
-        val onClick: ((sceneIndex: Int, clickId: Int) -> Unit)?,
+        val onClick: ((sceneIndex: Int, elementIndex: Int) -> Unit)?,
         val onWebViewClick: ((sceneIndex: Int, url: String) -> Unit)?,
         val onError: ((sceneIndex: Int, error: String) -> Unit)?,
     )

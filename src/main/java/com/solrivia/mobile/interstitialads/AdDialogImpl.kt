@@ -22,7 +22,7 @@ class AdDialogImpl(
         val results = props.scenes.filterIsInstance<WebViewScene>().map { scene ->
             val trackingId = i
             val adView: AdView = AdChoicesView(context, scene = scene, webViewChannel = webViewChannel)
-            adView.onClick = { clickId -> events.onClick?.invoke(trackingId, clickId) }
+            adView.onClick = { elementIndex -> events.onClick?.invoke(trackingId, elementIndex) }
             adView.onWebViewClick = { url -> events.onWebViewClick?.invoke(trackingId, url) }
             adView.onSwitchScene = ::switchScene
 
@@ -35,7 +35,7 @@ class AdDialogImpl(
             result
         }
         // The loaded scenes are kept only when the first one loaded successfully
-        return when (val nextScene = results.firstOrNull()) {
+        return when (val firstResult = results.firstOrNull()) {
             is AdView.LoadSuccess -> {
                 // Later failed results stay in the list; show skips them.
                 scenes = results
@@ -43,7 +43,7 @@ class AdDialogImpl(
             }
             is AdView.LoadFailure -> {
                 scenes = listOf()
-                AdDialog.LoadFailure(nextScene.error)
+                AdDialog.LoadFailure(firstResult.error)
             }
             // The list was empty or held no web-view scene.
             null -> {

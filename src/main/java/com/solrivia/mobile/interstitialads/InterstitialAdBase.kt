@@ -26,7 +26,7 @@ import java.util.concurrent.CancellationException
 abstract class InterstitialAdBase(
     private val adDialog: AdDialog,
     adViewController: SwitchController,
-    private val deviceDataService: DeviceDataRepository,
+    private val deviceDataRepository: DeviceDataRepository,
     private val javaScriptEngine: JsEngine2,
     private val testModeHelper: TestModeHelper,
     private val clickManager: PanelEvent
@@ -95,9 +95,9 @@ abstract class InterstitialAdBase(
             scenes = loadResult.scenes
         )
         val events = AdDialog.Events(
-            onClick = { index, size -> reportSize(index, size) },
-            onWebViewClick = { index, clickId -> handleClick(loadResult, index, clickId) },
-            onError = { index, clickId -> reportClick(index, clickId) }
+            onClick = { index, elementIndex -> reportElementClick(index, elementIndex) },
+            onWebViewClick = { index, url -> handleClick(loadResult, index, url) },
+            onError = { index, error -> reportSceneError(index, error) }
         )
         val loadRes = adDialog.load(props, events)
         when (loadRes) {
@@ -124,15 +124,15 @@ abstract class InterstitialAdBase(
         // Reset first so show() during a rebid reports "not loaded" instead of showing a stale
         // creative.
         creativeLoaded = false
-        val (width, height) = deviceDataService.getScreenSizeDp()
-        val bannerLoadParams = AdService.LoadParams.create(
+        val (width, height) = deviceDataRepository.getScreenSizeDp()
+        val adLoadParams = AdService.LoadParams.create(
             loadParams.copy(
                 testMode = testModeHelper.resolveTestMode(loadParams.testMode)
             ),
             AdSize(width, height),
             rewarded = isRewarded
         )
-        val result = controller.load(bannerLoadParams)
+        val result = controller.load(adLoadParams)
         when (result) {
             is AdService.Result.Failure -> {
                 println("Solrivia $adTypeName bid failure ${result.error}")
@@ -150,13 +150,13 @@ abstract class InterstitialAdBase(
         }
     }.await()
 
-    private fun reportSize(index: Int, size: Int) {
+    private fun reportElementClick(index: Int, elementIndex: Int) {
         scope.launch {
-            controller.onSceneElementClick(index, size)
+            controller.onSceneElementClick(index, elementIndex)
         }
     }
 
-    private fun handleClick(loadResult: AdService.LoadResult, index: Int, clickId: String) {
+    private fun handleClick(loadResult: AdService.LoadResult, index: Int, url: String) {
         println("Solrivia $adTypeName click")
         // Null when there are no scenes or the scene is not a WebViewScene; the click is then
         // tracked without browser, aak or skadn data.
@@ -164,21 +164,21 @@ abstract class InterstitialAdBase(
         // Tracked synchronously on the caller's thread; the callback and controller reports follow
         // asynchronously.
         clickManager.trackClick(
-            clickId = clickId,
+            url = url,
             clickBrowser = scene?.clickBrowser,
             aak = scene?.aak,
             skadn = scene?.skadn
         )
         scope.launch {
             onClickCallback?.invoke()
-            controller.onSceneClick(index, clickId)
+            controller.onSceneClick(index, url)
             controller.onAdClick()
         }
     }
 
-    private fun reportClick(index: Int, clickId: String) {
+    private fun reportSceneError(index: Int, error: String) {
         scope.launch {
-            controller.onSceneError(index, clickId)
+            controller.onSceneError(index, error)
         }
     }
 
