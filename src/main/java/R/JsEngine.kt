@@ -40,7 +40,7 @@ class JsEngine(
    * written by one thread at a time. It is named after the instance.
    */
   private val dispatcher = Executors.newSingleThreadExecutor { command -> newThread(this, command) }.asCoroutineDispatcher()
-  private val scope2 = CoroutineScope(dispatcher + CoroutineName("AcmeJsEngine-$instanceId") + SupervisorJob())
+  private val engineScope = CoroutineScope(dispatcher + CoroutineName("AcmeJsEngine-$instanceId") + SupervisorJob())
   private var isolate: JavaScriptIsolate? = null
 
   private suspend fun initialize(): JavaScriptIsolate? {
@@ -57,20 +57,18 @@ class JsEngine(
     // the loader below always evaluates on the isolate currently held here
     var isolate = createIsolate()
 
-    val invokeWithSource: suspend (String) -> BundleStatus? = { source ->
-      val r1 = try {
+    val evaluateBundle: suspend (String) -> BundleStatus? = { source ->
+      try {
         invokeWithSource(source, isolate)
       } catch (e: Throwable) {
         isolate?.close()
         throw e
       }
-      r1
     }
 
     if (debugMode) {
-      val b1 = readBundleFromAssets()
-      val s1 = b1.first
-      val status = invokeWithSource(s1)
+      val source = readBundleFromAssets().first
+      val status = evaluateBundle(source)
       if (status?.ok == true) {
         readBridgeMessages()
 
@@ -83,16 +81,16 @@ class JsEngine(
         throw IllegalStateException("js bundle not loaded")
       }
     } else {
-      val b1 = readBundleText()!!
-      val i1 = b1.second
+      val currentBundle = readBundleText()!!
+      val currentInfo = currentBundle.second
       // Falls back to "0" when the stored info has no version.
-      val b2 = resolveBundle(i1.version ?: "0")!!
-      val s1 = b2.first
-      val i2 = b2.second
-      val status = invokeWithSource(s1)
+      val resolvedBundle = resolveBundle(currentInfo.version ?: "0")!!
+      val source = resolvedBundle.first
+      val resolvedInfo = resolvedBundle.second
+      val status = evaluateBundle(source)
       if (status?.ok == true) {
         // The newly resolved bundle is saved only after it evaluated with an ok status.
-        saveBundle(s1, i2)
+        saveBundle(source, resolvedInfo)
 
         readBridgeMessages()
 
@@ -106,9 +104,9 @@ class JsEngine(
         isolate = createIsolate()
 
         // fallback to old bundle
-        readBundleText()!!.let { b1 ->
-          val s1 = b1.first
-          val status = invokeWithSource(s1)
+        readBundleText()!!.let { fallbackBundle ->
+          val fallbackSource = fallbackBundle.first
+          val status = evaluateBundle(fallbackSource)
           if (status?.ok == true) {
             readBridgeMessages()
 
@@ -127,49 +125,46 @@ class JsEngine(
   }
 
   private fun createIsolate(): JavaScriptIsolate? {
-    val isolate1 = sandbox?.createIsolate()
-    isolate1?.addOnTerminatedCallback { info -> onTerminated(info) }
-    isolate1?.setConsoleCallback { consoleMessage -> logConsoleMessage(consoleMessage) }
-    return isolate1
+    val newIsolate = sandbox?.createIsolate()
+    newIsolate?.addOnTerminatedCallback { info -> onTerminated(info) }
+    newIsolate?.setConsoleCallback { consoleMessage -> logConsoleMessage(consoleMessage) }
+    return newIsolate
   }
 
   private fun onTerminated(info: TerminationInfo) {
-    val s2 = "Acme: JS: OnTerminated: " + info
-    println(s2)
+    println("Acme: JS: OnTerminated: " + info)
     // Logging runs on the engine scope, so it does not run once close has cancelled that scope.
-    scope2.launch {
+    engineScope.launch {
       logEvent("js_engine_android_on_terminated", info.message)
     }
   }
 
   private fun readBundleFromAssets(): Pair<String, JsBundleSource.Info> {
-    val b1 = context.assets.open("bundle.js")
-    val s1 = b1.bufferedReader().use { it.readText() }
-    val i1 = context.assets.open("info.json")
-    val s2 = i1.bufferedReader().use { it.readText() }
-    val info = JsonHolder.json.decodeFromString(JsBundleSource.Info.serializer(), s2)
-    return Pair(s1, info)
+    val bundleStream = context.assets.open("bundle.js")
+    val bundle = bundleStream.bufferedReader().use { it.readText() }
+    val infoStream = context.assets.open("info.json")
+    val infoJson = infoStream.bufferedReader().use { it.readText() }
+    val info = JsonHolder.json.decodeFromString(JsBundleSource.Info.serializer(), infoJson)
+    return Pair(bundle, info)
   }
 
   private suspend fun invokeWithSource(source: String, isolate: JavaScriptIsolate?): BundleStatus? {
-    val res = isolate?.evaluateJavaScriptAsync(source)?.await()
+    val loadResult = isolate?.evaluateJavaScriptAsync(source)?.await()
 
-    val s2 = "Acme: JS: load bundle " + res
-    println(s2)
+    println("Acme: JS: load bundle " + loadResult)
 
     // The bundle is expected to define a global `status`, which is read back and parsed to decide
     // success.
     val bundleStatusFuture = isolate?.evaluateJavaScriptAsync("status")
     val bundleStatusString = bundleStatusFuture?.await()
 
-    val r = parseBundleStatus(bundleStatusString)
-    return r
+    return parseBundleStatus(bundleStatusString)
   }
 
-  override suspend fun evaluate(s: String): EvalResult {
+  override suspend fun evaluate(script: String): EvalResult {
     if (closed.get()) return Failure("engine closed")
     return try {
-      scope2.async {
+      engineScope.async {
         try {
           val jsIsolate = initialize()
           if (jsIsolate == null) {
@@ -177,8 +172,8 @@ class JsEngine(
             isolate = null
             return@async Failure("jsIsolate is null")
           }
-          val r = jsIsolate.evaluateJavaScriptAsync(s).await()
-          return@async Success(r)
+          val result = jsIsolate.evaluateJavaScriptAsync(script).await()
+          return@async Success(result)
         } catch (e: CancellationException) {
           // Cancellation is rethrown so that close() stops this call. The outer catch turns it
           // into "engine closed".
@@ -212,7 +207,7 @@ class JsEngine(
     // compareAndSet makes close idempotent: only the first call tears down.
     if (!closed.compareAndSet(false, true)) return
     super.close()
-    scope2.cancel("engine closed")
+    engineScope.cancel("engine closed")
 
     dispatcher.executor.execute {
       isolate?.close()
@@ -239,27 +234,27 @@ class JsEngine(
     private val instanceCounter = AtomicInteger(0)
 
     // levels: 1 log, 2 debug, 4 info, 8 error, 16 warning
-    private fun logConsoleMessage(it: JavaScriptConsoleCallback.ConsoleMessage) {
-      when (it.level) {
-        2 -> {
+    private fun logConsoleMessage(consoleMessage: JavaScriptConsoleCallback.ConsoleMessage) {
+      when (consoleMessage.level) {
+        JavaScriptConsoleCallback.ConsoleMessage.LEVEL_DEBUG -> {
           // Debug console output is dropped unless debug logging is on.
-          if (it.level == 2 && !isDebugLogging()) return
-          Log.d("Acme:JS", "console.debug: " + it.message)
+          if (consoleMessage.level == JavaScriptConsoleCallback.ConsoleMessage.LEVEL_DEBUG && !isDebugLogging()) return
+          Log.d("Acme:JS", "console.debug: " + consoleMessage.message)
         }
-        8 -> {
-          Log.e("Acme:JS", "console.error: " + it.message)
+        JavaScriptConsoleCallback.ConsoleMessage.LEVEL_ERROR -> {
+          Log.e("Acme:JS", "console.error: " + consoleMessage.message)
         }
-        16 -> {
-          Log.w("Acme:JS", "console.warn: " + it.message)
+        JavaScriptConsoleCallback.ConsoleMessage.LEVEL_WARNING -> {
+          Log.w("Acme:JS", "console.warn: " + consoleMessage.message)
         }
-        1 -> {
-          Log.v("Acme:JS", "console.log: " + it.message)
+        JavaScriptConsoleCallback.ConsoleMessage.LEVEL_LOG -> {
+          Log.v("Acme:JS", "console.log: " + consoleMessage.message)
         }
-        4 -> {
-          Log.i("Acme:JS", "console.info: " + it.message)
+        JavaScriptConsoleCallback.ConsoleMessage.LEVEL_INFO -> {
+          Log.i("Acme:JS", "console.info: " + consoleMessage.message)
         }
         else -> {
-          Log.v("Acme:JS", "console: " + it.message)
+          Log.v("Acme:JS", "console: " + consoleMessage.message)
         }
       }
     }

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** A JavaScript engine holding the SDK bundle. */
 interface JsEngine2 {
-    suspend fun evaluate(s: String): EvalResult
+    suspend fun evaluate(script: String): EvalResult
 
     fun close()
 
