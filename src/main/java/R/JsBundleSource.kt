@@ -110,7 +110,7 @@ class JsBundleSource(
     val android: Map<String, BundleInfo>? = null,
     val ios: Map<String, BundleInfo>? = null,
   ){
-    private val paramsHolder by lazy {
+    private val platformBundles by lazy {
       val platform = AppPlatform.name()
       when {
         platform == "ios" -> ios
@@ -119,7 +119,7 @@ class JsBundleSource(
       }
     }
 
-    fun getPlatformMap() = paramsHolder
+    fun getPlatformMap() = platformBundles
   }
 
   @Serializable
@@ -137,18 +137,16 @@ class JsBundleSource(
   private suspend fun fetchRemoteInfo(url: String): Info {
     val bodyText = httpClient.get("$url/info.json").bodyAsText()
 
-    val json = JsonHolder.json
-    return json.decodeFromString<Info>(bodyText)
+    return JsonHolder.json.decodeFromString<Info>(bodyText)
   }
 
   private fun readCachedInfo(): Info? {
     return try {
       val path = Path(Path(cacheDir, "solrivia"), "info.json")
-      val jsonContent = fileSystem.source(Path(path)).use { source ->
+      val jsonContent = fileSystem.source(path).use { source ->
         source.buffered().readString()
       }
-      val json = JsonHolder.json
-      json.decodeFromString<Info>(jsonContent)
+      JsonHolder.json.decodeFromString<Info>(jsonContent)
     } catch (_: Throwable) {
       null
     }
@@ -158,7 +156,7 @@ class JsBundleSource(
     return coroutineScope.async {
       try {
         val path = Path(Path(cacheDir, "solrivia"), "bundle.js")
-        fileSystem.source(Path(path)).use { source ->
+        fileSystem.source(path).use { source ->
           source.buffered().readString()
         }
       } catch (_: Throwable) {
@@ -249,13 +247,13 @@ class JsBundleSource(
         val storedInfo = readCachedInfo()
         // Outside dev builds an already stored version is not written again
         if (storedInfo?.version != info.version || isDev) {
-          val biDir = Path(Path(cacheDir), "solrivia")
+          val bundleDir = Path(Path(cacheDir), "solrivia")
 
-          if (!fileSystem.exists(biDir)) {
-            fileSystem.createDirectories(biDir)
+          if (!fileSystem.exists(bundleDir)) {
+            fileSystem.createDirectories(bundleDir)
           }
 
-          val jsFile = Path(biDir, "bundle.js")
+          val jsFile = Path(bundleDir, "bundle.js")
           if (fileSystem.exists(jsFile)) {
             fileSystem.delete(jsFile)
           }
@@ -264,7 +262,7 @@ class JsBundleSource(
             it.writeString(bundle)
           }
 
-          val infoFile = Path(biDir, "info.json")
+          val infoFile = Path(bundleDir, "info.json")
           if (fileSystem.exists(infoFile)) {
             fileSystem.delete(infoFile)
           }

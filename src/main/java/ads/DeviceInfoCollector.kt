@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  */
 class DeviceInfoCollector(
   private val context: Context,
-  private val sdkPlugin: InitMode
+  private val initMode: InitMode
 ) : DeviceDataRepository {
   // Helper function to get connection type
   private fun getConnectionType(): Int? {
@@ -138,7 +138,7 @@ class DeviceInfoCollector(
         ADId = ADId,
         ADIdLimited = ADIdLimited,
         appSetId = appSetId,
-        initializationData = sdkPlugin.initializationData()
+        initializationData = initMode.initializationData()
       )
     }
 

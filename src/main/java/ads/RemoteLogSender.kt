@@ -17,19 +17,19 @@ public class RemoteLogSender(
         // Failures are ignored; only cancellation is passed on.
         try {
             // Null message or error values are kept as keys, not dropped.
-            val list = mapOf("message" to message, "error" to error)
-            val bodyFormattedInString = mapOf("log_list" to listOf(list))
+            val logEntry = mapOf("message" to message, "error" to error)
+            val body = mapOf("log_list" to listOf(logEntry))
             val header = mapOf(
                 "Content-Type" to "application/json",
                 "Content-Encoding" to "gzip",
             )
 
-            val bodyFormattedInJsonString = JsonHolder.json.encodeToString(bodyFormattedInString)
+            val bodyJson = JsonHolder.json.encodeToString(body)
 
             val props = FetchModule.FetchProps.Props(
                 method = "POST",
                 headers = header,
-                body = bodyFormattedInJsonString,
+                body = bodyJson,
                 ktor = FetchModule.FetchProps.Ktor(
                     3000, 3000, 3000
                 )
@@ -37,13 +37,13 @@ public class RemoteLogSender(
 
             val endpoint = "https://sdklog.example/sdklog"
 
-            val v = FetchModule.FetchProps(
+            val fetchProps = FetchModule.FetchProps(
                 resource = endpoint,
                 props = props,
             )
-            val p = JsonHolder.json.encodeToJsonElement(v)
+            val fetchJson = JsonHolder.json.encodeToJsonElement(fetchProps)
             // The empty callback means the response is never inspected.
-            fetcher.fetch(p) {
+            fetcher.fetch(fetchJson) {
 
             }
 

@@ -12,9 +12,9 @@ class AuthGateway(
 
     suspend fun signIn(email: String, password: String) = authRepository.requestInterstitial(email, password)
 
-    suspend fun signUp(email: String, password: String) = authRepository.requestBanner(email, password)
+    suspend fun signUp(email: String, region: String) = authRepository.requestBanner(email, region)
 
-    suspend fun resetPassword(email: String, password: String) = authRepository.requestAd(email, password)
+    suspend fun resetPassword(email: String, region: String) = authRepository.requestAd(email, region)
 
     suspend fun refreshSession() = authRepository.load()
 }

@@ -8,12 +8,12 @@ import model2.VpnProtocol;
 
 public interface AdRequestHandler {
 
-    Object handleRequest(ConnectionConfigEntity flavor, Continuation continuation);
+    Object handleRequest(ConnectionConfigEntity entity, Continuation continuation);
 
     Flow getState();
 
     /**
-     * start and end are boxed Longs, so either may be null.
+     * userId and sessionId are boxed Longs, so either may be null.
      */
-    Object loadAd(ProductFlavor flavor, VpnProtocol product, String label, Long start, Long end, Continuation continuation);
+    Object loadAd(ProductFlavor flavor, VpnProtocol protocol, String region, Long userId, Long sessionId, Continuation continuation);
 }

@@ -10,5 +10,5 @@ public interface MutableStateHolder extends StateHolder {
     @Override
     Flow getState();
     @Override
-    void setEvent(ProtocolSelection product);
+    void setEvent(ProtocolSelection selection);
 }

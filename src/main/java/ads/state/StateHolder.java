@@ -8,5 +8,5 @@ import protocol.selection.ProtocolSelection;
  */
 public interface StateHolder {
     Flow getState();
-    void setEvent(ProtocolSelection product);
+    void setEvent(ProtocolSelection selection);
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.serializer
 
 class DeviceDataService(
-    private val deviceDataService: DeviceDataRepository,
+    private val deviceDataRepository: DeviceDataRepository,
 ) : JsModule {
 
     /**
@@ -28,7 +28,7 @@ class DeviceDataService(
             // A failure while loading, building or delivering the payload is reported to the caller as an error payload
             try {
 
-                val data = deviceDataService.collectDeviceInfo()
+                val data = deviceDataRepository.collectDeviceInfo()
 
                 // Unlike the device context payload, this is the bare JSON.parse expression with
                 // no wrapping object.

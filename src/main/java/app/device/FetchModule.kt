@@ -91,10 +91,10 @@ open class FetchModule(
             val method = props?.props?.method ?: "GET"
             val headers = props?.props?.headers ?: emptyMap()
 
-            val prProps = props?.props
+            val requestProps = props?.props
 
-            val body = prProps?.body
-            val ktorOptions = prProps?.ktor
+            val body = requestProps?.body
+            val ktorOptions = requestProps?.ktor
 
             val request = HttpRequestBuilder().apply {
 
@@ -139,10 +139,10 @@ open class FetchModule(
             val responseBody = response.bodyAsText()
 
             // The body is escaped because it is embedded between backticks in the literal below.
-            val js = responseBody.escapeJs()
+            val escapedBody = responseBody.escapeJs()
 
             callback(
-                "{status:${response.status.value},statusText:'${response.status.description.escapeJs()}',url:'${url.escapeJs()}',body:`${js}`}"
+                "{status:${response.status.value},statusText:'${response.status.description.escapeJs()}',url:'${url.escapeJs()}',body:`${escapedBody}`}"
             )
 
         } catch (ce: CancellationException) {

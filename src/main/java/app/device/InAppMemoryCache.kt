@@ -28,11 +28,11 @@ object InAppMemoryCache : JsCacheBridge {
             try {
                 // Null props or a missing key leave the cache unchanged, but the caller still gets
                 // the empty reply below.
-                props?.let { JsonHolder.json.decodeFromJsonElement<Props?>(it) }?.let { e ->
-                    e.key?.let { key ->
+                props?.let { JsonHolder.json.decodeFromJsonElement<Props?>(it) }?.let { item ->
+                    item.key?.let { key ->
                         // A null value removes the entry
-                        if (e.value != null) {
-                            cache[key] = e.value
+                        if (item.value != null) {
+                            cache[key] = item.value
                         }
                         else {
                             cache.remove(key)

@@ -33,12 +33,12 @@ class SetTimeoutModule : JsModule {
     fun setTimeout(props: JsonElement?, onPayload: suspend (String) -> Unit?) =
         scope.launch {
             try {
-                val proper = props?.let {
+                val timeoutProps = props?.let {
                     JsonHolder.json.decodeFromJsonElement(SetTimeoutProps.serializer().nullable, it)
                 }
                 // Missing props or milliseconds skip the wait and the payload fires at once; zero
                 // or negative values also return immediately.
-                proper?.milliseconds?.let { delay(it) }
+                timeoutProps?.milliseconds?.let { delay(it) }
                 onPayload("{}")
             } catch (cancel: CancellationException) {
                 throw cancel

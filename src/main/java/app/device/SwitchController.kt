@@ -33,10 +33,10 @@ class SwitchController {
     suspend fun switchScene(props: JsonElement?, onPayload: suspend (String) -> Unit?) {
         withContext(Dispatchers.Main.immediate) {
             try {
-                val proper = props?.let {
+                val switchProps = props?.let {
                     JsonHolder.json.decodeFromJsonElement(SwitchProps.serializer().nullable, it)
                 }
-                val scene = proper?.scene
+                val scene = switchProps?.scene
                 // Missing props or scene skip the listener but still answer "{}".
                 scene?.let {
                     listener?.invoke(it)
