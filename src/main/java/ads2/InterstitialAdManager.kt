@@ -33,7 +33,7 @@ class InterstitialAdManager(
     private val adjustService: AdjustService
 ) {
     private val loadedAds = ConcurrentHashMap<String, InterstitialAd>()
-    private val trackedKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val loadingKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private fun sendAdShown(placement: String, freeServerName: String) {
         // No event is sent when the server name is empty.
@@ -76,7 +76,7 @@ class InterstitialAdManager(
      */
     suspend fun load(adUnitId: String): Boolean = suspendCancellableCoroutine { cont ->
         val startTime = TimeUtil.now()
-        if (loadedAds.containsKey(adUnitId) || !trackedKeys.add(adUnitId)) {
+        if (loadedAds.containsKey(adUnitId) || !loadingKeys.add(adUnitId)) {
             if (cont.isActive) cont.resume(loadedAds.containsKey(adUnitId))
             return@suspendCancellableCoroutine
         }
@@ -85,14 +85,14 @@ class InterstitialAdManager(
         loader.setAdLoadListener(object : InterstitialAdLoadListener {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 loadedAds[adUnitId] = interstitialAd
-                trackedKeys.remove(adUnitId)
+                loadingKeys.remove(adUnitId)
                 AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Success", adUnitId, "✅", provider = AdLogger.Provider.Yandex, message = "time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                 AdEventReporter.reportLoaded(AdFormat.INTERSTITIAL, adUnitId)
                 if (cont.isActive) cont.resume(true)
             }
 
             override fun onAdFailedToLoad(error: AdRequestError) {
-                trackedKeys.remove(adUnitId)
+                loadingKeys.remove(adUnitId)
                 AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Load Failed", adUnitId, "❌", provider = AdLogger.Provider.Yandex, message = "${error.code}: ${error.description} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                 if (cont.isActive) cont.resume(false)
             }
@@ -133,7 +133,7 @@ class InterstitialAdManager(
 
             // Dismissal, failure to show and a thrown show() may each try to finish the call; this
             // flag lets only the first one resume, so the continuation is never resumed twice.
-            val started = AtomicBoolean(false)
+            val finished = AtomicBoolean(false)
             val shownAt = AtomicLong(0)
 
             // Detaching the listener on cancellation keeps later ad callbacks from acting for a
@@ -153,7 +153,7 @@ class InterstitialAdManager(
                 }
 
                 override fun onAdDismissed() {
-                    if (started.compareAndSet(false, true) && cont.isActive) {
+                    if (finished.compareAndSet(false, true) && cont.isActive) {
                         // If onAdShown never fired, shownAt is still 0, so the duration falls back
                         // to the moment showAd began.
                         val shownTime = shownAt.get().takeIf { it > 0 } ?: startTime
@@ -166,7 +166,7 @@ class InterstitialAdManager(
 
                 override fun onAdFailedToShow(adError: AdError) {
                     loadedAds.remove(adUnitId)
-                    if (started.compareAndSet(false, true) && cont.isActive) {
+                    if (finished.compareAndSet(false, true) && cont.isActive) {
                         AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Show Failed", adUnitId, "❌ Failed", provider = AdLogger.Provider.Yandex, message = "${adError.description} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                         cont.resume(false)
                     }
@@ -196,7 +196,7 @@ class InterstitialAdManager(
             } catch (e: Exception) {
                 // An ad whose show() threw is removed so it is not tried again.
                 loadedAds.remove(adUnitId)
-                if (started.compareAndSet(false, true) && cont.isActive) {
+                if (finished.compareAndSet(false, true) && cont.isActive) {
                     AdLogger.logReport(AdLogger.LogTag.INTERSTITIAL, "Exception", adUnitId, "❌", provider = AdLogger.Provider.Yandex, message = "${e.localizedMessage ?: "Unknown error"} • time=${TimeUtil.format(TimeUtil.now() - startTime)}")
                     cont.resume(false)
                 }

@@ -145,7 +145,7 @@ class OpenAppAdManager(
 
     fun loadAd(
         openAppKey: String,
-        lambda: (Boolean) -> Unit,
+        onResult: (Boolean) -> Unit,
     ) {
         val start = TimeUtil.now()
         // An overlapping load is not queued. Its callback gets false immediately on the calling
@@ -159,7 +159,7 @@ class OpenAppAdManager(
                 provider = Provider.Yandex,
                 message = "already loading \u2022 time=${TimeUtil.formatDuration(TimeUtil.now() - start)}"
             )
-            lambda(false)
+            onResult(false)
             return
         }
         // A cached ad younger than TTL completes with true without sending a request.
@@ -172,7 +172,7 @@ class OpenAppAdManager(
                 provider = Provider.Yandex,
                 message = "cached & fresh \u2022 time=${TimeUtil.formatDuration(TimeUtil.now() - start)}"
             )
-            lambda(true)
+            onResult(true)
             return
         }
 
@@ -183,7 +183,7 @@ class OpenAppAdManager(
         appOpenAdLoader = AppOpenAdLoader(appContext)
 
         // Each load creates a new loader and listener, so callbacks capture this call's key, start
-        // time and lambda.
+        // time and onResult.
         val config = AdRequestConfiguration.Builder(openAppKey).build()
         appOpenAdLoader?.setAdLoadListener(
             object : AppOpenAdLoadListener {
@@ -201,7 +201,7 @@ class OpenAppAdManager(
                         message = "load time=${TimeUtil.formatDuration(TimeUtil.now() - start)}",
                     )
                     AdEventReporter.reportLoaded(AdFormat.OPEN_APP, openAppKey)
-                    lambda(true)
+                    onResult(true)
                 }
 
                 override fun onAdFailedToLoad(adError: AdRequestError) {
@@ -212,7 +212,7 @@ class OpenAppAdManager(
                         provider = Provider.Yandex,
                         message = adError.description + " \u2022 load time=" + TimeUtil.formatDuration(TimeUtil.now() - start)
                     )
-                    lambda(false)
+                    onResult(false)
                 }
             }
         )
@@ -272,8 +272,8 @@ class OpenAppAdManager(
                             showing = false
                             // A shownAt of 0 means onAdShown never fired, so the duration is
                             // measured from the start of showAd instead.
-                            val shown0 = shownAt.get().takeIf { it > 0 } ?: start
-                            val duration = TimeUtil.now() - shown0
+                            val shownTime = shownAt.get().takeIf { it > 0 } ?: start
+                            val duration = TimeUtil.now() - shownTime
                             AdLogger.logReport(
                                 Tag.OPEN_APP, "Ad Dismissed", openAppKey, "\u2705", provider = Provider.Yandex,
                                 message = "shown for ${TimeUtil.formatDuration(duration)}"
