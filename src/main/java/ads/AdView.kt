@@ -70,7 +70,7 @@ open class AdView(
 
         props.tintColor?.let { color ->
             colorToInt(color)?.let {
-                icon.setColorFilter(it.toInt(), PorterDuff.Mode.SRC_IN)
+                icon.setColorFilter(it, PorterDuff.Mode.SRC_IN)
             }
         }
 
@@ -268,7 +268,7 @@ open class AdView(
             // Drops any earlier web view and any close buttons already added, leaving one web view
             // that fills the frame.
             removeAllViews()
-            addView(webView, ViewGroup.LayoutParams(-1, -1))
+            addView(webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
             this.webView = webView
         }

@@ -239,8 +239,7 @@ class BannerAdController(private val adjustService: AdjustService) {
                 val networkName = impressionJson.optJSONObject("network")?.optString("name").orEmpty()
 
                 if (revenue > .0) {
-                    val params = mapOf(revenue to currency)
-                    adjustService.trackAdRevenue("publisher_sdk", networkName, params.toMap())
+                    adjustService.trackAdRevenue("publisher_sdk", networkName, mapOf(revenue to currency))
                     AdLogger.logWithLevel(
                         AdLogger.LogTag.BANNER,
                         AdLogger.Provider.Yandex,

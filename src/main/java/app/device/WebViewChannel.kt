@@ -67,7 +67,6 @@ class WebViewChannel :
 
     fun startListening(onPayload: suspend (String) -> Unit, evaluateJavaScript: suspend (js: String) -> Unit): Job = scope.launch {
         evaluator = evaluateJavaScript
-        val response = "{}"
-        onPayload(response)
+        onPayload("{}")
     }
 }
