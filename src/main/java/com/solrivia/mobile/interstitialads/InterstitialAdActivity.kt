@@ -59,7 +59,7 @@ class InterstitialAdActivity : ComponentActivity() {
         val view = views.getOrNull(index) ?: return
         container.removeAllViews()
         (view.parent as? ViewGroup)?.removeView(view)
-        container.addView(view, FrameLayout.LayoutParams(-1, -1))
+        container.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
     override fun onDestroy() {
