@@ -64,11 +64,11 @@ class MenuViewModel(
 
     /**
      * Only toggles logoutSheetVisibility; checkAccountAndNavigate uses it to show the logout
-     * sheet, and hideLoading closes it.
+     * sheet, and hideLogoutSheet closes it.
      */
-    private fun AccountScreenState.showLoading() = copy(logoutSheetVisibility = true)
-    private fun AccountScreenState.hideLoading() = copy(logoutSheetVisibility = false)
-    private fun AccountScreenState.setLogoutResult(event: MenuEvent.LogoutResultEvent) = copy(isOnTv = event.value)
+    private fun AccountScreenState.showLogoutSheet() = copy(logoutSheetVisibility = true)
+    private fun AccountScreenState.hideLogoutSheet() = copy(logoutSheetVisibility = false)
+    private fun AccountScreenState.setIsOnTv(event: MenuEvent.LogoutResultEvent) = copy(isOnTv = event.value)
     private fun AccountScreenState.setAccount(account: Account) = copy(
         account = AccountUiEntity(
             id = account.id,
@@ -111,15 +111,15 @@ class MenuViewModel(
         // A known account with a valid email gets the logout sheet. A missing account or invalid
         // email goes straight home instead.
         if (acc != null && !acc.isEmailInvalid) {
-            updateStateVariant { loadingState ->
-                loadingState.showLoading()
+            updateStateVariant { current ->
+                current.showLogoutSheet()
             }
         } else {
             navigateHome()
         }
     }
 
-    private suspend fun sequentialClear() {
+    private suspend fun clearBrowserData() {
 
         withContext(Dispatchers.Main) {
             clearCookieUseCase.clearBrowserData()
@@ -127,13 +127,13 @@ class MenuViewModel(
     }
 
 
-    private fun hideLoading() = updateStateVariant { loadingState ->
-        loadingState.hideLoading()
+    private fun hideLogoutSheet() = updateStateVariant { current ->
+        current.hideLogoutSheet()
     }
 
-    private suspend fun sequentialLogout() = accountFeature.logout()
+    private suspend fun logoutAccount() = accountFeature.logout()
 
-    private suspend fun sequentialCreate() {
+    private suspend fun selectNearestServerIfIdle() {
         // Already Connected means nothing to do. Connecting is left alone so the server is not
         // changed under a starting connection; any other status selects the nearest public server.
         val status = vpnFeature.state.first()
@@ -143,14 +143,14 @@ class MenuViewModel(
     }
 
     // Resets the global VPN config to what the given account (or no account) is entitled to.
-    private suspend fun sequentialDisconnect(account: Account?) {
+    private suspend fun resetGlobalConfig(account: Account?) {
         val config = vpnGlobalConfigFeature.observeGlobalConfig().first()
 
         config?.also {
             val isPremium = account != null && account.hasActivePremium()
             val excludeList = account?.let { config.exclusions } ?: HashSet()
-            val region = account?.let { config.token }
-            val updatedConfig = config.copy(token = region, exclusions = excludeList, isPremium = isPremium)
+            val token = account?.let { config.token }
+            val updatedConfig = config.copy(token = token, exclusions = excludeList, isPremium = isPremium)
             vpnGlobalConfigFeature.updateGlobalConfig(updatedConfig)
         }
 
@@ -165,7 +165,7 @@ class MenuViewModel(
     }
 
     private fun navigateHome() = launchOnDispatcher(Dispatchers.IO) {
-        sequentialCreate()
+        selectNearestServerIfIdle()
 
         navigate(NavigationCommand.Route(NavigationRoutes.destinationRoute(AuthSuccessDestination.Home)))
     }
@@ -185,7 +185,7 @@ class MenuViewModel(
         navigate(NavigationCommand.Route(NavigationRoutes.externalWebRoute(AppUrls.getAccountUrl(appContext, iso))))
     }
 
-    private fun openEmailSupport(email: String) = launchOnDispatcher(Dispatchers.IO) {
+    private fun openOrderPage(email: String) = launchOnDispatcher(Dispatchers.IO) {
         val currentLocale: String = appContext.resources.configuration.locales.get(0).language ?: return@launchOnDispatcher
 
         navigate(NavigationCommand.Route(NavigationRoutes.externalWebRoute(AppUrls.getOrderUrl(appContext, currentLocale) + if (email.isEmpty()) "" else {
@@ -199,13 +199,13 @@ class MenuViewModel(
      * The account logout comes only after that.
      */
     private fun logoutSequence() = launchOnDispatcher(Dispatchers.IO) {
-        hideLoading()
+        hideLogoutSheet()
         clearError()
         authInteractor.signOut()
-        sequentialDisconnect(null)
-        sequentialCreate()
+        resetGlobalConfig(null)
+        selectNearestServerIfIdle()
         setNearestPublicServerUseCase.execute()
-        sequentialLogout()
+        logoutAccount()
 
         // isOnTv comes from LogoutResultEvent; on TV the messaging registration and user id are
         // left as they are.
@@ -214,9 +214,9 @@ class MenuViewModel(
             messagingFeature.refreshFromStart(null)
         }
 
-        // Browser data is cleared on Main inside sequentialClear, because this coroutine runs on
+        // Browser data is cleared on Main inside clearBrowserData, because this coroutine runs on
         // IO.
-        sequentialClear()
+        clearBrowserData()
         settingsFeature.observeStoredSettings().first()?.let { settings ->
             settingsFeature.saveSettings(settings.copy(splitTunnel = false))
         }
@@ -290,7 +290,7 @@ class MenuViewModel(
 
         when (event) {
             MenuEvent.LogoutConfirmEvent -> logoutSequence()
-            MenuEvent.LogoutEvent -> hideLoading()
+            MenuEvent.LogoutEvent -> hideLogoutSheet()
             MenuEvent.ProfileEvent -> openRating()
             MenuEvent.SettingsEvent -> {
                 AnalyticsLogger.logEvent(
@@ -304,7 +304,7 @@ class MenuViewModel(
                 when (globalConfig.buildParams.flavorBuildType) {
                     // The FREE_APK build opens the order page with no email instead of the in-app
                     // subscription screen.
-                    FlavorBuildType.FREE_APK -> openEmailSupport("")
+                    FlavorBuildType.FREE_APK -> openOrderPage("")
                     else -> openSubscriptionScreen()
                 }
             }
@@ -327,9 +327,9 @@ class MenuViewModel(
             MenuEvent.SupportEvent -> checkAccountAndNavigate()
             MenuEvent.PrivacyEvent -> openAppStore(appContext)
             is MenuEvent.RateEvent -> shareReferral()
-            is MenuEvent.TextEvent -> openEmailSupport(event.text)
+            is MenuEvent.TextEvent -> openOrderPage(event.text)
             is MenuEvent.NamedTextEvent -> navigate(NavigationCommand.Route(event.route))
-            is MenuEvent.LogoutResultEvent -> updateStateVariant { it.setLogoutResult(event) }
+            is MenuEvent.LogoutResultEvent -> updateStateVariant { it.setIsOnTv(event) }
         }
     }
 }
