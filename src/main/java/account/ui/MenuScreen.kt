@@ -116,7 +116,7 @@ private fun menuBody(
     }
 
     // The build flag is read once and kept for as long as menuBody stays in composition.
-    val showManageButton = remember { BuildConfig.isTvModel }
+    val showLogs = remember { BuildConfig.isTvModel }
 
     // The indicator is added on top of the normal content; the sheet and menu below are still
     // composed while loading.
@@ -152,16 +152,16 @@ private fun menuBody(
         hasSubscription = (state.state() as AccountScreenState).hasSubscription,
         onBack = { eventHandle(MenuEvent.BackEvent) },
         onAccountClick = { eventHandle(MenuEvent.SupportEvent) },
-        onTextEvent = { eventHandle(MenuEvent.TextEvent(it)) },
-        onProfileClick = { eventHandle(MenuEvent.ProfileEvent) },
-        onSettingsClick = { eventHandle(MenuEvent.SettingsEvent) },
-        onNamedEvent = { eventHandle(MenuEvent.NamedTextEvent(it)) },
+        onAddMoreDays = { eventHandle(MenuEvent.TextEvent(it)) },
+        onManageSubscription = { eventHandle(MenuEvent.ProfileEvent) },
+        onGetPremium = { eventHandle(MenuEvent.SettingsEvent) },
+        onMenuRoute = { eventHandle(MenuEvent.NamedTextEvent(it)) },
         onRate = { eventHandle(MenuEvent.PrivacyEvent) },
         onShare = { eventHandle(MenuEvent.RateEvent) },
         onSubscribe = { eventHandle(MenuEvent.HelpEvent) },
         onSendLogs = { eventHandle(MenuEvent.ShareEvent) },
         isOnTv = isOnTv,
-        showManageButton = showManageButton,
+        showLogs = showLogs,
     )
 }
 
@@ -176,16 +176,16 @@ private fun drawMenuContainer(
     hasSubscription: Boolean,
     onBack: () -> Unit,
     onAccountClick: () -> Unit,
-    onTextEvent: (String) -> Unit,
-    onProfileClick: () -> Unit,
-    onSettingsClick: () -> Unit,
-    onNamedEvent: (String) -> Unit,
+    onAddMoreDays: (String) -> Unit,
+    onManageSubscription: () -> Unit,
+    onGetPremium: () -> Unit,
+    onMenuRoute: (String) -> Unit,
     onRate: () -> Unit,
     onShare: () -> Unit,
     onSubscribe: () -> Unit,
     onSendLogs: () -> Unit,
     isOnTv: Boolean,
-    showManageButton: Boolean
+    showLogs: Boolean
 ) {
     Box(
         modifier = Modifier
@@ -199,16 +199,16 @@ private fun drawMenuContainer(
             hasSubscription = hasSubscription,
             onBack = onBack,
             onAccountClick = onAccountClick,
-            onTextEvent = onTextEvent,
-            onProfileClick = onProfileClick,
-            onSettingsClick = onSettingsClick,
-            onNamedEvent = onNamedEvent,
+            onAddMoreDays = onAddMoreDays,
+            onManageSubscription = onManageSubscription,
+            onGetPremium = onGetPremium,
+            onMenuRoute = onMenuRoute,
             onRate = onRate,
             onShare = onShare,
             onSubscribe = onSubscribe,
             onSendLogs = onSendLogs,
             isOnTv = isOnTv,
-            showManageButton = showManageButton
+            showLogs = showLogs
         )
     }
 }
@@ -220,16 +220,16 @@ private fun drawMenuContent(
     hasSubscription: Boolean,
     onBack: () -> Unit,
     onAccountClick: () -> Unit,
-    onTextEvent: (String) -> Unit,
-    onProfileClick: () -> Unit,
-    onSettingsClick: () -> Unit,
-    onNamedEvent: (String) -> Unit,
+    onAddMoreDays: (String) -> Unit,
+    onManageSubscription: () -> Unit,
+    onGetPremium: () -> Unit,
+    onMenuRoute: (String) -> Unit,
     onRate: () -> Unit,
     onShare: () -> Unit,
     onSubscribe: () -> Unit,
     onSendLogs: () -> Unit,
     isOnTv: Boolean,
-    showManageButton: Boolean
+    showLogs: Boolean
 ) {
     // On TV the column width comes from the screen height: with screenHeightDp = 540, 540 / 1.5 =
     // 360.0, giving a width of 360 dp. Elsewhere the column fills the whole screen.
@@ -331,7 +331,7 @@ private fun drawMenuContent(
                 )
 
                 // months is null whenever account is null. The add-days click's e-mail goes to
-                // onTextEvent and becomes a TextEvent.
+                // onAddMoreDays and becomes a TextEvent.
                 AccountComponent(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -340,9 +340,9 @@ private fun drawMenuContent(
                     showAltLabel = isPremium,
                     hasSubscription = hasSubscription,
                     months = account?.subscriptionOfferAccessMonth,
-                    onAddMoreDays = { onTextEvent(it) },
-                    onManageSubscription = { onProfileClick() },
-                    getPremiumClick = { onSettingsClick() }
+                    onAddMoreDays = { onAddMoreDays(it) },
+                    onManageSubscription = { onManageSubscription() },
+                    getPremiumClick = { onGetPremium() }
                 )
 
                 Spacer(
@@ -378,13 +378,13 @@ private fun drawMenuContent(
                             color = colorResource(R.color.w)
                         ),
                 ) {
-                    // Which entries appear depends on isPremium, isOnTv and showManageButton. A
+                    // Which entries appear depends on isPremium, isOnTv and showLogs. A
                     // divider is drawn before every entry except the first, so three entries get
                     // two dividers.
                     DrawerItem.buildItems(
                         hasSubscription = isPremium,
                         hideShare = isOnTv,
-                        showLogs = showManageButton
+                        showLogs = showLogs
                     ).forEachIndexed { sIndex, menuAction ->
                         if (sIndex != 0) {
                             HorizontalDivider(
@@ -398,7 +398,7 @@ private fun drawMenuContent(
 
                         drawMenuItem(
                             config = menuAction,
-                            onTextEvent = onNamedEvent,
+                            onRoute = onMenuRoute,
                             onRate = onRate,
                             onShare = onShare,
                             onSubscribe = onSubscribe,
@@ -465,7 +465,7 @@ private fun ButtonRow(
 @Composable
 private fun drawMenuItem(
     config: DrawerItem,
-    onTextEvent: (String) -> Unit,
+    onRoute: (String) -> Unit,
     onRate: () -> Unit,
     onShare: () -> Unit,
     onSubscribe: () -> Unit,
@@ -487,11 +487,11 @@ private fun drawMenuItem(
         ),
         onClick = {
             when (config) {
-                is DrawerItem.Settings -> onTextEvent(config.route)
-                is DrawerItem.About -> onTextEvent(config.route)
+                is DrawerItem.Settings -> onRoute(config.route)
+                is DrawerItem.About -> onRoute(config.route)
                 DrawerItem.Share -> onShare()
                 is DrawerItem.Subscription -> onSubscribe()
-                is DrawerItem.Faq -> onTextEvent(config.route)
+                is DrawerItem.Faq -> onRoute(config.route)
                 is DrawerItem.Rate -> onRate()
                 is DrawerItem.SendLog -> onSendLogs()
             }
