@@ -91,8 +91,8 @@ private fun SignUpScreenStateContent(
     showSignUpSuccessSheet(
         visible = signUpState.signUpSuccessSheetVisibility,
         email = signUpState.email,
-        onClose = { sendBackEvent(eventHandler) },
-        onSuccess = { sendSignInEvent(eventHandler) }
+        onClose = { sendCloseSheetEvent(eventHandler) },
+        onSuccess = { sendSuccessSheetCloseEvent(eventHandler) }
     )
 
     // The toolbar back icon sends Back, sign-up sends OnSignUpClick, and the sign-in action sends
@@ -100,10 +100,10 @@ private fun SignUpScreenStateContent(
     SignUpScreenContainer(
         email = signUpState.email,
         highlightEmailField = signUpState.highlightInputField,
-        onBack = { sendTermsEvent(eventHandler) },
+        onBack = { sendBackEvent(eventHandler) },
         onEmailChange = { sendEmailChanged(eventHandler, it) },
-        onSignUpClick = { sendAgreementEvent(eventHandler) },
-        onSignInOpen = { sendPrivacyEvent(eventHandler) },
+        onSignUpClick = { sendSignUpClickEvent(eventHandler) },
+        onSignInOpen = { sendSignInOpenEvent(eventHandler) },
         isOnTv = isOnTv
     )
 }
@@ -144,7 +144,7 @@ private fun SignUpScreenContent(
     val configuration = LocalConfiguration.current
     val screenHeightDp = configuration.screenHeightDp
 
-    val maxWidth = if (isOnTv) {
+    val widthModifier = if (isOnTv) {
         // TV width is tied to screen height. For example, a 720dp-high screen gives a 480dp-wide
         // column. The result is a Double, converted with .dp.
         val maxTvWidth = screenHeightDp / 1.5
@@ -153,7 +153,7 @@ private fun SignUpScreenContent(
         Modifier
     }
 
-    val mainColumnModifier = maxWidth
+    val mainColumnModifier = widthModifier
         .testTag("id_authorization_view_root")
         .windowInsetsPadding(WindowInsets.statusBars)
 
@@ -250,25 +250,25 @@ private fun SignUpScreenContent(
     }
 }
 
-private fun sendBackEvent(eventHandler: (SignUpEvent) -> Unit) =
+private fun sendCloseSheetEvent(eventHandler: (SignUpEvent) -> Unit) =
     eventHandler(SignUpEvent.CloseSheet)
 
-private fun sendSignInEvent(eventHandler: (SignUpEvent) -> Unit) {
+private fun sendSuccessSheetCloseEvent(eventHandler: (SignUpEvent) -> Unit) {
     eventHandler(SignUpEvent.OnSignUpSuccessSheetClose)
 }
 
-private fun sendEmailChanged(eventHandler: (SignUpEvent) -> Unit, it: String) {
-    eventHandler(SignUpEvent.OnEmailTextChanged(it))
+private fun sendEmailChanged(eventHandler: (SignUpEvent) -> Unit, email: String) {
+    eventHandler(SignUpEvent.OnEmailTextChanged(email))
 }
 
-private fun sendPrivacyEvent(eventHandler: (SignUpEvent) -> Unit) {
+private fun sendSignInOpenEvent(eventHandler: (SignUpEvent) -> Unit) {
     eventHandler(SignUpEvent.OnSignInOpen)
 }
 
-private fun sendAgreementEvent(eventHandler: (SignUpEvent) -> Unit) {
+private fun sendSignUpClickEvent(eventHandler: (SignUpEvent) -> Unit) {
     eventHandler(SignUpEvent.OnSignUpClick)
 }
 
-private fun sendTermsEvent(eventHandler: (SignUpEvent) -> Unit) {
+private fun sendBackEvent(eventHandler: (SignUpEvent) -> Unit) {
     eventHandler(SignUpEvent.Back)
 }

@@ -68,7 +68,7 @@ class SignUpViewModel(
         highlightInputField = false
     )
 
-    private fun SignUpState.signUpSuccessSuccess(email: String) = copy(
+    private fun SignUpState.showSuccessSheet(email: String) = copy(
         email = email,
         signUpSuccessSheetVisibility = true
     )
@@ -85,11 +85,11 @@ class SignUpViewModel(
         AppLogger.recordNonFatal(message)
     }
 
-    private fun SignUpState.clearSubmitting() = copy(
+    private fun SignUpState.clearInputHighlight() = copy(
         highlightInputField = false
     )
 
-    private fun SignUpState.markSubmitting() = copy(
+    private fun SignUpState.showInputHighlight() = copy(
         highlightInputField = true
     )
 
@@ -119,13 +119,13 @@ class SignUpViewModel(
             else -> {
                 // The account most likely exists already, so the user continues on sign-in.
                 navigateToSignIn()
-                // Returning here skips markSubmitting, so the redirect never leaves the field
+                // Returning here skips showInputHighlight, so the redirect never leaves the field
                 // highlighted.
                 return
             }
         }
         // Every branch that posts an error also highlights the input field.
-        updateUi { markSubmitting() }
+        updateUi { showInputHighlight() }
     }
 
     override fun handleEvent(event: SignUpEvent) {
@@ -158,7 +158,7 @@ class SignUpViewModel(
 
             is SignUpEvent.UpdateIsOnTv -> updateUi { updateIsOnTv(event.isOnTv) }
 
-            SignUpEvent.CloseSheet -> updateUi { clearMessages() }
+            SignUpEvent.CloseSheet -> updateUi { hideSuccessSheet() }
         }
     }
 
@@ -198,7 +198,7 @@ class SignUpViewModel(
         )
     }
 
-    private fun SignUpState.clearMessages() = copy(
+    private fun SignUpState.hideSuccessSheet() = copy(
         signUpSuccessSheetVisibility = false
     )
 
@@ -322,7 +322,7 @@ class SignUpViewModel(
     private fun submitSignUp() {
         if (signUpJob?.isActive == true) return
         // Clears any highlight from an earlier attempt before the new input is checked.
-        updateUi { clearSubmitting() }
+        updateUi { clearInputHighlight() }
 
         // The trimmed value is validated and sent, while the state keeps the text as typed.
         val email = uiState.value.data.email.trim()
@@ -330,7 +330,7 @@ class SignUpViewModel(
 
         if (!EmailValidator.isValid(email)) {
             logMessage("❌ Invalid email format")
-            updateUi { markSubmitting() }
+            updateUi { showInputHighlight() }
             postError(ResourceException(R.string.bad_email_format_error_message))
             return
         }
@@ -447,7 +447,7 @@ class SignUpViewModel(
             }
                 .onSuccess {
                     logMessage("🎉 Sign-up completed successfully, showing success sheet")
-                    showContent { signUpSuccessSuccess(email) }
+                    showContent { showSuccessSheet(email) }
                 }
                 .onFailure { exception ->
                     logMessage("❌ Failed to fetch/update account config: ${exception.message}")
@@ -460,11 +460,11 @@ class SignUpViewModel(
         launchOnDispatcher(Dispatchers.IO) {
             val countryTimeZones = geolocationFeature.countryTimeZones()
             // Without a VPN config, no protocol is applied.
-            val globalConfig = vpnConfigFeature.config.first() ?: return@launchOnDispatcher
+            val vpnConfig = vpnConfigFeature.config.first() ?: return@launchOnDispatcher
             val currentGeoLocation = geolocationFeature.observeGeolocation().first()
             val mode = resolveVpnMode(
                 countryTimeZones,
-                globalConfig,
+                vpnConfig,
                 withAdConfig,
                 currentGeoLocation?.isoCode
             )
