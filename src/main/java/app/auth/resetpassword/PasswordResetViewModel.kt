@@ -3,7 +3,7 @@ package app.auth.resetpassword
 import ads.loader.AuthGateway
 import geolocation.GeolocationFeature
 import vpnfeatures.VpnFeature
-import app.navigation2.EmailValidator as CommandSource
+import app.navigation2.EmailValidator
 import app.network.api.NetworkApi
 import app.network.api.NetworkException
 import com.brivofen.viewmodel.NavigationCommand
@@ -42,12 +42,12 @@ class PasswordResetViewModel(
             is TimeoutCancellationException -> postError(ResourceException(R.string.g3))
             is UnknownHostException -> postError(ResourceException(R.string.s2))
             else -> {
-                val networkState = NetworkApi.accountState()
+                val clientErrorCodes = NetworkApi.clientErrorCodes()
                 val error = e as? NetworkException
                 val code = error?.code
-                // Only a NetworkException whose code is in accountState gets an email-specific
+                // Only a NetworkException whose code is in clientErrorCodes gets an email-specific
                 // message; anything else gets the generic one.
-                if (code != null && code in networkState) {
+                if (code != null && code in clientErrorCodes) {
                     postError(
                         ResourceException(
                             if (error?.message?.contains("The selected email is invalid") == true) R.string.T
@@ -67,9 +67,9 @@ class PasswordResetViewModel(
     private fun requestReset() {
         updateStateVariant { resetInputState(it) }
         // The trimmed address is validated and sent, while the state keeps the text as typed.
-        val email = (state.value.data as State).email.trim()
+        val email = state.value.data.email.trim()
 
-        if (!CommandSource.isValid(email)) {
+        if (!EmailValidator.isValid(email)) {
             updateStateVariant { showInputHighlightOnly(it) }
             postError(ResourceException(R.string.a3))
             return

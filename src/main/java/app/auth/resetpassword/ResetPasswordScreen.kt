@@ -97,7 +97,7 @@ fun ResetPasswordScreen(
             inputEmailAlertVisibility = value.highlightInputField,
             onBack = { eventHandler(ResetPasswordEvent.BackClick) },
             onEmailChanged = { eventHandler(ResetPasswordEvent.EmailChanged(it)) },
-            onLoginClick = { eventHandler(ResetPasswordEvent.ResendClick) },
+            onResetClick = { eventHandler(ResetPasswordEvent.ResendClick) },
             isWide = isWide,
         )
     }
@@ -113,7 +113,7 @@ private fun ResetPasswordScreen(
     inputEmailAlertVisibility: Boolean,
     onBack: () -> Unit,
     onEmailChanged: (String) -> Unit,
-    onLoginClick: () -> Unit,
+    onResetClick: () -> Unit,
     isWide: Boolean,
 ) {
     val configuration = LocalConfiguration.current
@@ -188,7 +188,7 @@ private fun ResetPasswordScreen(
                 colorStyle = ColorStyle.Green,
                 buttonSize = ButtonSize.LARGE,
                 enabled = inputEmail.isNotBlank(),
-                onClick = onLoginClick,
+                onClick = onResetClick,
                 testId = "id_authorization_view_reset_password_button",
             )
         }
@@ -204,7 +204,7 @@ private fun ResetPasswordScreenContainer(
     inputEmailAlertVisibility: Boolean,
     onBack: () -> Unit,
     onEmailChanged: (String) -> Unit,
-    onLoginClick: () -> Unit,
+    onResetClick: () -> Unit,
     isWide: Boolean,
 ) {
     // Centering only has a visible effect when isWide narrows the inner column below full width.
@@ -219,7 +219,7 @@ private fun ResetPasswordScreenContainer(
             inputEmailAlertVisibility = inputEmailAlertVisibility,
             onBack = onBack,
             onEmailChanged = onEmailChanged,
-            onLoginClick = onLoginClick,
+            onResetClick = onResetClick,
             isWide = isWide,
         )
     }

@@ -5,5 +5,5 @@ package app.network.api
  */
 object NetworkApi {
     /** The client-error codes: an answer about the e-mail given rather than the connection. */
-    fun accountState(): Collection<Int> = ResponseRanges.client().toList()
+    fun clientErrorCodes(): Collection<Int> = ResponseRanges.client().toList()
 }
