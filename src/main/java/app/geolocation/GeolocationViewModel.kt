@@ -23,21 +23,21 @@ internal class GeolocationViewModel(
         NavigationCommand.SetResult("repeat_asking_permission" to askPermissionAgain)
     )
 
-    private fun navigateToLocationDetails() = launchOnDispatcher(Dispatchers.IO) {
+    private fun openPrivacyPolicy() = launchOnDispatcher(Dispatchers.IO) {
         // If either lookup yields null, the click is dropped and nothing is navigated to.
         val geolocation = geolocationFeature.observeGeolocation().firstOrNull() ?: return@launchOnDispatcher
-        val countyCode = geolocation.isoCode ?: return@launchOnDispatcher
-        val policyUrl = AppUrls.getPolicyUrl(appContext, countyCode)
-        val currentLocationDetailsRoute = NavigationRoutes.webViewRoute(policyUrl)
-        navigate(NavigationCommand.Route(currentLocationDetailsRoute))
+        val countryCode = geolocation.isoCode ?: return@launchOnDispatcher
+        val policyUrl = AppUrls.getPolicyUrl(appContext, countryCode)
+        val policyRoute = NavigationRoutes.webViewRoute(policyUrl)
+        navigate(NavigationCommand.Route(policyRoute))
     }
 
-    private fun navigateToLocationSettings() = launchOnDispatcher(Dispatchers.IO) {
+    private fun openTermsOfUse() = launchOnDispatcher(Dispatchers.IO) {
         val geolocation = geolocationFeature.observeGeolocation().firstOrNull() ?: return@launchOnDispatcher
-        val countyCode = geolocation.isoCode ?: return@launchOnDispatcher
-        val termsUrl = AppUrls.getTermsUrl(appContext, countyCode)
-        val locationSettingsRoute = NavigationRoutes.webViewRoute(termsUrl)
-        navigate(NavigationCommand.Route(locationSettingsRoute))
+        val countryCode = geolocation.isoCode ?: return@launchOnDispatcher
+        val termsUrl = AppUrls.getTermsUrl(appContext, countryCode)
+        val termsRoute = NavigationRoutes.webViewRoute(termsUrl)
+        navigate(NavigationCommand.Route(termsRoute))
     }
 
     /**
@@ -47,8 +47,8 @@ internal class GeolocationViewModel(
     override fun handleEvent(event: PermissionEvent) {
         when (event) {
             is PermissionEvent.Close -> sendRepeatPermissionCommand(event.askPermissionAgain)
-            PermissionEvent.OnPrivacyPolicyClick -> navigateToLocationDetails()
-            PermissionEvent.OnTermsOfUseClick -> navigateToLocationSettings()
+            PermissionEvent.OnPrivacyPolicyClick -> openPrivacyPolicy()
+            PermissionEvent.OnTermsOfUseClick -> openTermsOfUse()
         }
     }
 }
