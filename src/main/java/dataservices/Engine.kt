@@ -127,7 +127,7 @@ internal class Engine(
             vpnRepository.observeConfig().onStart { rulesStored.await() }.map { it?.toModel() }
     }
 
-    val protocolRepository = VpnConfigRepository(database.getConnectionConfigDao(), vpnGlobalConfigFeature, vpnConfigFeature)
+    val protocolRepository = VpnConfigRepository(database.getVpnProtocolDao(), vpnGlobalConfigFeature, vpnConfigFeature)
 
     private val vpnConnectionManager = VpnConnectionManager(
         protocolRepository,

@@ -46,7 +46,7 @@ class StartConfig {
             Engine(context, database, logInterceptor) { globalConfigFeature ->
                 ConnectionConfigRepositoryImpl(
                     ServerConfigFetcher(context, NetworkClient(), AesDecryptor(), globalConfigFeature, encryptor),
-                    database.getVpnProtocolDao(),
+                    database.getConnectionConfigDao(),
                     logInterceptor
                 )
             }

@@ -16,10 +16,10 @@ abstract class VpnLibraryDatabase : RoomDatabase() {
     abstract fun getConnectionStatusDao(): ConnectionStatusDao
 
     /** The `vpn_protocol` DAO. */
-    abstract fun getConnectionConfigDao(): MutableStateHolder
+    abstract fun getVpnProtocolDao(): MutableStateHolder
 
     /** The `connection_config` DAO. */
-    abstract fun getVpnProtocolDao(): ConnectionConfigDataSource
+    abstract fun getConnectionConfigDao(): ConnectionConfigDataSource
 
     abstract fun getVpnConfigDao(): VpnDao
 

@@ -4,7 +4,7 @@ import app.data.dao.ConnectionConfigDao
 import app.data.dao.ConnectionConfigDataSource
 import app.connection.ConnectionStatusDao
 import app.connection.ConnectionStatusDaoImpl
-import app.storage.VpnGlobalDao as ConnectionState
+import app.storage.VpnGlobalDao
 import app.storage.VpnConfigDao
 import app.storage.VpnDao
 import app.storage.VpnGlobalConfigDao
@@ -37,14 +37,14 @@ internal class VpnLibraryDatabase_Impl : VpnLibraryDatabase() {
   }
 
   /**
-   * Holds a MutableStateHolder built by StateHolderImpl and is what getConnectionConfigDao
+   * Holds a MutableStateHolder built by StateHolderImpl and is what getVpnProtocolDao
    * returns.
    */
-  private val _connectionConfigDao: Lazy<MutableStateHolder> = lazy {
+  private val _vpnProtocolDao: Lazy<MutableStateHolder> = lazy {
     StateHolderImpl(this)
   }
 
-  private val _vpnProtocolDao: Lazy<ConnectionConfigDataSource> = lazy {
+  private val _connectionConfigDao: Lazy<ConnectionConfigDataSource> = lazy {
     ConnectionConfigDao(this)
   }
 
@@ -52,7 +52,7 @@ internal class VpnLibraryDatabase_Impl : VpnLibraryDatabase() {
     VpnConfigDao(this)
   }
 
-  private val _vpnGlobalConfigDao: Lazy<ConnectionState> = lazy {
+  private val _vpnGlobalConfigDao: Lazy<VpnGlobalDao> = lazy {
     VpnGlobalConfigDao(this)
   }
 
@@ -375,7 +375,7 @@ internal class VpnLibraryDatabase_Impl : VpnLibraryDatabase() {
         StateHolderImpl.getRequiredConverters())
     _typeConvertersMap.put(ConnectionConfigDataSource::class, ConnectionConfigDao.getRequiredConverters())
     _typeConvertersMap.put(VpnDao::class, VpnConfigDao.getRequiredConverters())
-    _typeConvertersMap.put(ConnectionState::class, VpnGlobalConfigDao.getRequiredConverters())
+    _typeConvertersMap.put(VpnGlobalDao::class, VpnGlobalConfigDao.getRequiredConverters())
 
     _typeConvertersMap.put(VpnStatsDao::class, VpnStatsDaoImpl.getRequiredConverters())
     return _typeConvertersMap
@@ -404,15 +404,15 @@ internal class VpnLibraryDatabase_Impl : VpnLibraryDatabase() {
    */
   public override fun getConnectionStatusDao(): ConnectionStatusDao = _connectionStatusDao.value
 
-  public override fun getConnectionConfigDao(): MutableStateHolder =
-      _connectionConfigDao.value
+  public override fun getVpnProtocolDao(): MutableStateHolder =
+      _vpnProtocolDao.value
 
 
-  public override fun getVpnProtocolDao(): ConnectionConfigDataSource = _vpnProtocolDao.value
+  public override fun getConnectionConfigDao(): ConnectionConfigDataSource = _connectionConfigDao.value
 
   public override fun getVpnConfigDao(): VpnDao = _vpnConfigDao.value
 
-  public override fun getVpnGlobalConfigDao(): ConnectionState = _vpnGlobalConfigDao.value
+  public override fun getVpnGlobalConfigDao(): VpnGlobalDao = _vpnGlobalConfigDao.value
 
 
   public override fun getVpnStatsDao(): VpnStatsDao = _vpnStatsDao.value
