@@ -36,7 +36,7 @@ import app.rate.components.CommentComponent
 import app.rate.components.QuestionComponent
 import viewstate.AboutStateHolder
 import app.uikit.inputcontrols.CustomButton
-import app.uikit.navigation.LoadingIndicator as EmptyServersView
+import app.uikit.navigation.LoadingIndicator
 import kotlinx.collections.immutable.ImmutableList
 import app.welvalin.MessageBoxButton
 import app.welvalin.MessageBoxSheet
@@ -277,7 +277,7 @@ private fun RateScreenLayout(
                         modifier = Modifier.fillMaxWidth().weight(1f),
                         contentAlignment = Alignment.Center,
                     ) {
-                        EmptyServersView()
+                        LoadingIndicator()
                     }
                 }
                 Spacer(Modifier.height(Dimens.spacingLarge))

@@ -2,14 +2,14 @@ package app.mapping2
 
 import app.noads.ui.SubscriptionDataUiEntity
 import kotlinx.collections.immutable.ImmutableList
-import kotlinx.collections.immutable.toImmutableList as d
+import kotlinx.collections.immutable.toImmutableList
 import payment.SubscriptionData
 
 fun List<SubscriptionData?>.toModels(): ImmutableList<SubscriptionDataUiEntity> {
     // Null entries are dropped, so the output can be shorter than the input.
     return mapNotNull { dto ->
         dto?.toModel()
-    }.d()
+    }.toImmutableList()
 }
 
 /**

@@ -1,18 +1,18 @@
 package app.policy.bridge
 
-import repository.PolicyRepository as PolicyInteractor
+import repository.PolicyRepository
 import app.popup2.PolicyGate
 
 /**
- * Exposes PolicyInteractor as a PolicyGate, forwarding each call unchanged.
+ * Exposes PolicyRepository as a PolicyGate, forwarding each call unchanged.
  */
 class PolicyGateAdapter(
-    private val policyInteractor: PolicyInteractor,
+    private val policyRepository: PolicyRepository,
 ) : PolicyGate {
     override fun isPolicyAccepted(): Boolean =
-        policyInteractor.isPolicyAccepted()
+        policyRepository.isPolicyAccepted()
 
     override fun acceptPolicy() {
-        policyInteractor.acceptPolicy()
+        policyRepository.acceptPolicy()
     }
 }
