@@ -46,13 +46,13 @@ private fun parseDomains(
     val result = response.result ?: return null
     // Only the first item and its first value are read; any others are ignored.
     val item = result.items?.firstOrNull() ?: return null
-    val cipher = item.values?.firstOrNull() ?: return null
+    val envelope = item.values?.firstOrNull() ?: return null
 
-    val jks = Base64.decode(phrase, Base64.DEFAULT)
-    val secretKey = SecretKeySpec(jks, 0, jks.size, "AES")
+    val keyBytes = Base64.decode(phrase, Base64.DEFAULT)
+    val secretKey = SecretKeySpec(keyBytes, 0, keyBytes.size, "AES")
     // The first value is a Base64 JSON envelope holding the encrypted domain list and its IV.
     val metaJson =
-        String(Base64.decode(cipher, Base64.DEFAULT))
+        String(Base64.decode(envelope, Base64.DEFAULT))
     val json = Json { ignoreUnknownKeys = true }
     val meta = json.decodeFromString<EncryptedPayload>(metaJson)
     if (meta.iv == null || meta.data == null) return null

@@ -3,4 +3,4 @@ package app.network
 import com.brivofen.globalconfig.utils.Encryptor
 
 /** Path of the Telegraph page that carries the sealed domain list; the route comes from the native config library. */
-fun ipInfoPath(): String = Encryptor.fetchTelegraphRoute()
+fun telegraphPagePath(): String = Encryptor.fetchTelegraphRoute()

@@ -47,14 +47,14 @@ open class TelegraphNetworkClient(
         ResponseValidatorPlugin.install(this)
     }
 
-    suspend fun getIpInfo(): TelegraphResponse? {
+    suspend fun getPage(): TelegraphResponse? {
         // Only the host of the configured URL is used; its path, port and query are dropped.
         val domainHost = getHost(url = globalConfig.telegraphUrl) ?: return null
         val response = httpClient.get {
             url {
                 protocol = URLProtocol.HTTPS
                 host = domainHost
-                path(ipInfoPath())
+                path(telegraphPagePath())
             }
         }
         // Unlike the verify methods, network and decoding errors are not caught here and reach the
@@ -98,15 +98,15 @@ open class TelegraphNetworkClient(
             }
             val responseText = response.bodyAsText()
             // 验证 GEO服务返回是否包含 country_code ，且其值有效
-            val verification1Passed = responseText.contains("\"country_code\"")
+            val hasCountryCode = responseText.contains("\"country_code\"")
             // Example: {"country_code":"US","ip":"x"} becomes :"US","ip":"x"}, then US","ip":"x"},
             // then US. With no trailing ", delimiter the rest of the text is kept as is.
             val country = responseText
                 .substringAfter("\"country_code\"")  // 截取country_code之后内容
                 .substringAfter(":\"")    // 去除前面的:"
                 .substringBefore("\",")   // 截取后续分割符之前
-            val verification2Passed = isValidCountry(country)
-            if (verification1Passed && verification2Passed) {
+            val isCountryValid = isValidCountry(country)
+            if (hasCountryCode && isCountryValid) {
                 "✅ verified GEO domain $domain".also { Crashlytics.logDebug("TelegraphNetworkClient", it) }
                 return domain
             }
