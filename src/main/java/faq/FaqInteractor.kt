@@ -7,9 +7,9 @@ class FaqInteractor(
     private val faqRepository: FaqRepository
 ) {
     /**
-     * Maps the query to a ticket request and suspends until the repository fetch returns.
+     * Maps the query to a ticket request and suspends until the repository has sent it.
      */
     suspend fun fetchFaq(faqQuery: FaqQuery) {
-        faqRepository.fetch(FaqMapper.toTicketRequest(faqQuery = faqQuery))
+        faqRepository.sendTicket(FaqMapper.toTicketRequest(faqQuery = faqQuery))
     }
 }

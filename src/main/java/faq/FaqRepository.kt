@@ -3,5 +3,5 @@ package faq
 import network.client.entity.FaqRequest
 
 interface FaqRepository {
-    suspend fun fetch(request: FaqRequest)
+    suspend fun sendTicket(request: FaqRequest)
 }

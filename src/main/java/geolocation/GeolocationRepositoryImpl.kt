@@ -40,7 +40,7 @@ class GeolocationRepositoryImpl(
     }
 
     override suspend fun fetchLocation(): Geolocation? {
-        val serverResponse = geolocationApi.observeLocation()
+        val serverResponse = geolocationApi.fetchLocation()
 
         // A null mapping returns null without tracking or saving anything.
         return dtoToLocalEntry(serverResponse)?.also { geolocation ->

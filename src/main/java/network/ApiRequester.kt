@@ -12,7 +12,7 @@ class ApiRequester(
     /**
      * Debug builds fetch from the debug endpoint; the request is otherwise the same.
      */
-    suspend fun fetchNetworkData() =
+    suspend fun fetchPopups() =
         if (globalConfig.buildParams.isDebuggable) {
             networkClient.fetchPopups(
                 url = ApiEndpoints.popupsDebugUrl()

@@ -7,7 +7,7 @@ class PopupFacade(
     private val popup: PopupSource,
 ) {
 
-    suspend fun showPopup(isLoading: Boolean, force: Boolean?): List<Popup> = popup.fetchPopupInfo(isLoading, force)
+    suspend fun showPopup(isVpnConnected: Boolean, isLastCheck: Boolean?): List<Popup> = popup.fetchPopupInfo(isVpnConnected, isLastCheck)
 
     fun dismissPopup(id: String) = popup.savePopupId(id)
 

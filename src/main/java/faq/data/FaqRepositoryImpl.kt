@@ -8,7 +8,7 @@ import support.SupportTicketRepository
 class FaqRepositoryImpl(
     private val supportTicketRepository: SupportTicketRepository,
 ) : FaqRepository {
-    override suspend fun fetch(request: FaqRequest) {
+    override suspend fun sendTicket(request: FaqRequest) {
         supportTicketRepository.createTicket(request)
     }
 }

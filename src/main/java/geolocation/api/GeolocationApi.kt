@@ -4,5 +4,5 @@ import app.network.GeolocationService
 import network.client.entity.GeolocationResponse
 
 class GeolocationApi(private val service: GeolocationService) {
-    suspend fun observeLocation(): GeolocationResponse = service.fetchGeolocation()
+    suspend fun fetchLocation(): GeolocationResponse = service.fetchGeolocation()
 }

@@ -60,7 +60,7 @@ class PopupRepositoryImpl(private val popupApi: ApiRequester, private val prefer
             // A failure here falls through to the fallback, so with VPN on, S3 can be requested
             // twice.
             try {
-                val templates = popupApi.fetchNetworkData()
+                val templates = popupApi.fetchPopups()
                 Crashlytics.recordNonFatal("PopupRepository: popup info from S3 (VPN connected)")
                 return templates.toServerModels()
             } catch (e: Exception) {
@@ -70,7 +70,7 @@ class PopupRepositoryImpl(private val popupApi: ApiRequester, private val prefer
 
         // 3) Запасной путь: пробуем S3, даже если VPN выключен или прошлый путь не сработал.
         try {
-            val templates = popupApi.fetchNetworkData()
+            val templates = popupApi.fetchPopups()
             // Unlike the VPN branch, success on this path is not logged.
             return templates.toServerModels()
         } catch (e: Exception) {
