@@ -48,6 +48,6 @@ class FeedbackPresenter(
     }
 
     override fun recordPopupDismissed() {
-        feedbackReasonInteractor.setLastShownTime(System.currentTimeMillis())
+        feedbackReasonInteractor.setNegativeTimeMillis(System.currentTimeMillis())
     }
 }

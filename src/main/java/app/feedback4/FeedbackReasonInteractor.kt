@@ -96,8 +96,8 @@ class FeedbackReasonInteractor(
         feedbackReasonRepository.setLastDismissFeedbackTime(time)
     }
 
-    fun setLastShownTime(lastShownTime: Long) {
-        feedbackReasonRepository.setLastNegativeFeedbackTime(lastShownTime)
+    fun setNegativeTimeMillis(time: Long) {
+        feedbackReasonRepository.setLastNegativeFeedbackTime(time)
     }
 
     suspend fun resetFeedbackCounters() {
