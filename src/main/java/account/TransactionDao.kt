@@ -3,7 +3,7 @@ package account
 import app.entities.TransactionEntity
 
 interface TransactionDao {
-    fun deleteByProductId(transactionId: String)
+    fun deleteByProductId(productId: String)
 
     fun getAllTransactions(): List<TransactionEntity>
 }

@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec
 class ServerConfigFetcher(
     private val context: Context,
     private val networkClient: NetworkClient,
-    private val payloadParser: AesDecryptor,
+    private val aesDecryptor: AesDecryptor,
     private val vpnGlobalConfigFeature: VpnGlobalConfigFeature,
     private val encryptProvider: EncryptProvider,
 ) {
@@ -197,7 +197,7 @@ class ServerConfigFetcher(
                             Base64.DEFAULT,
                         ) ?: return null
                     val nonceBytes = Base64.decode(encryptedConfig.nonce, Base64.DEFAULT) ?: return null
-                    payloadParser.decrypt(
+                    aesDecryptor.decrypt(
                         cipherText = encryptedServerPayload,
                         key = secretSpec,
                         IV = nonceBytes,

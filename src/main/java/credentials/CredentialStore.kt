@@ -44,11 +44,11 @@ class CredentialStore {
         )
 
         // A credential of any other type is reported as Failure.
-        val password = getCredentialResponse.credential as? PasswordCredential ?: return CredentialResult.Failure
+        val credential = getCredentialResponse.credential as? PasswordCredential ?: return CredentialResult.Failure
 
         CredentialResult.Success(
-            username = password.id,
-            password = password.password
+            username = credential.id,
+            password = credential.password
         )
 
     } catch (e: GetCredentialCancellationException) {

@@ -43,9 +43,9 @@ class StateHolderImpl(
             }
         }
 
-    override fun setEvent(product: ProtocolSelection) {
+    override fun setEvent(selection: ProtocolSelection) {
         performBlocking(database, false, true) { connection ->
-            insertAdapter.insert(connection, product)
+            insertAdapter.insert(connection, selection)
         }
     }
 

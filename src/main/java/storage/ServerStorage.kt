@@ -13,5 +13,5 @@ interface ServerStorage {
 
     suspend fun deleteById(id: Int)
 
-    suspend fun insertAll(accounts: List<ServerEntity>)
+    suspend fun insertAll(servers: List<ServerEntity>)
 }

@@ -279,12 +279,12 @@ abstract class StateViewModel<UiState, Event>(initialState: AboutStateHolder<UiS
     fun resolveVpnMode(
         country: CountryTimeZones?,
         vpnConfig: VpnConfig,
-        isOwner: Boolean,
-        xrayServerId: String?
+        isProtected: Boolean,
+        countryCode: String?
     ): VpnProtocol = when (country) {
         // AE always gets OPEN_VPN_UDP, regardless of the config. A null country falls through to
         // the config.
         CountryTimeZones.AE -> VpnProtocol.OPEN_VPN_UDP
-        else -> vpnConfig.protocolFor(isOwner, xrayServerId)
+        else -> vpnConfig.protocolFor(isProtected, countryCode)
     }
 }

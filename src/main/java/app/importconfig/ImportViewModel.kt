@@ -47,9 +47,9 @@ class ImportViewModel(
             }
             // This result decides whether username and password are required; missing content is
             // checked as empty text.
-            val fixedName = connectionConfigFeature.nameExists(config?.content ?: "")
+            val hasUserPass = connectionConfigFeature.nameExists(config?.content ?: "")
 
-            updateState(name = name, hasUserPass = fixedName, config = config)
+            updateState(name = name, hasUserPass = hasUserPass, config = config)
         }
     }
 
@@ -77,7 +77,7 @@ class ImportViewModel(
     }
 
     private fun saveConfig() {
-        val state = state.value.data as ImportState
+        val state = state.value.data
         // Saving does nothing until a config with content has loaded.
         val current = state.config ?: return
         val content = current.content ?: return

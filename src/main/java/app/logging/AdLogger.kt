@@ -40,7 +40,7 @@ object AdLogger {
         // Load: [Google] ─────".
         val providerLabel = if (provider == null) "" else ": [${provider.name}]"
 
-        val message = buildString {
+        val report = buildString {
             append("┌───── ${tag.label}: $title$providerLabel ─────\n")
             append("│ Key: $key\n")
             append("│ Status: $status\n")
@@ -52,10 +52,10 @@ object AdLogger {
             append("\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500")
         }
 
-        Crashlytics.logDebug(importance.label, message)
+        Crashlytics.logDebug(importance.label, report)
 
         if (importance == Importance.Major)
-            SettingsCache.record(tag, message)
+            SettingsCache.record(tag, report)
     }
 
     fun logWithError(

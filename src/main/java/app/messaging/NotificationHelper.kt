@@ -44,7 +44,7 @@ class NotificationHelper(
   private fun buildNotification(title: String, text: String): Notification {
     // The channel must exist before posting on Android 8+. Creating an existing channel again only
     // updates its name and description.
-    createNotificationChannel2()
+    createNotificationChannel()
 
     return Notification.Builder(context, CHANNEL_ID)
       .setSmallIcon(R.drawable.ic_notification)
@@ -65,7 +65,7 @@ class NotificationHelper(
     return PendingIntent.getActivity(context, 0, intent, flags)
   }
 
-  private fun createNotificationChannel2() {
+  private fun createNotificationChannel() {
     val importance = NotificationManager.IMPORTANCE_DEFAULT
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val notificationChannel = NotificationChannel(CHANNEL_ID, "General Notifications", importance)

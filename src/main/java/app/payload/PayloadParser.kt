@@ -65,11 +65,11 @@ class PayloadParser {
 
             // A missing payload or IV returns null from decryptPayload itself, before any
             // decryption is attempted.
-            val payloads = payload.payload?.let { decodeBase64(it) } ?: return null
+            val cipherText = payload.payload?.let { decodeBase64(it) } ?: return null
 
             val iv = payload.iv?.let { decodeBase64(it) } ?: return null
 
-            val decryptedMessage = decryptAes(payloads, secretKey, iv)
+            val decryptedMessage = decryptAes(cipherText, secretKey, iv)
 
             // Only the character count is logged, never the plaintext. It shows 0 when decryptAes
             // returned null.

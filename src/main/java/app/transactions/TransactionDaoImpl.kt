@@ -76,14 +76,14 @@ class TransactionDaoImpl(
             }
         }
 
-    override fun deleteByProductId(transactionId: String) {
+    override fun deleteByProductId(productId: String) {
         // Writable connection inside a transaction. When no row matches, nothing is deleted and no
         // error is raised.
         return performBlocking(this.__db, false, true) { _connection ->
             val _sql: String = "DELETE FROM transactions where product_id == ?"
             _connection.prepare(_sql).use { _stmt ->
                 var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, transactionId)
+                _stmt.bindText(_argIndex, productId)
                 _stmt.step()
             }
         }

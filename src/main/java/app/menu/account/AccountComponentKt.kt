@@ -55,7 +55,7 @@ fun AccountComponent(
             // Default plan text for users without a subscription; replaced below when
             // hasSubscription is true.
             var type = stringResource(id = R.string.f)
-            val modifier1 = Modifier.testTag(
+            val planModifier = Modifier.testTag(
                 tag = "id_drawer_account_plan"
             ).padding(horizontal = Dimens.spacingMedium, vertical = 0.dp)
             if (hasSubscription) {
@@ -73,11 +73,11 @@ fun AccountComponent(
             // Label and plan text can wrap, so two lines are allowed.
             Text(
                 text = userType,
-                modifier = modifier1,
+                modifier = planModifier,
                 maxLines = 2
             )
 
-            val label2 = stringResource(id = R.string.Y1)
+            val validUntilLabel = stringResource(id = R.string.Y1)
             val alternateLabel = stringResource(id = R.string.a2)
             val endsAt = entity?.endsAt
 
@@ -85,7 +85,7 @@ fun AccountComponent(
             if (endsAt != null && endsAt != 0L) {
                 val expire = buildAnnotatedString {
                     pushStyle(style.toSpanStyle())
-                    append(if (showAltLabel) alternateLabel else label2)
+                    append(if (showAltLabel) alternateLabel else validUntilLabel)
                     pushStyle(subStyle.toSpanStyle())
                     append(" ")
                     // endsAt is read as epoch milliseconds and shown as day.month.four-digit year

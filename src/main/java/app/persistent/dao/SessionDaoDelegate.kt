@@ -17,5 +17,5 @@ class SessionDaoDelegate(database: VpnDatabase) : ServerStorage {
         get() = dao.observeAll()
     override suspend fun updateEnabled(id: Int, enabled: Boolean) = dao.updateFavourite(id, enabled)
     override suspend fun deleteById(id: Int) = dao.deleteById(id)
-    override suspend fun insertAll(accounts: List<Server>) = dao.insertAll(accounts)
+    override suspend fun insertAll(servers: List<Server>) = dao.insertAll(servers)
 }

@@ -18,7 +18,7 @@ import com.google.firebase.messaging.RemoteMessage
 class MessagingService : FirebaseMessagingService(), KoinComponent {
 
     private val messagingFeature: MessagingFeature by inject()
-    private val appUpdate: ActivityClassSource by inject()
+    private val activityClassSource: ActivityClassSource by inject()
 
     override fun onNewToken(newToken: String) {
         messagingFeature.refreshFromStart(newToken)
@@ -39,7 +39,7 @@ class MessagingService : FirebaseMessagingService(), KoinComponent {
             // has no notification part.
             NotificationHelper(
                 context = this,
-                appUpdate
+                activityClassSource
             ).show(
                 title = message.notification?.title.orEmpty(),
                 text = message.notification?.body.orEmpty()
