@@ -41,7 +41,7 @@ class BannerPoller(
         stopPolling()
         AppLog.logDebug("BannerFlow","🔷 Polling: Starting polling with maxAttempts = $maxAttempts and delay = ${intervalSeconds}sec")
 
-        val loadingJob = scope.launch {
+        job = scope.launch {
             // A restart or stopPolling within these 400 ms cancels the loop before any banner
             // load.
             delay(400)
@@ -90,8 +90,6 @@ class BannerPoller(
                 }
             }
         }
-
-        job = loadingJob
     }
 
 }

@@ -84,12 +84,10 @@ class ConfigRepositoryImpl(
         AppLogger.logInfo(TAG, msg = "Initializing remote config (blocking), fetchAndActivate() called")
         // This returns false when remote config is disabled for the country and fetchAndActivate
         // is never called.
-        val success = getRemoteConfig()?.fetchAndActivate(
+        return getRemoteConfig()?.fetchAndActivate(
             timeout = 120,
             defaultValues = defaults
         ) ?: false
-
-        return success
     }
 
     private fun isAdNetworkYandex(): Boolean {
@@ -156,8 +154,7 @@ class ConfigRepositoryImpl(
             // malformed string makes the JSONObject constructor throw.
             val jsonObj = JSONObject(fpJson)
             jsonObj.keys().forEach {
-                val crt = jsonObj.getString(it)
-                add(crt)
+                add(jsonObj.getString(it))
             }
             AppLogger.logInfo(TAG, msg = "Fetch fingerprints = $this")
         }

@@ -78,8 +78,7 @@ data class FeedbackPopupInteractor(
         val intervalMillis = configRepository.rpCooldownNoMs
         val lastNegativeTime = feedbackReasonInteractor.getNegativeTimeMillis()
         val now = System.currentTimeMillis()
-        val elapsed = (now - lastNegativeTime) >= intervalMillis
-        return elapsed
+        return (now - lastNegativeTime) >= intervalMillis
     }
 
     private fun logMessage(message: String) {

@@ -7,7 +7,7 @@ private val cache = LabelSource.instance.createCache()
 
 fun Label.getLabel(): String {
     // A null entry falls through to computeLabel, which stores the computed label.
-    return cache[this] as String? ?: computeLabel()
+    return cache[this] ?: computeLabel()
 }
 
 fun Label.computeLabel(): String {

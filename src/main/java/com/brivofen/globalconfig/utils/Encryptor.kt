@@ -82,21 +82,19 @@ object Encryptor : EncryptProvider {
     }
 
     /**
-     * HMAC-SHA256 over the UTF-8 message, keyed by the Base64-decoded H key. The local named
-     * hostSiteRuRedirect shadows the property and holds that key. Returns null only for a missing
-     * algorithm or an invalid key; other exceptions, such as malformed Base64, propagate.
+     * HMAC-SHA256 over the UTF-8 message, keyed by the Base64-decoded H key. Returns null only for
+     * a missing algorithm or an invalid key; other exceptions, such as malformed Base64, propagate.
      */
     private fun computeHmac(
         message: String
     ): ByteArray? {
         try {
-            val hostSiteRuRedirect = fetchCreepyHKey()
-            val encodedSecret = Base64.decode(hostSiteRuRedirect.toByteArray(charset("UTF-8")), Base64.DEFAULT)
+            val hmacKey = fetchCreepyHKey()
+            val encodedSecret = Base64.decode(hmacKey.toByteArray(charset("UTF-8")), Base64.DEFAULT)
             val secretKey: SecretKey = SecretKeySpec(encodedSecret, "HmacSHA256")
             val mac = Mac.getInstance("HmacSHA256")
             mac.init(secretKey)
-            val rawHmac = mac.doFinal(message.toByteArray(charset("UTF-8")))
-            return rawHmac
+            return mac.doFinal(message.toByteArray(charset("UTF-8")))
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: InvalidKeyException) {
@@ -180,8 +178,7 @@ object Encryptor : EncryptProvider {
         val result = data.toString()
         val bytes = result.toByteArray(Charsets.UTF_8)
         // NO_WRAP here, unlike the inner fields, so the outer result has no line breaks.
-        val base64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
-        return base64
+        return Base64.encodeToString(bytes, Base64.NO_WRAP)
     }
 
     fun fetchCreepyConnectionConfig(): String = creepyConnectionConfigPreProd
