@@ -16,8 +16,7 @@ public class AesDecryptor() {
       // For AES/CBC the IV must be 16 bytes.
       val parameterSpec: IvParameterSpec = IvParameterSpec(IV)
       val keySpec: SecretKeySpec = SecretKeySpec(key.getEncoded(), "AES")
-      // 2 is Cipher.DECRYPT_MODE.
-      cipher.init(2, keySpec, parameterSpec)
+      cipher.init(Cipher.DECRYPT_MODE, keySpec, parameterSpec)
       val plainText: ByteArray = cipher.doFinal(cipherText)
       return String(plainText, Charsets.UTF_8)
     }

@@ -61,12 +61,12 @@ object ProcessInfoHelper {
     }
 
     private fun getProcessName(): String {
-        val sk = Build.VERSION.SDK_INT
+        val sdk = Build.VERSION.SDK_INT
         // API 34 and up reads the name directly. API 28 to 33 uses Application, mapping null to
         // "". Below 28 the fallback entry gets an empty name.
         return when {
-            sk > 33 -> Process.myProcessName()
-            sk >= 28 -> Application.getProcessName() ?: ""
+            sdk > Build.VERSION_CODES.TIRAMISU -> Process.myProcessName()
+            sdk >= Build.VERSION_CODES.P -> Application.getProcessName() ?: ""
             else -> ""
         }
     }
