@@ -1,7 +1,7 @@
 package popup.data
 
 import app.logging.Crashlytics
-import app.mapping.servers.toServerModels
+import app.mapping.servers.toPopupModels
 import repository.ConfigRepository
 import kotlinx.serialization.builtins.ListSerializer
 import network.ApiRequester
@@ -45,7 +45,7 @@ class PopupRepositoryImpl(private val popupApi: ApiRequester, private val prefer
                 // An empty list counts as no data and falls through, the same as a blank value.
                 if (rcTemplates.isNotEmpty()) {
                     Crashlytics.recordNonFatal("PopupRepository: popup info from Remote Config (popup_info_ru)")
-                    return rcTemplates.toServerModels()
+                    return rcTemplates.toPopupModels()
                 }
             }
             // On the last check, missing Remote Config data is an error rather than a reason to
@@ -62,7 +62,7 @@ class PopupRepositoryImpl(private val popupApi: ApiRequester, private val prefer
             try {
                 val templates = popupApi.fetchPopups()
                 Crashlytics.recordNonFatal("PopupRepository: popup info from S3 (VPN connected)")
-                return templates.toServerModels()
+                return templates.toPopupModels()
             } catch (e: Exception) {
                 Crashlytics.recordNonFatal("PopupRepository: failed to fetch popup info from S3 (VPN connected) -> ${e.message}")
             }
@@ -72,7 +72,7 @@ class PopupRepositoryImpl(private val popupApi: ApiRequester, private val prefer
         try {
             val templates = popupApi.fetchPopups()
             // Unlike the VPN branch, success on this path is not logged.
-            return templates.toServerModels()
+            return templates.toPopupModels()
         } catch (e: Exception) {
             Crashlytics.recordNonFatal("PopupRepository: failed to fetch popup info from S3 (fallback) -> ${e.message}")
         }

@@ -4,8 +4,8 @@ import network.client.entity.PopupResponse
 import popup.Popup
 
 // Entries missing any required field are skipped.
-fun List<PopupResponse>.toServerModels(): List<Popup> {
-    // Each return@mapNotNull, even one inside the translation lets, drops the whole server entry
+fun List<PopupResponse>.toPopupModels(): List<Popup> {
+    // Each return@mapNotNull, even one inside the translation lets, drops the whole pop-up entry
     // rather than one field.
     return mapNotNull {
         Popup(
@@ -15,7 +15,7 @@ fun List<PopupResponse>.toServerModels(): List<Popup> {
             Popup.Trigger.fromId(it.trigger ?: return@mapNotNull null),
             it.name ?: return@mapNotNull null,
             it.info?.translation?.let {
-                // Here it is the translation, not the server.
+                // Here it is the translation, not the pop-up.
                 Popup.Translation(
                     title = it.title ?: return@mapNotNull null,
                     description = it.description ?: return@mapNotNull null,
