@@ -3,6 +3,7 @@ package app.device
 import ads.DeviceData
 import ads.DeviceDataRepository
 import R.JsonHolder
+import R.escapeJs
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +11,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.serialization.builtins.serializer
 
 class DeviceDataService(
     private val deviceDataRepository: DeviceDataRepository,
@@ -32,14 +32,14 @@ class DeviceDataService(
 
                 // Unlike the device context payload, this is the bare JSON.parse expression with
                 // no wrapping object.
-                val payload = "JSON.parse(${JsonHolder.json.encodeToString(String.serializer(), JsonHolder.json.encodeToString(DeviceData.serializer(), data))})"
+                val payload = "JSON.parse(`${JsonHolder.json.encodeToString(DeviceData.serializer(), data).escapeJs()}`)"
 
                 onPayload(payload)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
                 e.printStackTrace()
-                onPayload("""{ error: ${JsonHolder.json.encodeToString(String.serializer(), e.message.toString())} }""")
+                onPayload("""{ error: `${e.message.toString().escapeJs()}` }""")
             }
         }
     }
