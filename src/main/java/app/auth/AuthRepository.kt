@@ -31,10 +31,8 @@ class AuthRepository(
             if (networkClient.authKey.isEmpty() && token != null) {
                 header("Authorization", "Bearer $token")
             }
-            params.forEach { (field, value) ->
-                parameter(field, value)
-            }
             contentType(ContentType.Application.Json)
+            setBody(params)
         }.body()
     }
 
