@@ -100,11 +100,6 @@ fun signInScreen(
                 signInViewModel.setReady(false)
             }
         }
-        // The indicator is drawn on top of the form, not instead of it, so the fields stay
-        // composed while loading.
-        if (state is ScreenState.Loading) {
-            LoadingIndicator()
-        }
         // Arguments are positional, so their order must match SignInScreenContainer's parameter
         // list exactly.
         SignInScreenContainer(
@@ -118,6 +113,11 @@ fun signInScreen(
             { eventHandler(SignInEvent.RestorePassword) },
             isFlagged
         )
+        // Composed after the form, so the indicator is drawn on top of it and the fields stay
+        // composed while loading.
+        if (state is ScreenState.Loading) {
+            LoadingIndicator()
+        }
     }
 }
 
