@@ -72,8 +72,8 @@ class AdjustService(private val globalConfig: RemoteConfig) : AttributionService
     }
 
     /**
-     * Events sent before initialize are dropped with only a debug log. Only the token reaches the
-     * SDK; the parameters appear in the log text alone.
+     * Events sent before initialize are dropped with only a debug log. The parameters go with the
+     * event as callback parameters.
      */
     override fun trackEvent(eventToken: String, parameters: Map<*, *>) {
         if (!isAdjustInitialized) {
@@ -92,6 +92,9 @@ class AdjustService(private val globalConfig: RemoteConfig) : AttributionService
         Crashlytics.logDebug(TAG, builder.toString())
 
         val adjustEvent = AdjustEvent(eventToken)
+        for ((key, value) in parameters) {
+            adjustEvent.addCallbackParameter(key.toString(), value?.toString())
+        }
 
         Adjust.trackEvent(adjustEvent)
     }
