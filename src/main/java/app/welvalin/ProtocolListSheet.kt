@@ -14,12 +14,17 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.vpnplanet.free.uikit.R
 import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.persistentListOf
 
+/**
+ * The defaults give the no-argument constructor that the fragment manager calls when it recreates
+ * the sheet; the items and callbacks are not kept, so a recreated sheet closes at once.
+ */
 class ProtocolListSheet(
-    private val items: ImmutableList<CustomListBoxItem>,
-    private val onClose: () -> Unit,
-    private val onSelect: (CustomListBoxItem) -> Unit,
-    private val fullWidth: Boolean
+    private val items: ImmutableList<CustomListBoxItem> = persistentListOf(),
+    private val onClose: () -> Unit = {},
+    private val onSelect: (CustomListBoxItem) -> Unit = {},
+    private val fullWidth: Boolean = false
 ) : BottomSheetDialogFragment() {
 
     override fun getTheme(): Int = R.style.a
@@ -60,6 +65,7 @@ class ProtocolListSheet(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         view.setBackgroundColor(Color.TRANSPARENT)
     }
