@@ -23,7 +23,6 @@ import java.security.SecureRandom
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.mapNotNull
 
 class ServersRepositoryImpl(
     private val application: Application,
@@ -157,12 +156,12 @@ class ServersRepositoryImpl(
             } else {
                 filtered
             }
-        }.mapNotNull { list ->
-            if (list.isEmpty()) return@mapNotNull null
-            // Empty lists emit nothing, so callers wait for data; each non-empty emission draws a
-            // new random server.
+        }.map { list ->
+            if (list.isEmpty()) return@map null
+            // An empty list emits null, so callers learn that no server matches; each non-empty
+            // emission draws a new random server.
             list[SecureRandom().nextInt(list.size)]
-        }.map { LastUsedServerState(lastUsedServer = it) }
+        }.map { server -> server?.let { LastUsedServerState(lastUsedServer = it) } }
     }
 
     /**
@@ -210,8 +209,7 @@ class ServersRepositoryImpl(
         val result = if (locationHolder == LocationHolderAuto.value()) {
             observeSelectedServer().first()
         } else {
-            // This first() suspends until the recommended flow emits, which needs at least one
-            // matching server in storage.
+            // Null when no stored server matches.
             observeRecommendedServers(country, isoCode).first()
         }
         return result?.lastUsedServer
